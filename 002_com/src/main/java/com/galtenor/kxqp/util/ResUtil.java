@@ -11,6 +11,10 @@ public class ResUtil {
         return context.getResources().getString(resId);
     }
 
+    public static String getString(Context context, String name) {
+        return getString(context, context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
+
     public static String getResString(Context context, int resId) {
         return getString(context, resId);
     }

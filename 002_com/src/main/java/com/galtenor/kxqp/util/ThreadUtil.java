@@ -89,6 +89,10 @@ public class ThreadUtil {
         worker().execute(runnable);
     }
 
+    public static void runOnWorker(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(() -> worker().execute(runnable), delayMillis);
+    }
+
     public static void runOnWorkThread(Runnable runnable) {
         worker().execute(runnable);
     }

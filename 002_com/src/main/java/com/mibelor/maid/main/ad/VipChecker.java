@@ -1,0 +1,4 @@
+package com.mibelor.maid.main.ad;
+
+public class VipChecker {
+}
