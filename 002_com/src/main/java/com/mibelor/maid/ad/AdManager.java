@@ -35,7 +35,7 @@ import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.NativeListAvd;
 import com.mibelor.maid.R;
 import com.mibelor.maid.ShareActivity;
-import com.mibelor.maid.main.AdLoader;
+import com.mibelor.maid.main.MainFragment;
 import com.mibelor.maid.main.AppUtil;
 import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.main.NetworkUtil;
@@ -124,7 +124,7 @@ public class AdManager {
      * Requests the native ad from the item's factory. BannerLastTime is stamped only when a
      * request was actually started.
      */
-    public void loadBannerAd(Context context, BannerItem item, AdLoader.BannerCallBack callBack) {
+    public void loadBannerAd(Context context, BannerItem item, MainFragment.BannerCallBack callBack) {
         Log.d("AdManagerOfMain", "fetBannerAd: " + item.adsFactory);
         if (item.adsFactory != null) {
             item.nativeAd = (NativeAvd) item.adsFactory.getAD(1);
@@ -311,7 +311,7 @@ public class AdManager {
         return backups;
     }
 
-    public void loadAllBanners(Context context, AdLoader loader) {
+    public void loadAllBanners(Context context, MainFragment loader) {
         Log.v("AdManagerOfMain", "fetBannerAd");
         if (!AppUtil.isBannerEnabled(context)) {
             return;
@@ -347,7 +347,7 @@ public class AdManager {
     AvdsFactory listFactory;
 
     //加载广告工厂
-    public void loadNativeListAd(Context context, AdLoader loader) {
+    public void loadNativeListAd(Context context, MainFragment loader) {
         String title = InitFactory.getPref("ic", 1);
         int con = switchPrefs.getInt(title, -1);
         Log.v("AdManagerOfMain", "factory type:" + con);
@@ -377,7 +377,7 @@ public class AdManager {
         }
         return conf;
     }
-    public void loadNativeList2Ad(Context context, AdLoader loader) {
+    public void loadNativeList2Ad(Context context, MainFragment loader) {
         if(!OldManChecker.getInstance().checkOldMan(context)){
             return;
         }
@@ -698,7 +698,7 @@ public class AdManager {
      * Loads the content-feed ad from cpuFactory and hands the result to callBack as a CpuNativeAd.
      * Does nothing when the feature is off or cpuFactory is null.
      */
-    public void loadCpuAd(Context context, ViewGroup vg, AdLoader.CpuIconAdCallBack callBack) {
+    public void loadCpuAd(Context context, ViewGroup vg, MainFragment.CpuIconAdCallBack callBack) {
         Log.v("AdManagerOfMain", "fetCpuAd");
         if (!AppUtil.isCpuAdEnabled(context)) {
             return;
