@@ -10,256 +10,252 @@ import java.util.Set;
  */
 public interface AdStatistics {
 
-    Set<String> getUsedPackages();
+    /**
+     * Each store operation takes a Context. The interface fixes no order among them, so callers
+     * must not assume one.
+     */
+    void init(Context context);
 
-    Set<String> getLoadedPackages();
+    void checkUpload(Context context);
 
-    int getUsedCount();
+    void resetGetCounts(Context context);
 
-    int getTotalCount();
+    void resetShowCounts(Context context);
 
-    int getUnusedCount();
+    void resetClickCounts(Context context);
 
-    int getOverLimitCount();
+    void clearAll(Context context);
+
+    void resetGetSuccessCounts(Context context);
+
+    void resetEnterCounts(Context context);
+
+    void setFilter(Context context, boolean filter);
+
+    void updateVersionInfo(Context context);
+
+    boolean shouldUpload();
+
+    long getLastTimeToServer();
+
+    boolean isForceUp();
+
+    void setForceUp(boolean forceUp);
+
+    int getEnterByMain();
+
+    void setEnterByMain(int enterByMain);
+
+    int getEnterByShortcut();
+
+    int getEnterByIcon();
+
+    void setEnterByIcon(int enterByIcon);
+
+    int getBdRsGet();
+
+    int getBdRsShow();
+
+    int getBdRsClick();
 
     /**
      * Deprecated members are still part of the interface, so every implementation must provide
      * them.
      */
     @Deprecated
-    int getAverageTime();
-
-    int getPendingCount();
-
-    int getSuccessCount();
-
-    int getFailureCount();
-
-    int getIgnoreCount();
-
-    int getFinishCount();
-
-    int getStartCount(int first, int second);
-
-    int getStartCount(int first, int second, int third);
-
-    int getStartCount(String name);
-
-    long getTimestamp();
-
-    void setStartCount(int value);
-
-    void setStartCount(int first, int second, int third, int fourth);
-
-    /**
-     * Each store operation takes a Context. The interface fixes no order among init, bind, attach,
-     * load, save, refresh, reset, detach and clear, so callers must not assume one.
-     */
-    void clearStore(Context context);
-
-    void initStoreWithFlag(Context context, boolean bind);
-
-    void setStartCount(String name, int value);
-
-    void setStartCount(String name, int first, int second);
-
-    void setEnabled(boolean enable);
-
-    int getStopCount(int first, int second);
-
-    int getStopCount(int first, int second, int third);
-
-    int getStopCount(String name);
-
-    /**
-     * Same lookup as getStopCount(name), with defValue passed through for the implementation to
-     * use.
-     */
-    int getStopCount(String name, int defValue);
-
-    void setStopCount(int value);
-
-    void setStopCount(int first, int second, int third, int fourth);
-
-    void resetStore(Context context);
-
-    void setStopCount(String name, int first, int second);
-
-    boolean isActive();
+    int getBdBannerGet();
 
     @Deprecated
-    int getOpenCount(int value);
+    int getBannerGet(int adpt);
 
-    int getOpenCount(int first, int second);
+    int getBannerGet(int adpt, int adPos);
 
-    int getOpenCount(int first, int second, int third);
-
-    int getOpenCount(String name);
-
-    void setOpenCount(int first, int second, int third, int fourth);
-
-    void bindStore(Context context);
-
-    void setOpenCount(String name, int value);
-
-    void setOpenCount(String name, int first, int second);
-
-    boolean isReady();
-
-    int getCloseCount();
+    int getBannerGet(int adpt, int adPos, int subPos);
 
     @Deprecated
-    int getCloseCount(int value);
-
-    int getCloseCount(int first, int second);
-
-    int getCloseCount(int first, int second, int third);
-
-    int getCloseCount(String name);
-
-    void setCloseCount(int first, int second, int third, int fourth);
-
-    void loadStore(Context context);
-
-    void setCloseCount(String name, int value);
-
-    int getLoadCount();
+    int getBdBannerShow();
 
     @Deprecated
-    int getLoadCount(int value);
+    int getBannerShow(int adpt);
 
-    int getLoadCount(int first, int second);
+    int getBannerShow(int adpt, int adPos);
 
-    void setLoadCount(int first, int second, int third);
+    int getBannerShow(int adpt, int adPos, int subPos);
 
-    void saveStore(Context context);
+    int getOtherBannerShow();
 
-    void setLoadCount(String name, int value);
+    int getOtherBannerShow(String bid);
 
-    int getDisplayCount();
+    int getBan1Show();
 
-    int getDisplayCount(int first, int second);
-
-    int getDisplayCount(String name, int defValue);
-
-    void setDisplayCount(int value);
-
-    void setDisplayCount(int first, int second, int third);
-
-    void detachStore(Context context);
-
-    int getRequestCount();
-
-    int getRequestCount(int first, int second);
-
-    int getRequestCount(String name, int defValue);
-
-    void setRequestCount(int value);
-
-    void setRequestCount(int first, int second, int third);
-
-    void refreshStore(Context context);
-
-    int getClickCount();
-
-    int getClickCount(int first, int second);
-
-    void setClickCount(int value);
-
-    void setClickCount(int first, int second, int third);
-
-    void attachStore(Context context);
-
-    int getShowCount();
-
-    int getShowCount(int first, int second);
-
-    void setShowCount(int value);
-
-    void setShowCount(int first, int second, int third);
-
-    void initStore(Context context);
+    int getBan2Show();
 
     @Deprecated
-    int getSkipCount();
-
-    int getSkipCount(int first, int second);
-
-    void setSkipCount(int value);
+    int getBdBannerClick();
 
     @Deprecated
-    int getErrorCount();
+    int getBannerClick(int adpt);
+
+    int getBannerClick(int adpt, int adPos);
+
+    int getBannerClick(int adpt, int adPos, int subPos);
+
+    int getOtherClick();
+
+    int getOtherClick(String bid);
+
+    int getBdIconGet();
+
+    void setBdIconGet(int bdIconGet);
+
+    int getBdIconShow();
+
+    void setBdIconShow(int bdIconShow);
+
+    int getBdIconClick();
+
+    void setBdIconClick(int bdIconClick);
+
+    int getOtherIconShow();
+
+    void setOtherIconGet(String appCode, int count);
+
+    int getOtherIconGet(String appCode);
+
+    Set<String> getOtherIconGetGids();
+
+    void setOtherIconShow(int otherIconShow);
+
+    int getOtherIconShow(String appCode);
+
+    int getWdjBannerGet();
+
+    int getWdjBannerClick();
+
+    int getWdjBannerShow();
+
+    Set<String> getWdjPkgs();
+
+    int getIconCount(String key, int adpt);
+
+    void setBannerGet(int count, int adpt, int adPos, int subPos);
+
+    void setBannerShow(int count, int adpt, int adPos, int subPos);
+
+    void setOtherBannerShow(String bid, int count);
+
+    Set<String> getOtherBannerShowBids();
+
+    void setBannerClick(int count, int adpt, int adPos, int subPos);
+
+    void setOtherClick(String bid, int count);
+
+    Set<String> getOtherBannerClickBids();
+
+    void setOtherIconShow(String appCode, int count);
+
+    Set<String> getOtherIconShowGids();
+
+    void setIconCount(String key, int adpt, int count);
+
+    int getTryLuckyGet();
+
+    int getTryLuckyClick();
+
+    int getOutTryLuckyClick();
+
+    void setOutTryLuckyClick(int outTryLuckyClick);
+
+    int getTryLuckyShow();
+
+    void setBannerGetSuccess(int count, int adpt, int adPos, int subPos);
+
+    int getBdRsGetSuccess();
 
     @Deprecated
-    int getErrorCount(int value);
-
-    int getErrorCount(int first, int second);
-
-    int getTimeoutCount();
-
-    int getTimeoutCount(int first, int second);
-
-    void setTimeoutCount(int value);
-
-    int getRewardCount();
-
-    int getRewardCount(int first, int second);
-
-    void setRewardCount(int value);
-
-    int getCacheCount();
-
-    int getCacheCount(int first, int second);
-
-    void setCacheCount(int value);
+    int getBdBannerGetSuccess();
 
     @Deprecated
-    int getPreloadCount();
+    int getBannerGetSuccess(int adpt);
 
-    int getPreloadCount(int value);
+    int getBannerGetSuccess(int adpt, int adPos);
 
-    int getPreloadCount(int first, int second);
+    int getBannerGetSuccess(int adpt, int adPos, int subPos);
 
-    int getImpressionCount();
+    int getBdIconGetSuccess();
 
-    int getImpressionCount(int value);
+    void setBdIconGetSuccess(int count);
 
-    int getImpressionCount(int first, int second);
+    int getBdTryLuckyGetSuccess();
 
-    int getFillCount();
+    int getRsClickCount(int adpt, int splashAdPos);
 
-    int getFillCount(int first, int second);
+    int getRsClickAlt(int adpt, int splashAdPos);
+
+    int getRsGetCount(int adpt, int splashAdPos);
+
+    int getRsGetAlt(int adpt, int splashAdPos);
+
+    int getRsShowCount(int adpt, int splashAdPos);
+
+    int getRsShowAlt(int adpt, int splashAdPos);
+
+    int getRsGetSuccessCount(int adpt, int splashAdPos);
+
+    int getRsGetSuccessAlt(int adpt, int splashAdPos);
+
+    void setRsShowCount(int count, int adpt, int splashAdPos);
+
+    void setRsClickCount(int count, int adpt, int splashAdPos);
+
+    void setRsGetCount(int count, int adpt, int splashAdPos);
+
+    void setRsGetSuccessCount(int count, int adpt, int splashAdPos);
+
+    int getPosCount(int adpt, int channel);
+
+    int getChannelClick(int adpt, int channelCode);
+
+    int getChannelShow(int adpt, int channelCode);
+
+    int getChannelGet(int adpt, int channelCode);
+
+    int getChannelGetSuccess(int adpt, int channelCode);
+
+    int getDoubleApp();
+
+    void setDoubleApp(int count);
+
+    int getMultiSpace();
+
+    void setMultiSpace(int count);
+
+    int getIconGet(int adpt);
+
+    int getIconShow(int adpt);
+
+    int getIconClick(int adpt, int splashAdPos);
+
+    void setIconGet(int count, int adpt);
+
+    void setIconShow(int count, int adpt);
+
+    void setIconClick(int count, int adpt, int splashAdPos);
+
+    void setSplashShowStatusCode(String code, int adpt, int statusCode);
+
+    int getSplashShowStatusCode(String code, int adpt);
 
     /**
      * Returns keys rather than a count. Whether the set is live or a copy depends on the
      * implementation.
      */
-    Set<String> getFillKeys(int value);
+    Set<String> getSplashShowStatusCodes(int adpt);
 
-    int getExposeCount();
+    void setSplashClickStatusCode(String code, int adpt, int statusCode);
 
-    int getExposeCount(int first, int second);
+    int getSplashClickStatusCode(String code, int adpt);
 
-    Set<String> getExposeKeys(int value);
-
-    int getRetryCount();
-
-    void setRetryCount(int first, int second);
-
-    int getCancelCount();
-
-    void setCancelCount(int first, int second);
-
-    Set<String> getAllowList();
-
-    int getLimitCount();
-
-    int getInstallCount();
-
-    int getLaunchCount();
-
-    Set<String> getBlockList();
-
-    Set<String> getAppList();
+    Set<String> getSplashClickStatusCodes(int adpt);
 
 }
