@@ -1,6 +1,12 @@
 package com.galtenor.kxqp.info;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,6 +32,8 @@ public class PhoneInfo extends DeviceIdUtil {
     private static String manufacturer = null;
     private static String brand = null;
     private static String model = null;
+    private static String aid = "";
+    private static String channelName = "";
 
     /**
      * 获取手机标识，为空时改用备用方式获取
@@ -181,5 +189,81 @@ public class PhoneInfo extends DeviceIdUtil {
         }
         Log.d("PhoneInfoUser", "isHuaweiModel: " + ret);
         return ret;
+    }
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getSdkVersion() {
+        return String.valueOf(Build.VERSION.SDK_INT);
+    }
+
+    /**
+     * 设备标识：IMEI，取不到时用ANDROID_ID，fallback为true时再用本地保存的唯一标识
+     */
+    public static String getDeviceId(Context c, boolean fallback) {
+        aid = getAndroidId(c);
+        String ret = getImei(c);
+        if (TextUtils.isEmpty(ret)) {
+            ret = aid;
+        }
+        if (TextUtils.isEmpty(ret) && fallback) {
+            ret = getUniqueId(c);
+        }
+        return ret;
+    }
+
+    public static String getDeviceId(Context c) {
+        return getDeviceId(c, false);
+    }
+
+    public static String getAid() {
+        return aid;
+    }
+
+    public static String getChannelName() {
+        return channelName;
+    }
+
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getImsi(Context c) {
+        String imsi = null;
+        try {
+            TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                channelName = tm.getNetworkOperatorName();
+                imsi = tm.getSubscriberId();
+            }
+        } catch (Exception e) {
+            Log.d("PhoneInfoUser", "getImsi: " + e.getMessage());
+        }
+        return imsi == null ? "" : imsi;
+    }
+
+    public static String getScreenSize(Context c) {
+        DisplayMetrics dm = c.getResources().getDisplayMetrics();
+        return dm.widthPixels + "*" + dm.heightPixels;
+    }
+
+    private static NetworkInfo getActiveNetwork(Context c) {
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean isNetworkAvailable(Context c) {
+        NetworkInfo info = getActiveNetwork(c);
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * 网络类型：wifi、mobile，无网络时为空
+     */
+    public static String getNetType(Context c) {
+        NetworkInfo info = getActiveNetwork(c);
+        if (info == null || !info.isConnected()) {
+            return "";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }

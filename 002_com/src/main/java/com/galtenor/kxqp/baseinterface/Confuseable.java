@@ -1,0 +1,6 @@
+package com.galtenor.kxqp.baseinterface;
+
+public interface Confuseable {
+
+    void decode(String srcPath, String destPath);
+}
