@@ -1,0 +1,20 @@
+package com.mibelor.maid;
+
+public class RecommendItem {
+    public String name;
+    public String icon;
+    public String downloadUrl;
+    public String packageName;
+    public int versionCode;
+    public long bytes;
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "RecommendItem{name='" + name + "', packageName='" + packageName + "', versionCode=" + versionCode
+                + ", bytes=" + bytes + ", downloadUrl='" + downloadUrl + "'}";
+    }
+}
