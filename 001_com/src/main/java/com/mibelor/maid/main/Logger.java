@@ -30,6 +30,10 @@ public class Logger {
         d(tag, msg);
     }
 
+    public static void debug(String msg) {
+        d("Logger", msg);
+    }
+
     public static void log(String tag, String msg) {
         d(tag, msg);
     }

@@ -13,16 +13,16 @@ public class ResourceUtil {
         return themeName;
     }
 
-    private static int getId(Context context, String name, String type) {
+    private static int lookup(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     public static int getDrawableId(Context context, String name) {
-        return getId(context, name, "drawable");
+        return lookup(context, name, "drawable");
     }
 
     public static int getColorId(Context context, String name) {
-        return getId(context, name, "color");
+        return lookup(context, name, "color");
     }
 
     public static Drawable getDrawable(Context context, String name) {
@@ -44,6 +44,6 @@ public class ResourceUtil {
     }
 
     public static View inflateLayout(Context context, String name) {
-        return LayoutInflater.from(context).inflate(getId(context, name, "layout"), null);
+        return LayoutInflater.from(context).inflate(lookup(context, name, "layout"), null);
     }
 }

@@ -9,6 +9,8 @@ public class AppInfo {
     public int count;
     public boolean rename;
     public String path;
+    public int cid;
+    public boolean withPlugin;
 
     private Context context;
     private String gameId;
@@ -35,6 +37,10 @@ public class AppInfo {
     private String url;
     private int vipRemove;
     private int longClickRemove;
+    private String gameType;
+    private long playTime;
+    private boolean forceUpdate;
+    private boolean safe;
 
     public AppInfo() {
     }
@@ -191,6 +197,22 @@ public class AppInfo {
 
     public void setLongClickRemove(int longClickRemove) {
         this.longClickRemove = longClickRemove;
+    }
+
+    public String getGameType() {
+        return gameType;
+    }
+
+    public long getPlayTime() {
+        return playTime;
+    }
+
+    public boolean getForceUpdate() {
+        return forceUpdate;
+    }
+
+    public boolean getSafe() {
+        return safe;
     }
 
     @Override

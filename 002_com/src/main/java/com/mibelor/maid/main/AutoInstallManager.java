@@ -81,6 +81,19 @@ public class AutoInstallManager {
         }
     }
 
+    public synchronized void createUser(int uid) {
+        user(uid, true);
+        save();
+    }
+
+    public synchronized void removeUser(int uid) {
+        JSONObject users = state.optJSONObject("users");
+        if (users != null && users.remove(String.valueOf(uid)) != null) {
+            deleteDir(new File(context.getFilesDir(), "engine_data/" + uid));
+            save();
+        }
+    }
+
     public synchronized List<Integer> getUserIds() {
         List<Integer> ids = new ArrayList<>();
         JSONObject users = state.optJSONObject("users");
