@@ -44,7 +44,7 @@ public class ApkInfo extends DeviceVersionUtil {
         // Example: stored 110, current 120 gives lastApkVersion=110, currentApkVersion=120, and
         // returns 120. If nothing is stored (0), only the current version is saved. On a downgrade
         // the stored value is returned unchanged.
-        int versionCode = getApkVersionCode(context);
+        int versionCode = getVersionCode(context);
         int lastVersion = helloPrefs.getInt("currentApkVersion", 0);
         if (lastVersion < versionCode) {
             if (lastVersion > 0) {
@@ -68,7 +68,7 @@ public class ApkInfo extends DeviceVersionUtil {
             }
             helloPrefs = context.getSharedPreferences("hello", mode);
         }
-        int versionCode = getApkVersionCode(context);
+        int versionCode = getVersionCode(context);
         helloPrefs.edit().putInt("currentApkVersion", versionCode).commit();
     }
 
@@ -351,5 +351,101 @@ public class ApkInfo extends DeviceVersionUtil {
         String oaid = SpManager.getString(context, "user_phone_info",
                 "phone_oaid", "");
         return oaid;
+    }
+
+    public static int getApkVersion(Context context) {
+        return getVersionCode(context);
+    }
+
+    public static int getMainVersionCode(Context context) {
+        return getMainVersion(context);
+    }
+
+    public static int getFirstVersionCode(Context context) {
+        return getFirstApkVersion(context);
+    }
+
+    /**
+     * 新用户记录的版本号，即首次运行时的版本号
+     */
+    public static int getNewUserVersion(Context context) {
+        return getVersionCode(context);
+    }
+
+    /**
+     * 主进程首次启动时记录新用户标志和版本
+     */
+    public static void initMainProcess(Context context) {
+        initPrefs(context);
+        if (!mainProcessPrefs.contains("new_user_version")) {
+            boolean newUser = helloPrefs.getInt("currentApkVersion", 0) == 0;
+            mainProcessPrefs.edit()
+                    .putInt("new_user_version", newUser ? getNewUserVersion(context) : 0)
+                    .putBoolean("new_usr", newUser)
+                    .apply();
+        }
+    }
+
+    public static int getSdkVersion(Context context) {
+        return getOtaVersion(context);
+    }
+
+    public static int getChannelId(Context context) {
+        return getChannel(context);
+    }
+
+    public static int getChid(Context context) {
+        return getChannel(context);
+    }
+
+    public static int getSubChid(Context context) {
+        return getSubChId(context);
+    }
+
+    public static int getSavedSubChId(Context context) {
+        initPrefs(context);
+        return helloPrefs.getInt("SubChId", 0);
+    }
+
+    public static int getCurrentChid(Context context) {
+        initPrefs(context);
+        int chId = helloPrefs.getInt("ChId", 0);
+        return chId != 0 ? chId : getChannel(context);
+    }
+
+    public static int getCurrentSubChid(Context context) {
+        return getSubChId(context);
+    }
+
+    public static String getMetaDataString(Context c, String key) {
+        ApplicationInfo applicationInfo = readApplicationInfo(c);
+        if (applicationInfo != null && applicationInfo.metaData != null) {
+            Object value = applicationInfo.metaData.get(key);
+            return value == null ? "" : String.valueOf(value);
+        }
+        return "";
+    }
+
+    public static String getSubChannelName(Context context) {
+        return getMetaDataString(context, "SubChName");
+    }
+
+    /**
+     * 请求参数中的apk类型
+     */
+    public static String getApkType(Context context) {
+        return getMetaDataString(context, "ApkType");
+    }
+
+    public static String getType(Context context) {
+        return getApkType(context);
+    }
+
+    public static String getAppType(Context context) {
+        return getApkType(context);
+    }
+
+    public static String getRequestType(Context context) {
+        return getApkType(context);
     }
 }

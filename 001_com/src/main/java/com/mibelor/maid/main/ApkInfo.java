@@ -1,4 +1,22 @@
 package com.mibelor.maid.main;
 
 public class ApkInfo {
+    private String packageName;
+    private int installType;
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public int getInstallType() {
+        return installType;
+    }
+
+    public void setInstallType(int installType) {
+        this.installType = installType;
+    }
 }

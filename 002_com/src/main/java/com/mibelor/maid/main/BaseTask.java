@@ -1,4 +1,6 @@
 package com.mibelor.maid.main;
 
-public class BaseTask {
+import android.view.View;
+
+public abstract class BaseTask implements View.OnClickListener {
 }

@@ -2,9 +2,9 @@ package com.mibelor.maid.main;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.util.PermissionBase;
 import com.galtenor.kxqp.util.PermissionRequest;
 
 public class PermissionHelper {
@@ -18,7 +18,7 @@ public class PermissionHelper {
 
     // 申请读取应用列表权限（仅系统定义了该权限时需要申请）
     public static void requestInstalledAppListPermission(Context context, PermissionRequest.Callback callback) {
-        if (!isPermissionDefined(context) || context.checkSelfPermission(PERMISSION_INSTALLED_APPS) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionBase.hasAppInstalledListPermission(context)) {
             callback.onGranted();
             return;
         }
@@ -37,14 +37,5 @@ public class PermissionHelper {
         }
         LogUtil.d(TAG, "handlePermissionResult: installed apps permission denied");
         SpUtil.putBoolean(context, SP_FILE, KEY_INSTALLED_APPS_DENIED, true);
-    }
-
-    private static boolean isPermissionDefined(Context context) {
-        try {
-            context.getPackageManager().getPermissionInfo(PERMISSION_INSTALLED_APPS, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 }

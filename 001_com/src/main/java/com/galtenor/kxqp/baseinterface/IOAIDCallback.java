@@ -1,0 +1,5 @@
+package com.galtenor.kxqp.baseinterface;
+
+public interface IOAIDCallback {
+    void onSupport(boolean isSupport, String oaid);
+}

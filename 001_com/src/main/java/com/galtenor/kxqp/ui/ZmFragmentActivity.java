@@ -1,0 +1,6 @@
+package com.galtenor.kxqp.ui;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class ZmFragmentActivity extends FragmentActivity {
+}

@@ -1,0 +1,8 @@
+package com.mibelor.maid.main;
+
+public interface PermissionCallback {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}
