@@ -1,4 +1,6 @@
 package com.mibelor.maid.main;
 
-public class BaseActivity2 {
+import android.app.Activity;
+
+public class BaseActivity2 extends Activity {
 }
