@@ -1,5 +1,7 @@
 package com.mibelor.maid;
 
+import android.graphics.drawable.Drawable;
+
 public class RecommendItem {
     public String name;
     public String icon;
@@ -7,6 +9,7 @@ public class RecommendItem {
     public String packageName;
     public int versionCode;
     public long bytes;
+    public Drawable iconDrawable;
 
     public String getName() {
         return name;

@@ -1,0 +1,23 @@
+package com.mibelor.maid.main.resource;
+
+import android.content.Context;
+
+/**
+ * Resources looked up by name; "" or 0 when the app has none of that name.
+ */
+public class ResourceHelper {
+
+    private static int getIdentifier(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static String getString(Context context, String name) {
+        int id = getIdentifier(context, name, "string");
+        return id == 0 ? "" : context.getString(id);
+    }
+
+    public static int getColor(Context context, String name) {
+        int id = getIdentifier(context, name, "color");
+        return id == 0 ? 0 : context.getResources().getColor(id, context.getTheme());
+    }
+}
