@@ -1,4 +1,12 @@
 package com.mibelor.maid.main;
 
-public class ColumnOption {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ColumnOption {
+    boolean isPrimaryKey() default false;
 }

@@ -1,4 +1,10 @@
 package com.mibelor.maid.main;
 
-public class AppListListener {
+import java.util.List;
+
+public interface AppListListener {
+
+    void uninstallApp(AppInfo appInfo);
+
+    void addList(List<com.mibelor.maid.util.AppInfo> list);
 }

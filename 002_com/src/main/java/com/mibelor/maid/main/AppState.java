@@ -1,4 +1,5 @@
 package com.mibelor.maid.main;
 
 public class AppState {
+    public static boolean fromUninstall;
 }

@@ -1,0 +1,4 @@
+package com.galtenor.kxqp;
+
+public class IntentLauncher {
+}

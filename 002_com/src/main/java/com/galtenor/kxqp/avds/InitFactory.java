@@ -1,0 +1,4 @@
+package com.galtenor.kxqp.avds;
+
+public class InitFactory {
+}

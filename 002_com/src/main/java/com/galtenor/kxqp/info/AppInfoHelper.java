@@ -1,0 +1,4 @@
+package com.galtenor.kxqp.info;
+
+public class AppInfoHelper {
+}

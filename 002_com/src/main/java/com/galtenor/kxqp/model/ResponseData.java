@@ -1,0 +1,4 @@
+package com.galtenor.kxqp.model;
+
+public class ResponseData {
+}

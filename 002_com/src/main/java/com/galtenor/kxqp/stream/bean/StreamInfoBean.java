@@ -1,0 +1,4 @@
+package com.galtenor.kxqp.stream.bean;
+
+public class StreamInfoBean {
+}

@@ -1,0 +1,4 @@
+package com.galtenor.kxqp.yingyongbao.ui.view;
+
+public class DownProgress {
+}
