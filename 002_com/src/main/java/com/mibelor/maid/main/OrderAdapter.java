@@ -47,17 +47,17 @@ public class OrderAdapter extends BaseRecyclerAdapter {
     @Override
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
         ItemViewHolder holder = super.createHolder(parent, viewType);
-        // Listeners are attached once per holder and read the listener and e() at click time.
+        // Listeners are attached once per holder and read the listener and getAdapterPosition() at click time.
         // Recycling and later setListener calls therefore need no reattachment.
         holder.findView(R.id.decrease).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks that arrive while e() is NO_POSITION are dropped.
-                if (holder.e() == RecyclerView.NO_POSITION) {
+                // Clicks that arrive while getAdapterPosition() is NO_POSITION are dropped.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onDecreaseClick(holder.itemView, holder.e());
+                    listener.onDecreaseClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });
@@ -65,11 +65,11 @@ public class OrderAdapter extends BaseRecyclerAdapter {
         holder.findView(R.id.increase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.e() == RecyclerView.NO_POSITION) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onIncreaseClick(holder.itemView, holder.e());
+                    listener.onIncreaseClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });
@@ -79,7 +79,7 @@ public class OrderAdapter extends BaseRecyclerAdapter {
             public void onClick(View v) {
                 // There is no NO_POSITION check here, so onItemClick may receive NO_POSITION.
                 if (listener != null) {
-                    listener.onItemClick(holder.itemView, holder.e());
+                    listener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });

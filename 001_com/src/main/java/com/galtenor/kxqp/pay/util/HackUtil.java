@@ -32,12 +32,6 @@ public class HackUtil {
             Object newElements = getField(jarPathList, "dexElements");
             Object merged = addFirst ? combine(newElements, oldElements) : combine(oldElements, newElements);
             setField(targetPathList, "dexElements", merged);
-            if (!keepOld) {
-                Object libDirs = getFieldOrNull(jarPathList, "nativeLibraryDirectories");
-                if (libDirs != null) {
-                    Logger.d(TAG, "addJarToClassLoaderList: native dirs " + libDirs);
-                }
-            }
             Logger.d(TAG, "addJarToClassLoaderList: " + jarPath);
             return dexLoader;
         } catch (Throwable e) {
@@ -73,14 +67,6 @@ public class HackUtil {
 
     private static Object getField(Object obj, String name) throws Exception {
         return findField(obj.getClass(), name).get(obj);
-    }
-
-    private static Object getFieldOrNull(Object obj, String name) {
-        try {
-            return getField(obj, name);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private static void setField(Object obj, String name, Object value) throws Exception {

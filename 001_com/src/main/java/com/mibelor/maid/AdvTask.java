@@ -1,0 +1,6 @@
+package com.mibelor.maid;
+
+public class AdvTask {
+    public static class Task {
+    }
+}

@@ -1,0 +1,3 @@
+package com.mibelor.maid.core.util;
+
+public class ResourceHelper {}

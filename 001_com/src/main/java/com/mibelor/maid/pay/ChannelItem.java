@@ -1,0 +1,3 @@
+package com.mibelor.maid.pay;
+
+public class ChannelItem {}

@@ -1,0 +1,6 @@
+package com.mibelor.maid.pay;
+
+public class UserChannelGridView {
+    public interface OnEditStateListener {
+    }
+}

@@ -1,0 +1,3 @@
+package com.mibelor.maid.util;
+
+public class EventTracker {}

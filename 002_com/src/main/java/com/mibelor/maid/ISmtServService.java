@@ -1,0 +1,6 @@
+package com.mibelor.maid;
+
+public class ISmtServService {
+    public static class Stub {
+    }
+}

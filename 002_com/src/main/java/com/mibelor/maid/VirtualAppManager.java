@@ -1,0 +1,6 @@
+package com.mibelor.maid;
+
+public class VirtualAppManager {
+    public static class Builder {
+    }
+}

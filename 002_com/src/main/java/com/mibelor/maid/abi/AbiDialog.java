@@ -1,0 +1,6 @@
+package com.mibelor.maid.abi;
+
+public class AbiDialog {
+    public interface OnClickListener {
+    }
+}

@@ -1,0 +1,3 @@
+package com.mibelor.maid.abi;
+
+public class ApkInstaller {}

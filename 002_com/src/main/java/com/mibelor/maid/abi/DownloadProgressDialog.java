@@ -1,0 +1,6 @@
+package com.mibelor.maid.abi;
+
+public class DownloadProgressDialog {
+    public static class Builder {
+    }
+}

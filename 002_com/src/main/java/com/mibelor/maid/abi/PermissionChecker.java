@@ -1,0 +1,6 @@
+package com.mibelor.maid.abi;
+
+public class PermissionChecker {
+    public interface Callback {
+    }
+}

@@ -1,0 +1,6 @@
+package com.mibelor.maid.abi;
+
+public class PromptDialog {
+    public interface OnDismissListener {
+    }
+}

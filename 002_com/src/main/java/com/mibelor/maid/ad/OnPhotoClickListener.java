@@ -1,0 +1,6 @@
+package com.mibelor.maid.ad;
+
+public class OnPhotoClickListener {
+    public static class PhotoItem {
+    }
+}

@@ -1,0 +1,6 @@
+package com.mibelor.maid.ad;
+
+public class PermissionActivity {
+    public interface PermissionResultCallback {
+    }
+}

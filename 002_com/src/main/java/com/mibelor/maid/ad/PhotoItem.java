@@ -1,0 +1,3 @@
+package com.mibelor.maid.ad;
+
+public class PhotoItem {}

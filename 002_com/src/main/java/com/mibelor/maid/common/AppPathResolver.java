@@ -1,0 +1,3 @@
+package com.mibelor.maid.common;
+
+public class AppPathResolver {}

@@ -1,0 +1,3 @@
+package com.mibelor.maid.common.url;
+
+public class UrlBuilder {}

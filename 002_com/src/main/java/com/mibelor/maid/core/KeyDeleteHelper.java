@@ -1,0 +1,6 @@
+package com.mibelor.maid.core;
+
+public interface KeyDeleteHelper {
+    public interface Callback {
+    }
+}

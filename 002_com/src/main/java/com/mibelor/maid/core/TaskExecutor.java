@@ -1,0 +1,3 @@
+package com.mibelor.maid.core;
+
+public class TaskExecutor {}

@@ -1,0 +1,3 @@
+package com.mibelor.maid.core.cleanup;
+
+public class CacheCleaner {}

@@ -1,0 +1,3 @@
+package com.mibelor.maid.helper;
+
+public class AppPathResolver {}

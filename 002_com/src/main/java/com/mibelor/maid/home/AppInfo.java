@@ -1,0 +1,3 @@
+package com.mibelor.maid.home;
+
+public class AppInfo {}

@@ -1,0 +1,3 @@
+package com.mibelor.maid.net;
+
+public class UrlHelper {}

@@ -1,0 +1,3 @@
+package com.mibelor.maid.report.user;
+
+public class UserPropertyReporter {}

@@ -1,0 +1,3 @@
+package com.mibelor.maid.statistic;
+
+public class StatisticUtil {}

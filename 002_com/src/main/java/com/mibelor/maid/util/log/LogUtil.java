@@ -1,0 +1,3 @@
+package com.mibelor.maid.util.log;
+
+public class LogUtil {}

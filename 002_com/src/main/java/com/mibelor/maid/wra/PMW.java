@@ -1,0 +1,3 @@
+package com.mibelor.maid.wra;
+
+public class PMW {}

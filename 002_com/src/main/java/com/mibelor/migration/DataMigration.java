@@ -1,0 +1,6 @@
+package com.mibelor.migration;
+
+public class DataMigration {
+    public static class Builder {
+    }
+}

@@ -1,0 +1,3 @@
+package com.mibelor.migration;
+
+public class MigrationPathUtil {}
