@@ -1,3 +1,5 @@
 package com.mibelor.maid.pay;
 
-public interface RemoveCallback {}
+public interface RemoveCallback {
+    void onStateChanged(int state);
+}

@@ -1,4 +1,6 @@
 package com.galtenor.kxqp.model;
 
-public class ResponseData {
+public class ResponseData<T> {
+    public int code;
+    public T data;
 }

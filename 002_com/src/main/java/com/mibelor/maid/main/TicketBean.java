@@ -1,10 +1,13 @@
 package com.mibelor.maid.main;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TicketBean implements Serializable {
+public class TicketBean implements Serializable, Parcelable {
     private static final long serialVersionUID = 1L;
 
     private String id;
@@ -21,6 +24,61 @@ public class TicketBean implements Serializable {
     private List<String> orderIds = new ArrayList<>();
     private boolean enabled = true;
     private boolean selected;
+
+    public static final Creator<TicketBean> CREATOR = new Creator<TicketBean>() {
+        @Override
+        public TicketBean createFromParcel(Parcel in) {
+            return new TicketBean(in);
+        }
+
+        @Override
+        public TicketBean[] newArray(int size) {
+            return new TicketBean[size];
+        }
+    };
+
+    public TicketBean() {
+    }
+
+    protected TicketBean(Parcel in) {
+        id = in.readString();
+        type = in.readInt();
+        discount = in.readInt();
+        fixedPrice = in.readFloat();
+        fullPrice = in.readFloat();
+        reducePrice = in.readFloat();
+        experienceDays = in.readInt();
+        orderType = in.readInt();
+        startTime = in.readString();
+        endTime = in.readString();
+        text = in.readString();
+        orderIds = in.createStringArrayList();
+        enabled = in.readInt() == 1;
+        selected = in.readInt() == 1;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeInt(type);
+        dest.writeInt(discount);
+        dest.writeFloat(fixedPrice);
+        dest.writeFloat(fullPrice);
+        dest.writeFloat(reducePrice);
+        dest.writeInt(experienceDays);
+        dest.writeInt(orderType);
+        dest.writeString(startTime);
+        dest.writeString(endTime);
+        dest.writeString(text);
+        dest.writeStringList(orderIds);
+        dest.writeInt(enabled ? 1 : 0);
+        dest.writeInt(selected ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public String getId() {
         return id;

@@ -1,0 +1,5 @@
+package com.galtenor.kxqp.pay;
+
+public interface PayCallBack {
+    void onPayFinish(int payType, int code, String payId);
+}
