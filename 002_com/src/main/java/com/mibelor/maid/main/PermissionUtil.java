@@ -45,6 +45,22 @@ public class PermissionUtil extends PermissionBase {
 
     public static String pendingPermission;
 
+    /**
+     * Storage request code, the same one requestStoragePermission uses.
+     */
+    public static final int REQUEST_CODE = 2;
+
+    /**
+     * Callback of the request in flight; the activity that receives the result calls it once and
+     * clears it.
+     */
+    public static PermissionCallback pendingCallback;
+
+    /**
+     * Set by the activity when the shortcut permission request (code 4) was denied.
+     */
+    public static boolean resultFlag;
+
     private static boolean sdPermissionDialogShown;
     private static boolean refreshInstalledList;
     private static boolean rationaleShown;
@@ -187,12 +203,12 @@ public class PermissionUtil extends PermissionBase {
         String description = String.format(ResUtil.getString(context, key), name);
         boolean isRationale = flag;
         int mask = hasGranted[0];
-        Dialog dialog = new NoticeDialogUtil.Builder()
+        Dialog dialog = new DialogBuilder.Builder()
                 .setMessage(description)
                 .setContentLeft(true)
                 .setLeftText(context.getResources().getString(R.string.wont))
                 .setRightText(context.getResources().getString(R.string.permission_go_01))
-                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                .setClickListener(new DialogBuilder.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -262,12 +278,12 @@ public class PermissionUtil extends PermissionBase {
         boolean allRefuse = !AdFlowUtil.isEnabled();
         int refuseString = allRefuse ? R.string.refuse : R.string.wont;
         int actionString = allRefuse ? R.string.permission_go_03 : R.string.permission_go_01;
-        Dialog dialog = new NoticeDialogUtil.Builder()
+        Dialog dialog = new DialogBuilder.Builder()
                 .setMessage(content)
                 .setContentLeft(true)
                 .setLeftText(context.getResources().getString(refuseString))
                 .setRightText(context.getResources().getString(actionString))
-                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                .setClickListener(new DialogBuilder.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -317,7 +333,7 @@ public class PermissionUtil extends PermissionBase {
      * 安装freefire游戏权限
      */
     public static boolean checkFreeFireInstallPermission(final Context context, String packageName,
-                                                         final NoticeDialogUtil.CancelListener notCareListener, NoticeDialogUtil.CancelListener cancelListener) {
+                                                         final DialogBuilder.CancelListener notCareListener, DialogBuilder.CancelListener cancelListener) {
         // The check runs only above Android 10 (API 29). On older versions, and for any other
         // package, the method returns false without a dialog.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
@@ -330,13 +346,13 @@ public class PermissionUtil extends PermissionBase {
                 ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        Dialog dialog = new NoticeDialogUtil.Builder()
+                        Dialog dialog = new DialogBuilder.Builder()
                                 .setContentLeft(true)
                                 .setTitle(context.getString(R.string.hint))
                                 .setMessage(context.getString(R.string.start_freefire_tips))
                                 .setCheckBoxShown(true)
                                 .setCheckBoxText(context.getString(R.string.remind_never))
-                                .setCheckListener(new NoticeDialogUtil.CheckedListener() {
+                                .setCheckListener(new DialogBuilder.CheckedListener() {
                                     @Override
                                     public void onCheckedChanged(boolean isChecked) {
                                         // The never-remind choice is saved on every toggle, before
@@ -346,7 +362,7 @@ public class PermissionUtil extends PermissionBase {
                                 })
                                 .setLeftText(context.getString(R.string.not_care))
                                 .setRightText(context.getString(R.string.go_settings))
-                                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                                .setClickListener(new DialogBuilder.ClickListener() {
                                     @Override
                                     public void onClickLeft(Dialog dialog) {
                                         if (dialog != null) {
@@ -448,6 +464,12 @@ public class PermissionUtil extends PermissionBase {
 
     }
 
+    private static void requestPermission(Context context, PermissionCallback callback) {
+        pendingCallback = callback;
+        ActivityCompat.requestPermissions((Activity) context,
+                new String[]{"com.android.permission.GET_INSTALLED_APPS"}, 5);
+    }
+
     public static void requestInstalledAppListPermission(Context context, PermissionCallback callback) {
         // With a null callback the explanation dialog is shown even when the permission is already
         // held.
@@ -464,12 +486,12 @@ public class PermissionUtil extends PermissionBase {
         }
         //显示权限说明
         String message = context.getResources().getString(R.string.request_app_installed_list);
-        Dialog dialog = new NoticeDialogUtil.Builder()
+        Dialog dialog = new DialogBuilder.Builder()
                 .setMessage(message)
                 .setContentLeft(true)
                 .setLeftText(context.getResources().getString(R.string.refuse))
                 .setRightText(context.getResources().getString(R.string.permission_go_03))
-                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                .setClickListener(new DialogBuilder.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
