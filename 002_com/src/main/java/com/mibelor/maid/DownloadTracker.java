@@ -3,7 +3,7 @@ package com.mibelor.maid;
 import android.content.Context;
 import android.util.Log;
 
-import com.mibelor.maid.main.AppItem;
+import com.mibelor.maid.main.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,14 +11,14 @@ import java.util.List;
 public class DownloadTracker {
     private static final String TAG = "DownloadTracker";
 
-    private static AppItem downloadingItem;
+    private static AppInfo downloadingItem;
     private static final List<RecommendItem> recommItems = new ArrayList<>();
 
-    public static synchronized void update(AppItem item) {
+    public static synchronized void update(AppInfo item) {
         downloadingItem = item;
     }
 
-    public static synchronized AppItem getDownloadingItem() {
+    public static synchronized AppInfo getDownloadingItem() {
         return downloadingItem;
     }
 

@@ -5,6 +5,9 @@ import android.util.Log;
 import com.mibelor.maid.main.EnvUtil;
 import com.galtenor.kxqp.ProcessUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 数据元辅助类
  */
@@ -327,6 +330,16 @@ public class CommonData {
     public static boolean DEBUG_PAY_URL = false;
 
     public static String MULTI_FLAG_URL = userIconServerHostUrlSsl + "multiflag.php";
+
+    public static String URL_VM_JAR_CONFIG = ServerHost2UrlSsl + "vmjarconfig.php";//多开引擎jar配置
+    public static String GET_OBB_LIST = ServerHost2UrlSsl + "obblist.php";//obb文件列表
+    public static String URL_MEMBERSHIP_MAJIA = h5ServerHostUrlSsl + "membership/index.html";//会员权益页
+    public static String DEBUG_LOG_URL = ServerHost2UrlSsl + "debuglog.php";//调试日志上传
+    public static boolean DEBUG_AD_LOG = false;
+    /**
+     * 本机已安装应用的包名，由搜索列表刷新
+     */
+    public static List<String> installAppList = new ArrayList<>();
 
 
     public static String CHECK_PAY_URL = ServerHost2UrlSsl + "alipayregrequest.php";         //支付宝二次查询地址
@@ -786,6 +799,9 @@ public class CommonData {
         DYZIP_URL = ServerHost2UrlSsl + "dyzip.php";
 
         URL_STR = ServerHost2UrlSsl + "adventure.php";
+        URL_VM_JAR_CONFIG = ServerHost2UrlSsl + "vmjarconfig.php";
+        GET_OBB_LIST = ServerHost2UrlSsl + "obblist.php";
+        DEBUG_LOG_URL = ServerHost2UrlSsl + "debuglog.php";
         Log.d(TAG, "requestUrl: end " + ProcessUtil.getProcessName());
     }
 }

@@ -10,7 +10,7 @@ public class AppStateChecker {
         return INSTANCE;
     }
 
-    public boolean shouldShowLaunchWindow(Context context, AppLaunchInfo info) {
+    public boolean shouldShowLaunchWindow(Context context, AppInfo info) {
         SharedPreferences prefs = context.getSharedPreferences("launch_window", Context.MODE_PRIVATE);
         String key = info.getAppPackageName() + "_" + info.getUid();
         if (prefs.getBoolean(key, false)) {

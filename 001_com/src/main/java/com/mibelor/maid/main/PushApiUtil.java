@@ -75,7 +75,7 @@ public class PushApiUtil {
             jsonObject.put("release", Build.VERSION.RELEASE);
 
             //主渠道
-            jsonObject.put("mainChId", ApkInfo.getMainChId(context));
+            jsonObject.put("mainChId", ApkInfo.getMainChannelId(context));
             //子渠道
             jsonObject.put("subChId", ApkInfo.getSubChId(context));
             // rid and uid are left out entirely when null or empty, rather than sent as empty
@@ -117,7 +117,7 @@ public class PushApiUtil {
     private static boolean checkNeedPush(Context context) {
         Log.d(TAG, "checkNeedPush: ");
         //主渠道
-        int mainChId = ApkInfo.getMainChId(context);
+        int mainChId = ApkInfo.getMainChannelId(context);
         //子渠道
         int subChId = ApkInfo.getSubChId(context);
         //主渠道=10152，子渠道 =1时，调用

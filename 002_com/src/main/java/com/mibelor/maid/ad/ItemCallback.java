@@ -1,8 +1,8 @@
 package com.mibelor.maid.ad;
 
-import com.mibelor.maid.main.AppItem;
+import com.mibelor.maid.main.AppInfo;
 
 public interface ItemCallback {
 
-    void onAppSelected(AppItem item);
+    void onAppSelected(AppInfo item);
 }

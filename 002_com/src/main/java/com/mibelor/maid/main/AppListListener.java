@@ -6,5 +6,5 @@ public interface AppListListener {
 
     void uninstallApp(AppInfo appInfo);
 
-    void addList(List<com.mibelor.maid.util.AppInfo> list);
+    void addList(List<AppInfo> list);
 }

@@ -1,3 +1,0 @@
-package com.mibelor.maid.home;
-
-public class AppInfo {}
