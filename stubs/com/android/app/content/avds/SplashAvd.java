@@ -4,12 +4,16 @@ package com.android.app.content.avds;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class SplashAvd {
     public int timeout;
     public boolean isSupportNewCallBack;
 
     private final int ad_source;
     private int placeId;
+    private final Map<String, Object> infoMap = new HashMap<>();
 
     public SplashAvd(AvdsFactory rootFactory) {
         this.ad_source = rootFactory.getAd_source();
@@ -42,5 +46,14 @@ public class SplashAvd {
     }
 
     public void destory() {
+        infoMap.clear();
+    }
+
+    public void putInfoMap(String key, Object value) {
+        infoMap.put(key, value);
+    }
+
+    public Object getValueFromInfoMap(String key) {
+        return infoMap.get(key);
     }
 }

@@ -1,3 +1,6 @@
 package com.mibelor.maid;
 
-public class AnimationFlags {}
+public class AnimationFlags {
+    public static volatile boolean homeKeyPressed;
+    public static volatile boolean refreshEnabled = true;
+}

@@ -1,3 +1,12 @@
 package com.mibelor.maid;
 
-public class ApkUtils {}
+import android.content.Context;
+
+import com.mibelor.maid.main.DeviceCheckUtil;
+
+public class ApkUtils {
+
+    public static boolean isSupportedDevice(Context context) {
+        return DeviceCheckUtil.isSupportedDevice(context);
+    }
+}

@@ -1,3 +1,12 @@
 package com.mibelor.maid;
 
-public class ActionState {}
+/**
+ * Process-wide state of the main page's actions: an animation blocking edits, the grid item being
+ * edited (-1 for none), picking apps to add, and a launch to skip while the plugin loads.
+ */
+public class ActionState {
+    public static volatile boolean blocked;
+    public static volatile int editingIndex = -1;
+    public static volatile boolean selectToAdd;
+    public static volatile boolean skipLaunch;
+}

@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import org.json.JSONObject;
+
+import java.util.Map;
+
 public class ServiceStarter {
 
     public static void startService(Context context, Intent intent) {
@@ -17,6 +21,22 @@ public class ServiceStarter {
 
     public static void start(Context context, Intent intent) {
         startService(context, intent);
+    }
+
+    public static Map<String, Object> getBaseParams(Context context) {
+        return CommonParams.getCommonParams(context);
+    }
+
+    public static JSONObject buildJson(Map<String, Object> params) {
+        return new JSONObject(params);
+    }
+
+    public static JSONObject toJson(Map<String, Object> params) {
+        return buildJson(params);
+    }
+
+    public static JSONObject toJsonObject(Map<String, Object> params) {
+        return buildJson(params);
     }
 
     public static String getAppVersionCode(Context context) {

@@ -27,6 +27,12 @@ public class HomeKeyReceiver extends BroadcastReceiver {
      */
     private String recentAppsValue = "recentapps";
 
+    private Runnable callback;
+
+    public void setCallback(Runnable callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -46,6 +52,9 @@ public class HomeKeyReceiver extends BroadcastReceiver {
                 // apply() writes asynchronously, so a reader in another process may not see
                 // "isHome" yet.
                 context.getSharedPreferences("permissionSp", Context.MODE_PRIVATE).edit().putBoolean("isHome", true).apply();
+                if (callback != null) {
+                    callback.run();
+                }
             }
         }
     }

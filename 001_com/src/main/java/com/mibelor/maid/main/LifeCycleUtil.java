@@ -93,7 +93,7 @@ public class LifeCycleUtil {
             return;
         }
         try {
-            ThreadPool.executeAsync(new Runnable() {
+            ThreadUtil.runAsync(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();

@@ -19,7 +19,7 @@ class ApkDownloadCallback implements Downloader.Callback {
     @Override
     public void onStart() {
         downloadDialog = new DownloadProgressDialog.Builder()
-                .setMessage(this.owner.context.getString(R.string.downloading_please_wait))
+                .setHint(this.owner.context.getString(R.string.downloading_please_wait))
                 .setMax(100).setProgress(0).setCancelable(false).build(this.owner.context);
         downloadDialog.show();
     }

@@ -98,7 +98,7 @@ public class DownloadProgressDialog {
         // MATCH_PARENT is set before applyDialogWidth, so the helper starts from a full-width
         // value.
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        NoticeDialogUtil.applyDialogWidth(context, lp);
+        DialogBuilder.applyDialogWidth(context, lp);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);

@@ -24,6 +24,20 @@ public class StoreUtil {
         return isEditingBlockedShowingToast(context, true);
     }
 
+    private static long lastClickTime;
+
+    /**
+     * 编辑被禁止时，或距上次有效点击不足500毫秒时返回true
+     */
+    public static boolean isClickBlocked(Context context) {
+        long currentTime = System.currentTimeMillis();
+        if (Math.abs(currentTime - lastClickTime) < 500) {
+            return true;
+        }
+        lastClickTime = currentTime;
+        return isEditingBlocked(context);
+    }
+
     /**
      * 编辑被禁止时返回true，否则返回false
      */

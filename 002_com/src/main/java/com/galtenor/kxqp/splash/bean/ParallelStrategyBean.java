@@ -7,9 +7,14 @@ public class ParallelStrategyBean {
     private boolean enable;
     private ParallelBean banner;
     private ParallelBean insert;
+    private ParallelBean splash;
 
     public boolean isEnable() {
         return enable;
+    }
+
+    public ParallelBean getSplash() {
+        return splash;
     }
 
     public ParallelBean getBanner() {
