@@ -179,6 +179,12 @@ public class VirtualAppManager {
         }
     }
 
+    public void stopApp(String pkg, int uid) {
+        synchronized (runningMap) {
+            runningMap.remove(pkg + "_" + uid);
+        }
+    }
+
     public boolean isLaunchPending() {
         return launchPending || pendingInstall;
     }
