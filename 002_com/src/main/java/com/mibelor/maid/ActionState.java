@@ -9,4 +9,13 @@ public class ActionState {
     public static volatile int editingIndex = -1;
     public static volatile boolean selectToAdd;
     public static volatile boolean skipLaunch;
+    public static volatile boolean isInstalling;
+    public static volatile boolean isLaunching;
+    public static volatile boolean running;
+    public static volatile boolean pendingAnimation;
+    public static volatile boolean needRefresh;
+    public static volatile boolean stopped;
+    public static volatile boolean exitPending;
+    public static volatile boolean loadOnInit;
+    public static volatile boolean appAdded;
 }

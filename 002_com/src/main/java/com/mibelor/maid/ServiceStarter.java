@@ -5,8 +5,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.android.util.encrypt.AES;
+import com.galtenor.kxqp.SmtServService;
+import com.galtenor.kxqp.model.AssistantInfoBean;
+import com.galtenor.kxqp.util.CommonData;
+import com.google.gson.Gson;
+import com.mibelor.maid.main.AbiChecker;
+
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class ServiceStarter {
@@ -44,6 +57,47 @@ public class ServiceStarter {
             return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             return "0";
+        }
+    }
+
+    /** Starts the app's background service if it is not running yet. */
+    public static void ensureStarted(Context context) {
+        startService(context, new Intent(context, SmtServService.class));
+    }
+
+    /** Fetches the assistant package info from the server into AbiChecker; true when it arrived. */
+    public static boolean pullAssistantInfo(Context context) {
+        HttpURLConnection conn = null;
+        try {
+            String body = toJson(getBaseParams(context)).toString();
+            conn = (HttpURLConnection) new URL(CommonData.ServerHost2Url + "assistant_info.php").openConnection();
+            conn.setConnectTimeout(10 * 1000);
+            conn.setReadTimeout(10 * 1000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(AES.encryptToBase64(body).getBytes(StandardCharsets.UTF_8));
+            }
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            String response;
+            try (InputStream in = conn.getInputStream()) {
+                response = new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
+            }
+            AssistantInfoBean bean = new Gson().fromJson(AES.decryptFromBase64(response.trim()), AssistantInfoBean.class);
+            if (bean == null || bean.getData() == null) {
+                return false;
+            }
+            AbiChecker.sAssistantInfoBean = bean;
+            return true;
+        } catch (Exception e) {
+            Log.e("ServiceStarter", "pullAssistantInfo: " + e.getMessage());
+            return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

@@ -118,6 +118,70 @@ public class VirtualAppManager {
         return saveState(context, state);
     }
 
+    /** Set while an app is being added into a space. */
+    public static volatile boolean loaded;
+
+    /** Number of extra spaces (uid above 0) that hold clones. */
+    public static int getUserCount(Context context) {
+        int count = 0;
+        Iterator<String> keys = loadState(context).keys();
+        while (keys.hasNext()) {
+            try {
+                if (Integer.parseInt(keys.next()) > 0) {
+                    count++;
+                }
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return count;
+    }
+
+    /** Drops space uid with all its clones and their data. */
+    public void removeUser(Context context, int uid) {
+        synchronized (VirtualAppManager.class) {
+            JSONObject state = loadState(context);
+            if (state.remove(String.valueOf(uid)) != null) {
+                saveState(context, state);
+            }
+        }
+        deleteDir(new File(getEngineDir(context), "data" + File.separator + uid));
+    }
+
+    private static void deleteDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        dir.delete();
+    }
+
+    /** Clones the APK at apkPath into space uid. */
+    public boolean installApk(Context context, String apkPath, boolean importFromSd, int uid, boolean multi,
+            boolean install, boolean vmFlagEnabled, boolean useDefaultSpeed, boolean installToAssistant,
+            boolean preStart, boolean fromDownloadDir) {
+        loaded = true;
+        try {
+            Log.d(TAG, "installApk: " + apkPath + ", uid=" + uid + ", importFromSd=" + importFromSd
+                    + ", fromDownloadDir=" + fromDownloadDir);
+            return new Builder().setApkPath(apkPath).setUid(uid).setMulti(multi).setInstall(install)
+                    .setVmFlagEnabled(vmFlagEnabled).setUseDefaultSpeed(useDefaultSpeed)
+                    .setInstallToAssistant(installToAssistant).setPreStart(preStart).build(context);
+        } finally {
+            loaded = false;
+        }
+    }
+
+    /** Records where the clone of pkg in space uid was installed from and ends its pending install. */
+    public void afterInstall(Context context, String apkPath, String pkg, int uid) {
+        putClone(context, pkg, uid, apkPath, null);
+        synchronized (installingPkgs) {
+            installingPkgs.remove(pkg);
+        }
+        pendingInstall = false;
+    }
+
     public static int getMaxUid(Context context) {
         int max = 0;
         JSONObject state = loadState(context);

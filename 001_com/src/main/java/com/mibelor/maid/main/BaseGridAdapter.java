@@ -1,4 +1,19 @@
 package com.mibelor.maid.main;
 
-public class BaseGridAdapter {
+import android.widget.BaseAdapter;
+
+public abstract class BaseGridAdapter extends BaseAdapter {
+    private DataChangeListener dataChangeListener;
+
+    public void setDataChangeListener(DataChangeListener listener) {
+        this.dataChangeListener = listener;
+    }
+
+    public DataChangeListener getDataChangeListener() {
+        return dataChangeListener;
+    }
+
+    public void notifyData() {
+        notifyDataSetChanged();
+    }
 }

@@ -3,6 +3,8 @@ package com.mibelor.maid.ad;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -24,7 +26,10 @@ public class DownloadTaskManager {
 
     private Context context;
     private Dialog dialog;
+    private Context dialogOwner;
     private ProgressBar progressBar;
+    private ImageView iconView;
+    private TextView nameView;
     private AppInfo appInfo;
     private boolean active;
     private boolean cancelable = true;
@@ -82,32 +87,36 @@ public class DownloadTaskManager {
         return this;
     }
 
-    /** Builds the view for context without showing it. */
-    public void prepare(Context context) {
+    /** Builds the view for context without showing it; views are built on the main thread. */
+    public void prepare(final Context context) {
         this.context = context;
-        if (dialog != null && dialog.getContext() == context) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    prepare(context);
+                }
+            });
+            return;
+        }
+        if (dialog != null && dialogOwner == context) {
             return;
         }
         hide();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
-        ImageView icon = new ImageView(context);
-        TextView name = new TextView(context);
+        iconView = new ImageView(context);
+        nameView = new TextView(context);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
-        if (appInfo != null) {
-            if (appInfo.getAppIcon() != null) {
-                icon.setImageBitmap(appInfo.getAppIcon());
-            }
-            name.setText(appInfo.getAppName());
-        }
-        root.addView(icon);
-        root.addView(name);
+        root.addView(iconView);
+        root.addView(nameView);
         root.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         dialog = new Dialog(context);
         dialog.setContentView(root);
+        dialogOwner = context;
     }
 
     public void show(Context context, boolean animate) {
@@ -115,6 +124,10 @@ public class DownloadTaskManager {
             return;
         }
         prepare(context);
+        if (appInfo != null) {
+            iconView.setImageBitmap(appInfo.getAppIcon());
+            nameView.setText(appInfo.getAppName());
+        }
         dialog.setCancelable(cancelable);
         progressBar.setVisibility(showProgress ? ProgressBar.VISIBLE : ProgressBar.GONE);
         Log.d(TAG, "show: " + appInfo + ", active = " + active + ", safe = " + safe + ", skip = " + skip
@@ -125,7 +138,7 @@ public class DownloadTaskManager {
     }
 
     public boolean isShowing(Context context) {
-        return dialog != null && dialog.isShowing() && dialog.getContext() == context;
+        return dialog != null && dialog.isShowing() && dialogOwner == context;
     }
 
     /** Sets the bar for pkg's launch; 100 closes the view. */
@@ -150,7 +163,10 @@ public class DownloadTaskManager {
                 }
             }
             dialog = null;
+            dialogOwner = null;
             progressBar = null;
+            iconView = null;
+            nameView = null;
         }
     }
 }

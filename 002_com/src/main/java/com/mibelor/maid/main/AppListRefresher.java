@@ -1,0 +1,5 @@
+package com.mibelor.maid.main;
+
+public interface AppListRefresher {
+    void refreshAppList();
+}

@@ -1,0 +1,31 @@
+package com.mibelor.maid.main;
+
+import android.animation.Animator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The animations running on the grid's app icons. */
+public class IconAnimator {
+    private final List<Animator> animators = new ArrayList<>();
+
+    public void add(Animator animator) {
+        animators.add(animator);
+    }
+
+    /** Stops the animations where they are. */
+    public void cancel() {
+        for (Animator animator : new ArrayList<>(animators)) {
+            animator.cancel();
+        }
+        animators.clear();
+    }
+
+    /** Jumps the animations to their end state. */
+    public void stop() {
+        for (Animator animator : new ArrayList<>(animators)) {
+            animator.end();
+        }
+        animators.clear();
+    }
+}

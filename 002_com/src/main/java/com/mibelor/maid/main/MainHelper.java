@@ -1,0 +1,4 @@
+package com.mibelor.maid.main;
+
+public class MainHelper {
+}

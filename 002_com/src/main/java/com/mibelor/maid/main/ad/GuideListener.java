@@ -1,0 +1,5 @@
+package com.mibelor.maid.main.ad;
+
+public interface GuideListener {
+    void onGuideShown();
+}
