@@ -1,3 +1,11 @@
 package com.mibelor.maid;
 
-public class ViewBackgroundUtil {}
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class ViewBackgroundUtil {
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+}

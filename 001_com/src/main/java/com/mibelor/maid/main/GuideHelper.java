@@ -1,5 +1,9 @@
 package com.mibelor.maid.main;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Window;
@@ -17,6 +21,21 @@ public class GuideHelper {
 
     public int getCurrentPage() {
         return currentPage;
+    }
+
+    public static Dialog show(Context context, final Callback callback) {
+        Dialog dialog = new AlertDialog.Builder(context)
+                .setMessage(context.getString(com.mibelor.maid.R.string.global_guide))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                callback.onFinish();
+            }
+        });
+        dialog.show();
+        return dialog;
     }
 
     public static void setupWindow(Window window) {

@@ -33,6 +33,12 @@ public class AbTestConfig {
         return context.getSharedPreferences("global_config", Context.MODE_PRIVATE).getInt("defDisplayStyle", -1);
     }
 
+    /** Screen width class: 0 below 360 dp, 1 below 600 dp, 2 from 600 dp. */
+    public static int getWidthLevel(Context context) {
+        int widthDp = context.getResources().getConfiguration().screenWidthDp;
+        return widthDp < 360 ? 0 : widthDp < 600 ? 1 : 2;
+    }
+
     public static boolean shouldSkipGuide(Context context) {
         return context.getSharedPreferences("hello", Context.MODE_PRIVATE).getBoolean("guide_viewed", false);
     }

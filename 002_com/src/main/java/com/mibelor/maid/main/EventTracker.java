@@ -234,6 +234,22 @@ public class EventTracker {
         return put("data", data);
     }
 
+    public EventTracker setGameId(int gameId) {
+        return put("gameId", gameId);
+    }
+
+    public EventTracker setTag(int tag) {
+        return put("tag", tag);
+    }
+
+    public EventTracker markAdTypeOne() {
+        return put("adType", 1);
+    }
+
+    public EventTracker markAdTypeTwo() {
+        return put("adType", 2);
+    }
+
     public EventTracker markClick() {
         return put("mark", "click");
     }

@@ -8,9 +8,15 @@ import java.util.List;
 /** The animations running on the grid's app icons. */
 public class IconAnimator {
     private final List<Animator> animators = new ArrayList<>();
+    private boolean running;
 
     public void add(Animator animator) {
         animators.add(animator);
+    }
+
+    /** Marks the icons as animating while an app is being added. */
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
     /** Stops the animations where they are. */
@@ -19,6 +25,7 @@ public class IconAnimator {
             animator.cancel();
         }
         animators.clear();
+        running = false;
     }
 
     /** Jumps the animations to their end state. */
@@ -27,5 +34,6 @@ public class IconAnimator {
             animator.end();
         }
         animators.clear();
+        running = false;
     }
 }
