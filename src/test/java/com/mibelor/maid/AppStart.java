@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (README: mvn -q test -Pstart): the host's part only. Robolectric creates the Application that the
@@ -49,6 +51,10 @@ public class AppStart {
             printScreen(activity);
             last = activity;
             intent = nextStarted(app, activity);
+            if (intent == null) {
+                answerDialog();
+                intent = nextStarted(app, activity);
+            }
         }
         if (last != null) {
             writePng(last.getWindow().getDecorView().getRootView(), new File("target/start.png"));
@@ -65,6 +71,40 @@ public class AppStart {
             next = info == null ? null : next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
         return next;
+    }
+
+    /** Like a user on a first start: the dialog on top (e.g. the privacy terms) is answered with its last clickable text (its confirm button). */
+    private static void answerDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        System.out.println("dialog: " + dialog.getClass().getName());
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        TextView button = lastButton(dialog.getWindow().getDecorView());
+        if (button != null) {
+            System.out.println("  (clicked: " + button.getText() + ")");
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        }
+    }
+
+    private static TextView lastButton(View view) {
+        TextView found = view instanceof TextView && view.isShown() && view.hasOnClickListeners() ? (TextView) view : null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView child = lastButton(group.getChildAt(i));
+                if (child != null) {
+                    found = child;
+                }
+            }
+        }
+        return found;
     }
 
     private static void printScreen(Activity activity) {

@@ -14,6 +14,20 @@ public class AppListItem {
     public String name;
     public String version;
 
+    public AppListItem() {
+    }
+
+    public AppListItem(String name, boolean update, String url, String version, String size, String md5) {
+        this.name = name;
+        this.version = version;
+        values.put("name", name);
+        values.put("update", String.valueOf(update));
+        values.put("url", url);
+        values.put("version", version);
+        values.put("size", size);
+        values.put("md5", md5);
+    }
+
     // 解析一个 info 节点：属性与子节点文本都按名称保存，解析结束时停在 info 的结束标签
     public static AppListItem parse(XmlPullParser parser, String tag) {
         AppListItem item = new AppListItem();

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.mibelor.maid.main.SplashCallback.ResourceHelper;
+import com.mibelor.maid.main.resource.ResourceHelper;
 import com.mibelor.maid.main.device.DeviceVersionUtil;
 import com.galtenor.kxqp.util.CommonData;
 

@@ -30,6 +30,20 @@ public class DialogUtil {
                 .setClickListener(listener));
     }
 
+    public static Dialog createDialog(Context context, boolean contentLeft, CharSequence message, boolean leftHidden,
+                                      String leftText, String rightText, DialogClickListener listener,
+                                      boolean checkBoxShown, DialogBuilder.CheckedListener checkListener) {
+        return DialogBuilder.createDialog(context, new DialogBuilder.Builder()
+                .setContentLeft(contentLeft)
+                .setMessage(message)
+                .setLeftHidden(leftHidden)
+                .setLeftText(leftText)
+                .setRightText(rightText)
+                .setClickListener(listener)
+                .setCheckBoxShown(checkBoxShown)
+                .setCheckListener(checkListener));
+    }
+
     public static void applyLayoutParams(Context context, WindowManager.LayoutParams lp) {
         DialogBuilder.applyDialogWidth(context, lp);
     }

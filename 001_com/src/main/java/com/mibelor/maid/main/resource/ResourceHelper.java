@@ -1,6 +1,8 @@
 package com.mibelor.maid.main.resource;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
 
 /**
  * Resources looked up by name; "" or 0 when the app has none of that name.
@@ -19,5 +21,17 @@ public class ResourceHelper {
     public static int getColor(Context context, String name) {
         int id = getIdentifier(context, name, "color");
         return id == 0 ? 0 : context.getResources().getColor(id, context.getTheme());
+    }
+
+    public static int getViewId(Context context, String name) {
+        return getIdentifier(context, name, "id");
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return getIdentifier(context, name, "style");
+    }
+
+    public static View getLayoutView(Context context, String name) {
+        return LayoutInflater.from(context).inflate(getIdentifier(context, name, "layout"), null);
     }
 }

@@ -1,0 +1,4 @@
+package com.mibelor.maid;
+
+public interface IAppManager {
+}
