@@ -16,6 +16,9 @@ public class AppInfo {
     public boolean withPlugin;
     public long fileSize;
     public String iconPath1;
+    public int channelId;
+    public int subChannelId;
+    public String packageName;
 
     private Context context;
     private String gameId;
