@@ -52,6 +52,10 @@ public class Fragment {
         return mHost;
     }
 
+    public final Object getHost() {
+        return mHost;
+    }
+
     public final FragmentActivity requireActivity() {
         if (mHost == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to an activity.");

@@ -18,4 +18,6 @@ public class ActionState {
     public static volatile boolean exitPending;
     public static volatile boolean loadOnInit;
     public static volatile boolean appAdded;
+    public static volatile int moveUid = -1;
+    public static volatile boolean vipNoticeEnabled = true;
 }

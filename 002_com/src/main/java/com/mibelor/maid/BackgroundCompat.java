@@ -1,3 +1,11 @@
 package com.mibelor.maid;
 
-public class BackgroundCompat {}
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class BackgroundCompat {
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+}

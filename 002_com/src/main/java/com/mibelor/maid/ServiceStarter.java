@@ -60,6 +60,14 @@ public class ServiceStarter {
         }
     }
 
+    /** Tells the app's background service that pkg has just been added. */
+    public static void startForPackage(Context context, String pkg) {
+        Intent intent = new Intent(context, SmtServService.class);
+        intent.setAction(context.getPackageName() + ".action.app.added");
+        intent.putExtra("pkg", pkg);
+        startService(context, intent);
+    }
+
     /** Starts the app's background service if it is not running yet. */
     public static void ensureStarted(Context context) {
         startService(context, new Intent(context, SmtServService.class));

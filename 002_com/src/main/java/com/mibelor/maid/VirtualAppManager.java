@@ -297,6 +297,23 @@ public class VirtualAppManager {
         }
     }
 
+    public String getApkPath(Context context, String pkg, int uid) {
+        JSONObject clone = getClone(context, pkg, uid);
+        return clone == null ? null : clone.optString("apk", null);
+    }
+
+    public java.util.List<String> getClonedPackages(Context context, int uid) {
+        java.util.List<String> result = new java.util.ArrayList<>();
+        JSONObject space = loadState(context).optJSONObject(String.valueOf(uid));
+        if (space != null) {
+            Iterator<String> keys = space.keys();
+            while (keys.hasNext()) {
+                result.add(keys.next());
+            }
+        }
+        return result;
+    }
+
     public long getInstallFlag(Context context, String pkg, int uid) {
         JSONObject clone = getClone(context, pkg, uid);
         return clone == null ? 0L : clone.optLong("flags", 0L);

@@ -1,15 +1,17 @@
 package com.mibelor.maid.abi;
 
+import com.mibelor.maid.main.ToastUtil;
 import android.content.Context;
 
 import com.mibelor.maid.R;
+import com.mibelor.maid.main.ApkInstaller;
 import com.mibelor.maid.common.SpM;
 import com.mibelor.maid.statistic.StatisticUtil;
-import com.mibelor.maid.util.log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 import java.io.File;
 
-import download.Downloader;
+import com.android.download.Downloader;
 
 /**
  * 助手包下载监听类

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mibelor.maid.util.log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 public class AssistantGuideListener implements AbiDialog.OnClickListener {
 

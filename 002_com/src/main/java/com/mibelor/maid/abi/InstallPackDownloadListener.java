@@ -1,15 +1,16 @@
 package com.mibelor.maid.abi;
 
+import com.mibelor.maid.main.ToastUtil;
 import android.content.Context;
 
 import com.example.bytedancebi.BiReport;
 import com.mibelor.maid.R;
-import com.mibelor.maid.util.log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.model.AbiAppInfo;
 
 import java.io.File;
 
-import download.Downloader;
+import com.android.download.Downloader;
 
 public class InstallPackDownloadListener implements Downloader.Callback {
 

@@ -1,13 +1,15 @@
 package com.mibelor.maid.abi;
 
+import com.mibelor.maid.main.ToastUtil;
 import android.content.Context;
 
 import com.mibelor.maid.R;
-import com.mibelor.maid.util.log.LogUtil;
+import com.mibelor.maid.main.ApkInstaller;
+import com.galtenor.kxqp.util.LogUtil;
 
 import java.io.File;
 
-import download.Downloader;
+import com.android.download.Downloader;
 
 public class PkgDownloadListener implements Downloader.Callback {
     public DownloadProgressDialog progressDialog;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
-import com.mibelor.maid.util.log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.mibelor.maid.wra.PMW;
-import com.galtenor.kxqp.util.ThreadPool;
+import com.galtenor.kxqp.util.ThreadUtil;
 
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +36,7 @@ public class ReInstallCheckListener implements PromptDialog.OnDismissListener {
     @Override
     public void onDismiss() {
         LogUtil.d("AbiManager", "checkNeedReInstall onDismiss: ");
-        ThreadPool.runOnSerial(() -> {
+        ThreadUtil.runOnSerial(() -> {
             checkNeedReInstall(userId, packageName, checkPackages, context, appPackage, runnable);
         });
     }
@@ -61,7 +61,7 @@ public class ReInstallCheckListener implements PromptDialog.OnDismissListener {
             AbiManager.d0(context, appPackage);
         }
         if (runnable != null) {
-            ThreadPool.runOnMain(runnable);
+            ThreadUtil.runOnMain(runnable);
         }
     }
 }

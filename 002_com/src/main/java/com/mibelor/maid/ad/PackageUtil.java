@@ -1,3 +1,11 @@
 package com.mibelor.maid.ad;
 
-public class PackageUtil {}
+import android.content.Context;
+
+public class PackageUtil {
+
+    /** The path of this app's own APK. */
+    public static String getApkPath(Context context) {
+        return context.getApplicationInfo().sourceDir;
+    }
+}

@@ -1,3 +1,13 @@
 package com.mibelor.maid.ad;
 
-public class PhotoItem {}
+import android.net.Uri;
+
+public class PhotoItem {
+    public String path;
+    public Uri uri;
+
+    public PhotoItem(String path, Uri uri) {
+        this.path = path;
+        this.uri = uri;
+    }
+}

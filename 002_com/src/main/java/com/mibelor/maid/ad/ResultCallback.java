@@ -1,3 +1,7 @@
 package com.mibelor.maid.ad;
 
-public interface ResultCallback {}
+public interface ResultCallback {
+    void onIconEdited(int type);
+
+    void onShortcutAdded(int type);
+}

@@ -18,6 +18,7 @@ public class ChannelFragment extends Fragment {
     private String url;
     private int displayMode;
     private boolean ready;
+    private RefreshCallback refreshCallback;
 
     public static ChannelFragment newInstance(int position, Object value1, Object value2, int mode, Object value3) {
         ChannelFragment fragment = new ChannelFragment();
@@ -55,12 +56,20 @@ public class ChannelFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String pageUrl) {
                 ready = true;
+                if (refreshCallback != null) {
+                    refreshCallback.onRefresh();
+                }
             }
         });
         if (getUserVisibleHint()) {
             loadData();
         }
         return webView;
+    }
+
+    public void setRefreshCallback(RefreshCallback refreshCallback) {
+        this.refreshCallback = refreshCallback;
+        refreshData();
     }
 
     public void setDisplayMode(int displayMode) {

@@ -23,6 +23,11 @@ public class InstallResultReporter {
         send(context, "install_report_app", pkg + "/" + uid);
     }
 
+    /** Reports that the add of pkg started from source (3 the list, 6 the install tracker). */
+    public static void report(String pkg, Context context, int source) {
+        send(context, "install_source", pkg + "/" + source);
+    }
+
     public static void markNotRemind(Context context, String pkg, int uid) {
         context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("not_remind_" + pkg + "_" + uid, true).apply();

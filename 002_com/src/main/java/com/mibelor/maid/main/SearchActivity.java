@@ -35,7 +35,7 @@ import java.util.LinkedList;
  * a search opens the query in WebActivity. History is kept in memory and written to "mHistory"
  * only when the activity stops.
  */
-public class SearchActivity extends BaseActivity {
+public class SearchActivity extends TemplateActivity {
 
     private final static String TAG = "hdp93rp90jxip";
 
@@ -332,7 +332,7 @@ public class SearchActivity extends BaseActivity {
         AppLog.d(TAG, "addHistory flag=" + addFlag);
 
 
-        Intent intent = new Intent(context, WebActivity.class);
+        Intent intent = new Intent(context, InformActivity.class);
         intent.putExtra("click_url", "https://m.baidu.com/s?word=" + key);
         openActivity(intent);
     }

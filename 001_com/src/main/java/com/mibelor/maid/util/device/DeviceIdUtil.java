@@ -1,3 +1,12 @@
 package com.mibelor.maid.util.device;
 
-public class DeviceIdUtil {}
+import android.os.Build;
+
+public class DeviceIdUtil {
+    public static boolean debugMode;
+    public static boolean testMode;
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+}

@@ -1,3 +1,9 @@
 package com.mibelor.maid.util.device;
 
-public class DeviceVersionUtil {}
+public class DeviceVersionUtil {
+    private static String buildConfigClass;
+
+    public static void setBuildConfig(String className) {
+        buildConfigClass = className;
+    }
+}

@@ -1,3 +1,9 @@
 package com.mibelor.maid.common.callback;
 
-public interface MessageCallback {}
+import com.mibelor.maid.main.MessageBean;
+
+public interface MessageCallback {
+    void onResult(MessageBean messageBean);
+
+    void onError(String message);
+}

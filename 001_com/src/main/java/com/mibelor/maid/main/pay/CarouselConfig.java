@@ -1,0 +1,6 @@
+package com.mibelor.maid.main.pay;
+
+public class CarouselConfig {
+
+    public boolean enabled;
+}

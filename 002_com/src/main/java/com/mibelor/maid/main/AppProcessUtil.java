@@ -1,0 +1,16 @@
+package com.mibelor.maid.main;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.mibelor.maid.VirtualAppManager;
+
+public class AppProcessUtil {
+    private static final String TAG = "AppProcessUtil";
+
+    /** Stops the running clone of appInfo in its space; processName null means all its processes. */
+    public static void stopApp(Context context, String processName, AppInfo appInfo) {
+        Log.d(TAG, "stopApp: " + appInfo.getAppPackageName() + ", uid = " + appInfo.getUid() + ", process = " + processName);
+        VirtualAppManager.getInstance().stopApp(appInfo.getAppPackageName(), appInfo.getUid());
+    }
+}
