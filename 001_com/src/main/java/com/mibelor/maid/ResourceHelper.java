@@ -1,3 +1,11 @@
 package com.mibelor.maid;
 
-public class ResourceHelper {}
+import android.content.Context;
+import android.content.res.Resources;
+
+public class ResourceHelper {
+
+    public static Resources getResources(Context context) {
+        return context.getResources();
+    }
+}

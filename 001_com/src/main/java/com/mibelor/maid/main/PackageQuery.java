@@ -11,6 +11,36 @@ import java.util.List;
 
 public class PackageQuery {
 
+    private static final PackageQuery INSTANCE = new PackageQuery();
+
+    public interface Callback {
+        void onResult(boolean isOk);
+    }
+
+    public static PackageQuery getInstance() {
+        return INSTANCE;
+    }
+
+    /** True once the clone engine can take launch requests right away. */
+    public static boolean isReady(Context context) {
+        return PackageUtils.isReady();
+    }
+
+    /** Reports on a worker thread whether pkg can start in space uid (no blockers). */
+    public void query(final Context context, final String pkg, final int uid, final Callback callback) {
+        ThreadUtil.runOnBackground(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(getBlockers(context, pkg, uid).isEmpty());
+            }
+        });
+    }
+
+    /** Packages that keep pkg from starting in space uid; the stand-in engine has none. */
+    public static List<String> getBlockers(Context context, String pkg, int uid) {
+        return new ArrayList<>();
+    }
+
     /** Packages named packName that the clone engine already holds in space userId. */
     public static List<String> queryPackages(Context context, String packName, int userId) {
         List<String> result = new ArrayList<>();

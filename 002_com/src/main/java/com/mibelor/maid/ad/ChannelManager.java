@@ -3,6 +3,7 @@ package com.mibelor.maid.ad;
 import android.content.Context;
 
 import com.mibelor.maid.main.ad.UserChannel;
+import com.mibelor.maid.main.channel.ChannelInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,29 @@ public class ChannelManager {
         listener.onLoaded();
     }
 
+    public ChannelManager init(Context context) {
+        return with(context);
+    }
+
+    /** Loads the channels, then tells listener they changed. */
+    public void load(Context context, final ChannelChangeListener listener) {
+        loadChannels(context, new ChannelLoadListener() {
+            @Override
+            public void onLoaded() {
+                listener.onChannelChanged();
+            }
+        });
+    }
+
+    /** The user's channels as the content pages show them. */
+    public List<ChannelInfo> getChannels() {
+        List<ChannelInfo> channels = new ArrayList<>();
+        for (UserChannel channel : userChannels) {
+            channels.add(new ChannelInfo(channel.getId(), channel.getCategory(), channel.getUrl(), channel.getTitle()));
+        }
+        return channels;
+    }
+
     public List<UserChannel> getUserChannels() {
         return new ArrayList<>(userChannels);
     }
@@ -33,6 +57,7 @@ public class ChannelManager {
     }
 
     public interface ChannelChangeListener {
+        void onChannelChanged();
     }
 
     public interface ChannelLoadListener {

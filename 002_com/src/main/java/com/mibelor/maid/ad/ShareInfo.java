@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.mibelor.maid.R;
 import com.mibelor.maid.main.ContextProvider;
 import com.galtenor.kxqp.util.ResUtil;
-import com.galtenor.kxqp.util.codec.StringCodec;
+import com.galtenor.kxqp.util.device.StringCodec;
 
 import org.json.JSONObject;
 

@@ -44,7 +44,7 @@ public class AddAppUseTimeUtil {
      */
     public static void recordFirstLaunchUseTime(final Context context) {
         setReported(false);
-        boolean needReport = !PrefUtil.getBoolean(
+        boolean needReport = !SpUtil.getBoolean(
                   context,
                   "app_use_time_file",
                  "app_use_first_launch_app", false);
@@ -63,7 +63,7 @@ public class AddAppUseTimeUtil {
 
               // The flag is written before the event is sent, so the report happens once even if
               // sending fails.
-              PrefUtil.putBoolean(
+              SpUtil.putBoolean(
                   context,
                   "app_use_time_file",
                   "app_use_first_launch_app",
@@ -92,7 +92,7 @@ public class AddAppUseTimeUtil {
         // not held.
         final Context appContext = context.getApplicationContext();
 
-        boolean newVersionUser = UserUtil.isNewVersionUser(appContext);
+        boolean newVersionUser = com.galtenor.kxqp.info.ApkInfo.isNewUser(appContext);
         if (newVersionUser) {
             // Counts as a new app user only when the installed version equals the current version.
             boolean newAppUser =
@@ -100,20 +100,20 @@ public class AddAppUseTimeUtil {
             if (newAppUser) {
                 // Defaults to true, so fresh preferences count as the first start. Clearing the
                 // flag grants the trial VIP only once.
-                if (PrefUtil.getBoolean(
+                if (SpUtil.getBoolean(
                         appContext,
                         "user_phone_info",
                         "first_start_app_by_new_user",
                         true)) {
                     //结束新用户首次启动app阶段
-                    PrefUtil.putBoolean(
+                    SpUtil.putBoolean(
                             appContext,
                             "user_phone_info",
                             "first_start_app_by_new_user",
                             false);
 
                     //激活路径：给新用户试用VIP
-                    PrefUtil.putBoolean(
+                    SpUtil.putBoolean(
                             appContext,
                             "user_phone_info",
                             "give_trial_vip",
@@ -123,7 +123,7 @@ public class AddAppUseTimeUtil {
         }
 
         //标记启动应用成功(新老用户都需要执行)
-        PrefUtil.putBoolean(
+        SpUtil.putBoolean(
                 appContext,
                 "user_phone_info",
                 "launch_app_success",
@@ -134,7 +134,7 @@ public class AddAppUseTimeUtil {
             // Take the snapshot before clearing it. Each setLaunchApp then yields at most one
             // report, and a later call with no new launch gets null and sends nothing.
             setLaunchApp((String)null, 0);
-            ThreadHelper.execute(new Runnable() {
+            ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, "launchAppSuccess: map = " + map);
@@ -147,7 +147,7 @@ public class AddAppUseTimeUtil {
                             int launchInner = (Integer) map.get("inner");
 
                             int result = AbiUtil.getLocalAbi(launchPkg, appContext);
-                            Boolean onlyIcon = PrefUtil.getBoolean(appContext,
+                            Boolean onlyIcon = SpUtil.getBoolean(appContext,
                                     "statistic",
                                     "add_path_only_icon" + "_" + launchUid + "_" + launchPkg,
                                     false);
@@ -157,14 +157,14 @@ public class AddAppUseTimeUtil {
                             EventBuilder.getInstance().newEvent()
                                       .setName(eventName)
                                       .setEventId(from == 1 ? 109000 : 39000)
-                                      .setExtra(PendingAddHelper.getPendingInfo(appContext, launchPkg, launchUid))
-                                      .setParams(EventParams.getInstance().newBuilder()
+                                      .setExtra(PathRecorder.buildPathIntKey(appContext, launchPkg, launchUid))
+                                      .setParams(EventParamsBuilder.getInstance().newParams()
                                               .put("pkg", launchPkg)
                                               .put("uid", launchUid + "")
                                               .put("onlyIcon", onlyIcon)
                                               .put("localAbi", result + "")
                                               .put("inner", Integer.valueOf(launchInner))
-                                              .put("path", Integer.valueOf(PendingAddHelper.getInstance(appContext).getPath(launchUid, launchPkg)))
+                                              .put("path", Integer.valueOf(PathRecorder.getInstance(appContext).getPath(launchUid, launchPkg)))
                                               .build())
                                       .send(appContext);
 

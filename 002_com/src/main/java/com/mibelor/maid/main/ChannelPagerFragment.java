@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 import com.mibelor.maid.R;
 import com.mibelor.maid.ad.ChannelManager;
 import com.mibelor.maid.ad.ChannelViewPager;
-import com.mibelor.maid.main.ad.ChannelInfo;
-import com.mibelor.maid.main.ad.ChannelTabView;
+import com.mibelor.maid.main.channel.ChannelInfo;
+import com.mibelor.maid.main.channel.ChannelTabView;
 import com.galtenor.kxqp.stream.bean.StreamChannelBean;
 import com.galtenor.kxqp.util.ResUtil;
 
@@ -101,14 +101,14 @@ public class ChannelPagerFragment extends Fragment{
     }
 
     private void loadChannels() {
-        ChannelManager.getInstance().with(this.context).fetchChannels(context, new ChannelManager.OnFetchedListener() {
+        ChannelManager.getInstance().with(this.context).loadChannels(context, new ChannelManager.ChannelLoadListener() {
             @Override
-            public void onFetched() {
+            public void onLoaded() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (channelList != null && channelList.size() > 0 ) channelList.clear();
-                        channelList = ChannelManager.getInstance().with(context).getChannelList();
+                        channelList = ChannelManager.getInstance().with(context).getChannels();
                         if (channelList != null && channelList.size()> 0 ) {
                             if (viewPager != null) {
 
@@ -125,7 +125,7 @@ public class ChannelPagerFragment extends Fragment{
                                     viewPager.setAdapter(pagerAdapter);
                                     // The same 2 is passed to the tab view, to each
                                     // ChannelFragment and to the edit screen.
-                                    tabView.setViewPager(viewPager, channelList, 2);
+                                    tabView.setup(viewPager, channelList, 2);
                                     ChannelFragment defaultFm = (ChannelFragment)pagerAdapter.getItem(0);
                                     // Only the first page is told to load here.
                                     defaultFm.loadData();
@@ -166,9 +166,9 @@ public class ChannelPagerFragment extends Fragment{
             for (int i = 0; i < channelList.size(); i++) {
                 ChannelInfo channel = channelList.get(i);
                 StreamChannelBean bean = new StreamChannelBean();
-                ChannelFragment channelFragment = ChannelFragment.newInstance(i, channel.getCategory(), channel.getChannelId() , 2,channel.getChannelType());
+                ChannelFragment channelFragment = ChannelFragment.newInstance(i, channel.getChannelType(), channel.getChannelId() , 2,channel.getChannelType());
                 bean.setFragment(channelFragment);
-                bean.setTitle(channel.getTitle());
+                bean.setTitle(channel.getChannelTitle());
                 channelBeans.add(bean);
             }
         }
@@ -196,7 +196,7 @@ public class ChannelPagerFragment extends Fragment{
                     pagerAdapter.notifyDataSetChanged();
 
                 }
-                tabView.setViewPager(viewPager, channelList, 2);
+                tabView.setup(viewPager, channelList, 2);
                 channelListChanged = false;
 
             }

@@ -43,6 +43,10 @@ public class EventBuilder {
         return this;
     }
 
+    public EventBuilder setExtra(int extra) {
+        return setExtra(String.valueOf(extra));
+    }
+
     public EventBuilder setParams(String params) {
         fields.put("params", params);
         return this;

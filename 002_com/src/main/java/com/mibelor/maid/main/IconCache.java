@@ -44,6 +44,12 @@ public class IconCache {
         }
     }
 
+    public void remove(String key) {
+        if (key != null) {
+            cache.remove(key);
+        }
+    }
+
     public Bitmap getBitmap(String path) {
         Bitmap bitmap = get(path);
         if (bitmap == null && path != null && new File(path).exists()) {

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.mibelor.maid.main.LayoutInflateUtil;
+
 public class StreamNavigateView extends NavigateBaseLayout {
 
     public StreamNavigateView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -18,7 +20,7 @@ public class StreamNavigateView extends NavigateBaseLayout {
     }
 
     private void initViews() {
-        View view = ResourceUtil.getLayoutView(getContext(), "jrtt_stream_navigate");
+        View view = LayoutInflateUtil.inflateLayout(getContext(), "jrtt_stream_navigate");
         addView(view);
     }
 

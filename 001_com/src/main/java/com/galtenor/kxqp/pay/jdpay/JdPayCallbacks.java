@@ -1,0 +1,8 @@
+package com.galtenor.kxqp.pay.jdpay;
+
+public class JdPayCallbacks {
+
+    public interface BaitiaoCallback {
+        void onResult(BaitiaoResult result);
+    }
+}
