@@ -1,3 +1,5 @@
 package com.mibelor.maid.db;
 
-public class DbConfig {}
+public class DbConfig {
+    public static final int TABLE_VERSION = 1;
+}

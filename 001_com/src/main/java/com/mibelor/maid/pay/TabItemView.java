@@ -1,3 +1,11 @@
 package com.mibelor.maid.pay;
 
-public class TabItemView {}
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class TabItemView extends FrameLayout {
+
+    public TabItemView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galtenor.kxqp.qrcode;
+
+public enum CodeFormat {
+    QR_CODE
+}
