@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 import com.mibelor.maid.R;
 import com.mibelor.maid.main.PermissionUtil;
 import com.mibelor.maid.main.ToastUtil;
-import com.galtenor.kxqp.util.AppSettingUtil;
+import com.galtenor.kxqp.util.AppSettingsUtil;
 import com.galtenor.kxqp.util.GlideUtil;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class AlbumAdapter extends BaseAdapter {
                                                     // opened instead.
                                                     if (!showTip && duration <= 1000) {
                                                         //打开应用管理页面开启权限
-                                                        Intent intent = AppSettingUtil.getAppSettingIntent(activity.getPackageName());
+                                                        Intent intent = AppSettingsUtil.getAppDetailsIntent(activity.getPackageName());
                                                         if (intent != null) {
                                                             activity.startActivity(intent);
                                                         }
