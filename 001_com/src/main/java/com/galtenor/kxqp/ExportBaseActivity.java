@@ -7,6 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 public class ExportBaseActivity extends Activity {
+    protected boolean checkOnCreate = true;
+    protected boolean checkAfterCreate = true;
 
     protected void setStatusBarTransparent(boolean transparent) {
         Window window = getWindow();

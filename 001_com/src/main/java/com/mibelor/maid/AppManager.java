@@ -16,7 +16,7 @@ import com.mibelor.maid.main.AppLaunchHelper;
 import com.mibelor.maid.main.InnerApkHelper;
 import com.mibelor.maid.main.Logger;
 import com.mibelor.maid.main.ThreadUtil;
-import com.galtenor.kxqp.config.GameConfig;
+import com.galtenor.kxqp.common.AppConfig;
 import com.galtenor.kxqp.network.request.UrlBuilder;
 import com.galtenor.kxqp.info.ApkInfo;
 import com.galtenor.kxqp.info.PhoneInfo;
@@ -68,7 +68,7 @@ public class AppManager implements IAppManager {
 
     /**
      * Chooses the APK to record. The inner APK is used only when the package is in
-     * GameConfig.innerApkPackages, ignoreInnerApk is false and the file is usable; otherwise the
+     * AppConfig.SPECIAL_PACKAGES, ignoreInnerApk is false and the file is usable; otherwise the
      * installed sourceDir is used. Returns null if the install fails, if package info cannot be
      * read, or on any exception before that.
      */
@@ -80,7 +80,7 @@ public class AppManager implements IAppManager {
         PackageManager packageManager;
         try {
             String sourceDir = ApkUtils.getInstance().getSourceDir(packageName);
-            if (!ignoreInnerApk && GameConfig.innerApkPackages.contains(packageName)) {
+            if (!ignoreInnerApk && AppConfig.SPECIAL_PACKAGES.contains(packageName)) {
                 boolean isArm32And64 = AbiHelper.isArm32And64(context, packageName, sourceDir);
                 Logger.debug("VersionManager", "addLocalPkg isArm32_64 = " + isArm32And64);
                 apkPath = AbiHelper.getInnerApkPath(context, packageName);
@@ -138,8 +138,8 @@ public class AppManager implements IAppManager {
                 appInfo = null;
                 // After a failed install, a leftover entry for this user is removed so the list
                 // does not point at an app that did not install.
-                if (hasAppEntry(packageName, -1, 0, userId, saveToSdCard)) {
-                    removeAppForUser(packageName, userId, saveToSdCard);
+                if (VersionManager.getInstance().existsInAppList(packageName, -1, 0, userId)) {
+                    VersionManager.getInstance().removeFromAppList(packageName, userId, saveToSdCard);
                 }
                 return appInfo;
             }
@@ -173,13 +173,13 @@ public class AppManager implements IAppManager {
             appInfo.versionCode = "" + versionCode;
             appInfo.icon = drawable;
             appInfo.installState = 1;
-            appInfo.iconPath = getIconPath(appInfo);
+            appInfo.iconPath = VersionManager.getInstance().getIconPath(appInfo);
             appInfo.description = "";
             appInfo.downloadUrl = "";
             appInfo.md5 = "";
             appInfo.progress = 0;
             appInfo.isUpdate = false;
-            appInfo.cid = "0";
+            appInfo.cid = 0;
             appInfo.size = 0L;
             appInfo.savePath = apkPath;
             appInfo.downloadCount = 0;
@@ -195,7 +195,7 @@ public class AppManager implements IAppManager {
             // If a type-5 entry already exists for this user, only gtype, cid, savepath and
             // dstatus are rewritten through postRequest. The icon file is not regenerated and
             // saveAppInfo is not called.
-            if (hasAppEntry(packageName, 5, 0, userId, saveToSdCard)) {
+            if (VersionManager.getInstance().existsInAppList(packageName, 5, 0, userId)) {
                 Map<String, String> params = new HashMap<>();
                 params.put("gtype", String.valueOf(5));
                 params.put("cid", "0");
@@ -218,10 +218,10 @@ public class AppManager implements IAppManager {
             }
             // Before saving, any existing entry for the package (matched with -1 instead of 5) is
             // removed, so saveAppInfo adds a single record.
-            if (hasAppEntry(packageName, -1, 0, userId, saveToSdCard)) {
-                removeApp(packageName, saveToSdCard);
+            if (VersionManager.getInstance().existsInAppList(packageName, -1, 0, userId)) {
+                VersionManager.getInstance().removeFromAppList(packageName, userId, saveToSdCard);
             }
-            saveAppInfo(appInfo, saveToSdCard);
+            VersionManager.getInstance().addGameToAppList(appInfo, saveToSdCard);
             return appInfo;
         } catch (Exception e) {
             return appInfo;
@@ -236,7 +236,7 @@ public class AppManager implements IAppManager {
         if (packageName != null && packageName.length() != 0) {
             if (context != null) {
                 ApkUtils.getInstance();
-                if (!PhoneInfo.isNetworkConnected(context)) {
+                if (!PhoneInfo.isNetworkAvailable(context)) {
                     return;
                 }
             }
@@ -246,9 +246,9 @@ public class AppManager implements IAppManager {
                     ApkUtils.getInstance();
                     String url = CommonData.OPENSTATE_URL;
                     Map urlMap = new LinkedHashMap<>();
-                    urlMap.put("sdkver", ApkInfo.getSdkVersion(AppManager.this.context));
-                    AppManager.this.sendToService(urlMap);
-                    String userId = AppManager.this.getUserIdAsync();
+                    urlMap.put("sdkver", String.valueOf(ApkInfo.getSdkVersion(AppManager.this.context)));
+                    VersionManager.getInstance().sendToService(urlMap);
+                    String userId = VersionManager.getInstance().getUserIdAsync();
                     if (userId != null) {
                         urlMap.put("uid", userId);
                     }
@@ -273,7 +273,7 @@ public class AppManager implements IAppManager {
                     urlMap.put("vipTp", VipManager.isVip(AppManager.this.context) ? 1 : 0);
                     try {
                         String fullUrl = UrlBuilder.buildUrl(url, urlMap);
-                        AppManager.this.requestUrl(fullUrl, false, 15000, 15000);
+                        VersionManager.getInstance().requestUrl(fullUrl, false, 15000, 15000);
                     } catch (Exception e) {
                         Logger.debug("VersionManager", "notifyAppStatus e=" + e);
                         e.printStackTrace();
@@ -340,13 +340,13 @@ public class AppManager implements IAppManager {
 
         String url = CommonData.RECOMMBWLIST_URL;
         Map<String, String> urlMap = new LinkedHashMap<String, String>();
-        urlMap.put("sdkver", ApkInfo.getSdkVersion(context));
-        sendToService(urlMap);
-        urlMap.put("vc", ApkInfo.getVersionCode(context));
+        urlMap.put("sdkver", String.valueOf(ApkInfo.getSdkVersion(context)));
+        VersionManager.getInstance().sendToService(urlMap);
+        urlMap.put("vc", String.valueOf(ApkInfo.getVersionCode(context)));
         urlMap.put("vn", ApkInfo.getVersionName(context));
-        urlMap.put("firstVer", ApkInfo.getFirstVersion(context));
+        urlMap.put("firstVer", String.valueOf(ApkInfo.getFirstApkVersion(context)));
         urlMap.put("fv", "1");
-        final String userId = getUserIdAsync();
+        final String userId = VersionManager.getInstance().getUserIdAsync();
         if (null != userId) {
             urlMap.put("uid", userId);
         }
@@ -371,7 +371,7 @@ public class AppManager implements IAppManager {
         try {
             url = UrlBuilder.buildUrl(url, urlMap);
             Logger.debug("VersionManager", "queryAppList: requestUrl = " + url);
-            String result = requestUrl(url, false, 15 * 1000, 15 * 1000);
+            String result = VersionManager.getInstance().requestUrl(url, false, 15 * 1000, 15 * 1000);
             if (result != null && result.length() > 0) {
                 Logger.debug("VersionManager", "queryAppList urlConn result = " + result);
                 if (result == null) {
@@ -469,8 +469,8 @@ public class AppManager implements IAppManager {
     public int queryConfigAddr() {
         String url = CommonData.SHAREADDR_URL;
         Map<String, String> urlMap = new LinkedHashMap<String, String>();
-        urlMap.put("sdkver", ApkInfo.getSdkVersion(context));
-        sendToService(urlMap);
+        urlMap.put("sdkver", String.valueOf(ApkInfo.getSdkVersion(context)));
+        VersionManager.getInstance().sendToService(urlMap);
         urlMap.put("pkg", context.getPackageName());
         urlMap.put("language", Locale.getDefault().getLanguage());
         urlMap.put("country", Locale.getDefault().getCountry());
@@ -478,7 +478,7 @@ public class AppManager implements IAppManager {
 
         try {
             url = UrlBuilder.buildUrl(url, urlMap);
-            String result = requestUrl(url, false, 12 * 1000, 24 * 1000);
+            String result = VersionManager.getInstance().requestUrl(url, false, 12 * 1000, 24 * 1000);
             if (result != null && result.length() > 0) {
                 if (result == null) {
                     result = "";
@@ -564,17 +564,17 @@ public class AppManager implements IAppManager {
 
     //获取list全路径
     public String getConfigPathFor(int userId, boolean saveToSdCard) {
-        String rootPath = getRootPath(saveToSdCard);
+        String rootPath = VersionManager.getInstance().getRootPath(saveToSdCard);
         return rootPath + "game_res/3rd/config/" + getAppListFileName(userId);
     }
 
     public String getUpgradeListPath() {
-        String rootPath = getDefaultRootPath();
+        String rootPath = VersionManager.getInstance().getDefaultRootPath();
         return rootPath + "game_res/3rd/config/upgrade_list.config";
     }
 
     public String getJarPath(String name) {
-        String cachePath = getCachePath();
+        String cachePath = VersionManager.getInstance().getCachePath();
         return cachePath + "game_res/3rd/jar/" + name + ".jar";
     }
 
@@ -583,7 +583,7 @@ public class AppManager implements IAppManager {
      * and an empty file is replaced by a fresh listpack document that holds only res.
      */
     public void addCacheAppInfo(String res) {
-        String cacheConfigPath = getDefaultRootPath() +
+        String cacheConfigPath = VersionManager.getInstance().getDefaultRootPath() +
                 "game_res/3rd/config/cache_list.config";
         File configFile = new File(cacheConfigPath);
         StringBuilder configStr = new StringBuilder();
@@ -687,6 +687,6 @@ public class AppManager implements IAppManager {
      * last argument.
      */
     public StringBuilder postRequest(String packageName, String action, Map<String, String> params, String fileName) {
-        return editAppListFile(packageName, action, params, fileName, false);
+        return VersionManager.getInstance().editAppListFile(packageName, action, params, fileName, false);
     }
 }

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestManager;
 import com.mibelor.maid.main.SdkJarLoader;
 import com.mibelor.maid.main.GlideProvider;
 import com.mibelor.maid.main.GuideAddUtil;
@@ -1290,15 +1290,15 @@ public class BootstrapApplication extends Application {
             if (AppUtil.isInitAllowed()) {
                 if (isMainProcess(initialProcessName)) {
                     if (AppUtil.needPreloadGuide(getApplicationContext())) {
-                        UserGuideImagePreloader.preload(getApplicationContext());
+                        UserGuideImagePreloader.preloadUserGuideAll(getApplicationContext());
                     }
                     ThreadUtil.runOnIoThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                j glide = GlideProvider.with(getApplicationContext());
-                                glide.f().a("https://images.example/app_img/27/1590666006789376.jpg").b();
-                                glide.f().a("https://images.example/app_img/22/1587459308937075.jpg").b();
+                                RequestManager glide = GlideProvider.with(getApplicationContext());
+                                glide.asDrawable().load("https://images.example/app_img/27/1590666006789376.jpg").preload();
+                                glide.asDrawable().load("https://images.example/app_img/22/1587459308937075.jpg").preload();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1311,11 +1311,11 @@ public class BootstrapApplication extends Application {
                         @Override
                         public void run() {
                             try {
-                                j glide = GlideProvider.with(getApplicationContext());
-                                glide.f().a("https://images.example/app_img/23/1587461294406359.png").b();
-                                glide.f().a("https://images.example/app_img/24/1587461320681764.png").b();
-                                glide.f().a("https://images.example/app_img/23/1587461294406359.png").b();
-                                glide.f().a("https://images.example/app_img/23/1587461294406359.png").b();
+                                RequestManager glide = GlideProvider.with(getApplicationContext());
+                                glide.asDrawable().load("https://images.example/app_img/23/1587461294406359.png").preload();
+                                glide.asDrawable().load("https://images.example/app_img/24/1587461320681764.png").preload();
+                                glide.asDrawable().load("https://images.example/app_img/23/1587461294406359.png").preload();
+                                glide.asDrawable().load("https://images.example/app_img/23/1587461294406359.png").preload();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1381,8 +1381,8 @@ public class BootstrapApplication extends Application {
                 public void run() {
                     for (String[] jar : InitFactory.DYNAMIC_JARS) {
                         if (Boolean.valueOf(jar[1])) {
-                            if (InitialData.checkNeedLoadJar(BootstrapApplication.this, jar[0])) { // check if it is needed to start the load jar
-                                String jarPath = InitialData.getJarPath(BootstrapApplication.this, jar[0], null);
+                            if (InitialData.checkAssetsNeedLoad(BootstrapApplication.this, jar[0])) { // check if it is needed to start the load jar
+                                String jarPath = InitialData.loadAssetDir(BootstrapApplication.this, jar[0], null);
                                 SdkJarLoader.extractJar(BootstrapApplication.this,
                                         jar[0], new File(jarPath), InitFactory.getSdkAssetFileName(jar[0]));
                             }
@@ -1454,10 +1454,10 @@ public class BootstrapApplication extends Application {
                         PlatformManager.getInstance().init(appContext);
                     }
                 });
-                GuideAddUtil.init(this);
+                GuideAddUtil.updateDefaultBlackList(this);
             }
 
-            LifeCycleUtil.register(this, processName);
+            LifeCycleUtil.registerLifecycle(this, processName);
         }
     }
 
@@ -1568,11 +1568,11 @@ public class BootstrapApplication extends Application {
                 Boolean sdkEnable = Boolean.valueOf(jar[1]);
                 Logger.d("KXQPApplication", "attachBaseContext: sdkEnable = " + sdkEnable + ", " + jar[0]);
                 if (sdkEnable) {
-                    boolean needLoadJar = InitialData.checkNeedLoadJar(this, jar[0]);
+                    boolean needLoadJar = InitialData.checkAssetsNeedLoad(this, jar[0]);
                     Logger.d("KXQPApplication", "attachBaseContext: loadDynamicJar start = "
                             + jar[0] + ", checkNeedLoadJar = " + needLoadJar);
                     if (needLoadJar) {
-                        SdkJarLoader.loadJar(this, jar[0], InitialData.getJarPath(this, jar[0], null));
+                        SdkJarLoader.loadJar(this, jar[0], InitialData.loadAssetDir(this, jar[0], null));
                     }
                     Logger.d("KXQPApplication", "attachBaseContext: loadDynamicJar end = " + jar[0]);
                 }
@@ -1671,14 +1671,14 @@ public class BootstrapApplication extends Application {
                 PrefsUtil.getLong(context, "alipay", "trial_endTime", 0L);
             } catch (Exception e) {
                 e.printStackTrace();
-                PrefsUtil.putLong(context, "alipay", "trial_endTime",
+                PrefsUtil.putLong2(context, "alipay", "trial_endTime",
                         (long) PrefsUtil.getInt(context, "alipay", "trial_endTime", 0));
             }
             try {
                 PrefsUtil.getLong(context, "alipay", "no_ad_trial_endTime", 0L);
             } catch (Exception e) {
                 e.printStackTrace();
-                PrefsUtil.putLong(context, "alipay", "no_ad_trial_endTime",
+                PrefsUtil.putLong2(context, "alipay", "no_ad_trial_endTime",
                         (long) PrefsUtil.getInt(context, "alipay", "no_ad_trial_endTime", 0));
             }
         }

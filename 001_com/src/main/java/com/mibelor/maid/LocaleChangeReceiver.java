@@ -49,7 +49,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                 public void run() {
                     VersionManager vm = VersionManager.getInstance();
                     vm.init(p1);
-                    int spaceNum = SpaceManager.getSpaceCount(p1);
+                    int spaceNum = PlatSdk.getMaxSpaceNum(p1);
                     // Runs spaceNum + 1 times. For a count of 2 it handles indices 0, 1 and 2,
                     // each with its own config file.
                     for (int i = 0; i < spaceNum + 1; ++i) {
@@ -187,7 +187,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                                 .loadIcon(packageManager);
                         String iconPath = getResourceRoot()
                                 + "game_res/3rd/icon/" + gameId + ".png";
-                        Bitmap mBitmap = IconCache.drawableToBitmap(drawable);
+                        Bitmap mBitmap = ApkUtils.drawableToBitmap(drawable);
                         if (mBitmap == null || label == null) {
                             continue;
                         }

@@ -52,7 +52,7 @@ import com.mibelor.maid.pay.FinishAnimationManager;
 import com.mibelor.maid.util.ApkPathUtil;
 import com.mibelor.maid.util.WxUpdateChecker;
 import com.mibelor.maid.main.AppDataCache;
-import com.mibelor.maid.util.AppInfo;
+import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.util.DialogUtil;
 import com.mibelor.maid.util.device.DeviceIdUtil;
 import com.mibelor.maid.util.device.DeviceVersionUtil;
@@ -619,7 +619,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
         if (TextUtils.isEmpty(apkPath)) return false;
         appContext = context.getApplicationContext();
 
-        if (!(context instanceof ShortCutActivity)) {
+        if (!(context instanceof ShortcutActivity)) {
             fromNonActivity = true;
         }
 
@@ -627,7 +627,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
         String pkgTmp = apkPath;
         if (!TextUtils.isEmpty(pkg)) {
             if (TextUtils.isEmpty(apkPath)) {
-                pkgTmp = ApkUtils.getInstance().getSourcePath(pkg);
+                pkgTmp = ApkUtils.getInstance().getSourceDir(pkg);
             }
         }
 
@@ -636,7 +636,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
         // The start event is reported unless this is an API 29+ relaunch of an app already
         // running. That case is routed through DummyActivity in runStartApp instead.
         if (checkAndroidQ == false || running == false || Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            AppEventReporter.reportStart(context, uid, pkg, pkgTmp, PathRecorder.getLaunchSource(context, pkg, uid));
+            AppEventReporter.reportStart(context, uid, pkg, pkgTmp, PathRecorder.buildPathIntKey(context, pkg, uid));
         }
 
         if (pkgTmp == null || pkgTmp.length() == 0
@@ -711,7 +711,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
         boolean gameLib = (uid == 0 && !TextUtils.isEmpty(apkPath) && apkPath.contains("dygameres.apps")) ? true : false;
 
         if (!gameLib && uid == 0) {
-            ArrayList<AppInfo> appInfoList = InitialData.getInstance(context).getAppList(1);
+            ArrayList<AppInfo> appInfoList = InitialData.getInstance(context).getAppsByType(1);
             if (appInfoList != null && appInfoList.size() > 0) {
                 for (AppInfo appInfo : appInfoList) {
                     if (TextUtils.equals(appInfo.getAppPackageName(), pkg)) {
@@ -918,7 +918,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
 
                 MultiUserHelper.getInstance().prepareUser(context, uid);
                 ProcessHelper.getInstance().prepare(context);
-                VmFlagManager.get(context).resetFlags(uid, templatePkg);
+                VmFlagManager.getInstance(context).checkAndApplyFlag(uid, templatePkg);
 
                 // stubFlag skips plugin filtering and the service start below.
                 if (!stubFlag) {
@@ -1068,7 +1068,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                     }
                     // The APK version is recorded on this branch even when sRes is negative. It is
                     // not recorded on the -100 retry branch.
-                    ApkPathUtil.setApkVersion(context, templatePkg, uid, ApkUtils.getApkVersionCode(context, apkPath));
+                    ApkPathUtil.setApkVersion(context, templatePkg, uid, PackageUtils.getApkVersionCode(context, apkPath));
                 }
 
                 ShortcutStats.recordLaunch(templatePkg, uid, apkPath.contains(context.getPackageName()) ? 1 : 2);
@@ -1216,8 +1216,8 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                 if (removePath == false) {
                     String needCopyPath = ApkPathUtil.getUpdateApkPath(context, thirdPkg);
                     if ((new File(needCopyPath)).exists() && (new File(copyApkPath)).exists()) {
-                        int local = ApkUtils.getApkVersionCode(context, copyApkPath);
-                        int remote = ApkUtils.getApkVersionCode(context, needCopyPath);
+                        int local = PackageUtils.getApkVersionCode(context, copyApkPath);
+                        int remote = PackageUtils.getApkVersionCode(context, needCopyPath);
                         if (remote > local) {
                             String newPath = ApkPathUtil.getNewApkPath(context, thirdPkg);
                             boolean copyState = AppUpdatePrefs.copyApk(context, needCopyPath, newPath, true);
@@ -1243,7 +1243,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
 
             // Falls back to the host-installed APK unless the package is built in.
             if (TextUtils.isEmpty(wxApkPath) && !ApkPathUtil.isBuiltIn(context, thirdPkg)) {
-                wxApkPath = ApkUtils.getInstalledApkPath(context, thirdPkg);
+                wxApkPath = PackageUtils.getInstalledApkPath(context, thirdPkg);
             }
         }
 
@@ -1270,7 +1270,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
      * throws NumberFormatException. The index is uid + 1, so the main space reports 1.
      */
     private void reportVmStat(Context context, int multiIndex) {
-        if (!VipManager.checkVip(context, false)) {
+        if (!VipManager.hasVipStatus(context, false)) {
             return;
         }
         String rid = RidProvider.getInstance().getRid(context);
@@ -1717,7 +1717,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                             }
                         }
 
-                        String pName = ApkUtils.getInstance().getSourcePath(pkgTemp);
+                        String pName = ApkUtils.getInstance().getSourceDir(pkgTemp);
                         boolean checkIsArm32_64 = ApkPathUtil.isArm32Or64(appContext, pkgTemp, pName);
                         Logger.debug(TAG, "makeAppCacheNew: checkIsArm32_64 = " + checkIsArm32_64 + ", " + pkgTemp);
                         // This condition reduces to: uid is 0 or below, or the space is not
@@ -1735,7 +1735,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
             apkPkg = getPackageNameFromApk(appContext, apkPath);
         }
 
-        AppInfo appInfo = InitialData.getInstance(context).findAppInfo(-1, uid, apkPkg);
+        AppInfo appInfo = InitialData.getInstance(context).getAppInfo(-1, uid, apkPkg);
         Logger.debug(TAG, "makeAppCacheNew: appInfo = " + appInfo);
         if (appInfo != null && appInfo.getDownloadStatus() == 8) {
             downloadDone = true;
@@ -1971,7 +1971,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
         }
         if (installSuccess) {
             if (ignore) {
-                VmFlagManager.get(appContext).initFlags(uid, apkPkg);
+                VmFlagManager.getInstance(appContext).hasFlag(uid, apkPkg);
             }
 
             // The flag is not set for the install whose statistics were skipped once at 1479.
@@ -1989,7 +1989,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                 }
             }
 
-            ApkPathUtil.setApkVersion(appContext, apkPkg, uid, ApkUtils.getApkVersionCode(appContext, apkPath));
+            ApkPathUtil.setApkVersion(appContext, apkPkg, uid, PackageUtils.getApkVersionCode(appContext, apkPath));
 
             if (TextUtils.equals(apkPkg, "com.taobao.taobao")) {
                 SpManager.putBoolean(appContext, "user_phone_info", "reinstall_taobao", true);
@@ -2008,10 +2008,10 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
             Boolean iconOnly = SpManager.getBoolean(appContext, "statistic", "add_path_only_icon_" + uid + "_" + apkPkg, false);
             downloadDone = false;
             removeInstallPkg(apkPkg);
-            String pkgTmp = PathRecorder.getPendingPkg();
+            String pkgTmp = PathRecorder.getAddPkg();
             if (TextUtils.equals(pkgTmp, apkPkg)) {
-                PathRecorder.setPendingPkg("");
-                PathRecorder.get(appContext).record(uid, pkgTmp);
+                PathRecorder.setAddPkg("");
+                PathRecorder.getInstance(appContext).recordPath(uid, pkgTmp);
             }
 
             if (installSuccess) {
@@ -2053,7 +2053,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                 @Override
                 public void run() {
                     LaunchWindowAnimation.getInstance().updateProgress(100, pkgForRun);
-                    InnerHandleUtil.notifyProgress(context, 100, pkgForRun);
+                    InnerHandleUtil.showDialogForInstallApp(context, 100, pkgForRun);
                 }
             });
 
@@ -2116,7 +2116,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
     private void installPlugin(Context context, int uid, String apkPkg, AppDataCache appDataCache) {
         ApkUtils apkUtils = ApkUtils.getInstance();
         apkUtils.init(context);
-        String illegalStr = apkUtils.getPluginVersion("illegal");
+        String illegalStr = apkUtils.getVersionByKey("illegal");
 
         boolean digitsOnly = TextUtils.isDigitsOnly(illegalStr);
         if ((digitsOnly && Integer.valueOf(illegalStr) > 4 && !isStubShellApp(context, apkPkg)) || TextUtils.equals("com.tencent.mm", apkPkg)) {
@@ -3279,11 +3279,11 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
 
         // An empty or "0" rid is sent as "1" for paying or VIP users. Types 7 and 10 always turn
         // "0" into "1".
-        if ((TextUtils.isEmpty(rid) || TextUtils.equals(rid, "0")) && PayUtil.isPayUser(context)) {
+        if ((TextUtils.isEmpty(rid) || TextUtils.equals(rid, "0")) && PayUtil.isPayedUser(context)) {
             rid = "1";
         }
 
-        if (TextUtils.equals(rid, "0") && VipManager.checkVip(context, false)) {
+        if (TextUtils.equals(rid, "0") && VipManager.hasVipStatus(context, false)) {
             rid = "1";
         }
 
@@ -3342,7 +3342,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                         + srvIntent.getBooleanExtra("dont_check", false));
                 if (startSrv == false) {
                     context.startActivity(srvIntent);
-                } else if (ApkUtils.getInstalledVersionCode(context, originFFHPkg) > 498) {
+                } else if (PackageUtils.getVersionCode(context, originFFHPkg) > 498) {
                     ApkUtils.callProvider(context, "start_smt_service", originFFHPkg, srvIntent);
                 } else {
                     context.startService(srvIntent);
@@ -3372,7 +3372,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
      */
     public void handleMultiType(Context context, int type, String pkg, int multiIndex, boolean start, String ffhExtPkg) {
         if (type == 1) {
-            String actApkPath = ApkUtils.getInstalledApkPath(context, pkg);
+            String actApkPath = PackageUtils.getInstalledApkPath(context, pkg);
             handleMultiCfg(context, actApkPath, multiIndex, pkg, true, start, ffhExtPkg);
         }
 
@@ -3560,8 +3560,8 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                             @Override
                             public void onClickLeft(Dialog dialog) {
                                 dialog.dismiss();
-                                if (context instanceof ShortCutActivity) {
-                                    ((ShortCutActivity) context).finish();
+                                if (context instanceof ShortcutActivity) {
+                                    ((ShortcutActivity) context).finish();
                                 }
                             }
 
@@ -3585,8 +3585,8 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
-                                    && context instanceof ShortCutActivity) {
-                                ((ShortCutActivity) context).finish();
+                                    && context instanceof ShortcutActivity) {
+                                ((ShortcutActivity) context).finish();
                             }
                             // Returns false so the dialog still handles the back key itself after
                             // the activity is finished.
@@ -3706,7 +3706,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
             return;
         }
         // Does nothing until the VM is ready.
-        if (ApkUtils.isVmReady() == false) {
+        if (PackageUtils.isReady() == false) {
             Log.e(TAG, "removeAppCache: \u6ce8\u610fvm\u521d\u59cb\u5316\u662f\u5426\u5df2\u5b8c\u6210");
             return;
         }

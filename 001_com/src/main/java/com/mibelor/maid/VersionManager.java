@@ -928,7 +928,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
             sb.append("name=\"" + game.name + "\" ");
             sb.append("abbr=\"" + game.gameLib + "\" ");
             sb.append("savepath=\"" + jarPath + "\" ");
-            sb.append("icon=\"" + game.icon + "\" ");
+            sb.append("icon=\"" + game.iconPath + "\" ");
             sb.append("gametype=\"" + game.gameType + "\" ");
             sb.append("cid=\"" + game.cid + "\" ");
             sb.append("gnet=\"" + game.netType + "\" ");
@@ -1129,14 +1129,14 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
             // empty values. savePath and name must be non-null here, since this block has no
             // catch.
             if (game.savePath.length() > 1 && !game.savePath.contains(getDirName())) {
-                ppath = game.icon;
+                ppath = game.iconPath;
                 savepath = game.savePath;
                 gpath = "";
             } else if (game.savePath.length() > 1) {
                 // Requires "jar/" in savePath. Example: ".../3rd/jar/x.dload" with icon "a.webp"
                 // gives ".../3rd/icon/<lib>.webp", or ".png" when there is no icon.
                 ppath = game.savePath.substring(0, game.savePath.indexOf("jar/")) + "icon/" + game.gameLib
-                        + (game.icon != null && game.icon.length() > 0 ? game.icon.substring(game.icon
+                        + (game.iconPath != null && game.iconPath.length() > 0 ? game.iconPath.substring(game.iconPath
                         .lastIndexOf(".")) : ".png");
                 // "x.apk.dload" becomes "x.jar".
                 savepath = game.savePath.replace(".dload", "").replace(".apk", ".jar");
@@ -1865,11 +1865,11 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
         try {
             params.append("&abi="+ URLEncoder.encode(android.os.Build.CPU_ABI, "UTF-8").replaceAll("\\+", "%20"));
             params.append("&abi2="+ URLEncoder.encode(android.os.Build.CPU_ABI2, "UTF-8").replaceAll("\\+", "%20"));
-            String abilist  = convertKey("ro.product.cpu.abilist");
+            String abilist  = asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist");
             params.append("&abilist="+ URLEncoder.encode(abilist, "UTF-8").replaceAll("\\+", "%20"));
-            String abilist32  = convertKey("ro.product.cpu.abilist32");
+            String abilist32  = asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist32");
             params.append("&abilist32="+ URLEncoder.encode(abilist32, "UTF-8").replaceAll("\\+", "%20"));
-            String abilist64  = convertKey("ro.product.cpu.abilist64");
+            String abilist64  = asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist64");
             params.append("&abilist64="+ URLEncoder.encode(abilist64, "UTF-8").replaceAll("\\+", "%20"));
             params.append("&brand=" + URLEncoder.encode(android.os.Build.BRAND, "UTF-8").replaceAll("\\+", "%20"));
             params.append("&manufacturer="+ URLEncoder.encode(android.os.Build.MANUFACTURER, "UTF-8").replaceAll("\\+", "%20"));
@@ -1952,8 +1952,8 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                                 // With adt "0", the config passes only when getime is missing or
                                 // negative, or dstatus is 1 or 5. A non-numeric getime throws into
                                 // the outer catch.
-                                if (app.getime == null || app.getime.length() <= 0 || Integer.parseInt(app.getime) < 0
-                                        || app.dstatus == 1 || app.dstatus == 5) {
+                                if (app.geTime == null || app.geTime.length() <= 0 || Integer.parseInt(app.geTime) < 0
+                                        || app.downloadStatus == 1 || app.downloadStatus == 5) {
                                     flag = false;
                                     break;
                                 }
@@ -2903,9 +2903,9 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
             // throws here, the fields after it in this block are skipped.
             urlParams.put("abi", URLEncoder.encode(Build.CPU_ABI, "UTF-8").replaceAll("\\+", "%20"));
             urlParams.put("abi2", URLEncoder.encode(Build.CPU_ABI2, "UTF-8").replaceAll("\\+", "%20"));
-            urlParams.put("abilist", URLEncoder.encode(convertKey("ro.product.cpu.abilist"), "UTF-8").replaceAll("\\+", "%20"));
-            urlParams.put("abilist32", URLEncoder.encode(convertKey("ro.product.cpu.abilist32"), "UTF-8").replaceAll("\\+", "%20"));
-            urlParams.put("abilist64", URLEncoder.encode(convertKey("ro.product.cpu.abilist64"), "UTF-8").replaceAll("\\+", "%20"));
+            urlParams.put("abilist", URLEncoder.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist"), "UTF-8").replaceAll("\\+", "%20"));
+            urlParams.put("abilist32", URLEncoder.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist32"), "UTF-8").replaceAll("\\+", "%20"));
+            urlParams.put("abilist64", URLEncoder.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist64"), "UTF-8").replaceAll("\\+", "%20"));
 
             urlParams.put("brand", URLEncoder.encode(Build.BRAND, "UTF-8").replaceAll("\\+", "%20"));
             urlParams.put("manufacturer", URLEncoder.encode(Build.MANUFACTURER, "UTF-8").replaceAll("\\+", "%20"));
@@ -3142,9 +3142,9 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
         try {
             urlParams.put("abi", URLEncoder.encode(Build.CPU_ABI, "UTF-8").replaceAll("\\+", "%20"));
             urlParams.put("abi2", URLEncoder.encode(Build.CPU_ABI2, "UTF-8").replaceAll("\\+", "%20"));
-            urlParams.put("abilist", URLEncoder.encode(convertKey("ro.product.cpu.abilist"), "UTF-8").replaceAll("\\+", "%20"));
-            urlParams.put("abilist32", URLEncoder.encode(convertKey("ro.product.cpu.abilist32"), "UTF-8").replaceAll("\\+", "%20"));
-            urlParams.put("abilist64", URLEncoder.encode(convertKey("ro.product.cpu.abilist64"), "UTF-8").replaceAll("\\+", "%20"));
+            urlParams.put("abilist", URLEncoder.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist"), "UTF-8").replaceAll("\\+", "%20"));
+            urlParams.put("abilist32", URLEncoder.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist32"), "UTF-8").replaceAll("\\+", "%20"));
+            urlParams.put("abilist64", URLEncoder.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist64"), "UTF-8").replaceAll("\\+", "%20"));
             urlParams.put("brand", URLEncoder.encode(Build.BRAND, "UTF-8").replaceAll("\\+", "%20"));
             urlParams.put("manufacturer", URLEncoder.encode(Build.MANUFACTURER, "UTF-8").replaceAll("\\+", "%20"));
             urlParams.put("model", URLEncoder.encode(Build.MODEL, "UTF-8").replaceAll("\\+", "%20"));
@@ -5526,7 +5526,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                             for (int i = 0; i < ais.size(); i++) {
                                 AppInfo ai = ais.get(i);
                                 if (ai.appId.equals(gid) || ai.packageName.equals(glib)) {
-                                    gtype = String.valueOf(ai.type);
+                                    gtype = String.valueOf(ai.gameType);
                                     if (gtype.equals("2") || gtype.equals("4")) {
                                         break;
                                     }
@@ -5647,7 +5647,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                                 for (int i = 0; i < ais.size(); i++) {
                                     AppInfo ai = ais.get(i);
                                     if (ai.appId.equals(gid)) {
-                                        ppath = ai.patchPath;
+                                        ppath = ai.ppath;
                                         break;
                                     }
                                 }
@@ -6128,7 +6128,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
             addApp.remark = "";
             addApp.progress = 0;
             addApp.hasUpdate = false;
-            addApp.size = "0";
+            addApp.size = 0L;
             addApp.downloadedSize = 0L;
             addApp.apkPath = path;
             addApp.state = 0;
@@ -6137,7 +6137,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
             addApp.extraData = "";
             addApp.extraParams = "";
             addApp.appType = 1;
-            addApp.installState = "1";
+            addApp.installState = 1;
             addApp.extraObject = null;
             addApp.gameType = type;
             addApp.isInternalApk = isInternalAPK;
@@ -6174,7 +6174,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
         return addApp;
     }
 
-    private void addGameToAppList(AppInfo app, boolean external) {
+    void addGameToAppList(AppInfo app, boolean external) {
         String path = getRootPath(external) + "game_res/3rd/config/" + getAppListFileName(app.gameType);
         FileLockManager.getInstance().lock2(path);
         try {
@@ -7862,11 +7862,11 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
             sb2.append("&abi=" + URLEncoder.encode(abi, "UTF-8").replaceAll("\\+", "%20"));
             String abi2 = Build.CPU_ABI2;
             sb2.append("&abi2=" + URLEncoder.encode(abi2, "UTF-8").replaceAll("\\+", "%20"));
-            String abilist = convertKey("ro.product.cpu.abilist");
+            String abilist = asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist");
             sb2.append("&abilist=" + URLEncoder.encode(abilist, "UTF-8").replaceAll("\\+", "%20"));
-            String abilist32 = convertKey("ro.product.cpu.abilist32");
+            String abilist32 = asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist32");
             sb2.append("&abilist32=" + URLEncoder.encode(abilist32, "UTF-8").replaceAll("\\+", "%20"));
-            String abilist64 = convertKey("ro.product.cpu.abilist64");
+            String abilist64 = asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist64");
             sb2.append("&abilist64=" + URLEncoder.encode(abilist64, "UTF-8").replaceAll("\\+", "%20"));
             String brand = Build.BRAND;
             sb2.append("&brand=" + URLEncoder.encode(brand, "UTF-8").replaceAll("\\+", "%20"));
@@ -7971,9 +7971,9 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
         try {
             params.put("abi", UrlEncodeUtil.encode(Build.CPU_ABI));
             params.put("abi2", UrlEncodeUtil.encode(Build.CPU_ABI2));
-            params.put("abilist", UrlEncodeUtil.encode(convertKey("ro.product.cpu.abilist")));
-            params.put("abilist32", UrlEncodeUtil.encode(convertKey("ro.product.cpu.abilist32")));
-            params.put("abilist64", UrlEncodeUtil.encode(convertKey("ro.product.cpu.abilist64")));
+            params.put("abilist", UrlEncodeUtil.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist")));
+            params.put("abilist32", UrlEncodeUtil.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist32")));
+            params.put("abilist64", UrlEncodeUtil.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist64")));
             params.put("brand", UrlEncodeUtil.encode(Build.BRAND));
             params.put("manufacturer", UrlEncodeUtil.encode(Build.MANUFACTURER));
             params.put("model", UrlEncodeUtil.encode(Build.MODEL));
@@ -8069,9 +8069,9 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
         try {
             params.put("abi", UrlEncodeUtil.encode(Build.CPU_ABI));
             params.put("abi2", UrlEncodeUtil.encode(Build.CPU_ABI2));
-            params.put("abilist", UrlEncodeUtil.encode(convertKey("ro.product.cpu.abilist")));
-            params.put("abilist32", UrlEncodeUtil.encode(convertKey("ro.product.cpu.abilist32")));
-            params.put("abilist64", UrlEncodeUtil.encode(convertKey("ro.product.cpu.abilist64")));
+            params.put("abilist", UrlEncodeUtil.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist")));
+            params.put("abilist32", UrlEncodeUtil.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist32")));
+            params.put("abilist64", UrlEncodeUtil.encode(asg29ja08vkoj.getSystemProperty("ro.product.cpu.abilist64")));
             params.put("brand", UrlEncodeUtil.encode(Build.BRAND));
             params.put("manufacturer", UrlEncodeUtil.encode(Build.MANUFACTURER));
             params.put("model", UrlEncodeUtil.encode(Build.MODEL));

@@ -37,14 +37,13 @@ import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.AppLauncher;
 import com.mibelor.maid.main.AppStartupManager;
 import com.mibelor.maid.main.AppUpdateChecker;
-import com.mibelor.maid.main.AssistantGate;
 import com.mibelor.maid.main.AutoInstallManager;
 import com.mibelor.maid.main.BackgroundStateChecker;
 import com.mibelor.maid.main.DataInstallChecker;
 import com.mibelor.maid.main.DownloadTaskInfo;
 import com.mibelor.maid.main.EventTracker;
 import com.mibelor.maid.main.FeatureChecker;
-import com.mibelor.maid.main.FlagConfigManager;
+import com.mibelor.maid.main.VmFlagManager;
 import com.mibelor.maid.main.FreeTrialManager;
 import com.mibelor.maid.main.HttpClient;
 import com.mibelor.maid.main.InstallEnvChecker;
@@ -55,7 +54,7 @@ import com.mibelor.maid.main.LauncherHelper;
 import com.mibelor.maid.main.LoginActivity;
 import com.mibelor.maid.main.MainActivity;
 import com.mibelor.maid.main.NetworkUtil;
-import com.mibelor.maid.main.NoticeDialogUtil;
+import com.mibelor.maid.main.DialogBuilder;
 import com.mibelor.maid.main.PermissionUtil;
 import com.mibelor.maid.main.PreloadManager;
 import com.mibelor.maid.main.RepairUtil;
@@ -73,7 +72,7 @@ import com.mibelor.maid.ad.SplashAdFactory;
 import com.mibelor.maid.ad.VipChecker;
 import com.mibelor.maid.ad.VipDialog;
 import com.mibelor.maid.main.ad.VipPayActivity;
-import com.mibelor.maid.main.ad.VipState;
+import com.galtenor.kxqp.pay.VipManager;
 import com.mibelor.maid.process.VmLoader;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.model.VipRightDialogInfo;
@@ -233,11 +232,11 @@ public class ShortcutActivity extends Activity {
         // show() may already display the dialog; it is shown again only if it is not showing.
         if (AdFlowUtil.isShortcutUpdateEnabled()
                 && PackageUtils.needShortcutUpdate(context)) {
-            Dialog dialog = new NoticeDialogUtil.Builder()
+            Dialog dialog = new DialogBuilder.Builder()
                     .setMessage(getString(R.string.shortcut_update))
                     .setLeftHidden(true)
                     .setRightText(getString(R.string.i_got_it))
-                    .setClickListener(new NoticeDialogUtil.ClickListener() {
+                    .setClickListener(new DialogBuilder.ClickListener() {
                         @Override
                         public void onClickLeft(Dialog dialog) {
 
@@ -353,7 +352,7 @@ public class ShortcutActivity extends Activity {
             ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    PackageUtils.getInstance().initPlugin(getContext());
+                    PackageUtils.getInstance().init(getContext());
                 }
             });
         }
@@ -434,7 +433,7 @@ public class ShortcutActivity extends Activity {
                                                } catch (Exception e) {
                                                    e.printStackTrace();
                                                }
-                                               FlagConfigManager.getInstance(context)
+                                               VmFlagManager.getInstance(context)
                                                        .pullFlagConfig();
                                                Intent service = new Intent(context, SmtServService.class);
                                                service.setAction(context.getPackageName() + ".action.check_back_up_app");
@@ -477,7 +476,7 @@ public class ShortcutActivity extends Activity {
                                  @Override
                                  public void run() {
                                      PackageUtils.getInstance()
-                                             .attachActivity(ShortcutActivity.this);
+                                             .attach(ShortcutActivity.this);
                                      int rpid = PackageUtils.getInstance().getRpid();
                                      if (rpid <= 0) {
                                          Log.d(TAG, "onCreate: not exists rpid");
@@ -575,7 +574,7 @@ public class ShortcutActivity extends Activity {
                                              return;
                                          }
                                      }
-                                     PackageUtils.getInstance().attachActivity(ShortcutActivity.this);
+                                     PackageUtils.getInstance().attach(ShortcutActivity.this);
                                  }
                              }
         );
@@ -693,8 +692,8 @@ public class ShortcutActivity extends Activity {
         String cancel = ctx.getString(R.string.add_dialog_sure);
         // With isFree the confirm text is null.
         String confirm = isFree ? null : ctx.getString(R.string.add_dialog_login);
-        Dialog dialog = NoticeDialogUtil.showSimpleDialog(context, message,
-                isFree, confirm, cancel, new NoticeDialogUtil.ClickListener() {
+        Dialog dialog = DialogBuilder.showSimpleDialog(context, message,
+                isFree, confirm, cancel, new DialogBuilder.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -834,9 +833,9 @@ public class ShortcutActivity extends Activity {
         // cleared.
         if (PermissionUtil.pendingCallback != null) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                PermissionUtil.pendingCallback.onGranted();
+                PermissionUtil.pendingCallback.onPermissionGranted();
             } else {
-                PermissionUtil.pendingCallback.onDenied();
+                PermissionUtil.pendingCallback.onPermissionDenied();
                 if (requestCode == 2) {
                     PermissionUtil.handlePermissionResult(context, permissions, grantResults, requestCode);
                 }
@@ -940,7 +939,7 @@ public class ShortcutActivity extends Activity {
                     updateRefused = true;
                 }
             };
-            checker.showUpdateDialog(lis);
+            checker.setListener(lis);
             checker.setKeepUpdate(true);
             checker.parseServerConfig(context, true);
         } else {
@@ -1034,7 +1033,7 @@ public class ShortcutActivity extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Dialog dialog = NoticeDialogUtil.showSimpleDialog(context, forceOffLineText, false, cancelText, loginText, new NoticeDialogUtil.ClickListener() {
+                        Dialog dialog = DialogBuilder.showSimpleDialog(context, forceOffLineText, false, cancelText, loginText, new DialogBuilder.ClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
                                 if (dialog != null && dialog.isShowing()) {
@@ -1180,7 +1179,7 @@ public class ShortcutActivity extends Activity {
         // "0"; channel "7" gives "7".
         String rid = "1";
         if ((TextUtils.isEmpty(channel) || TextUtils.equals(channel, "0"))
-                && VipState.isVipActive(context)) {
+                && VipManager.isVip(context)) {
             channel = "1";
         }
         if (!TextUtils.equals(channel, "0") || !NetworkUtil.isNetworkConnected(context, false)) {
@@ -1237,12 +1236,12 @@ public class ShortcutActivity extends Activity {
         // A true result means the helper has taken over. The flow then resumes only through its
         // listeners: the first continues to afterCheckNotice, the second finishes.
         boolean freeFirePlugin = PermissionUtil.checkFreeFireInstallPermission(context, info.getAppPackageName(),
-                new NoticeDialogUtil.CancelListener() {
+                new DialogBuilder.CancelListener() {
                     @Override
                     public void onCanceled() {
                         afterCheckNotice(params, gameLibName, gameUid, info);
                     }
-                }, new NoticeDialogUtil.CancelListener() {
+                }, new DialogBuilder.CancelListener() {
                     @Override
                     public void onCanceled() {
                         LogUtil.d(TAG, "finish 021");
@@ -1357,12 +1356,12 @@ public class ShortcutActivity extends Activity {
                         }
 
                         @Override
-                        public void onCheckResult(int result) {
+                        public void onResult(int result) {
                             Log.d(TAG, "handleUI: flag = " + result);
                         }
                     }, new InstallFlowUtil.SimpleAction() {
                         @Override
-                        public void handleLaunch() {
+                        public void run2() {
                             Log.d(TAG, "handleLaunch: " + ShortcutActivity.getLaunchingApp());
                             // When the repair helper returns true, the launch continues only from
                             // onRepairSuccess; otherwise it continues at once. Both paths clear
@@ -1473,7 +1472,7 @@ public class ShortcutActivity extends Activity {
     private void startApp(final AppInfo info, boolean showDialog) {
         Log.d(TAG, "startApp: " + info.isInAssistant());
         if (showDialog) {
-            offlineDialog = AbiChecker.showDialogForStartAssistantPkg(context, info, new NoticeDialogUtil.ClickListener() {
+            offlineDialog = AbiChecker.showDialogForStartAssistantPkg(context, info, new DialogBuilder.ClickListener() {
                 @Override
                 public void onClickLeft(Dialog dialog) {
                     if (dialog != null && dialog.isShowing()) {
@@ -1496,7 +1495,7 @@ public class ShortcutActivity extends Activity {
                     }
                     startApp(info, false);
                 }
-            }, new NoticeDialogUtil.CheckedListener() {
+            }, new DialogBuilder.CheckedListener() {
                 @Override
                 public void onCheckedChanged(boolean isChecked) {
                     AbiChecker.mStartAssistantPkgPermissionNotRemind = isChecked;
@@ -1525,7 +1524,7 @@ public class ShortcutActivity extends Activity {
                 @Override
                 public void run() {
                     final Context ctx = context;
-                    boolean canUseAssistant = AssistantGate.isAssistantAvailable(ctx);
+                    boolean canUseAssistant = AbiChecker.checkAssistantPkgInstalled(ctx);
                     // Without the assistant nothing is started, and appStarted stays false.
                     if (canUseAssistant) {
                         Log.d(TAG, "mAdapter: startApp");
@@ -1837,7 +1836,7 @@ public class ShortcutActivity extends Activity {
         // shortcut.
         if (FeatureChecker.isNewVersion()
                 && uid > 0) {
-            PackageUtils.getInstance().prepareEnv(context);
+            PackageUtils.getInstance().init(context);
             boolean extEnabled = false;
             try {
                 // The flag is stored as an int. If reading it as an int throws, it is read as a
@@ -1860,7 +1859,7 @@ public class ShortcutActivity extends Activity {
             String extPkg = SpUtil.getString(context, "ext_app_info", "pkg", "");
             // Assistant mode needs the external package installed and the flag enabled; every
             // other case sets mode 0.
-            if (PackageUtils.isPkgInstalled(context, extPkg) && extEnabled) {
+            if (PackageUtils.isInstalled(context, extPkg) && extEnabled) {
                 assistantMode = 1;
                 boolean hasPlugin = PackageUtils.getInstance().hasPlugin(context, extPkg + ":platform.gameplugin");
                 if (!hasPlugin) {

@@ -82,7 +82,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Touching outside the dialog dismisses it without setting payResult, so onDismissed then
 		// reports 0.
-		dialog = new Dialog(r(), R.style.remove_ad_dialog_theme);
+		dialog = new Dialog(getActivity(), R.style.remove_ad_dialog_theme);
         dialog.setContentView(R.layout.dialog_fragment_for_pay_select);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
@@ -105,31 +105,31 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
         bindPriceInfo();
         loadPayTypes();
 
-        PayStatusManager.init(r().getApplicationContext());
+        PayStatusManager.init(getActivity().getApplicationContext());
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The listener is attached here, after onCreateDialog has built the dialog. If d() is
+        // The listener is attached here, after onCreateDialog has built the dialog. If getDialog() is
         // null, no listener is set and the back key gets default handling.
         initListener();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void initListener() {
-        Log.d(TAG, "initListener " +d());
-        if (d() == null) {
+        Log.d(TAG, "initListener " +getDialog());
+        if (getDialog() == null) {
             return;
         }
-        d().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 Log.d(TAG, "onKey " + keyCode);
                 // Returning true consumes the back key so the default cancel path does not run,
                 // and the result is recorded as 2.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    a();
+                    dismiss();
                     payResult = 2;
                     return true;
                 }
@@ -154,11 +154,11 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                     String discount = params.get("discount");
 
                     if (isRandom && !TextUtils.isEmpty(discount)) {
-                        String str = r().getResources()
+                        String str = getActivity().getResources()
                                 .getString(R.string.pay_random_discount);
                         preferentialPriceView.setText(String.format(str, discount, favourableMoney));
                     } else {
-                        String favorableStr = r().getResources()
+                        String favorableStr = getActivity().getResources()
                                 .getString(R.string.pay_favorable_money);
                         preferentialPriceView.setText(String.format(favorableStr, favourableMoney));
                     }
@@ -184,8 +184,8 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, pay-item clicks do nothing because the callback is null, and onDismissed is
         // not reported.
         params = null;
@@ -216,7 +216,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
     private void loadPayTypes() {
         // Empty or "[]" config leaves only the close and Alipay views. A JSON error stops the
         // loop, but items already added stay.
-        String orderInfo = PayUtil.getVipPrice(r());
+        String orderInfo = PayUtil.getVipPrice(getActivity());
         Log.d(TAG, "initJdData: orderInfo=" + orderInfo);
         if (TextUtils.isEmpty(orderInfo) || orderInfo.equalsIgnoreCase("[]")) {
             return;
@@ -235,12 +235,12 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                         continue;
                     }
                     //微信支付不可用
-                    if ((tag == 2 || tag == 5) && !PayHandleUtil.checkWeChatPayStatus(r())) {
+                    if ((tag == 2 || tag == 5) && !PayHandleUtil.checkWeChatPayStatus(getActivity())) {
                         continue;
                     }
                     //京东支付状态不为null
-                    if (tag == 2 || tag == 5 || PayHandleUtil.checkJdPayStatus(r())) {
-                        View payItem = LayoutInflater.from(r()).inflate(R.layout.item_pay_type_select, null);
+                    if (tag == 2 || tag == 5 || PayHandleUtil.checkJdPayStatus(getActivity())) {
+                        View payItem = LayoutInflater.from(getActivity()).inflate(R.layout.item_pay_type_select, null);
                         RelativeLayout payJdRl = (RelativeLayout) payItem
                                 .findViewById(R.id.rl_pay_jd);
                         ImageView imageView = (ImageView) payItem.findViewById(R.id.pay_item_img);
@@ -304,8 +304,8 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                         .setType(132)
                         .setAction(3)
                         .build()
-                        .send(r());
-                a();
+                        .send(getActivity());
+                dismiss();
                 break;
             case 2:
                 if (callback != null) {
@@ -314,11 +314,11 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                             .setType(132)
                             .setAction(6)
                             .build()
-                            .send(r());
-                    PayMarker.mark(r().getApplicationContext(), true);
+                            .send(getActivity());
+                    PayMarker.mark(getActivity().getApplicationContext(), true);
                     callback.onPaySelected(1000);
                     payResult = 3;
-                    a();
+                    dismiss();
                 }
                 break;
             case 3:
@@ -329,8 +329,8 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                         .setType(132)
                         .setAction(10)
                         .build()
-                        .send(r());
-                    PayMarker.mark(r().getApplicationContext(), true);
+                        .send(getActivity());
+                    PayMarker.mark(getActivity().getApplicationContext(), true);
 
                     // Both WeChat variants report payResult 4 but pass different pay types: tag 3
                     // → 1001, tag 8 → 1005.
@@ -338,34 +338,34 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                     callback.onPaySelected(tagForWechatPay);
                     PayFlags.payInProgress = true;
                     payResult = 4;
-                    a();
+                    dismiss();
                 }
                 break;
             case 4:
                 if (callback != null) {
-                    PayMarker.mark(r().getApplicationContext(), true);
+                    PayMarker.mark(getActivity().getApplicationContext(), true);
                     callback.onPaySelected(1002);
                     payResult = 5;
-                    a();
+                    dismiss();
                 }
                 break;
 
             case 6:
                 if (callback != null) {
-                    PayMarker.mark(r().getApplicationContext(), true);
+                    PayMarker.mark(getActivity().getApplicationContext(), true);
 
                     callback.onPaySelected(1003);
                     payResult = 6;
-                    a();
+                    dismiss();
                 }
                 break;
             case 7:
                 if (callback != null) {
-                    PayMarker.mark(r().getApplicationContext(), true);
+                    PayMarker.mark(getActivity().getApplicationContext(), true);
 
                     callback.onPaySelected(1004);
                     payResult = 7;
-                    a();
+                    dismiss();
                 }
                 break;
             default:
@@ -389,7 +389,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                 .setType(132)
                 .setAction(4)
                 .build()
-                .send(r());
+                .send(getActivity());
                 break;
             case 2:
                 EventTracker.getInstance()
@@ -397,7 +397,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                         .setType(132)
                         .setAction(5)
                         .build()
-                        .send(r());
+                        .send(getActivity());
                 break;
             default:
                 break;

@@ -227,7 +227,7 @@ public class VipManager {
         // Bypasses the 1000 ms cache.
         int value = queryVipStatus(context, true);
         return refreshVip(context, false) ? value
-                : (!PayUtil.checkFreePayWithCache(context, true) ? value : -1);
+                : (!PayUtil.checkFreePay(context, true) ? value : -1);
     }
 
 
@@ -236,4 +236,10 @@ public class VipManager {
                 PayUtil.isPayedUser(context) || isWeChatVip(context);
     }
 
+    /**
+     * 记录本次购买的来源（订单类型）
+     */
+    public static void setPayFrom(Context context, int from) {
+        PrefsUtil.putInt2(context, "pay_path_sp_file", "pay_from", from);
+    }
 }

@@ -126,9 +126,9 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                     // An empty or missing server code is treated the same as already being on the
                     // latest version.
                     if (!StringUtils.isEmpty(version)) {
-                        int verCode = UpdateChecker.getInstance(context).getVersionCode();
+                        int verCode = UpdateChecker.getInstance(context).getLocalVersionCode();
                         int serverVerCode = Integer.parseInt(version);
-                        Boolean isNewVersion = UpdateChecker.getInstance(context).isNewVersion(verCode,
+                        Boolean isNewVersion = UpdateChecker.getInstance(context).isNewerVersion(verCode,
                                 serverVerCode);
                         // The flag is stored before any UI is shown, so it is kept even when the
                         // dialog is not shown because the activity is finishing.
@@ -364,9 +364,9 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                             dialog.dismiss();
                             // Toggles the stored ad_debug flag. The toast reports the new state,
                             // which is the opposite of the value read.
-                            Boolean adDebug = SpUtils.getBoolean(context, "user_phone_info",
+                            Boolean adDebug = SpUtil.getBoolean(context, "user_phone_info",
                                     "ad_debug", false);
-                            SpUtils.putBoolean2(context, "user_phone_info",
+                            SpUtil.putBoolean(context, "user_phone_info",
                                     "ad_debug", !adDebug);
                             ToastUtil.show(context, adDebug ? "广告调试开关关闭" : "广告调试开关打开");
                         }
@@ -408,7 +408,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
     private void dumpAppData() {
         String toastString = NotchUtils.getString(this, "app_data_dumping");
         Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
-        dialogHelper.dump();
+        dialogHelper.showToastAsync();
     }
 
     private void showKeyboard(View view) {
@@ -607,10 +607,10 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         info.append("VerCode: \t" + versionCode + "\n");
         String currentVersion = "current" + ": \t" + 797 + "|" + 264300 + "\n";
         info.append(currentVersion);
-        info.append("ChId: \t" + ApkInfo.getMainChannel(context) + "-" + ApkInfo.getSubChannel(context));
+        info.append("ChId: \t" + ApkInfo.getMainChannelId(context) + "-" + ApkInfo.getSubChannel(context));
         String androidId = PhoneInfo.getPhoneInfoOrMemory(context);
         String imei = PhoneInfo.getImei(context);
-        List<String> list = PayUtil.getAllDeviceIds(context);
+        List<String> list = PayUtil.getDeviceIdList(context);
         // Separators are added only between fields that are present, so missing IDs leave no blank
         // lines.
         if (!TextUtils.isEmpty(info.toString()) && !TextUtils.isEmpty(androidId)) {
@@ -708,10 +708,10 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         int id = view.getId();
         if (id == R.id.textView_grade) {
             EventTracker.getInstance().newBuilder().setEventId(105).setType(1).build().report(context);
-            RateHelper.rate(context);
+            GradeDialogHelper.rateCurrentApp(context);
             StatsReporter.report(context, "460", null, "set_a000", "1", "3", null);
         } else if (id == R.id.tv_protocol) {
-            Intent intent = new Intent(context, WebActivity.class);
+            Intent intent = new Intent(context, InformActivity.class);
             String url = (String) CommonData.APP_SERVICE_PROTOCOL_20_URL;
             if (!TextUtils.isEmpty(url)) {
                 intent.putExtra("click_url", url);
@@ -720,7 +720,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                 AboutActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }
         } else if (id == R.id.tv_privacy) {
-            Intent intent = new Intent(context, WebActivity.class);
+            Intent intent = new Intent(context, InformActivity.class);
             String url = (String) CommonData.PRIVACY_20_URL;
             if (!TextUtils.isEmpty(url)) {
                 intent.putExtra("click_url", url);
@@ -949,7 +949,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         showProgressDialog();
         new Thread(new Runnable() {
             public void run() {
-                String serverUrl = UpdateChecker.getInstance(context).getUpdateUrl();
+                String serverUrl = UpdateChecker.getInstance(context).getCheckUrl();
                 try {
                     URL url = new URL(serverUrl);
                     downloadConnection = (HttpURLConnection) url.openConnection();

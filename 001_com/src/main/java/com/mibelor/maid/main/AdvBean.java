@@ -62,6 +62,18 @@ public class AdvBean {
         this.reTryTotal = reTryTotal;
     }
 
+    public int getAppId() {
+        return 0;
+    }
+
+    protected int checkId(int id) {
+        return id > 0 ? 0 : -1;
+    }
+
+    public boolean isUploadable() {
+        return checkId(advId) == 0;
+    }
+
     public AdvBean getNext() {
         return next;
     }

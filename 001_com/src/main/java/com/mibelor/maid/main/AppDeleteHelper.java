@@ -18,8 +18,8 @@ import android.util.Log;
 
 import androidx.collection.LruCache;
 
-import com.mibelor.maid.AppSpaceManager;
-import com.mibelor.maid.ShortCutActivity;
+import com.mibelor.maid.PlatSdk;
+import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.pay.NotchUtils;
 import com.mibelor.maid.pay.PayUtil;
@@ -99,7 +99,7 @@ public class AppDeleteHelper {
         this.adapter = adapter;
         this.installedApps = (List<AppInfo>) installedList;
         this.deletableApps = (List<AppInfo>) downloadList;
-        statsManager = SettingsStoreProvider.getInstance();
+        statsManager = SettingsProvider.get();
         statsManager.init(context);
         packageName = context.getPackageName();
     }
@@ -117,7 +117,7 @@ public class AppDeleteHelper {
     private List<AppInfo> getAppsByUid(int uid) {
         List<AppInfo> resultList = new ArrayList<>();
         // Only uids 1..getMaxSpaceNum are looked up. Anything else yields an empty list.
-        if (uid > 0 && uid <= AppSpaceManager.getMaxSpaceNum(context)) {
+        if (uid > 0 && uid <= PlatSdk.getMaxSpaceNum(context)) {
             resultList = InitialData.getInstance(context).getAppList(-1, uid);
         }
 
@@ -130,7 +130,7 @@ public class AppDeleteHelper {
             // The checks short-circuit: refreshVipForced runs only for non-members, and the later
             // checks only if it returns false. The other prompt is shown only when every check
             // fails.
-            if (!PayUtil.isMember(context)
+            if (!PayUtil.isPayedUser(context)
                     && !VipManager.refreshVipForced(context)
                     && !VipManager.isWeChatVip(context)
                     && !PayUtil.isFreePay(context)
@@ -186,8 +186,8 @@ public class AppDeleteHelper {
                                                 ) + 1
                                         );
                                     } else {
-                                        statsManager = SettingsStoreProvider
-                                                .getInstance();
+                                        statsManager = SettingsProvider
+                                                .get();
                                         statsManager.init(context);
                                         statsManager.setCount(
                                                 appInfo.getGameId(),
@@ -243,7 +243,7 @@ public class AppDeleteHelper {
                         EventTracker.getInstance().newEvent().setName("删除应用").setType(36000).setParams(EventParamsBuilder.getInstance().newParams().put("pkg",appInfo.getAppPackageName()).put("uid",""+appInfo.getUid()).put("path",PathRecorder.getInstance(context).getPath(appInfo.getUid(),appInfo.getAppPackageName())).build()).send(context);
                         LruCache<String, Bitmap> appIconCaches = ApkUtils.getIconCache();
                         if (appInfo.getUid() == -2147483646) {
-                            int maxSapceNum = AppSpaceManager.getMaxSpaceNum(context);
+                            int maxSapceNum = PlatSdk.getMaxSpaceNum(context);
                             // Every space from the maximum down to 1 is cleared one uid at a time.
                             // getAppsByUid returns an empty list for any uid outside 1..max.
                             for (int i = maxSapceNum; i >= 1; i--) {
@@ -298,8 +298,8 @@ public class AppDeleteHelper {
                                                     ) + 1
                                             );
                                         } else {
-                                            statsManager = SettingsStoreProvider
-                                                    .getInstance();
+                                            statsManager = SettingsProvider
+                                                    .get();
                                             statsManager.init(context);
                                             statsManager.setCount(
                                                     appInfo.getGameId(),
@@ -357,7 +357,7 @@ public class AppDeleteHelper {
                             removeCallback.onStateChanged(2);
                         }
                         if (statsManager == null) {
-                            statsManager = SettingsStoreProvider.getInstance();
+                            statsManager = SettingsProvider.get();
                             statsManager.init(context);
                         }
                         appInfo.getUid();
@@ -461,7 +461,7 @@ public class AppDeleteHelper {
             vm.removeFromAppList(appInfo.getAppPackageName(), appInfo.getUid(), true);
             vm.removeFromAppList(appInfo.getAppPackageName(), appInfo.getUid(), false);
 
-            InitialData.removeAppInfo(context, appInfo);
+            InitialData.removeFromAppOrder(context, appInfo.getAppPackageName(), appInfo.getUid());
 
             notifyRemoved(isAutoUninstall);
 
@@ -484,7 +484,7 @@ public class AppDeleteHelper {
             Intent dlistUpdateIntent = new Intent(context.getPackageName() + VersionManager.dlistActionSuffix);
             dlistUpdateIntent.putExtra("type", VersionManager.MODE_SECOND);
             context.sendBroadcast(dlistUpdateIntent);
-            LockAppManager.getInstance().onAppRemoved(context, appInfo);
+            AnimationLauncher.getInstance().unlockApp(context, appInfo);
 
             return;
         }
@@ -521,7 +521,7 @@ public class AppDeleteHelper {
         // Automatic uninstalls go through handleMultiType with type 3 and also send the dlist
         // broadcast in notifyRemoved. Manual ones call uninstallApp.
         if (isAutoUninstall) {
-            AppSpaceManager.getInstance().handleMultiType(context,
+            PlatSdk.getInstance().handleMultiType(context,
                     3,
                     appInfo.getAppPackageName(),
                     appInfo.getUid(),
@@ -529,7 +529,7 @@ public class AppDeleteHelper {
                     from);
         } else {
             Log.d(TAG, "clickRemove: uninstallApp");
-            AppSpaceManager.getInstance().uninstallApp(context, appInfo.getAppPackageName(),
+            PlatSdk.getInstance().uninstallApp(context, appInfo.getAppPackageName(),
                     0, appInfo.getUid());
         }
 
@@ -566,11 +566,11 @@ public class AppDeleteHelper {
                 e.printStackTrace();
             }
         }
-        LockAppManager.getInstance().onAppRemoved(context, appInfo);
+        AnimationLauncher.getInstance().unlockApp(context, appInfo);
 
         // When removal runs from the shortcut activity, that activity is closed as the last step.
-        if (context instanceof ShortCutActivity) {
-            ((ShortCutActivity) context).finish();
+        if (context instanceof ShortcutActivity) {
+            ((ShortcutActivity) context).finish();
         }
     }
 
@@ -726,7 +726,7 @@ public class AppDeleteHelper {
                         shortcut1.putExtra("savePath", appInfo.getPath());
                         shortcut1.putExtra("gamelib", appInfo.getAppPackageName());
                         shortcut1.putExtra("flag", appInfo.getFlag());
-                        shortcut1.setClass(context, ShortCutActivity.class);
+                        shortcut1.setClass(context, ShortcutActivity.class);
 
                         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut1);
 
@@ -771,7 +771,7 @@ public class AppDeleteHelper {
                         Intent shortcut1 = new Intent(Intent.ACTION_MAIN);
                         shortcut1.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         shortcut1.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-                        shortcut1.setClass(context, ShortCutActivity.class);
+                        shortcut1.setClass(context, ShortcutActivity.class);
 
                         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut1);
 

@@ -34,7 +34,7 @@ public abstract class BaseConnectHandle {
 	 * the bean with state 2 instead of propagating.
 	 */
 	public void process(AdvBean adv){
-		int i = connect(adv.getVersion(), adv.getData(), adv instanceof StatBean ? (StatBean)adv : null);
+		int i = connect(adv.getVersion(), adv.getData(), adv instanceof StatisticBean ? (StatisticBean)adv : null);
 		if(2 != i){
 			try {
 				execute(adv);
@@ -98,7 +98,7 @@ public abstract class BaseConnectHandle {
 	 * @param adv 可上传时改用行为统计地址
 	 * @return 0连接成功 1连接失败 2地址无效
 	 */
-	public int connect(int version, String data, StatBean adv){
+	public int connect(int version, String data, StatisticBean adv){
 		try {
 			boolean shouldSync = adv != null && adv.isUploadable();
 			HttpURLConnection httpConnection = null;

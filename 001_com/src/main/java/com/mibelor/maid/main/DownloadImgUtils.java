@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.yingyongbao.ui.util.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -30,7 +29,7 @@ public class DownloadImgUtils {
         final String imgPath = getImagePath(context, urlStr);
         Log.d("DownloadImgUtils", "downloadImgByUrl: imgPath = " + imgPath);
         // An empty path fails at once on the calling thread, and no download starts.
-        if (StringUtil.isEmpty(imgPath)) {
+        if (TextUtils.isEmpty(imgPath)) {
             callback.onFailed();
             return;
         }
@@ -179,7 +178,7 @@ public class DownloadImgUtils {
      * URLs that end in the same file name map to the same path and overwrite each other.
      */
     public static String getImagePath(Context context, String url) {
-        return InitialData.getBasePath(context) + "game_res/3rd/icon/" + getFileName(url);
+        return InitialData.getRootDir(context) + "game_res/3rd/icon/" + getFileName(url);
     }
 
 }

@@ -37,13 +37,11 @@ import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.IntentLauncher;
 import com.galtenor.kxqp.res.R;
 import com.galtenor.kxqp.service.DynamicJarProcessService;
-import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.utils.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.utils.ApkInfoReader;
 import com.galtenor.kxqp.utils.ApkDownloader;
 import com.galtenor.kxqp.utils.PrefsHelper;
 import com.galtenor.kxqp.utils.UpdateDialogUtil;
-import com.galtenor.kxqp.utils.VersionChecker;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -96,7 +94,10 @@ public class GlobalFlags extends ExportBaseActivity{
     public static String[][] mAbtest = AbTestConfig.AB_TEST_DEFAULT;
     public static boolean mCkAdsSeven = false;
     public static boolean mAdSize = false;
+    public static boolean statusBarTint = true;
+    public static boolean networkCheck = true;
     private static boolean sFirstRun = true;
+    private static boolean sExtra = false;
     private static boolean sEnableAbTest = true;
     private static boolean sCheckMeminfo = false;
     private static int sCachedArcs = -1;
@@ -225,9 +226,9 @@ public class GlobalFlags extends ExportBaseActivity{
                     String showDialog = (String) data.get("showDialog");
                     boolean dialogShown = false;
                     if (!TextUtils.isEmpty(serverVersionCode)) {
-                        int currentVersionCode = VersionChecker.getInstance(mContext).getVersionCode();
-                        Boolean isNewVersion = VersionChecker.getInstance(mContext)
-                                .isNewVersion(currentVersionCode, Integer.parseInt(serverVersionCode));
+                        int currentVersionCode = UpdateChecker.getInstance(mContext).getLocalVersionCode();
+                        Boolean isNewVersion = UpdateChecker.getInstance(mContext)
+                                .isNewerVersion(currentVersionCode, Integer.parseInt(serverVersionCode));
                         PrefsHelper.getInstance(mContext).putBoolean("isNewVersion", isNewVersion.booleanValue());
                         String checkedVersionName = PrefsHelper.getInstance(mContext).getString("isCheckVn", "");
                         mVname = (String) data.get("verName");
@@ -333,7 +334,7 @@ public class GlobalFlags extends ExportBaseActivity{
             if (!TextUtils.equals(hello, "hello")) {
                 mFromCheckService = intent.getBundleExtra("fromCkService");
 
-                int currentVersionCode = VersionChecker.getInstance(mContext).getVersionCode();
+                int currentVersionCode = UpdateChecker.getInstance(mContext).getLocalVersionCode();
                 mHaveNewVersion = mHello.getBoolean("hasNewVersion" + currentVersionCode, false);
             }
 
@@ -504,7 +505,7 @@ public class GlobalFlags extends ExportBaseActivity{
             		|| PermissionChecker.hasOverlayPermission()){
             	intentNav.setClassName(this, MainActivity.class.getName());
             }else{
-            	Glide.b(mContext).f().a("https://images.example/app_img/32/1601264913893635.png").b();
+            	Glide.with(mContext).asDrawable().load("https://images.example/app_img/32/1601264913893635.png").preload();
             	intentNav.setClassName(this, NavActivity.class.getName());
             }
             intentNav.setPackage(getPackageName());
@@ -721,7 +722,7 @@ public class GlobalFlags extends ExportBaseActivity{
 			mDialogUpdate.dismiss();
 		}
         if (permissionDialog != null){
-            permissionDialog.destroy();
+            permissionDialog.dismissDialog3();
         }
         getSharedPreferences("hello", Build.VERSION.SDK_INT > 10 ? 4 : 0);
         mHello.edit().putString("add_game", "").commit();
@@ -1144,6 +1145,13 @@ public class GlobalFlags extends ExportBaseActivity{
 
         IntentFilter addFilter = new IntentFilter();
         addFilter.addAction(getPackageName() + "add_game");
+    }
+
+    // 检查服务带来的新版本信息还没弹过框时补弹；force 时不看 hasNewVersion 标记
+    private void showUpdateDialog2(boolean force) {
+        if (mFromCheckService != null && mDialogUpdate == null && (force || mHaveNewVersion)) {
+            showUpdateDialog(mFromCheckService);
+        }
     }
 
     private void showUpdateDialog(Bundle bundle) {

@@ -168,7 +168,7 @@ public class GradeDialogHelper {
         if(ResourceUtil.getThemeName() != ""){
             ViewParent parent = ibBack.getParent();
             if(parent != null && parent instanceof View){
-                ConfigBridge.applyBackground((View)parent, ResourceUtil.getColor(context, "add_title_bg"), "viewParent");
+                ConfigBridge.applyBackground((View)parent, new android.graphics.drawable.ColorDrawable(ResourceUtil.getColor(context, "add_title_bg")), "viewParent");
             }
         }
 
@@ -188,7 +188,7 @@ public class GradeDialogHelper {
         }
         // Looked up by name. If it resolves to 0, no cancel handler is set and the second dialog
         // cannot be reached from here.
-        int canceButton = NotchUtils.getIdByName(context, "bt_cance");
+        int canceButton = NotchUtils.getId(context, "bt_cance");
         if (canceButton != 0) {
             View gradeBadButton = gradeRoot.findViewById(canceButton);
             gradeBadButton.setOnClickListener(cancelListener);
@@ -254,7 +254,7 @@ public class GradeDialogHelper {
         if(ResourceUtil.getThemeName() != ""){
             ViewParent parent = ibBack.getParent();
             if(parent != null && parent instanceof View){
-                ConfigBridge.applyBackground((View)parent, ResourceUtil.getColor(context, "add_title_bg"), "viewParent");
+                ConfigBridge.applyBackground((View)parent, new android.graphics.drawable.ColorDrawable(ResourceUtil.getColor(context, "add_title_bg")), "viewParent");
             }
         }
 

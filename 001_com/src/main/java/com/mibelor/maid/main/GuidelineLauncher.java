@@ -97,7 +97,7 @@ public class GuidelineLauncher {
     }
 
     public static boolean isNotificationMainExist(Context activity) {
-        if (null == NotchUtils.findLayout(activity,"notification_main")) {
+        if (null == NotchUtils.inflate(activity,"notification_main")) {
             Log.v("ShowGuideline", "notification_main is not exist");
             return false;
         }
@@ -206,13 +206,13 @@ public class GuidelineLauncher {
         args.putString("keyOfProp", keyOfProp);
         args.putBoolean("interceptBackKey", interceptBackKey);
         Log.d("ShowGuideline", "interceptBackKey = " + interceptBackKey);
-        guidelineFragment.g(args);
+        guidelineFragment.setArguments(args);
         try {
-            FragmentManager fragmentManager = activity.m();
-            // When a(key) returns null the fragment is added under key. Otherwise nothing is
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            // When findFragmentByTag(key) returns null the fragment is added under key. Otherwise nothing is
             // added, but true is still returned.
-            if (null == fragmentManager.a(key)) {
-                guidelineFragment.a(fragmentManager, key);
+            if (null == fragmentManager.findFragmentByTag(key)) {
+                guidelineFragment.show(fragmentManager, key);
             }
             return true;
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.android.spush.PushConstants;
 import com.mibelor.maid.ApkUtils;
-import com.mibelor.maid.main.pay.VipPayActivity;
+import com.mibelor.maid.main.ad.VipPayActivity;
 import com.mibelor.maid.main.util.DeviceVersionUtil;
 import com.galtenor.kxqp.info.ApkInfo;
 import com.galtenor.kxqp.info.PhoneInfo;
@@ -22,7 +22,6 @@ import com.galtenor.kxqp.res.R;
 import com.galtenor.kxqp.ui.AdAwardActivity;
 import com.galtenor.kxqp.ui.BaseInformationController;
 import com.galtenor.kxqp.ui.InformationController;
-import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.ui.OfficalAccountManagerActivity;
 import com.galtenor.kxqp.ui.PayWebViewActivity;
 import com.galtenor.kxqp.util.CommonData;
@@ -45,7 +44,7 @@ public class InformationCenterActivity extends BaseActivity2 {
         protected void showLoading() {
             if (addCompleteListener == null) {
                 addCompleteListener = AddCompleteListener.getInstance();
-                addCompleteListener.bind(hostActivity);
+                addCompleteListener.attach(hostActivity);
                 addCompleteListener.show("loading3");
             }
         }

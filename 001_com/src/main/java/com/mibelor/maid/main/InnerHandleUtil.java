@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.ShortCutActivity;
+import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.AppRunManager;
 import com.mibelor.maid.IconCache;
 import com.galtenor.kxqp.IntentLauncher;
@@ -318,29 +318,29 @@ public class InnerHandleUtil {
     public static void checkHandleSelfCore(Context ctx, String packageName, int installType,
             InstallListener listener, int extraId, boolean checkPermission, FinishCallback callback) {
         Logger.debug("InnerHandleUtil", "checkHandleSelf: " + packageName + ", " + installType + ", " + Thread.currentThread().getName());
-        if (ctx instanceof ShortCutActivity) {
-            ShortCutActivity.setLaunchingApp(true);
+        if (ctx instanceof ShortcutActivity) {
+            ShortcutActivity.setLaunchingApp(true);
         }
         // Asks for permission only when the base app isn't ready and the device isn't supported.
         // Both the granted and the denied path re-enter with checkPermission false, so the request
         // is made at most once per call and the flow always continues.
         if (checkPermission && !PackageQuery.isBaseAppReady(ctx) && !DeviceCheckUtil.isSupportedDevice(ctx)) {
-            PermissionUtil.requestPermissionWithCallback(ctx, 4,
-                    new PermissionUtil.PermissionCallback() {
+            PermissionUtil.requestStoragePermissionWithCode(ctx, 4,
+                    new PermissionCallback() {
                         @Override
-                        public void onGranted() {
+                        public void onPermissionGranted() {
                             checkHandleSelfCore(ctx, packageName, installType, listener, extraId, false, callback);
                         }
 
                         @Override
-                        public void onDenied() {
+                        public void onPermissionDenied() {
                             checkHandleSelfCore(ctx, packageName, installType, listener, extraId, false, callback);
                         }
                     });
             return;
         }
         // Resets the phone-state hint flag before every check that gets past the permission step.
-        PermissionUtil.setPhoneStateHintShown(false);
+        PermissionUtil.setRationaleShown(false);
         checkNeedReInstall(ctx, packageName, installType, new InstallResultCallback() {
             @Override
             public void onCheckResult(int handleResult) {
@@ -348,13 +348,13 @@ public class InnerHandleUtil {
                 // A live shortcut activity only continues when the app can be launched directly (6
                 // or 7). For every other result the flow stops here, and only a ProgressListener
                 // is told, with 1002.
-                boolean launchShortcut = ctx instanceof ShortCutActivity
-                        && !((ShortCutActivity)ctx).isFinishing()
+                boolean launchShortcut = ctx instanceof ShortcutActivity
+                        && !((ShortcutActivity)ctx).isFinishing()
                         && handleResult != 7
                         && handleResult != 6;
                 if (launchShortcut) {
                     if (listener instanceof ProgressListener) {
-                        ShortCutActivity.setLaunchingApp(false);
+                        ShortcutActivity.setLaunchingApp(false);
                         ((ProgressListener)listener).onProgressResult(1002, null);
                     }
                     return;
@@ -390,7 +390,7 @@ public class InnerHandleUtil {
                                         downloadThenRun(armBean[0], ctx, installType, new Runnable() {
                                             @Override
                                             public void run() {
-                                                boolean apkInstallSuccess = ApkInstaller.installApk(ctx, packageName, ApkDownloader.getDataApkPath(ctx, packageName));
+                                                boolean apkInstallSuccess = ApkInstaller.install(ctx, packageName, ApkDownloader.getDataApkPath(ctx, packageName));
                                                 Logger.debug("InnerHandleUtil", "checkHandleSelf: forDownload "
                                                         + listener + ", apkInstallSuccess = " + apkInstallSuccess);
                                                 if (listener instanceof ProgressListener) {
@@ -415,7 +415,7 @@ public class InnerHandleUtil {
                     downloadThenRun(armBean[0], ctx, installType, new Runnable() {
                         @Override
                         public void run() {
-                            boolean apkInstallSuccess = ApkInstaller.installApk(ctx, packageName, ApkDownloader.getDataApkPath(ctx, packageName));
+                            boolean apkInstallSuccess = ApkInstaller.install(ctx, packageName, ApkDownloader.getDataApkPath(ctx, packageName));
                             Logger.debug("InnerHandleUtil", "checkHandleSelf: forDownload "
                                     + listener + ", apkInstallSuccess = " + apkInstallSuccess);
                             if (listener instanceof ProgressListener) {
@@ -483,7 +483,7 @@ public class InnerHandleUtil {
                             @Override
                             public void run() {
                                 if (listener instanceof ProgressListener) {
-                                    boolean apkInstallSuccess = ApkInstaller.installApk(ctx, packageName, ApkDownloader.getDataApkPath(ctx, packageName));
+                                    boolean apkInstallSuccess = ApkInstaller.install(ctx, packageName, ApkDownloader.getDataApkPath(ctx, packageName));
                                     Logger.debug("InnerHandleUtil", "checkHandleSelf: apkInstallSuccess = "
                                             + apkInstallSuccess + ", needReInstallApp = " + needReInstallApp);
                                     ((ProgressListener)listener).onProgressResult(needReInstallApp ? 1001 : 100,
@@ -582,9 +582,9 @@ public class InnerHandleUtil {
                     downloadingApps.remove(packageName);
                 }
                 // 如果dialog被取消的时候来自快捷方式还需要finish shortcutActivity
-                if (TextUtils.equals(info, "dialog_dismiss") && ctx instanceof ShortCutActivity) {
-                    ShortCutActivity shortCutActivity = (ShortCutActivity)ctx;
-                    ShortCutActivity.setLaunchingApp(false);
+                if (TextUtils.equals(info, "dialog_dismiss") && ctx instanceof ShortcutActivity) {
+                    ShortcutActivity shortCutActivity = (ShortcutActivity)ctx;
+                    ShortcutActivity.setLaunchingApp(false);
                     shortCutActivity.finish();
                 }
             }
@@ -652,7 +652,7 @@ public class InnerHandleUtil {
      * path differs from the one it stores. dstatus is always sent as "1".
      */
     public static void updateConfigFile(Context ctx, int installType, String packageName, String sourceDir, boolean success) {
-        AppConfigInfo currAppInfo = InitialData.getInstance(ctx).getAppConfig(-1, installType, packageName);
+        AppInfo currAppInfo = InitialData.getInstance(ctx).getAppInfo(-1, installType, packageName);
         Logger.debug("InnerHandleUtil", "updateConfigFile: " + installType + ", " + packageName + ", " + sourceDir + ", " + success + ", " + currAppInfo);
         if (success && currAppInfo != null && !TextUtils.equals(sourceDir, currAppInfo.getPath())) {
             VersionManager vmg = VersionManager.getInstance();
@@ -690,8 +690,8 @@ public class InnerHandleUtil {
             // A dialog opened from a shortcut activity and a request from a normal screen, or the
             // reverse, cannot share one dialog. The old dialog is dismissed and a new one is built
             // for the new context.
-            boolean causeByShortcut1 = !(dialogContext instanceof ShortCutActivity) && context instanceof ShortCutActivity;
-            boolean causeByShortcut2 = dialogContext instanceof ShortCutActivity && !(context instanceof ShortCutActivity);
+            boolean causeByShortcut1 = !(dialogContext instanceof ShortcutActivity) && context instanceof ShortcutActivity;
+            boolean causeByShortcut2 = dialogContext instanceof ShortcutActivity && !(context instanceof ShortcutActivity);
             if (causeByShortcut1 || causeByShortcut2) {
                 Logger.debug("InnerHandleUtil", "showDialogForInstallApp: dismiss Dialog "
                         + causeByShortcut1 + ", " + causeByShortcut2);
@@ -710,8 +710,8 @@ public class InnerHandleUtil {
                 // When the old dialog belonged to a shortcut activity, that activity is finished
                 // too.
                 if (causeByShortcut2 && dialogContext != null) {
-                    if (dialogContext instanceof ShortCutActivity) {
-                        ShortCutActivity shortCutActivity = (ShortCutActivity)dialogContext;
+                    if (dialogContext instanceof ShortcutActivity) {
+                        ShortcutActivity shortCutActivity = (ShortcutActivity)dialogContext;
                         if (shortCutActivity == null) {
                             if (dialogContext != null && dialogContext instanceof Activity) {
                                 ((Activity)dialogContext).finish();
@@ -719,7 +719,7 @@ public class InnerHandleUtil {
                             }
                         } else {
                             if (!shortCutActivity.isFinishing()) {
-                                ShortCutActivity.setLaunchingApp(false);
+                                ShortcutActivity.setLaunchingApp(false);
                                 shortCutActivity.finish();
                                 Logger.debug("InnerHandleUtil", "showDialogForInstallApp: finish shortcutActivity");
                             }

@@ -46,7 +46,6 @@ import android.widget.TextView;
 
 import com.mibelor.maid.AnimationFlags;
 import com.mibelor.maid.ApkUtils;
-import com.mibelor.maid.AppInfo;
 import com.mibelor.maid.AppRunner;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.pay.BitmapLoader;
@@ -91,7 +90,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
 
     private boolean passwordVerified = false;
 
-    private AppLaunchInfo appInfo;
+    private AppInfo appInfo;
     private int fromSource = 0;
 
     private Handler handler = new Handler() {
@@ -101,7 +100,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
 
             switch (msg.what) {
                 case 0:
-                    AppLaunchInfo info = (AppLaunchInfo) msg.obj;
+                    AppInfo info = (AppInfo) msg.obj;
                     if (info != null) {
                         if (ApkUtils.isStubApk(info.getPath())) {
                             handler.removeMessages(0);
@@ -235,8 +234,8 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
                     lockIcon.setImageDrawable(new BitmapDrawable(makeRoundIcon(drawable)));
                 } else {
                     lockIcon.setImageDrawable(null);
-                    ArrayList<AppLaunchInfo> infos = new ArrayList<>(1);
-                    AppLaunchInfo info = getAppInfo(context, getIntent().getExtras());
+                    ArrayList<AppInfo> infos = new ArrayList<>(1);
+                    AppInfo info = getAppInfo(context, getIntent().getExtras());
                     infos.add(info);
                     lockIcon.setmDatas(infos);
                 }
@@ -319,8 +318,8 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
                         lockIcon.setImageDrawable(new BitmapDrawable(makeRoundIcon(drawable)));
                     } else {
                         lockIcon.setImageDrawable(null);
-                        ArrayList<AppLaunchInfo> infos = new ArrayList<>(1);
-                        AppLaunchInfo info = getAppInfo(context, getIntent().getExtras());
+                        ArrayList<AppInfo> infos = new ArrayList<>(1);
+                        AppInfo info = getAppInfo(context, getIntent().getExtras());
                         infos.add(info);
                         lockIcon.setmDatas(infos);
                     }
@@ -379,8 +378,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
             if (iconFront != 0) {
                 Bitmap front = BitmapFactory.decodeResource(getResources(), iconFront);
                 if (front != null) {
-                    roundBitmap = ApkUtils.getInstance()
-                            .mergeBitmaps(bm, front);
+                    roundBitmap = BitmapLoader.mergeBitmap(bm, front);
                 }
             }
 
@@ -439,7 +437,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onClick(View arg0) {
                 final Intent toPhoneNumberIntent = new Intent(
-                        LockAppActivity2.this, PhoneNumberActivity.class);
+                        LockAppActivity2.this, ForgetPasswordActivity.class);
                 toPhoneNumberIntent.putExtra("from", fromSource);
                 toPhoneNumberIntent.putExtra(
                         "phone_number", RidProvider.getInstance()
@@ -468,7 +466,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
         final int zero = R.anim.slide_left_out;
         final int lockAlpha = R.anim.slide_left_in;
         final Intent resetPassword = new Intent(LockAppActivity2.this,
-                ResetPasswordActivity.class);
+                ResetPwdActivity.class);
         resetPassword.putExtra("from", fromSource);
         startActivity(resetPassword);
         overridePendingTransition(lockAlpha, zero);
@@ -606,10 +604,10 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
         finish();
     }
 
-    AppLaunchInfo getAppInfo(Context context, Bundle bundle) {
+    AppInfo getAppInfo(Context context, Bundle bundle) {
         if (appInfo == null) {
             appInfo = InitialData.getInstance(context)
-                    .findAppInfo(-1, bundle.getInt("uid"),
+                    .getAppInfo(-1, bundle.getInt("uid"),
                             bundle.getString("packageName"), arm64);
             if (appInfo != null) {
                 appInfo.setRalArm64(ralArm64);
@@ -986,7 +984,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
         }
     }
 
-    private void startApp(AppLaunchInfo appInfo, boolean ralArm64, boolean forbidVpn) {
+    private void startApp(AppInfo appInfo, boolean ralArm64, boolean forbidVpn) {
         if (null == appInfo) {
             return;
         }
@@ -1003,8 +1001,8 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
                             0, appInfo.getUid(), appInfo.isArm64())) {
                         mgr.syncForArch(appInfo.getAppPackageName(), appInfo.getUid(), appInfo.isArm64());
                     }
-                    AppInfo info = mgr.getAppInfo(appInfo.getAppPackageName(), appInfo.getUid());
-                    AppRunner.getInstance().launchApp(context, info.path,
+                    com.mibelor.maid.AppInfo info = mgr.getAppInfo(appInfo.getAppPackageName(), appInfo.getUid());
+                    AppRunner.getInstance().launchApp(context, info.savePath,
                             appInfo.getAppPackageName(), appInfo.getUid(), forbidVpn);
                 } else {
                     handler.removeMessages(0);
@@ -1019,7 +1017,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
         }
     }
 
-    private void launchArm64Activity(AppLaunchInfo info) {
+    private void launchArm64Activity(AppInfo info) {
         Log.d(tag, "startActivity64 path=" + info.getPath()
                 + ", pkg=" + info.getAppPackageName() + ", uid=" + info.getUid());
         Intent intent = new Intent();
@@ -1045,7 +1043,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
         context.startActivity(intent);
     }
 
-    private void playLaunchAnimation(AppLaunchInfo info) {
+    private void playLaunchAnimation(AppInfo info) {
         if (info == null) {
             return;
         }
@@ -1058,10 +1056,10 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
 
             LaunchWindowAnimation.getInstance()
                     .setAppInfo(info)
-                    .setShowAnimation(true)
-                    .setRootView(rootLayout)
-                    .setConfig(LaunchWindowAnimation.getInstance().getDefaultConfig(context))
-                    .show(context, false);
+                    .setLaunchStatus(true)
+                    .setSourceView(rootLayout)
+                    .setFloatWindow(LaunchWindowAnimation.getInstance().checkFloatPermission(context))
+                    .startAppAnimationDialog(context, false);
 
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 60000);
@@ -1072,7 +1070,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         if (appLaunched || getIntent().getBooleanExtra("fromShortCut", false)) {
-            if (AnimationFlags.isShowing) {
+            if (LaunchWindowAnimation.getInstance().isLaunchStatus()) {
                 handler.removeMessages(1);
                 handler.sendEmptyMessage(1);
             }

@@ -40,7 +40,6 @@ import com.mibelor.maid.main.resource.ResourceHelper;
 import com.mibelor.maid.main.util.AccountUtil;
 import com.mibelor.maid.main.util.ResUtil;
 import com.galtenor.kxqp.info.PhoneInfo;
-import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.user.ModifyPhoneNumberActivity;
 import com.galtenor.kxqp.util.CommonData;
 
@@ -169,7 +168,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     public void onResume() {
         super.onResume();
 
-        if(host.shouldAutoLogin()) {
+        if(host.isCheckedFlag()) {
             autoLogin();
         }
 
@@ -191,12 +190,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         codeLayout = viewFinder.findView("rl_input_indentify_code", rootView);
         countdownView = viewFinder.findView("tv_time_down", rootView);
 
-        clearPasswordView = viewFinder.findView(rootView, "iv_clear", 0);
-        eyeView = viewFinder.findView(rootView, "iv_switch", 1);
-        loginButton = viewFinder.findView(rootView, "tv_login", 2);
-        forgetPwdView = viewFinder.findView(rootView, "tv_forget_pwd", 3);
-        getCodeView = viewFinder.findView(rootView, "tv_get_indentify_code", 4);
-        switchModeView = viewFinder.findView(rootView, "tv_swtich", 5);
+        clearPasswordView = viewFinder.findViewWithTag(rootView, "iv_clear", 0);
+        eyeView = viewFinder.findViewWithTag(rootView, "iv_switch", 1);
+        loginButton = viewFinder.findViewWithTag(rootView, "tv_login", 2);
+        forgetPwdView = viewFinder.findViewWithTag(rootView, "tv_forget_pwd", 3);
+        getCodeView = viewFinder.findViewWithTag(rootView, "tv_get_indentify_code", 4);
+        switchModeView = viewFinder.findViewWithTag(rootView, "tv_swtich", 5);
         clearPasswordView.setOnClickListener(this);
         eyeView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -232,7 +231,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         codeInput.setOnEditorActionListener(this);
 
         // 设置协议
-        TextView privacyTv = viewFinder.findView(rootView, "tv_protocol", 7);
+        TextView privacyTv = viewFinder.findViewWithTag(rootView, "tv_protocol", 7);
 
         String appName = ResourceHelper.getString(hostContext, "app_name");
         String desc = ResourceHelper.getString(hostContext, "protocol_note_majia");
@@ -381,7 +380,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      */
     private void requestLogin(final String phone, final String password, int loginType) {
         Log.d(THIS_FILE, "tosever start");
-        String requestParams = RequestParamsBuilder.getInstance().build(hostContext, phone, password, loginType);
+        String requestParams = UserUtil.getInstance().buildLoginJson(hostContext, phone, password, loginType);
         if (TextUtils.isEmpty(requestParams)) {
             Log.d(THIS_FILE, "requestParams is empty");
             handler.removeMessages(10);
@@ -517,7 +516,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             String noregisterId = ResUtil.getString(hostContext, "account_no_register");
             ToastUtil.show(hostContext, noregisterId);
             clearUserInfo();
-            host.switchPage(1);
+            host.showFragment(1);
         } else if (3 == resultFlag) {
             // 请检查账户名密码
             String checkPdw = ResUtil.getString(hostContext, "check_account_pwd");
@@ -563,7 +562,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             String phoneState = "user_pay_success";
             String phoneTime = "user_pay_success_time";
             String fileName = "pay_pre_use_file";
-            PrefsUtil.putBoolean(hostContext, fileName, phoneState, false);
+            PrefsUtil.putBoolean2(hostContext, fileName, phoneState, false);
             PrefsUtil.removeKey(hostContext, fileName, phoneTime);
         }
         AccountUtil.rid = String.valueOf(rid);
@@ -621,7 +620,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
         }
         loadingHelper.dismiss();
-        host.finishLogin();
+        host.exitWithAnimation();
     }
 
     /**
@@ -760,7 +759,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             case 6:
                 Intent intent1 = new Intent(hostContext, ModifyPhoneNumberActivity.class);
                 intent1.putExtra("phone",account);
-                intent1.putExtra("email", host.getEmail());
+                intent1.putExtra("email", host.getStashedText());
                 startActivity(intent1);
                 ((Activity) hostContext).overridePendingTransition(id, exit);
                 break;
@@ -772,7 +771,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      * 进行自动登录，免去密码匹配，失败则重新登录
      */
     public void autoLogin(){
-        host.setLoading(false);
+        host.setCheckedFlag(false);
         String account = RidProvider.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
         String passwordData = RidProvider.getInstance().getString(userPrefs, "USER_P002");
         if(null !=account && null!=passwordData){
@@ -850,7 +849,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      */
     private void handleCodeResponse(String response) {
         if (TextUtils.isEmpty(account)) {
-            account = host.getPhoneNumber();
+            account = host.getPreservedInput();
         }
         String data = null;
         try {
@@ -948,7 +947,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1 && resultCode == 1) {
-            host.setNeedSwitchDevice(false);
+            host.setPendingFlag(false);
             switchModeView.setVisibility(View.VISIBLE);
             setLoginMode(loginMode);
         }
@@ -1000,7 +999,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             return;
         }
 
-        String requestParams = RequestParamsBuilder.getInstance().build(context, account);
+        String requestParams = UserUtil.getInstance().getUserParams(context, account);
         if (TextUtils.isEmpty(requestParams)) {
             return;
         }
@@ -1018,7 +1017,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     int flag = json.optInt("flag");
                     int vip = json.optInt("vip");
                     String email = json.optString("email");
-                    host.setEmail(email);
+                    host.setStashedText(email);
                     Log.d(THIS_FILE, "flag: " + flag + "  vip:" + vip);
                     if(loading) {
                         if(flag != 1) {
@@ -1035,7 +1034,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                             handler.sendEmptyMessage(10);
                             break;
                         case 1:
-                            host.setNeedSwitchDevice(false);
+                            host.setPendingFlag(false);
                             if(callback != null) {
                                 callback.onVerified();
                             }
@@ -1046,7 +1045,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                                     callback.onVerified();
                                 }
                             } else {
-                                host.setNeedSwitchDevice(true);
+                                host.setPendingFlag(true);
                                 setLoginMode(MODE_BOTH);
                             }
 
@@ -1055,8 +1054,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                             String accountNoRegster = ResUtil.getString(hostContext, "account_no_register");
                             ToastUtil.show(hostContext, accountNoRegster);
                             if(isMobilePhone(account)) {
-                                host.setPhoneNumber(account);
-                                host.switchPage(1);
+                                host.setPreservedInput(account);
+                                host.showFragment(1);
                             }
                             break;
                     }

@@ -41,7 +41,6 @@ import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.info.ApkInfo;
 import com.galtenor.kxqp.res.R;
-import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.utils.PrefsHelper;
 
 import java.lang.reflect.Method;
@@ -127,7 +126,7 @@ public class NavActivity extends ExportBaseActivity {
                 public boolean queueIdle() {
                     if (!isFinishing()) {
                         if (appContext != null) {
-                            int channelCode = ApkInfo.getChannelCode(appContext);
+                            int channelCode = ApkInfo.getChannel(appContext);
                             int subChId = ApkInfo.getSubChId(appContext);
                             Log.d("NavActivity2", "queueIdle: " + channelCode + ", " + subChId);
                             if ((channelCode == 10152 && subChId == 1) || channelCode == 10153) {
@@ -204,7 +203,7 @@ public class NavActivity extends ExportBaseActivity {
         registerReceiver(finishReceiver, intentFilter);
         // Failures here are swallowed so the guide still shows.
         try {
-            GameUtilBuild.checkSent(appContext, StyleHelper.toStyle(displayStyle));
+            GameUtilBuild.checkSent(appContext, AbTestConfig.getAbTestType(displayStyle));
             Intent i = new Intent("com.galtenor.kxqp.action.upload");
             i.setComponent(new ComponentName(appContext
                     .getPackageName(), SmtServService.class.getName()));

@@ -9,7 +9,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.galtenor.kxqp.ProcessUtil;
-import com.galtenor.kxqp.UqidHelper;
 import com.galtenor.kxqp.config.CompetingProducts;
 import com.galtenor.kxqp.info.PhoneInfo;
 import com.galtenor.kxqp.model.RecommendRequest;
@@ -120,7 +119,7 @@ public class RecommendListUtil {
         ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final String uqid = UqidHelper.getUqID(context);
+                final String uqid = com.mibelor.maid.ApkUtils.getInstance().getUqid(context);
                 // 注意: 此处获取已安装的应用列表
                 final List<String> localList = ProcessUtil.sortList(ProcessUtil.filterList(
                         ProcessUtil.normalizeList(getLocalInstalledList(context))));

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.pay.NotchUtils;
-import com.mibelor.maid.main.pay.PayParams;
+import com.mibelor.maid.main.pay.ImeiProvider;
 import com.mibelor.maid.pay.PayUtil;
 import com.galtenor.kxqp.info.PhoneInfo;
 import com.galtenor.kxqp.res.R;
@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
             if (msg.what == 100 && getCodeButton != null && countdownText != null) {
                 if (countdownSeconds > 0) {
                     countdownSeconds--;
-                    String timeUnitText = NotchUtils.getStringByKey(context, "user_get_indentify_code_again");
+                    String timeUnitText = NotchUtils.getString(context, "user_get_indentify_code_again");
                     countdownText.setText(countdownSeconds + timeUnitText);
                     countdownHandler.removeMessages(100);
                     countdownHandler.sendEmptyMessageDelayed(100, 1000);
@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         context = this;
         msgPrefs = context.getSharedPreferences("MSG_INDENTIFY_CODE", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         isFirst = getIntent().getBooleanExtra("isFirst", false);
-        rootView = NotchUtils.getLayoutView(context, "activity_register");
+        rootView = NotchUtils.inflate(context, "activity_register");
         if (rootView != null) {
             setContentView(rootView);
             initViews();
@@ -213,20 +213,20 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         if (phoneInput != null) {
             String phone = phoneInput.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
-                String warning = NotchUtils.getStringByKey(context, "user_input_phone_number");
+                String warning = NotchUtils.getString(context, "user_input_phone_number");
                 ToastUtil.showToast(context, warning);
                 return;
             }
 
             if (!isValidPhone(phone)) {
-                String warning = NotchUtils.getStringByKey(context, "user_input_legal_phone_number");
+                String warning = NotchUtils.getString(context, "user_input_legal_phone_number");
                 ToastUtil.showToast(context, warning);
                 return;
             }
 
             ApkUtils.getInstance();
             if (!PhoneInfo.isNetworkAvailable(context)) {
-                String tips = NotchUtils.getStringByKey(context, "network_unavailable");
+                String tips = NotchUtils.getString(context, "network_unavailable");
                 ToastUtil.showToast(context, tips);
                 return;
             }
@@ -238,27 +238,27 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                     if (!TextUtils.isEmpty(response)) {
                         handleCodeResponse(response);
                     } else {
-                        String msgFailed = NotchUtils.getStringByKey(context, "user_get_indentify_code_failed");
+                        String msgFailed = NotchUtils.getString(context, "user_get_indentify_code_failed");
                         ToastUtil.showToast(context, msgFailed);
                         Log.d("RegisterActivity", "response is null");
                     }
                 }
 
                 @Override
-                public void onFailure(String msg) {
-                    String msgFailed = NotchUtils.getStringByKey(context, "user_get_indentify_code_failed");
+                public void onFailed(String msg) {
+                    String msgFailed = NotchUtils.getString(context, "user_get_indentify_code_failed");
                     Log.d("RegisterActivity", "msgFailed = " + msg);
                     ToastUtil.showToast(context, msgFailed);
                 }
             }, context);
 
-            String codeHasSend = NotchUtils.getStringByKey(context, "user_get_code_has_send");
+            String codeHasSend = NotchUtils.getString(context, "user_get_code_has_send");
             ToastUtil.showToast(context, codeHasSend);
             if (getCodeButton != null && countdownText != null) {
                 getCodeButton.setVisibility(View.GONE);
                 countdownText.setVisibility(View.VISIBLE);
                 countdownSeconds = 60;
-                String timeUntilText = NotchUtils.getStringByKey(context, "user_get_indentify_code_again");
+                String timeUntilText = NotchUtils.getString(context, "user_get_indentify_code_again");
                 countdownText.setText(countdownSeconds + timeUntilText);
                 countdownHandler.removeMessages(100);
                 countdownHandler.sendEmptyMessageDelayed(100, 1000);
@@ -298,16 +298,16 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                             Log.d("RegisterActivity", "code is empty");
                         }
                     } else if (TextUtils.equals(flag, "1")) {
-                        String tips = NotchUtils.getStringByKey(context, "user_get_code_reach_limit");
+                        String tips = NotchUtils.getString(context, "user_get_code_reach_limit");
                         ToastUtil.showToast(context, tips);
                     } else if (TextUtils.equals(flag, "2")) {
-                        String tips = NotchUtils.getStringByKey(context, "has_register");
+                        String tips = NotchUtils.getString(context, "has_register");
                         ToastUtil.showToast(context, tips);
                     } else {
                         Log.d("RegisterActivity", "暂无处理");
                     }
                 } else {
-                    String msgFailed = NotchUtils.getStringByKey(context, "user_get_indentify_code_failed");
+                    String msgFailed = NotchUtils.getString(context, "user_get_indentify_code_failed");
                     ToastUtil.showToast(context, msgFailed);
                 }
             } catch (JSONException e) {
@@ -323,7 +323,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         // 检查当前网络可不可用
         ApkUtils.getInstance();
         if (!PhoneInfo.isNetworkAvailable(context)) {
-            String warning = NotchUtils.getStringByKey(context, "network_unavailable");
+            String warning = NotchUtils.getString(context, "network_unavailable");
             ToastUtil.showToast(context, warning);
             return;
         }
@@ -331,7 +331,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         //检查用户名不能为空
         String phone = phoneInput.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            String warning = NotchUtils.getStringByKey(context, "user_input_phone_number");
+            String warning = NotchUtils.getString(context, "user_input_phone_number");
             ToastUtil.showToast(context, warning);
             return;
         }
@@ -339,27 +339,27 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         // 检查密码为空
         String pwd = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            String warning = NotchUtils.getStringByKey(context, "please_set_password");
+            String warning = NotchUtils.getString(context, "please_set_password");
             ToastUtil.showToast(context, warning);
             return;
         }
 
         // 检查密码长度
         if (TextUtils.isEmpty(pwd) || pwd.length() < 6 || pwd.length() > 20) {
-            String warning = NotchUtils.getStringByKey(context, "account_password_length");
+            String warning = NotchUtils.getString(context, "account_password_length");
             ToastUtil.showToast(context, warning);
             return;
         }
 
         // 验证手机号合法性
         if (!isValidPhone(phone)) {
-            String warning = NotchUtils.getStringByKey(context, "user_input_legal_phone_number");
+            String warning = NotchUtils.getString(context, "user_input_legal_phone_number");
             ToastUtil.showToast(context, warning);
             return;
         }
         // 验证密码合法性
         if (!isValidPassword(pwd)) {
-            String warning = NotchUtils.getStringByKey(context, "password_group");
+            String warning = NotchUtils.getString(context, "password_group");
             ToastUtil.showToast(context, warning);
             return;
         }
@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         // 验证码为空
         String code = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            String msgFailed = NotchUtils.getStringByKey(context, "user_input_indentify_code");
+            String msgFailed = NotchUtils.getString(context, "user_input_indentify_code");
             ToastUtil.showToast(context, msgFailed);
             return;
         }
@@ -379,19 +379,19 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         int diffTime = (int) ((System.currentTimeMillis() - codeGetTime) / 1000 / 60);
         Log.d("RegisterActivity", "diffTime = " + diffTime);
         if (diffTime > 30 && codeGetTime != 0) {
-            String error = NotchUtils.getStringByKey(context, "user_get_code_has_died");
+            String error = NotchUtils.getString(context, "user_get_code_has_died");
             ToastUtil.showToast(context, error);
             return;
         } else {
             if (!TextUtils.equals(codeValue, codeValueSp)) {
-                String error = NotchUtils.getStringByKey(context, "user_get_code_error");
+                String error = NotchUtils.getString(context, "user_get_code_error");
                 ToastUtil.showToast(context, error);
                 return;
             } else {
                 // 满足条件时需先获取到imei才可注册
                 boolean hasPayed = PayUtil.isPayedUser(context);
                 if (hasPayed) {
-                    boolean checkImei = PayParams.getInstance().checkImei(context);
+                    boolean checkImei = ImeiProvider.getInstance().checkImei(context);
                     if (!checkImei) {
                         Log.d("RegisterActivity", "没有获取到imei");
                         return;
@@ -412,7 +412,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         String requestParams = buildRequestParams(user, pwd, 1);
         if (TextUtils.isEmpty(requestParams)) {
             Log.d("RegisterActivity", "requestParams is empty");
-            String tips = NotchUtils.getStringByKey(context, "server_exception");
+            String tips = NotchUtils.getString(context, "server_exception");
             ToastUtil.showToast(context, tips);
             return;
         }
@@ -445,7 +445,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
 
                             PayUtil.clearPayRecord(context);
                             jsonObject.optInt("rid");
-                            String tips = NotchUtils.getStringByKey(context, "user_register_success");
+                            String tips = NotchUtils.getString(context, "user_register_success");
                             ToastUtil.showToast(context, tips);
                             userPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                             RidProvider ridProvider = RidProvider.getInstance();
@@ -468,24 +468,24 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                             }
                         } else if (flag == 2) {
                             //账号重复注册
-                            String hasRegister = NotchUtils.getStringByKey(context, "has_register");
+                            String hasRegister = NotchUtils.getString(context, "has_register");
                             ToastUtil.showToast(context, hasRegister);
                             phoneInput.setText("");
                             passwordInput.setText("");
                             codeInput.setText("");
                         } else {
-                            String tips = NotchUtils.getStringByKey(context, "server_exception");
+                            String tips = NotchUtils.getString(context, "server_exception");
                             ToastUtil.showToast(context, tips);
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                         Log.d("RegisterActivity", "json exception");
-                        String tips = NotchUtils.getStringByKey(context, "server_exception");
+                        String tips = NotchUtils.getString(context, "server_exception");
                         ToastUtil.showToast(context, tips);
                     }
                 } else {
                     Log.d("RegisterActivity", "服务器返回为空");
-                    String tips = NotchUtils.getStringByKey(context, "server_exception");
+                    String tips = NotchUtils.getString(context, "server_exception");
                     ToastUtil.showToast(context, tips);
                 }
             }
@@ -494,7 +494,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
             public void onFailure(String error) {
                 dismissProgress();
                 Log.d("RegisterActivity", "failed = " + error);
-                String tips = NotchUtils.getStringByKey(context, "server_exception");
+                String tips = NotchUtils.getString(context, "server_exception");
                 ToastUtil.showToast(context, tips);
             }
         });
@@ -511,9 +511,9 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         params.accountInfo.pwd = pwd;
         params.accountInfo.phoneNumber = "";
 
-        params.appInfo.chid = apkUtils.getChannelId();
-        params.appInfo.subChid = apkUtils.getSubChannelId();
-        params.appInfo.pkgName = getPackageName();
+        params.appInfo.channelId = apkUtils.getChannelId();
+        params.appInfo.subChannelId = apkUtils.getSubChannelId();
+        params.appInfo.packageName = getPackageName();
 
         params.deviceInfo.aid = PhoneInfo.getPhoneInfoOrMemory(context);
         params.deviceInfo.andVer = PhoneInfo.getAndroidVersion();
@@ -529,9 +529,9 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
             paramsJson.put("userName", params.accountInfo.userName);
             paramsJson.put("pwd", params.accountInfo.pwd);
             paramsJson.put("phoneNumber", params.accountInfo.phoneNumber);
-            paramsJson.put("chid", params.appInfo.chid);
-            paramsJson.put("subchid", params.appInfo.subChid);
-            paramsJson.put("pkgName", params.appInfo.pkgName);
+            paramsJson.put("chid", params.appInfo.channelId);
+            paramsJson.put("subchid", params.appInfo.subChannelId);
+            paramsJson.put("pkgName", params.appInfo.packageName);
             paramsJson.put("aid", params.deviceInfo.aid);
             paramsJson.put("andVer", params.deviceInfo.andVer);
             paramsJson.put("sdkVer", params.deviceInfo.sdkVer);
@@ -541,7 +541,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
             paramsJson.put("screen", params.deviceInfo.screen);
             paramsJson.put("netType", params.deviceInfo.netType);
             paramsJson.put("memInfo", params.deviceInfo.memInfo);
-            paramsJson = apkUtils.appendCommonParams(context, paramsJson);
+            paramsJson = apkUtils.addCommonParams(context, paramsJson);
             paramsJson.put("rsn", rsn);
             paramsJson.put("issl", "0");
             return paramsJson.toString();

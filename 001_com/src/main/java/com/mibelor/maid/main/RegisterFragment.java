@@ -33,6 +33,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.mibelor.maid.ApkUtils;
+import com.mibelor.maid.main.resource.ResourceHelper;
 import com.mibelor.maid.main.pay.ImeiProvider;
 import com.mibelor.maid.pay.NotchUtils;
 import com.mibelor.maid.pay.PayUtil;
@@ -67,20 +68,20 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     private AddCompleteListener loadingHelper = null;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("RegisterFragment", "onCreate: ");
-        hostActivity = (LoginActivity) r();
+        hostActivity = (LoginActivity) getActivity();
         context = hostActivity;
-        rootView =  NotchUtils.inflateView(context,"activity_register");
+        rootView =  NotchUtils.inflate(context,"activity_register");
         loadingHelper = AddCompleteListener.getInstance();
         loadingHelper.init(context);
         codeSharedPreferences = context.getSharedPreferences("MSG_INDENTIFY_CODE", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         /*获取之前输入过的帐号*/
-        savedAccount = hostActivity.getLastAccount();
+        savedAccount = hostActivity.getPreservedInput();
         initViews();
         /*填充进输入框*/
-        accountInput.setText(hostActivity.getLastAccount());
+        accountInput.setText(hostActivity.getPreservedInput());
         clearAccountView.setVisibility(accountInput.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -92,8 +93,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         Log.d("RegisterFragment", "onResume()");
         if (TextUtils.isEmpty(accountInput.getText().toString())) {
             accountInput.requestFocus();
@@ -135,11 +136,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         codeInput.setOnEditorActionListener(this);
 
         TextView tv = (TextView) viewFinder.findViewWithTag(rootView,"tv_protocol",7);
-        String rawText = SplashCallback.ResourceHelper.getString(context, "app_name");
-        String rawTextFormat = SplashCallback.ResourceHelper.getString(context, "protocol_note_majia");
+        String rawText = ResourceHelper.getString(context, "app_name");
+        String rawTextFormat = ResourceHelper.getString(context, "protocol_note_majia");
         rawText = String.format(rawTextFormat, rawText);
         SpannableString ss = new SpannableString(rawText);
-        int color = SplashCallback.ResourceHelper.getColor(context, "button_bg_nomal");
+        int color = ResourceHelper.getColor(context, "button_bg_nomal");
         ClickableSpan privacySpan = PermissionPrivacyDialog.createPrivacySpan(context, false, color);
         ClickableSpan serviceSpan = PermissionPrivacyDialog.createServiceSpan(context, false, color);
         int firstPad = rawText.indexOf("《");
@@ -197,13 +198,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 sendIdentifyCode();
                 break;
             case 4:
-                Intent intent = new Intent(context, WebActivity.class);
+                Intent intent = new Intent(context, InformActivity.class);
                 intent.putExtra("click_url", CommonData.APP_SERVICE_PROTOCOL_URL);
                 intent.putExtra("from","protocol");
                 startActivity(intent);
                 //过场动画
-                int sildeIn2 = u().getIdentifier("slide_left_in", "anim", context.getPackageName());
-                int sildeOut2 = u().getIdentifier("slide_left_out", "anim", context.getPackageName());
+                int sildeIn2 = getResources().getIdentifier("slide_left_in", "anim", context.getPackageName());
+                int sildeOut2 = getResources().getIdentifier("slide_left_out", "anim", context.getPackageName());
                 ((Activity) context).overridePendingTransition(sildeIn2,sildeOut2);
                 break;
             default:
@@ -267,7 +268,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         String data = null;
         /*需要对数据进行解密*/
         try {
-            data = PayUtil.decrypt(response, CommonData.AESKey, "utf-8");
+            data = PayUtil.xorDecode(response, CommonData.AESKey, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("RegisterFragment", "exception = " + e.getMessage());
@@ -376,7 +377,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             ToastUtil.show(context, string);
             return;
         }
-        if (!PayUtil.isImeiRequired(context)) {
+        if (!PayUtil.isPayedUser(context)) {
             submitRegister(account, password);
             return;
         }
@@ -413,7 +414,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                         int flag = json.optInt("flag");
                         Log.d("RegisterFragment", "flag = " + flag);
                         if (flag == 1) {
-                            PayUtil.notifyRegistered(context);
+                            PayUtil.clearPayRecord(context);
                             int id = json.optInt("rid");
                             String string = NotchUtils.getString(context,"user_register_success");
                             ToastUtil.show(context, string);
@@ -425,8 +426,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             ridProvider.putString(userSharedPreferences, "USER_NAME", account);
                             ridProvider.putString(userSharedPreferences, CommonData.USER_PHONENUMBER, account);
                             EventTracker.getInstance().builder().setDescription("完成注册").setKey(9000).build().report(context);
-                            hostActivity.setRegistered(true);
-                            hostActivity.switchPage(0);
+                            hostActivity.setCheckedFlag(true);
+                            hostActivity.showFragment(0);
                         } else if (flag == 2) {
                             String string = NotchUtils.getString(context,"has_register");
                             ToastUtil.show(context,string);
@@ -479,7 +480,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         registerParams.deviceInfo.imei = com.galtenor.kxqp.info.PhoneInfo.getImei(context);
         registerParams.deviceInfo.imsi = com.galtenor.kxqp.info.PhoneInfo.getImsi(context);
         registerParams.deviceInfo.model = com.galtenor.kxqp.info.PhoneInfo.getModel();
-        registerParams.deviceInfo.screen = com.galtenor.kxqp.info.PhoneInfo.getScreen(context);
+        registerParams.deviceInfo.screen = com.galtenor.kxqp.info.PhoneInfo.getScreenSize(context);
         registerParams.deviceInfo.netType = com.galtenor.kxqp.info.PhoneInfo.getNetType(context);
         registerParams.deviceInfo.memInfo = apkUtils.getMemInfo();
 
@@ -542,8 +543,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         countDownHandler.removeCallbacksAndMessages(null);
     }
 
@@ -572,13 +573,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     };
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
-        if (z()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isResumed()) {
             if (isVisibleToUser) {
-                H();
+                onPause();
             } else {
-                G();
+                onResume();
             }
         }
     }

@@ -60,7 +60,7 @@ public class ResetPwdActivity extends BaseActivity2 implements View.OnClickListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         context = this;
-        rootView = NotchUtils.getLayout(context, "activity_reset_pwd");
+        rootView = NotchUtils.inflate(context, "activity_reset_pwd");
         if (rootView != null) {
             setContentView(rootView);
             initViews();
@@ -386,7 +386,7 @@ public class ResetPwdActivity extends BaseActivity2 implements View.OnClickListe
             String imsi = PhoneInfo.getImsi(context);
             String packageName = context.getPackageName();
             String model = PhoneInfo.getModel();
-            String display = PhoneInfo.getScreen(context);
+            String display = PhoneInfo.getScreenSize(context);
             int compVer = ApkInfo.getCompVersion(context);
             int mainVer = ApkInfo.getMainVersion(context);
             int otaVer = apkUtils.getOtaVersion();

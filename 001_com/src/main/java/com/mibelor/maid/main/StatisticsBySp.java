@@ -51,13 +51,13 @@ public class StatisticsBySp implements AdStatistics {
             if (firstCheck) {
                 Log.v("StatisticsBySpImpl", "init   isFirstCheck");
                 int currentVer = ApkInfo.getApkVersion(context);
-                String currentVerName = ApkInfo.getApkVersionName(context);
+                String currentVerName = ApkInfo.getVersionName(context);
                 // When no "apkVersion" is stored, the default equals the value it is compared
                 // against, so a fresh install and a stored 324 both take the branch below.
                 int oldVer = statisticsPrefs.getInt("apkVersion", 324);
                 if (oldVer == 324) {
                     statisticsPrefs.edit().putInt("apkVersion", 324).putString("apkVersionName", "2.6.2").apply();
-                    if (PhoneInfo.isNetworkConnected(context)) {
+                    if (PhoneInfo.isNetworkAvailable(context)) {
                         Log.e("StatisticsBySpImpl", "install new version, old version is 324, net is ok, upload now!");
                         Intent intent = new Intent(context, UploadService.class);
                         intent.setAction("com.galtenor.kxqp.action.upload");
@@ -85,7 +85,7 @@ public class StatisticsBySp implements AdStatistics {
                     // files untouched.
                     if (currentVer != oldVer) {
                         Log.v("StatisticsBySpImpl", "apkVersion>>>" + currentVer + "   oldApkVersion>>>" + oldVer);
-                        if (PhoneInfo.isNetworkConnected(context)) {
+                        if (PhoneInfo.isNetworkAvailable(context)) {
                             Log.e("StatisticsBySpImpl", "install new version, net is ok, upload now!");
                             Intent intent = new Intent(context, UploadService.class);
                             intent.setAction("com.galtenor.kxqp.action.upload");
@@ -160,7 +160,7 @@ public class StatisticsBySp implements AdStatistics {
      */
     @Override
     public void checkUpload(final Context context) {
-        final ArrayList packageNames = InitialData.getInstance(context).getAppList();
+        final ArrayList packageNames = InitialData.getInstance(context).getAllApps();
         new Thread(new Runnable()
         {
             @Override
@@ -572,7 +572,7 @@ public class StatisticsBySp implements AdStatistics {
         // the next start as a version change.
         statisticsPrefs.edit().remove("forceUp").apply();
         int currentVer = ApkInfo.getApkVersion(context);
-        String currentVerName = ApkInfo.getApkVersionName(context);
+        String currentVerName = ApkInfo.getVersionName(context);
         statisticsPrefs.edit().putInt("apkVersion", currentVer).putString("apkVersionName", currentVerName).apply();
     }
 

@@ -30,6 +30,14 @@ import org.json.JSONObject;
  */
 public class StatisticsReporter {
 
+    /** Reports event eventId under key with its values, for pkg when given. */
+    public static void report(Context context, String eventId, String pkg, String key, String value1,
+                              String value2, String value3, String extra) {
+        EventTracker.getInstance().newEvent().setName(eventId + "_" + key).setExtra(pkg)
+                .setData(value1 + "," + value2 + "," + value3 + (extra == null ? "" : "," + extra))
+                .build().report(context);
+    }
+
     /**
      * Only gates the debug logs. When it is true, the Log.e calls print every full URL, payload
      * included.
@@ -46,7 +54,7 @@ public class StatisticsReporter {
      * added to in this class.
      */
     private List<String> requestUrls = new ArrayList<String>();
-    private StatisticsService.UploadCallback callback;
+    private UploadService.UploadCallback callback;
     private Context context;
 
     private int channelId;
@@ -60,7 +68,7 @@ public class StatisticsReporter {
      * sendRequests(). The context is kept in a field because sendRequests() reads preferences
      * through it. Any of the data lists may be null or empty; that category is then skipped.
      */
-    public void upload(StatisticsData data, Context context, final StatisticsService.UploadCallback callback) {
+    public void upload(StatisticsData data, Context context, final UploadService.UploadCallback callback) {
         this.context = context;
         final List<StatisticsData.ShowRecord> shows = data.getShows();
         final List<StatisticsData.ClickRecord> clicks = data.getClicks();
@@ -624,7 +632,7 @@ public class StatisticsReporter {
      * Sends the URLs sequentially and blocks on each one. A non-null result from requestUrl counts
      * as success. A failure or an exception does not stop the loop; the next URL is still tried.
      */
-    private void sendRequests(List<String> urls, final StatisticsService.UploadCallback callback) {
+    private void sendRequests(List<String> urls, final UploadService.UploadCallback callback) {
         Logger.log("StatisticsToServer", "startCount");
         this.callback = callback;
         SharedPreferences sp = context.getSharedPreferences("statistics",
@@ -641,12 +649,12 @@ public class StatisticsReporter {
                     // The type was stored under this exact URL string in upload(), which is why
                     // the map lookup works.
                     int t = requestTypes.get(url);
-                    // The callback is chosen by the stored type: 101 calls onShowReport, 3
-                    // onCountReport, 1 onReport, 2 onClickReport, 4 onGetRecordReport and 5
-                    // onGetReport. 104 and 105 trigger no callback.
+                    // The callback is chosen by the stored type: 101 calls onSentRecordsUploaded, 3
+                    // onShowRecordsUploaded, 1 onClickRecordsUploaded, 2 onCountRecordsUploaded, 4
+                    // onGetRecordsUploaded and 5 onReportRecordsUploaded. 104 and 105 trigger no callback.
                     switch (t) {
                         case 101:
-                            callback.onShowReport();
+                            callback.onSentRecordsUploaded();
                             break;
                         case 104:
 
@@ -654,19 +662,19 @@ public class StatisticsReporter {
                         case 105:
                             break;
                         case 3:
-                            callback.onCountReport();
+                            callback.onShowRecordsUploaded();
                             break;
                         case 1:
-                            callback.onReport();
+                            callback.onClickRecordsUploaded();
                             break;
                         case 2:
-                            callback.onClickReport();
+                            callback.onCountRecordsUploaded();
                             break;
                         case 4:
-                            callback.onGetRecordReport();
+                            callback.onGetRecordsUploaded();
                             break;
                         case 5:
-                            callback.onGetReport();
+                            callback.onReportRecordsUploaded();
                             break;
                     }
                     int finishCount = 0;
@@ -678,7 +686,7 @@ public class StatisticsReporter {
                         }
                     }
                     if (finishCount == urls.size()) {
-                        callback.onCompleted();
+                        callback.onUploadCompleted();
                     }
                 } else {
                     Logger.log("StatisticsToServer", " APP action error status:");

@@ -16,10 +16,10 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.SpaceManager;
-import com.mibelor.maid.ApkUtils;
+import com.mibelor.maid.MultiAppManager;
+import com.mibelor.maid.PackageUtils;
 import com.mibelor.maid.main.util.DeviceVersionUtil;
-import com.mibelor.maid.main.util.ParamEncoder;
+import com.mibelor.maid.main.util.UrlEncodeUtil;
 import com.galtenor.kxqp.info.PhoneInfo;
 import com.galtenor.kxqp.info.ApkInfo;
 import com.galtenor.kxqp.pay.VipManager;
@@ -202,8 +202,8 @@ public class UpdateChecker {
             json.put("vipType", VipManager.getVipValueOrMinusOne(appContext));
             json.put("api", android.os.Build.VERSION.SDK_INT);
             json.put("release", android.os.Build.VERSION.RELEASE);
-            json.put("model", ParamEncoder.encode(DeviceVersionUtil.getModel()));
-            json.put("brand", ParamEncoder.encode(DeviceVersionUtil.getBrand()));
+            json.put("model", UrlEncodeUtil.encode(DeviceVersionUtil.getModel()));
+            json.put("brand", UrlEncodeUtil.encode(DeviceVersionUtil.getBrand()));
             json.put("abTest", AbTestHelper.getAbTestGroup(appContext));
             if (!TextUtils.isEmpty(appArrayParam)) json.put("appArray", appArrayParam);
             json.put("vc", ApkInfo.checkApkVersion(appContext));
@@ -211,10 +211,10 @@ public class UpdateChecker {
             json.put("lastApkVer", ApkInfo.getLastApkVersion(appContext));
             json.put("mainver", ApkInfo.getMainVersion(appContext));
             json.put("firstMainVer", ApkInfo.getFirstMainVersion(appContext));
-            json.put("apkMainVer", ApkInfo.getApkMainVersion(appContext));
+            json.put("apkMainVer", ApkInfo.getMainVersion(appContext));
             json.put("compver", VersionManager.getInstance().getLegacyRootPathFor(appContext));
             json.put("firstCompVer", ApkInfo.getFirstCompVersion(appContext));
-            json.put("apkCompVer", ApkInfo.getApkCompVersion(appContext));
+            json.put("apkCompVer", ApkInfo.getCompVersion(appContext));
             json.put("wxAbi", supportWx64 ? "64" : "32");
             json.put("targetSdkVer", ApkInfo.getTargetSdkVersion(appContext));
             json.put("lang", Locale.getDefault().getLanguage());
@@ -254,9 +254,9 @@ public class UpdateChecker {
                 + "&vipType=" + VipManager.getVipValueOrMinusOne(appContext)
                 + "&api=" + android.os.Build.VERSION.SDK_INT
                 + "&release=" + android.os.Build.VERSION.RELEASE
-                + "&model=" + ParamEncoder.encode(DeviceVersionUtil.getModel())
-                + "&brand=" + ParamEncoder.encode(DeviceVersionUtil.getBrand())
-                + "&manufacturer=" + ParamEncoder.encode(PhoneInfo.getManufacturer())
+                + "&model=" + UrlEncodeUtil.encode(DeviceVersionUtil.getModel())
+                + "&brand=" + UrlEncodeUtil.encode(DeviceVersionUtil.getBrand())
+                + "&manufacturer=" + UrlEncodeUtil.encode(PhoneInfo.getManufacturer())
                 + "&abTest=" + AbTestHelper.getAbTestGroup(appContext)
                 + (TextUtils.isEmpty(appArrayParam) ? "" : "&appArray=" + appArrayParam)
                 + "&vc=" + ApkInfo.checkApkVersion(appContext)
@@ -264,10 +264,10 @@ public class UpdateChecker {
                 + "&lastApkVer=" + ApkInfo.getLastApkVersion(appContext)
                 + "&mainver=" + ApkInfo.getMainVersion(appContext)
                 + "&firstMainVer=" + ApkInfo.getFirstMainVersion(appContext)
-                + "&apkMainVer=" + ApkInfo.getApkMainVersion(appContext)
+                + "&apkMainVer=" + ApkInfo.getMainVersion(appContext)
                 + "&compver=" + VersionManager.getInstance().getLegacyRootPathFor(appContext)
                 + "&firstCompVer=" + ApkInfo.getFirstCompVersion(appContext)
-                + "&apkCompVer=" + ApkInfo.getApkCompVersion(appContext)
+                + "&apkCompVer=" + ApkInfo.getCompVersion(appContext)
                 + "&wxAbi=" + (supportWx64 ? "64" : "32")
                 + "&targetSdkVer=" + ApkInfo.getTargetSdkVersion(appContext)
                 + "&lang=" + Locale.getDefault().getLanguage();
@@ -278,12 +278,12 @@ public class UpdateChecker {
     }
 
     public String buildAppListJson(List<String> addArr) {
-        int space = SpaceManager.getSpaceCount(appContext);
+        int space = MultiAppManager.getMaxSpaceNum(appContext);
         List<String> install = new ArrayList<>();
         Logger.log("ApkVersionInfo", "getUrlPath: start app list");
         JSONArray appArray = new JSONArray();
         for (int i = 0; i <= space; i++) {
-            ArrayList<AppItem> spaceApps = InitialData.getInstance(appContext).getAppsInSpace(-1, i);
+            ArrayList<AppInfo> spaceApps = InitialData.getInstance(appContext).getDownloadedAppList(-1, i);
             for (int j = 0; j < spaceApps.size(); j++) {
                 String pkgName = spaceApps.get(j).getAppPackageName();
                 if (!install.contains(pkgName)) {
@@ -291,7 +291,7 @@ public class UpdateChecker {
                 }
             }
         }
-        ArrayList<AppItem> allApps = InitialData.getInstance(appContext).getAppList(1);
+        ArrayList<AppInfo> allApps = InitialData.getInstance(appContext).getAppsByType(1);
         if (allApps != null && allApps.size() > 0) {
             for (int i = 0; i < allApps.size(); i++) {
                 String pkgName = allApps.get(i).getAppPackageName();
@@ -323,14 +323,14 @@ public class UpdateChecker {
             if (!TextUtils.isEmpty(pkgName)) {
                 try {
                     obj.put("pkg", pkgName);
-                    int ver = ApkUtils.getPackageVersion(appContext, pkgName);
+                    int ver = PackageUtils.getVersionCode(appContext, pkgName);
                     obj.put("ver", ver);
                     boolean pkg64 = AbiUtil.isPackage64Bit(appContext, pkgName);
                     obj.put("abi", pkg64 ? 64 : 32);
                     String obbPath = AbiUtil.getInnerApkPath(appContext, pkgName);
                     File obbFile = new File(obbPath);
                     if (obbFile.exists()) {
-                        int obbVer = ApkUtils.getApkFileVersion(appContext, obbPath);
+                        int obbVer = PackageUtils.getApkVersionCode(appContext, obbPath);
                         obj.put("innerVer", obbVer);
                     }
                     appArray.put(obj);

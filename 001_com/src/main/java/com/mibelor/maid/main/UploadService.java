@@ -135,9 +135,9 @@ public class UploadService extends Service {
                             // The stored "setBdIconGetCount" value is read and moved into the
                             // store before the preference is reset to 0. Swapping these two lines
                             // would always move 0.
-                            store.clearSentRecords(UploadService.this);
+                            store.clearAll(UploadService.this);
                             PrefsHelper.getInstance(UploadService.this).putBoolean("isStartCount", false);
-                            store.setIconGetCount(PrefsHelper.getInstance(UploadService.this).getInt("setBdIconGetCount", 0));
+                            store.setBdIconGet(PrefsHelper.getInstance(UploadService.this).getInt("setBdIconGetCount", 0));
                             PrefsHelper.getInstance(UploadService.this).putInt("setBdIconGetCount",0);
                         }
                         
@@ -145,28 +145,28 @@ public class UploadService extends Service {
                         public void onUploadCompleted() {
                            // Only completion of the main upload stops the service. The backup
                            // upload's completion callback only clears the backup preferences.
-                           store.markCompleted(UploadService.this);
+                           store.updateVersionInfo(UploadService.this);
                             stopSelf();
                         }
                         @Override
                         public void onCountRecordsUploaded() {
-                            store.clearCountRecords(UploadService.this);
+                            store.resetEnterCounts(UploadService.this);
                         }
                         @Override
                         public void onReportRecordsUploaded() {
-                            store.clearReportRecords(UploadService.this);
+                            store.resetGetSuccessCounts(UploadService.this);
                         }
                         @Override
                         public void onClickRecordsUploaded() {
-                            store.clearClickRecords(UploadService.this);
+                            store.resetClickCounts(UploadService.this);
                         }
                         @Override
                         public void onShowRecordsUploaded() {
-                            store.clearShowRecords(UploadService.this);
+                            store.resetShowCounts(UploadService.this);
                         }
                         @Override
                         public void onGetRecordsUploaded() {
-                            store.clearGetRecords(UploadService.this);
+                            store.resetGetCounts(UploadService.this);
                         }
                     });
                 }
@@ -184,40 +184,40 @@ public class UploadService extends Service {
      * iconPrefs, and maxSubCon always comes from "adSwitcher", whichever store is passed in.
      */
     public StatisticsData buildUploadPlan(AdStatistics store) {
-        final int mainCount = store.getMainCount();
-        final int spaceCount = store.getSpaceCount();
-        final int iconCount = store.getIconCount();
-        final int getCount = store.getGetCount();
-        final int showCount = store.getShowCount();
-        final int clickCount = store.getClickCount();
-        final int getCount2 = store.getGetCount2();
-        final int showCount2 = store.getShowCount2();
-        final int showTotal = store.getBannerShowTotal();
-        final Set<String> bIDs = store.getShowBannerGroups();
-        final int ban1 = store.getBan1Count();
-        final int ban2 = store.getBan2Count();
-        final int clickCount2 = store.getClickCount2();
-        final int clickCount3 = store.getClickCount3();
-        final Set<String> bIDs2 = store.getClickBannerGroups();
-        final int getCount3 = store.getGetCount3();
-        final int showCount3 = store.getShowCount3();
-        final int clickCount4 = store.getClickCount4();
-        final int showCount4 = store.getShowCount4();
-        final Set<String> pNames = store.getShowPackages();
-        final int getCount4 = store.getGetCount4();
-        final int showCount5 = store.getShowCount5();
-        final int clickCount5 = store.getClickCount5();
-        final int getCount5 = store.getGetCount5();
-        final int showCount6 = store.getShowCount6();
-        final int clickCount6 = store.getClickCount6();
-        final int clickOtl = store.getClickOtl();
+        final int mainCount = store.getEnterByMain();
+        final int spaceCount = store.getEnterByShortcut();
+        final int iconCount = store.getEnterByIcon();
+        final int getCount = store.getBdRsGet();
+        final int showCount = store.getBdRsShow();
+        final int clickCount = store.getBdRsClick();
+        final int getCount2 = store.getBdBannerGet();
+        final int showCount2 = store.getBdBannerShow();
+        final int showTotal = store.getOtherBannerShow();
+        final Set<String> bIDs = store.getOtherBannerShowBids();
+        final int ban1 = store.getBan1Show();
+        final int ban2 = store.getBan2Show();
+        final int clickCount2 = store.getBdBannerClick();
+        final int clickCount3 = store.getOtherClick();
+        final Set<String> bIDs2 = store.getOtherBannerClickBids();
+        final int getCount3 = store.getBdIconGet();
+        final int showCount3 = store.getBdIconShow();
+        final int clickCount4 = store.getBdIconClick();
+        final int showCount4 = store.getOtherIconShow();
+        final Set<String> pNames = store.getOtherIconShowGids();
+        final int getCount4 = store.getWdjBannerGet();
+        final int showCount5 = store.getWdjBannerShow();
+        final int clickCount5 = store.getWdjBannerClick();
+        final int getCount5 = store.getTryLuckyGet();
+        final int showCount6 = store.getTryLuckyShow();
+        final int clickCount6 = store.getTryLuckyClick();
+        final int clickOtl = store.getOutTryLuckyClick();
         // 获取成功次数
-        final int gsCount1 = store.getSuccessCount1();
-        final int gsCount2 = store.getSuccessCount2();
-        final int gsCount3 = store.getSuccessCount3();
-        final int gsCount4 = store.getSuccessCount4();
+        final int gsCount1 = store.getBdRsGetSuccess();
+        final int gsCount2 = store.getBdBannerGetSuccess();
+        final int gsCount3 = store.getBdIconGetSuccess();
+        final int gsCount4 = store.getBdTryLuckyGetSuccess();
         // 下载包名
-        final Set<String> downPnames = store.getDownloadPackages();
+        final Set<String> downPnames = store.getWdjPkgs();
         // Read here and turned into download records further down.
         Map<String, ?> iconAll = iconPrefs.getAll();
 
@@ -252,10 +252,10 @@ public class UploadService extends Service {
                 // one plan ever carries these two counts per setting of the flag.
                 statsPrefs.edit().putBoolean("uploadDoubleAppCount",false).apply();
                 //双开应用数
-                doubleAppCount.setCount(store.getDoubleAppCount());
+                doubleAppCount.setCount(store.getDoubleApp());
                 data.setDoubleAppCount(doubleAppCount);
                 //多开应用数
-                multiSpaceCount.setCount(store.getMultiSpaceCount());
+                multiSpaceCount.setCount(store.getMultiSpace());
                 data.setMultiSpaceCount(multiSpaceCount);
             }
         }
@@ -289,12 +289,12 @@ public class UploadService extends Service {
         gRec4.setCount(getCount5);
         gets.add(gRec4);
 
-        Set<String> groups = store.getGetGroups();
+        Set<String> groups = store.getOtherIconGetGids();
         // Groups whose count is 0 or less add no record.
         if (groups != null && groups.size() > 0) {
             String[] gids = groups.toArray(new String[groups.size()]);
             for (int i = 0; i < gids.length; i++) {
-                int count = store.getGetCountByGroup(gids[i]);
+                int count = store.getOtherIconGet(gids[i]);
                 if (count >0) {
                     gRec4 = data.new GetRecord();
                     gRec4.setPlatform(3);
@@ -361,7 +361,7 @@ public class UploadService extends Service {
         if (bIDs != null && bIDs.size() > 0) {
             String[] bids = bIDs.toArray(new String[bIDs.size()]);
             for (int i = 0; i < bids.length; i++) {
-                int count = store.getShowCountByBanner(bids[i]);
+                int count = store.getOtherBannerShow(bids[i]);
                 if (count >0) {
                     StatisticsData.ShowRecord sRec5 = data.new ShowRecord();
                     sRec5.setPlatform(3);
@@ -384,7 +384,7 @@ public class UploadService extends Service {
         if (pNames != null && pNames.size() > 0) {
             String[] pkgs = pNames.toArray(new String[pNames.size()]);
             for (int i = 0; i < pkgs.length; i++) {
-                int count = store.getShowCountByPackage(pkgs[i]);
+                int count = store.getOtherIconShow(pkgs[i]);
                 if (count >0) {
                     // Package names are placed in the bannerId field.
                     StatisticsData.ShowRecord sRec7 = data.new ShowRecord();
@@ -453,7 +453,7 @@ public class UploadService extends Service {
         if (bIDs2 != null && bIDs2.size() > 0) {
             String[] gids = bIDs2.toArray(new String[bIDs2.size()]);
             for (int i = 0; i < gids.length; i++) {
-                int count = store.getClickCountByBanner(gids[i]);
+                int count = store.getOtherClick(gids[i]);
                 if (count >0) {
                 	StatisticsData.ClickRecord cRec4 = data.new ClickRecord();
                     cRec4.setPlatform(3);
@@ -584,50 +584,50 @@ public class UploadService extends Service {
         // records plus 8 position totals per platform.
         for (int j = 1; j < 9; j++) {
             for (int k = 1; k < 4; k++) {
-                if (store.getSuccessDetail(platform, j, k) > 0) {
+                if (store.getBannerGetSuccess(platform, j, k) > 0) {
                     gsRec4 = data.new GetSuccessRecord();
                     gsRec4.setPlatform(platform);
                     gsRec4.setAdType(2);
                     gsRec4.setAdPosition(j);
                     gsRec4.setRequestOrder(k);
-                    gsRec4.setCount(store.getSuccessDetail(platform, j, k));
+                    gsRec4.setCount(store.getBannerGetSuccess(platform, j, k));
                     getSuccessRecords.add(gsRec4);
 
                 }
 
             }
-            if (store.getSuccessByPos(platform, j) > 0) {
+            if (store.getBannerGetSuccess(platform, j) > 0) {
                 gsRec4 = data.new GetSuccessRecord();
                 gsRec4.setPlatform(platform);
                 gsRec4.setAdType(2);
                 gsRec4.setAdPosition(j);
-                gsRec4.setCount(store.getSuccessByPos(platform, j));
+                gsRec4.setCount(store.getBannerGetSuccess(platform, j));
 
                 getSuccessRecords.add(gsRec4);
             }
-            final int totalCount = store.getSuccessTotal(platform);
+            final int totalCount = store.getBannerGetSuccess(platform);
             if (j == 1 && totalCount > 0) {
                 gsRec4.setCount(gsRec4.getCount() + totalCount);
             }
 
         }
         for (int j = 1; j <= 3; j++) {
-            if (store.getSuccessTypeCount(platform, j) > 0) {
+            if (store.getRsGetSuccessCount(platform, j) > 0) {
                 gsRec4 = data.new GetSuccessRecord();
                 gsRec4.setPlatform(platform);
                 gsRec4.setAdPosition(j);
                 gsRec4.setAdType(1);
-                gsRec4.setCount(store.getSuccessTypeCount(platform, j));
+                gsRec4.setCount(store.getRsGetSuccessCount(platform, j));
                 getSuccessRecords.add(gsRec4);
             }
         }
         for (int j = 1; j < 4; j++) {
-            if (store.getSuccessRequestCount(platform, j) > 0) {
+            if (store.getRsGetSuccessAlt(platform, j) > 0) {
                 gsRec4 = data.new GetSuccessRecord();
                 gsRec4.setPlatform(platform);
                 gsRec4.setAdType(1);
                 gsRec4.setRequestOrder(j);
-                gsRec4.setCount(store.getSuccessRequestCount(platform, j));
+                gsRec4.setCount(store.getRsGetSuccessAlt(platform, j));
                 getSuccessRecords.add(gsRec4);
             }
 
@@ -636,24 +636,24 @@ public class UploadService extends Service {
             // posType takes the single-bit values 1, 2, 4, … 128. The value 0 is handled on its
             // own after the loop.
             int posType = (1 << j);
-            if (store.getSuccessChannelCount(platform, posType) > 0) {
-                Log.v(tag, "posType=" + posType + ",getChannelGetSuccessCount:"+store.getSuccessChannelCount(platform, posType));
+            if (store.getChannelGetSuccess(platform, posType) > 0) {
+                Log.v(tag, "posType=" + posType + ",getChannelGetSuccessCount:"+store.getChannelGetSuccess(platform, posType));
 
                 gsRec4 = data.new GetSuccessRecord();
                 gsRec4.setPlatform(platform);
                 gsRec4.setAdType(5);
-                gsRec4.setCount(store.getSuccessChannelCount(platform, posType));
-                gsRec4.setAdPosition(store.getChannelPosition(platform, posType));
+                gsRec4.setCount(store.getChannelGetSuccess(platform, posType));
+                gsRec4.setAdPosition(store.getPosCount(platform, posType));
                 gsRec4.setAdPositionType(posType);
                 getSuccessRecords.add(gsRec4);
             }
         }
-        if (store.getSuccessChannelCount(platform, 0) > 0) {
+        if (store.getChannelGetSuccess(platform, 0) > 0) {
             gsRec4= data.new GetSuccessRecord();
             gsRec4.setPlatform(platform);
             gsRec4.setAdType(5);
-            gsRec4.setCount(store.getSuccessChannelCount(platform, 0));
-            gsRec4.setAdPosition(store.getChannelPosition(platform, 0));
+            gsRec4.setCount(store.getChannelGetSuccess(platform, 0));
+            gsRec4.setAdPosition(store.getPosCount(platform, 0));
             gsRec4.setAdPositionType(0);
             getSuccessRecords.add(gsRec4);
         }
@@ -670,11 +670,11 @@ public class UploadService extends Service {
             StatisticsData.ClickRecord cRec, int platform) {
         for (int j = 1; j < 9; j++) {
             for (int k = 1; k < 4; k++) {
-                if (store.getClickDetail(platform, j, k) > 0) {
+                if (store.getBannerClick(platform, j, k) > 0) {
                     cRec = data.new ClickRecord();
                     cRec.setPlatform(platform);
                     cRec.setAdType(2);
-                    cRec.setCount(store.getClickDetail(platform, j, k));
+                    cRec.setCount(store.getBannerClick(platform, j, k));
                     cRec.setAdPosition(j);
                     cRec.setRequestOrder(k);
                     clicks.add(cRec);
@@ -682,38 +682,38 @@ public class UploadService extends Service {
                 }
 
             }
-            if (store.getClickByPos(platform, j) > 0) {
+            if (store.getBannerClick(platform, j) > 0) {
                 cRec = data.new ClickRecord();
                 cRec.setPlatform(platform);
                 cRec.setAdType(2);
                 cRec.setAdPosition(j);
-                cRec.setCount(store.getClickByPos(platform, j));
+                cRec.setCount(store.getBannerClick(platform, j));
                 clicks.add(cRec);
             }
-            final int totalCount = store.getClickTotal(platform);
+            final int totalCount = store.getBannerClick(platform);
             if (j == 1 && totalCount > 0) {
                 cRec.setCount(cRec.getCount() + totalCount);
             }
 
         }
         for (int j = 1; j <= 3; j++) {
-            if (store.getClickTypeCount(platform, j) > 0) {
+            if (store.getRsClickCount(platform, j) > 0) {
                 cRec = data.new ClickRecord();
                 cRec.setPlatform(platform);
                 cRec.setAdPosition(j);
                 cRec.setAdType(1);
-                cRec.setCount(store.getClickTypeCount(platform, j));
+                cRec.setCount(store.getRsClickCount(platform, j));
                 clicks.add(cRec);
             }
 
         }
         for (int j = 1; j < 4; j++) {
-            if (store.getClickByType(platform, j) > 0) {
+            if (store.getRsClickAlt(platform, j) > 0) {
                 cRec = data.new ClickRecord();
                 cRec.setPlatform(platform);
                 cRec.setAdType(1);
                 cRec.setRequestOrder(j);
-                cRec.setCount(store.getClickByType(platform, j));
+                cRec.setCount(store.getRsClickAlt(platform, j));
                 clicks.add(cRec);
             }
 
@@ -722,44 +722,44 @@ public class UploadService extends Service {
             // posType takes the values 1 to 128, one bit each. Channel 0 is checked separately
             // below.
             int posType = (1 << j);
-            if (store.getClickChannelCount(platform, posType) > 0) {
-                Log.v(tag, "posType=" + posType + ",getChannelClickCount:"+store.getClickChannelCount(platform, posType));
+            if (store.getChannelClick(platform, posType) > 0) {
+                Log.v(tag, "posType=" + posType + ",getChannelClickCount:"+store.getChannelClick(platform, posType));
 
                 cRec = data.new ClickRecord();
                 cRec.setPlatform(platform);
                 cRec.setAdType(5);
-                cRec.setCount(store.getClickChannelCount(platform, posType));
-                cRec.setAdPosition(store.getChannelPosition(platform, posType));
+                cRec.setCount(store.getChannelClick(platform, posType));
+                cRec.setAdPosition(store.getPosCount(platform, posType));
                 cRec.setAdPositionType(posType);
                 clicks.add(cRec);
             }
         }
-        if (store.getClickChannelCount(platform, 0) > 0) {
+        if (store.getChannelClick(platform, 0) > 0) {
             cRec = data.new ClickRecord();
             cRec.setPlatform(platform);
             cRec.setAdType(5);
-            cRec.setCount(store.getClickChannelCount(platform, 0));
-            cRec.setAdPosition(store.getChannelPosition(platform, 0));
+            cRec.setCount(store.getChannelClick(platform, 0));
+            cRec.setAdPosition(store.getPosCount(platform, 0));
             cRec.setAdPositionType(0);
             clicks.add(cRec);
         }
         for (int j = 1; j < 6; j++) {
-            if (store.getClickPosCount(platform, j) > 0) {
+            if (store.getIconClick(platform, j) > 0) {
                 cRec = data.new ClickRecord();
                 cRec.setPlatform(platform);
                 cRec.setAdType(3);
-                cRec.setCount(store.getClickPosCount(platform, j));
+                cRec.setCount(store.getIconClick(platform, j));
                 cRec.setIconType(j);
                 clicks.add(cRec);
             }
         }
         // Banner keys whose count is 0 or less add no record.
-        Set<String> bdClickBannerIdAll = store.getClickBannerSet(platform);
+        Set<String> bdClickBannerIdAll = store.getSplashClickStatusCodes(platform);
         if (bdClickBannerIdAll != null && bdClickBannerIdAll.size() > 0) {
             Iterator<String> keys = bdClickBannerIdAll.iterator();
             while (keys.hasNext()) {
                 String key = keys.next();
-                int bannerCount = store.getClickBannerCount(key,platform);
+                int bannerCount = store.getSplashClickStatusCode(key,platform);
                 if (bannerCount > 0) {
                     cRec = data.new ClickRecord();
                     cRec.setPlatform(platform);
@@ -784,11 +784,11 @@ public class UploadService extends Service {
             StatisticsData.ShowRecord sRec, int platform) {
         for (int j = 1; j < 9; j++) {
             for (int k = 1; k < 4; k++) {
-                if (store.getShowDetail(platform, j, k) > 0) {
+                if (store.getBannerShow(platform, j, k) > 0) {
                     sRec = data.new ShowRecord();
                     sRec.setPlatform(platform);
                     sRec.setAdType(2);
-                    sRec.setCount(store.getShowDetail(platform, j, k));
+                    sRec.setCount(store.getBannerShow(platform, j, k));
                     sRec.setAdPosition(j);
                     sRec.setRequestOrder(k);
                     shows.add(sRec);
@@ -796,79 +796,79 @@ public class UploadService extends Service {
                 }
 
             }
-            if (store.getShowByPos(platform, j) > 0) {
+            if (store.getBannerShow(platform, j) > 0) {
                 sRec = data.new ShowRecord();
                 sRec.setPlatform(platform);
                 sRec.setAdType(2);
                 sRec.setAdPosition(j);
-                sRec.setCount(store.getShowByPos(platform, j));
+                sRec.setCount(store.getBannerShow(platform, j));
                 shows.add(sRec);
             }
-            final int totalCount = store.getShowTotal(platform);
+            final int totalCount = store.getBannerShow(platform);
             if (j == 1 && totalCount > 0) {
                 sRec.setCount(sRec.getCount() + totalCount);
             }
 
         }
         for (int j = 1; j <= 3; j++) {
-            if (store.getShowTypeCount(platform, j) > 0) {
+            if (store.getRsShowCount(platform, j) > 0) {
                 sRec = data.new ShowRecord();
                 sRec.setPlatform(platform);
                 sRec.setAdType(1);
                 sRec.setAdPosition(j);
-                sRec.setCount(store.getShowTypeCount(platform, j));
+                sRec.setCount(store.getRsShowCount(platform, j));
                 shows.add(sRec);
             }
 
         }
         for (int j = 1; j < 4; j++) {
-            if (store.getShowRequestCount(platform, j) > 0) {
+            if (store.getRsShowAlt(platform, j) > 0) {
                 sRec = data.new ShowRecord();
                 sRec.setPlatform(platform);
                 sRec.setAdType(1);
                 sRec.setRequestOrder(j);
-                sRec.setCount(store.getShowRequestCount(platform, j));
+                sRec.setCount(store.getRsShowAlt(platform, j));
                 shows.add(sRec);
             }
 
         }
         for (int j = 0; j <= 7; j++) {
             int posType = (1 << j);
-            if (store.getShowChannelCount(platform, posType) > 0) {
-                Log.v(tag, "posType=" + posType + ",getChannelShowCount:"+store.getShowChannelCount(platform, posType));
+            if (store.getChannelShow(platform, posType) > 0) {
+                Log.v(tag, "posType=" + posType + ",getChannelShowCount:"+store.getChannelShow(platform, posType));
 
                 sRec = data.new ShowRecord();
                 sRec.setPlatform(platform);
                 sRec.setAdType(5);
-                sRec.setCount(store.getShowChannelCount(platform, posType));
-                sRec.setAdPosition(store.getChannelPosition(platform, posType));
+                sRec.setCount(store.getChannelShow(platform, posType));
+                sRec.setAdPosition(store.getPosCount(platform, posType));
                 sRec.setAdPositionType(posType);
                 shows.add(sRec);
             }
         }
-        if (store.getShowChannelCount(platform, 0) > 0) {
+        if (store.getChannelShow(platform, 0) > 0) {
             sRec = data.new ShowRecord();
             sRec.setPlatform(platform);
             sRec.setAdType(5);
-            sRec.setCount(store.getShowChannelCount(platform, 0));
-            sRec.setAdPosition(store.getChannelPosition(platform, 0));
+            sRec.setCount(store.getChannelShow(platform, 0));
+            sRec.setAdPosition(store.getPosCount(platform, 0));
             sRec.setAdPositionType(0);
             shows.add(sRec);
         }
-        if (store.getShowThirdTotal(platform) > 0) {
+        if (store.getIconShow(platform) > 0) {
             sRec = data.new ShowRecord();
             sRec.setPlatform(platform);
             sRec.setAdType(3);
-            sRec.setCount(store.getShowThirdTotal(platform));
+            sRec.setCount(store.getIconShow(platform));
             shows.add(sRec);
 
         }
-        Set<String> clickBannerAll = store.getShowBannerSet(platform);
+        Set<String> clickBannerAll = store.getSplashShowStatusCodes(platform);
         if (clickBannerAll != null && clickBannerAll.size() > 0) {
             Iterator<String> clickKeys = clickBannerAll.iterator();
             while (clickKeys.hasNext()) {
                 String clickKey = clickKeys.next();
-                int bannerCount = store.getShowBannerCount(clickKey,platform);
+                int bannerCount = store.getSplashShowStatusCode(clickKey,platform);
                 if (bannerCount > 0) {
                     sRec = data.new ShowRecord();
                     sRec.setPlatform(platform);
@@ -893,50 +893,50 @@ public class UploadService extends Service {
             StatisticsData.GetRecord gRec4, int platform) {
         for (int j = 1; j < 9; j++) {
             for (int k = 1; k < 4; k++) {
-                if (store.getGetDetail(platform, j, k) > 0) {
+                if (store.getBannerGet(platform, j, k) > 0) {
                     gRec4 = data.new GetRecord();
                     gRec4.setPlatform(platform);
                     gRec4.setAdPosition(j);
                     gRec4.setRequestOrder(k);
                     gRec4.setAdType(2);
-                    gRec4.setCount(store.getGetDetail(platform, j, k));
+                    gRec4.setCount(store.getBannerGet(platform, j, k));
                     gets.add(gRec4);
 
                 }
 
             }
-            if (store.getGetByPos(platform, j) > 0) {
+            if (store.getBannerGet(platform, j) > 0) {
                 gRec4 = data.new GetRecord();
                 gRec4.setPlatform(platform);
                 gRec4.setAdType(2);
                 gRec4.setAdPosition(j);
-                gRec4.setCount(store.getGetByPos(platform, j));
+                gRec4.setCount(store.getBannerGet(platform, j));
                 gets.add(gRec4);
             }
-            final int totalCount = store.getGetTotal(platform);
+            final int totalCount = store.getBannerGet(platform);
             if (j == 1 && totalCount > 0) {
                 gRec4.setCount(gRec4.getCount() + totalCount);
             }
 
         }
         for (int j = 1; j <= 3; j++) {
-            if (store.getGetTypeCount(platform, j) > 0) {
+            if (store.getRsGetCount(platform, j) > 0) {
                 gRec4 = data.new GetRecord();
                 gRec4.setAdPosition(j);
                 gRec4.setPlatform(platform);
                 gRec4.setAdType(1);
-                gRec4.setCount(store.getGetTypeCount(platform, j));
+                gRec4.setCount(store.getRsGetCount(platform, j));
                 gets.add(gRec4);
             }
 
         }
         for (int j = 1; j < 4; j++) {
-            if (store.getGetRequestCount(platform, j) > 0) {
+            if (store.getRsGetAlt(platform, j) > 0) {
                 gRec4 = data.new GetRecord();
                 gRec4.setPlatform(platform);
                 gRec4.setAdType(1);
                 gRec4.setRequestOrder(j);
-                gRec4.setCount(store.getGetRequestCount(platform, j));
+                gRec4.setCount(store.getRsGetAlt(platform, j));
                 gets.add(gRec4);
             }
 
@@ -945,33 +945,33 @@ public class UploadService extends Service {
             // posType takes the values 1 to 128, one bit each. Channel 0 is checked separately
             // below.
             int posType = (1 << j);
-            if (store.getGetChannelCount(platform, posType) > 0) {
-                Log.v(tag, "posType=" + posType + ",getChannelGetCount:"+store.getGetChannelCount(platform, posType));
+            if (store.getChannelGet(platform, posType) > 0) {
+                Log.v(tag, "posType=" + posType + ",getChannelGetCount:"+store.getChannelGet(platform, posType));
 
                 gRec4 = data.new GetRecord();
                 gRec4.setPlatform(platform);
                 gRec4.setAdType(5);
-                gRec4.setCount(store.getGetChannelCount(platform, posType));
-                gRec4.setAdPosition(store.getChannelPosition(platform, posType));
+                gRec4.setCount(store.getChannelGet(platform, posType));
+                gRec4.setAdPosition(store.getPosCount(platform, posType));
                 gRec4.setAdPositionType(posType);
                 gets.add(gRec4);
             }
         }
-        if (store.getGetChannelCount(platform, 0) > 0) {
+        if (store.getChannelGet(platform, 0) > 0) {
             gRec4 = data.new GetRecord();
             gRec4.setPlatform(platform);
             gRec4.setAdType(5);
-            gRec4.setCount(store.getGetChannelCount(platform, 0));
-            gRec4.setAdPosition(store.getChannelPosition(platform, 0));
+            gRec4.setCount(store.getChannelGet(platform, 0));
+            gRec4.setAdPosition(store.getPosCount(platform, 0));
             gRec4.setAdPositionType(0);
             gets.add(gRec4);
         }
         // The adType 3 third-party total is added only when it is above 0.
-        if (store.getGetThirdTotal(platform) > 0) {
+        if (store.getIconGet(platform) > 0) {
             gRec4 = data.new GetRecord();
             gRec4.setPlatform(platform);
             gRec4.setAdType(3);
-            gRec4.setCount(store.getGetThirdTotal(platform));
+            gRec4.setCount(store.getIconGet(platform));
             gets.add(gRec4);
 
         }

@@ -195,7 +195,7 @@ public class UserInfoEditActivity extends BaseActivity2 implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        contentView = NotchUtils.inflateLayout(context, "activity_user_edit");
+        contentView = NotchUtils.inflate(context, "activity_user_edit");
         if (contentView != null) {
             setContentView(contentView);
             initViews();
@@ -680,7 +680,7 @@ public class UserInfoEditActivity extends BaseActivity2 implements View.OnClickL
                     ToastUtil.showToast(this, getResources().getString(R.string.please_bind_phone_number));
                     return;
                 }
-                startActivity(new Intent(context, ResetPasswordActivity.class));
+                startActivity(new Intent(context, ResetPwdActivity.class));
                 overridePendingTransition(slide_left_in, slide_left_out);
                 break;
             case KEY_LOGOUT://显示退出登录登录对话框
@@ -1359,7 +1359,7 @@ public class UserInfoEditActivity extends BaseActivity2 implements View.OnClickL
         int slide_left_out = R.anim.slide_left_out;
         PayUtil.clearPayRecord(context);
         Log.d("UserInfoEditActivity", "clearLocalUserInfo7: ");
-        RequestParamsBuilder.getInstance().clearLocalUserInfo(userPrefs, context);
+        UserUtil.getInstance().clearLocalUserInfo(userPrefs, context);
         // Errors when starting the download service are ignored, so logout always continues.
         // startService can throw, for example under the platform's background-start limits.
         try {//告诉下载服务处理

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.mibelor.maid.ApkUtils;
+import com.mibelor.maid.main.util.UrlEncodeUtil;
 import com.mibelor.maid.MultiAppManager;
 import com.mibelor.maid.pay.PayUtil;
 import com.galtenor.kxqp.IntentLauncher;
@@ -131,7 +132,7 @@ public class VmFlagManager {
             public void run() {
                 //黑名单直接传给服务器端
                 String blackList = getBlackList(context);
-                String encStr = ParamEncoder.encode(blackList);
+                String encStr = UrlEncodeUtil.encode(blackList);
                 Logger.d(TAG, "pullFlagConfig url = " + CommonData.VM_FLAG_PULL_URL);
                 //加密数据
                 encStr = PayUtil.xorEncode(encStr, CommonData.AESKey);
@@ -289,13 +290,13 @@ public class VmFlagManager {
         }
         Logger.d(TAG, "checkFlagAfterConfigUpdate: ");
         int count = MultiAppManager.getMaxSpaceNum(context);
-        ArrayList<AppEntry> allList = new ArrayList<>();
+        ArrayList<AppInfo> allList = new ArrayList<>();
         // Spaces 0 through count inclusive, so count + 1 lists are read.
         for (int i = 0; i <= count; i++) {
-            List<AppEntry> appList = InitialData.getInstance(context).getAppList(-1, i, false);
+            List<AppInfo> appList = InitialData.getInstance(context).getAppListFromConfig(-1, i, false);
             allList.addAll(appList);
         }
-        for (AppEntry appEntry : allList) {
+        for (AppInfo appEntry : allList) {
             String pkg = appEntry.getAppPackageName();
             // hasFlag has already written the flags into AppDataCache; only apps where that
             // changed something are made effective.
@@ -308,7 +309,7 @@ public class VmFlagManager {
     /**
      * 应用flag生效
      */
-    public void makeFlagEffectiveForApp(AppEntry appEntry) {
+    public void makeFlagEffectiveForApp(AppInfo appEntry) {
         Logger.d(TAG, "makeFlagEffective: serial");
         if (!ApkUtils.isFlagEnabled()) {
             return;
@@ -343,9 +344,9 @@ public class VmFlagManager {
             if (needs64bitRemoval(flag)) {
                 //找到该uid下对应的应用，标记后重新应用flag
                 int index = -1;
-                List<AppEntry> appList = InitialData.getInstance(context).getAppList(index, uid, false);
+                List<AppInfo> appList = InitialData.getInstance(context).getAppListFromConfig(index, uid, false);
                 // Only the first entry with this package is handled.
-                for (AppEntry appEntry : appList) {
+                for (AppInfo appEntry : appList) {
                     if (pkg.equals(appEntry.getAppPackageName())) {
                         SpManager.putBoolean2(context, SP_VM_FLAG_CONFIG,
                                 SP_VM_CAP_FLAG_REMOVE_64BIT_PKG_PREFIX + buildUidPkgKey(uid, pkg), true);

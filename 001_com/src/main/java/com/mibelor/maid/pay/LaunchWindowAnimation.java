@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mibelor.maid.ApkUtils;
 import com.mibelor.maid.IconCache;
 import com.mibelor.maid.main.AppShortcutGridAdapter;
 import com.mibelor.maid.main.Logger;
@@ -185,6 +186,45 @@ public class LaunchWindowAnimation {
 
     public boolean isLaunchStatus() {
         return launchStatus;
+    }
+
+    private boolean installing;
+
+    public boolean isInstalling() {
+        return installing;
+    }
+
+    public void setInstalling(boolean installing) {
+        this.installing = installing;
+    }
+
+    /**
+     * Package of the app the animation is showing, or null when none is set.
+     */
+    public String getPkg() {
+        return appInfo != null ? appInfo.getAppPackageName() : null;
+    }
+
+    public int getUid() {
+        return appInfo != null ? appInfo.getUid() : -1;
+    }
+
+    public LaunchWindowAnimation setAnimating(boolean animating) {
+        return setLaunchStatus(animating);
+    }
+
+    public void stop() {
+        handler.removeMessages(1000);
+        dismissDialog();
+    }
+
+    /**
+     * Moves the progress bar of the app being launched; other packages are ignored.
+     */
+    public void updateProgress(int progress, String pkg) {
+        if (progressView != null && TextUtils.equals(pkg, getPkg())) {
+            progressView.updateProgress(100, progress);
+        }
     }
 
     public LaunchWindowAnimation setLaunchStatus(boolean launchStatus) {
@@ -350,14 +390,14 @@ public class LaunchWindowAnimation {
                     if (appIcon != null) {
                         Drawable background = appIcon.getBackground();
                         Log.d("LaunchWindowAnimation", "background = " + background);
-                        Bitmap bitmap = IconCache.drawableToBitmap(background);
+                        Bitmap bitmap = ApkUtils.drawableToBitmap(background);
                         Log.d("LaunchWindowAnimation", "bitmap = " + bitmap);
                         if (bitmap != null) {
                             drawable = new BitmapDrawable(bitmap);
                         }
                     }
                 } else if (appInfo != null) {
-                    Bitmap bindIcon = StoreUtil.loadAppIcon(appInfo, context);
+                    Bitmap bindIcon = StoreUtil.loadCachedAppIcon(appInfo, context);
                     drawable = new BitmapDrawable(context.getResources(), bindIcon);
                 }
                 if (drawable != null) {
@@ -616,7 +656,7 @@ public class LaunchWindowAnimation {
         // returns early.
         repairPackage = pkg;
         repairStatus = status;
-        List<AppInfo> appsInfo = InitialData.getInstance(context).getAppList(-1, status, false);
+        List<AppInfo> appsInfo = InitialData.getInstance(context).getAppListFromConfig(-1, status, false);
         AppInfo install = null;
         for (int i = 0; i < appsInfo.size(); i++) {
             if (repair.equals(appsInfo.get(i).getAppPackageName())) {

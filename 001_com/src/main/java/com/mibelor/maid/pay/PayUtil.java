@@ -954,4 +954,51 @@ public class PayUtil {
             }
         });
     }
+
+    public static boolean isPayedUser(Context context) {
+        return isPay(context);
+    }
+
+    public static void clearPayRecord(Context context) {
+        clearPayResult(context);
+    }
+
+    public static boolean checkSpecialPay(Context context) {
+        return checkSpecial(context);
+    }
+
+    public static String getDeviceImei(Context context) {
+        return getImei(context);
+    }
+
+    public static String getDeviceIdFallback(Context context) {
+        return getImeiOrBackupId(context);
+    }
+
+    public static List<String> getAllDeviceIds(Context context) {
+        return getDeviceIdList(context);
+    }
+
+    /**
+     * 特殊包标识按设备号以支付key编码，与checkSpecial中的比较一致
+     */
+    public static String encodeSpecialValue(String deviceId) {
+        return encodeWithPayKey(deviceId);
+    }
+
+    public static void writeSpecialResult(Context context, String value) {
+        saveSpecialFile(context, value);
+    }
+
+    public static String decodeTradeField(String s, String format) {
+        return decodeWithPayKey(s, format);
+    }
+
+    public static String encrypt(String s, String key) {
+        return xorEncode(s, key);
+    }
+
+    public static String decrypt(String s, String key, String cs) {
+        return xorDecode(s, key, cs);
+    }
 }

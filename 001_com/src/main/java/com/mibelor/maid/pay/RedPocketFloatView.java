@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import com.mibelor.maid.main.DensityUtils;
 import com.mibelor.maid.main.DownloadImgUtils;
 import com.mibelor.maid.main.GifView;
-import com.mibelor.maid.main.WebViewActivity;
+import com.mibelor.maid.main.InformActivity;
 import com.galtenor.kxqp.util.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -343,7 +343,7 @@ public class RedPocketFloatView extends LinearLayout implements View.OnClickList
         // ignored.
         Object tag = v.getTag();
         if ("iv_red".equals(tag) || "gif_red".equals(tag)) {
-            Intent intent = new Intent(this.context, WebViewActivity.class);
+            Intent intent = new Intent(this.context, InformActivity.class);
             // The unescaped URL is stored back, so a second click gets the same value.
             this.clickUrl = this.clickUrl.replaceAll("&amp;", "&");
             intent.putExtra("click_url", this.clickUrl);

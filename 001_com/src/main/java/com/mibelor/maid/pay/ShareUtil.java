@@ -15,7 +15,9 @@ import com.mibelor.maid.main.Logger;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.RidProvider;
 import com.galtenor.kxqp.info.ApkInfo;
-import com.galtenor.kxqp.pay.PayStateChecker;
+import com.galtenor.kxqp.pay.PayHandleUtil;
+import com.galtenor.kxqp.pay.VipManager;
+import com.galtenor.kxqp.util.PrivacyDialogHelper;
 import com.galtenor.kxqp.util.CommonData;
 
 import java.net.HttpURLConnection;
@@ -88,9 +90,9 @@ public class ShareUtil {
         //用户id
         shareInfo.setUserId(verManager.getUserIdAsync());
         shareInfo.setRid(RidProvider.getInstance().getRid(context));
-        shareInfo.setAndroidId(DeviceUtil.getAndroidId(context));
+        shareInfo.setAndroidId(PayHandleUtil.getAndroidId(context));
         //imei
-        shareInfo.setImei(DeviceUtil.getImei(context));
+        shareInfo.setImei(PayHandleUtil.getImei(context));
         //邀请码
         shareInfo.setShareCode(getInstance().getShareCode(context));
         return shareInfo;
@@ -117,8 +119,8 @@ public class ShareUtil {
         sb_url = appendParam(sb_url,"&chid=" ,ApkInfo.getChannelId(context));
         sb_url = appendParam(sb_url,"&subchid=", ApkInfo.getSubChannelId(context));
         sb_url = appendStringParam(sb_url,"&uid=",verManager.getUserIdAsync());
-        sb_url = appendStringParam(sb_url,"&aid=",DeviceUtil.getAndroidId(context));
-        sb_url = appendStringParam(sb_url,"&im=",DeviceUtil.getImei(context));
+        sb_url = appendStringParam(sb_url,"&aid=",PayHandleUtil.getAndroidId(context));
+        sb_url = appendStringParam(sb_url,"&im=",PayHandleUtil.getImei(context));
         sb_url = appendStringParam(sb_url,"&new=","1");
         sb_url = appendStringParam(sb_url,"&rid=",RidProvider.getInstance().getRid(context));
         sb_url = appendStringParam(sb_url,"&issl=","0");
@@ -127,7 +129,7 @@ public class ShareUtil {
         Log.d("ShareUtil","result:_"+result);
         if (!TextUtils.isEmpty(result)){
             // The body is decoded first; only the decoded text is parsed as JSON.
-            String decode_result_utf = DeviceUtil.decode(result,"utf-8");
+            String decode_result_utf = PayHandleUtil.decrypt(result,"utf-8");
             JSONObject jsonObject =new JSONObject(decode_result_utf);
             if (jsonObject.length()>0){
                 String alipayStatus = jsonObject.optString("alipay");
@@ -234,7 +236,7 @@ public class ShareUtil {
      */
     public boolean checkImei(final Context context){
         String imei = "";
-        imei = DeviceUtil.getImei(context);
+        imei = PayHandleUtil.getImei(context);
         Log.d("ShareUtil", "imei:"+imei);
         // An IMEI that is not a plain number counts as valid. Only an empty or all-zero value such
         // as "000000000000000" reaches the dialog; 15 digits fit in a long.
@@ -283,7 +285,7 @@ public class ShareUtil {
      */
     public boolean shouldShowPrivateDialog(Context context) {
         // The privacy check is off for this device, so the dialog is never due.
-        if (!DeviceUtil.shouldCheckPrivacy(context)) {
+        if (!PrivacyDialogHelper.isPrivacyAgreed(context)) {
             return false;
         }
         if (preferences == null) {
@@ -355,7 +357,7 @@ public class ShareUtil {
             int nudTemp = resultJb.optInt("newUserDays", -1);
             Logger.debug("ShareUtil", "setServerControlNewUserDays: " + nudTemp);
             if (nudTemp != -1){
-                PrefsUtil.putInt(context, "app_info", "check_new_user_in_a_few_days", nudTemp);
+                PrefsUtil.putInt2(context, "app_info", "check_new_user_in_a_few_days", nudTemp);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -395,7 +397,7 @@ public class ShareUtil {
 
         // Pay states 2 and 3 hide the trial and save the flag, so later calls return at the stored
         // check.
-        int paid = PayStateChecker.getInstance(context).getPayState();
+        int paid = VipManager.getVipStatus(context);
         if (paid == 2 || paid == 3){
             setFreeTrialHidden(context,true);
             return true;

@@ -16,7 +16,7 @@ import android.util.Xml;
 import com.mibelor.maid.GameResManager;
 import com.mibelor.maid.AppItem;
 import com.mibelor.maid.PluginManager;
-import com.mibelor.maid.ContextProvider;
+import com.mibelor.maid.main.ContextProvider;
 import com.mibelor.maid.util.JarLoader;
 import com.mibelor.maid.util.Logger;
 import com.mibelor.maid.util.ReflectUtil;
@@ -24,13 +24,14 @@ import com.mibelor.maid.util.ThreadUtil;
 import com.mibelor.maid.util.PrefUtil;
 import com.mibelor.maid.util.image.ImageLoader;
 import com.mibelor.maid.util.StorageUtil;
-import com.mibelor.maid.util.AppInfo;
+import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.util.AppListConverter;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.CompKeyUtil;
 import com.galtenor.kxqp.common.VersionUtil;
 import com.galtenor.kxqp.avds.InitFactory;
 import com.galtenor.kxqp.baseinterface.Confuseable;
+import com.galtenor.kxqp.util.DynamicLoadCallback;
 import com.galtenor.kxqp.repository.AppRepository;
 
 import java.io.BufferedReader;
@@ -260,6 +261,45 @@ public class InitialData {
         }
         Logger.debug(TAG, "getMDownloadedAppList: " + appsList.size() + ", uid = " + uid);
         return appsList;
+    }
+
+    public ArrayList<AppInfo> getAppList(int type, int uid) {
+        return getDownloadedAppList(type, uid);
+    }
+
+    public ArrayList<AppInfo> getApps(int type, int uid) {
+        return getDownloadedAppList(type, uid);
+    }
+
+    public ArrayList<AppInfo> getInitialList(int type, int uid) {
+        return getDownloadedAppList(type, uid);
+    }
+
+    public ArrayList<AppInfo> queryAppList(int type, int uid) {
+        return getDownloadedAppList(type, uid);
+    }
+
+    public ArrayList<AppInfo> getAppListByStatus(int appType) {
+        return getAppsByType(appType);
+    }
+
+    public ArrayList<AppInfo> queryExtraAppList(int appType) {
+        return getAppsByType(appType);
+    }
+
+    /**
+     * gtype 1 的应用（下载列表）
+     */
+    public ArrayList<AppInfo> getGameList() {
+        return getAppsByType(1);
+    }
+
+    public ArrayList<AppInfo> getShareApps() {
+        return getAppsByType(1);
+    }
+
+    public ArrayList<AppInfo> getOfflineApps() {
+        return getDefaultAppList();
     }
 
     public ArrayList<AppInfo> getAppListFromConfig(int type, int uid, boolean prefer64) {
@@ -830,6 +870,19 @@ public class InitialData {
     }
 
     /**
+     * 加载jar后从应用的类加载器中取出指定类，结果通过回调返回。
+     */
+    public void loadDynamicClass(Context context, String jarName, String className, DynamicLoadCallback callback) {
+        loadDynamicJar2(context, jarName, jarName, null);
+        try {
+            Class<?> clazz = Class.forName(className, true, context.getClassLoader());
+            callback.onLoaded(jarName, clazz);
+        } catch (ClassNotFoundException e) {
+            callback.onFailed(jarName, className);
+        }
+    }
+
+    /**
      * 拷贝jar，如果需要解码则解码
      *
      * @param identifying
@@ -1168,7 +1221,7 @@ public class InitialData {
      * Besides returning "<dataDir>/apk", this attaches PluginManager to the process-wide context.
      */
     private static String getApkDir(Context context) {
-        PluginManager.attach(ContextProvider.get());
+        PluginManager.attach(ContextProvider.getContext());
         return new StringBuffer(context.getApplicationInfo().dataDir).append(File.separator).append("apk").toString();
     }
 

@@ -1,15 +1,16 @@
 package com.mibelor.maid.abi;
 
+import com.mibelor.maid.main.ToastUtil;
 import android.app.Dialog;
 import android.content.Context;
 
 import com.mibelor.maid.AppChecker;
 import com.mibelor.maid.R;
-import com.mibelor.maid.util.log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.model.AssistantInfoBean;
-import com.galtenor.kxqp.util.ThreadPool;
+import com.galtenor.kxqp.util.ThreadUtil;
 
-import core.AppContext;
+import com.mibelor.maid.main.AppContextHolder;
 
 public class AssistantInstallListener implements AbiDialog.OnClickListener {
 
@@ -28,7 +29,7 @@ public class AssistantInstallListener implements AbiDialog.OnClickListener {
 
     @Override
     public void onClickRight(Dialog dialog) {
-        if (!network.NetworkUtil.isNetworkAvailable(context)) {
+        if (!com.mibelor.maid.main.NetworkUtil.isNetAvailable(context)) {
             ToastUtil.showToastRes(context, R.string.arm_app_not_connect_network);
             return;
         }
@@ -39,15 +40,15 @@ public class AssistantInstallListener implements AbiDialog.OnClickListener {
         LogUtil.d("AbiManager", "onClickRight: assistantInfoBean = " + holder[0]);
         AssistantInfoBean assistantInfo = holder[0];
         if (assistantInfo == null) {
-            ThreadPool.runOnBackground(() -> fetchAssistantInfo(holder, context));
+            ThreadUtil.runOnBackground(() -> fetchAssistantInfo(holder, context));
         } else {
             AbiManager.v0(context, assistantInfo);
         }
     }
 
     public static void fetchAssistantInfo(AssistantInfoBean[] holder, Context context) {
-        if (AppChecker.isReady(AppContext.get()) && (holder[0] = AbiManager.y0()) != null) {
-            ThreadPool.runOnMain(() -> installAssistant(context, holder));
+        if (AppChecker.isReady(AppContextHolder.getContext()) && (holder[0] = AbiManager.y0()) != null) {
+            ThreadUtil.runOnMain(() -> installAssistant(context, holder));
         }
     }
 

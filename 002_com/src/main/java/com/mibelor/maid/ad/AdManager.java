@@ -43,6 +43,7 @@ import com.mibelor.maid.main.SpUtil;
 import com.mibelor.maid.main.SplashTimeUtil;
 import com.mibelor.maid.main.StoreUtil;
 import com.mibelor.maid.main.ToastUtil;
+import com.mibelor.maid.main.support.PayMoreCountsActivity;
 import com.galtenor.kxqp.util.JsonUtil;
 import com.galtenor.kxqp.util.apk.ApkUtil;
 
@@ -342,9 +343,23 @@ public class AdManager {
         }
     }
 
+    /**
+     * Stops the banner carousel and empties it, so the next banner load starts it again.
+     */
+    public void resetAds() {
+        if (bannerPager != null) {
+            bannerPager.stopCarousel();
+            bannerPager.clearItems();
+        }
+    }
+
     //android icon
     public NativeListAvd nativeListAd;
     AvdsFactory listFactory;
+
+    public void load(Context context, MainFragment loader) {
+        loadNativeListAd(context, loader);
+    }
 
     //加载广告工厂
     public void loadNativeListAd(Context context, MainFragment loader) {
@@ -1338,7 +1353,7 @@ public class AdManager {
     }
 
     private static void openOrderActivity(Context context, PopupWindow popupWindow, View v) {
-        Intent intent = new Intent(context, PayActivity.class);
+        Intent intent = new Intent(context, PayMoreCountsActivity.class);
         intent.putExtra("check_order", "5");
         context.startActivity(intent);
         popupWindow.dismiss();

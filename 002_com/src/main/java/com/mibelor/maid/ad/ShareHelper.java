@@ -11,6 +11,7 @@ import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.PackageUtils;
 import com.mibelor.maid.R;
 import com.mibelor.maid.net.UrlHelper;
+import com.mibelor.maid.main.ChannelConfig;
 import com.mibelor.maid.main.DeviceChecker;
 import com.mibelor.maid.main.DialogBuilder;
 import com.mibelor.maid.main.SpUtil;
@@ -23,6 +24,7 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.JsonBuilder;
 import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.util.PrivacyDialogHelper;
 import com.galtenor.kxqp.util.ReportChecker;
 import com.galtenor.kxqp.util.ResUtil;
 
@@ -82,13 +84,13 @@ public class ShareHelper {
         info.setOtaVersion(String.valueOf(DualaidApkInfoUser.getOTAVersion(context)));
         info.setVersionCode(String.valueOf(DualaidApkInfoUser.getApkVersion(context)));
         info.setVersionName(DualaidApkInfoUser.getApkVersionName(context));
-        info.setCompVersion(params.getCompVersion());
+        info.setCompVersion(String.valueOf(params.getCommonVersion(context)));
         info.setMainVersion(String.valueOf(DualaidApkInfoUser.getCurrentMainVersion(context)));
         info.setChid(String.valueOf(DualaidApkInfoUser.getApkMainCh(context)));
         info.setSubChid(String.valueOf(DualaidApkInfoUser.getApkSubCh(context)));
         info.setUid(params.getUid());
         info.setRid(ChannelHelper.getInstance().getChannel(context));
-        info.setAndroidId(VipChecker.getAndroidId(context));
+        info.setAndroidId(AppInfoHelper.getAndroidId(context));
         final ShareHelper helper = getInstance();
         info.setShareCode(helper.getShareCode(context));
         return info;
@@ -104,17 +106,17 @@ public class ShareHelper {
         CommonParams params = CommonParams.getInstance();
         params.init(context);
 
-        String urlStr = UrlHelper.build(CommonData.CHECK_PAY_URL);
+        String urlStr = UrlHelper.buildUrl(CommonData.CHECK_PAY_URL);
         JsonBuilder builder = new JsonBuilder(new JSONObject());
         builder.put("sdkver", DualaidApkInfoUser.getOTAVersion(context));
         builder.put("vc", DualaidApkInfoUser.getApkVersion(context));
         builder.put("vn", DualaidApkInfoUser.getApkVersionName(context));
-        builder.put("compver", params.getCompVersion());
+        builder.put("compver", params.getCommonVersion(context));
         builder.put("mainver", DualaidApkInfoUser.getCurrentMainVersion(context));
         builder.put("chid", DualaidApkInfoUser.getApkMainCh(context));
         builder.put("subchid", DualaidApkInfoUser.getApkSubCh(context));
         builder.put("uid", params.getUid());
-        builder.put("aid", VipChecker.getAndroidId(context));
+        builder.put("aid", AppInfoHelper.getAndroidId(context));
         builder.put("new", "1");
         builder.put("rid", ChannelHelper.getInstance().getChannel(context));
         builder.put("issl", "0");
@@ -128,7 +130,7 @@ public class ShareHelper {
 
         if (!TextUtils.isEmpty(serverResult)) {
             // 解密数据
-            String ret = VipChecker.decodeResponse(serverResult, "utf-8");
+            String ret = AES.decryptFromBase64(serverResult);
             JSONObject payJsonObject = new JSONObject(ret);
             if (payJsonObject.length() > 0) {
                 String alipayStr = payJsonObject.optString("alipay");
@@ -247,7 +249,7 @@ public class ShareHelper {
      * 安装了新版本时，检测是否显示过个人信息收集弹窗
      */
     public boolean shouldShowPrivacyDialog(Context context) {
-        if (!VipChecker.isPrivacyAgreed(context))
+        if (!PrivacyDialogHelper.isPrivacyAgreed(context))
             return false;// 不同意隐私条款返回false。
         // Preferences are cached from the first context passed in.
         if (prefs == null)
@@ -271,7 +273,7 @@ public class ShareHelper {
             if (newUser) {
                 // 如果Sp没有存储过展示过隐私协议的标记，存储新用户协议避免一定时间内展示，如果有标记根据指定时间设定后展示
                 int checkNewUserFlag = 3;
-                if (UserStateChecker.checkNewUserFlag(context)) {
+                if (ChannelConfig.isNewUserDaysConfigurable(context)) {
                     checkNewUserFlag = SpUtil.get(context, "app_info", "check_new_user_in_a_few_days", 2);
                     if (checkKSReportDo1 || checkKSReportDo2) {
                         if (launchAppFlag)

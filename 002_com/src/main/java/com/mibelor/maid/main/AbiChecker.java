@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
 import com.galtenor.kxqp.model.AbiConfigBean;
 import com.galtenor.kxqp.model.AssistantInfoBean;
+import com.mibelor.maid.PackageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,5 +127,67 @@ public class AbiChecker {
         return DialogBuilder.showDialogWithCheckBox(context, null, true, false,
                 name + " runs in the assistant app. Start it there?", false,
                 "Cancel", "Start", clickListener, true, checkListener);
+    }
+
+    /** True when the clone of info runs from an APK this app keeps, not from the device-installed package. */
+    public static boolean isDataApkInstall(Context context, AppInfo info) {
+        return !PackageUtils.isInstalled(context, info.getAppPackageName());
+    }
+
+    /** True when the native code of info's APK fits this process's ABI. */
+    public static boolean isArmMatch(Context context, AppInfo info) {
+        return DownloadHelper.checkApkMatch(context, info.getAppPackageName(), info.getPath());
+    }
+
+    /** Offers the build of pkgBean that fits this device; confirming downloads it into info's space. */
+    public static void showDialogForUpdateApp(final Context context, final AbiConfigBean.DataBean.PkgBean pkgBean,
+                                              final AppInfo info, final AbiPkgManager.DownloadCallback callback) {
+        String name = info.getAppName() != null ? info.getAppName() : info.getAppPackageName();
+        Dialog dialog = DialogBuilder.showNoticeDialog(context, true,
+                name + " needs a build for this device. Download it now?", false, "Cancel", "Download",
+                new DialogBuilder.ClickListener() {
+                    @Override
+                    public void onClickLeft(Dialog dialog) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onClickRight(Dialog dialog) {
+                        dialog.dismiss();
+                        AbiPkgBean bean = new AbiPkgBean();
+                        bean.setPkgName(pkgBean.getPkg());
+                        bean.setUid(info.getUid());
+                        bean.setVersionCode(Integer.parseInt(pkgBean.getVer()));
+                        bean.setUrl(pkgBean.getUrl());
+                        AbiPkgManager.downloadAndInstall(context, bean, true, info, false,
+                                new AbiPkgManager.DownloadCallback() {
+                                    @Override
+                                    public void onSuccess() {
+                                        if (callback != null) {
+                                            callback.onSuccess();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onFailed(String errorInfo) {
+                                        Log.d(TAG, "showDialogForUpdateApp: " + pkgBean + " failed, " + errorInfo);
+                                        if (callback != null) {
+                                            callback.onFailed(errorInfo);
+                                        }
+                                    }
+                                });
+                    }
+                }, false, null);
+        if (dialog != null) {
+            dialog.show();
+        }
+    }
+
+    /** Downloads the assistant package the server named, for the system installer. */
+    public static void downloadAssistantPkg(Context context, AssistantInfoBean bean) {
+        if (bean == null || bean.getData() == null || TextUtils.isEmpty(bean.getData().getDown_url())) {
+            return;
+        }
+        ApkInstaller.download(context, bean.getData().getDown_url());
     }
 }

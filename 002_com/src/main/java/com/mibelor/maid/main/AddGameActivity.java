@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.mibelor.maid.R;
 import com.mibelor.maid.ActionState;
+import com.mibelor.maid.AppChecker;
 import com.mibelor.maid.AppDataManager;
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.GameInfo;
@@ -665,7 +666,7 @@ public class AddGameActivity extends BaseActivity implements ListRefreshNotifier
                     }
                 }
                 holder.icon.setImageDrawable(hotList.get(position).icon);
-                holder.nameText.setText(hotList.get(position).appName);
+                holder.nameText.setText(hotList.get(position).name);
 
             } else {                     //热门游戏下方的即A~Z列表
                 int location = position - hotList.size();
@@ -720,7 +721,7 @@ public class AddGameActivity extends BaseActivity implements ListRefreshNotifier
                     }
                 }
                 holder.icon.setImageDrawable(sectionList.get(location).icon);
-                holder.nameText.setText(sectionList.get(location).appName);
+                holder.nameText.setText(sectionList.get(location).name);
             }
 
 
@@ -885,7 +886,7 @@ public class AddGameActivity extends BaseActivity implements ListRefreshNotifier
                     AppUpdateChecker.getInstance(context).setFilterList(filterList);
 
                     ServiceStarter.startForPackage(context, gameInfo.packageName);
-                    AppUpdateChecker.getInstance(context).check(context, false);
+                    AppUpdateChecker.getInstance(context).checkUpdate(context, false);
                     AppUpdateChecker.getInstance(context).setFilterList((List<String>) null);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -60,7 +60,7 @@ public class AppStartupManager {
             switch (msg.what) {
                 // Message 2 closes both the download animation and the launch animation.
                 case 2: {
-                    DownloadTaskManager.getInstance().setLaunchFlag(false).dismissAnim();
+                    DownloadTaskManager.getInstance().setActive(false).hide();
                     LaunchAnimationManager.getInstance().stop();
                 }
                 break;
@@ -77,9 +77,9 @@ public class AppStartupManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // msg.obj is the GameInfo queued by launchGame. A message without it only
+                    // msg.obj is the AppInfo queued by launchGame. A message without it only
                     // deletes the file.
-                    GameInfo appInfo = (GameInfo) msg.obj;
+                    AppInfo appInfo = (AppInfo) msg.obj;
                     if (appInfo != null) {
                         boolean isPathAvailable = PackageUtils.isPathAvailable(appInfo.getPath());
                         launchGame(appInfo, isPathAvailable);
@@ -118,7 +118,7 @@ public class AppStartupManager {
      * @param appInfo 游戏信息对象，包含应用的基本信息
      * @param fromShortCut 是否从快捷方式启动
      */
-    public void startApp(final GameInfo appInfo, boolean fromShortCut) {
+    public void startApp(final AppInfo appInfo, boolean fromShortCut) {
 
         LogUtil.info(TAG, "startApp: fromShortCut = " + fromShortCut + ", " + Thread.currentThread().getName());
 
@@ -168,7 +168,7 @@ public class AppStartupManager {
         }
     }
 
-    private void handleStartAppSwitch5(GameInfo appInfo) {
+    private void handleStartAppSwitch5(AppInfo appInfo) {
         LogUtil.info(TAG, "handleStartAppSwitch5: " + Thread.currentThread().getName() + ", appInfo is null = " + (appInfo == null));
         if (mContext != null && appInfo != null) {
             Context ctxApp = mContext.getApplicationContext();
@@ -232,7 +232,7 @@ public class AppStartupManager {
     }
 
 
-    private void handleStartAppSwitch2(final GameInfo appInfo) {
+    private void handleStartAppSwitch2(final AppInfo appInfo) {
         String apkFilePath = CommonParams.getInstance().getApkFilePath(appInfo.getAppPackageName());
         File f = new File(apkFilePath);
 
@@ -269,7 +269,7 @@ public class AppStartupManager {
         }
     }
 
-    private void handleStartAppSwitch1(final GameInfo appInfo, int dstatus) {
+    private void handleStartAppSwitch1(final AppInfo appInfo, int dstatus) {
         LogUtil.info(TAG, "handleStartAppSwitch1: " + appInfo.cid + ", " + dstatus);
         // Only cid 0 with dstatus 1 and an existing file on disk is started. Any other state is a
         // silent no-op.
@@ -286,7 +286,7 @@ public class AppStartupManager {
         }
     }
 
-    private void handleStartAppSwitch3(GameInfo appInfo, int dstatus) {
+    private void handleStartAppSwitch3(AppInfo appInfo, int dstatus) {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the game id parsed as an int. A non-numeric id throws before the
         // try block.
@@ -342,7 +342,7 @@ public class AppStartupManager {
         }
     }
 
-    private void startGame(final GameInfo appInfo) {
+    private void startGame(final AppInfo appInfo) {
         LogUtil.info(TAG, "startGameNew: " + Thread.currentThread().getName());
         if (appInfo == null) {
             LogUtil.info(TAG, "appInfo is null");
@@ -375,7 +375,7 @@ public class AppStartupManager {
         });
     }
 
-    public void launchGame(GameInfo appInfo, boolean addUserAID) {
+    public void launchGame(AppInfo appInfo, boolean addUserAID) {
         LogUtil.info(TAG, "startGame " + appInfo + ", mCtx = " + mContext + ", " + Thread.currentThread().getName());
         if (mContext == null) {
             return;
@@ -455,7 +455,7 @@ public class AppStartupManager {
         }
     }
 
-    private void showLockApp(Context context, GameInfo gameInfo) {
+    private void showLockApp(Context context, AppInfo gameInfo) {
         Intent intent = new Intent("show_lock_app");
         intent.setPackage(context.getPackageName());
         Bundle bundle = new Bundle();
@@ -469,7 +469,7 @@ public class AppStartupManager {
         context.startActivity(intent);
     }
 
-    private void asyncPreHandleWx(GameInfo appInfo) {
+    private void asyncPreHandleWx(AppInfo appInfo) {
         try {
             applyWxFakeLocation(appInfo);
         } catch (Exception e) {
@@ -478,7 +478,7 @@ public class AppStartupManager {
         }
     }
 
-    private void applyWxFakeLocation(GameInfo appInfo) {
+    private void applyWxFakeLocation(AppInfo appInfo) {
         if ("com.tencent.mm".equals(appInfo.getAppPackageName())) {
             // The check is only whether auto-install info exists for this uid and package.
             boolean fakeLocationEnabled = AutoInstallManager.getInstance().getAutoInstallInfo(appInfo.getUid(), appInfo.getAppPackageName(), true) != null;
@@ -492,7 +492,7 @@ public class AppStartupManager {
         }
     }
 
-    private void showGmsDialog(Context ctx, final GameInfo appInfo) {
+    private void showGmsDialog(Context ctx, final AppInfo appInfo) {
         if (ctx == null) {
             return;
         }
@@ -507,7 +507,7 @@ public class AppStartupManager {
             LogUtil.info(TAG, "showGmsDialog: LaunchWindowAnimation disMissDialog: ");
             // The download animation is dismissed before the speed-mode dialog appears. The
             // animation check and the start happen only after the user picks a mode.
-            DownloadTaskManager.getInstance().setLaunchFlag(false).dismissAnim();
+            DownloadTaskManager.getInstance().setActive(false).hide();
 
             SpeedModeDialog speedModeDialog = new SpeedModeDialog();
             speedModeDialog.setContext(mContext);
@@ -526,11 +526,11 @@ public class AppStartupManager {
         }
     }
 
-    private void checkAnimationOnly(GameInfo appInfo) {
+    private void checkAnimationOnly(AppInfo appInfo) {
         checkAnimation(appInfo, false);
     }
 
-    private void checkAnimation(final GameInfo appInfo, final boolean reInstall) {
+    private void checkAnimation(final AppInfo appInfo, final boolean reInstall) {
         LogUtil.info(TAG, "checkAnimation: reInstall = false, " + null + ", " + Thread.currentThread().getName());
         Runnable run = new Runnable() {
             @Override
@@ -581,9 +581,9 @@ public class AppStartupManager {
         ThreadUtil.runInBackground(run);
     }
 
-    private void launchAnimationForApp(GameInfo appInfo, boolean safeCheck) {
+    private void launchAnimationForApp(AppInfo appInfo, boolean safeCheck) {
         LogUtil.info(TAG, "launchAnimationForApp: " + safeCheck + ", " + false);
-        DownloadTaskManager.getInstance().setGameInfo(appInfo).setLaunchFlag(true).setSafeFlag(safeCheck).setSkipFlag(mSkipDialog).start(mContext, false);
+        DownloadTaskManager.getInstance().setAppInfo(appInfo).setActive(true).setSafeFlag(safeCheck).setSkipFlag(mSkipDialog).show(mContext, false);
         // Only one dismiss task is pending at a time. A new animation cancels the previous timer
         // before arming its own.
         mHandler.removeCallbacks(mDismissTask);
@@ -591,7 +591,7 @@ public class AppStartupManager {
             @Override
             public void run() {
                 LogUtil.info(TAG, "run: LaunchWindowAnimation disMissDialog: ");
-                DownloadTaskManager.getInstance().setLaunchFlag(false).dismissAnim();
+                DownloadTaskManager.getInstance().setActive(false).hide();
             }
         };
         // The fallback dismiss is 100 s (100000 ms), or 300 s (300000 ms) for whitelisted
@@ -605,7 +605,7 @@ public class AppStartupManager {
         mHandler.postDelayed(mDismissTask, unit.toMillis(delay));
     }
 
-    public void launchApp(final Context context, final GameInfo appInfo) {
+    public void launchApp(final Context context, final AppInfo appInfo) {
         // context must be an Activity, because of this cast.
         VmLoader.checkAndHandleVmUpdateWithCallback((Activity)context, new VmLoader.UpdateCallback() {
             @Override
@@ -629,7 +629,7 @@ public class AppStartupManager {
                         || updateChecker.isSameCheckedVersion(context, upl.getVersion())) {
                     AbiChecker.launchAppWithMasterAssitant(context, appInfo, runnable);
                 } else {
-                    updateChecker.setUpdateListener(new AppUpdateChecker.UpdateListener() {
+                    updateChecker.setListener(new AppUpdateChecker.UpdateListener() {
 
                         @Override
                         public void onUpdateCanceled() {
@@ -661,7 +661,7 @@ public class AppStartupManager {
      * @param context 上下文对象
      * @param appInfo 游戏信息对象
      */
-    private void dataInstallLaunch(final Context context, final GameInfo appInfo) {
+    private void dataInstallLaunch(final Context context, final AppInfo appInfo) {
         // 检查并安装数据，可能锁应用或显示加速对话框
         DataInstallHelper.checkAndInstall(context, appInfo, new DataInstallHelper.Callback() {
             @Override
@@ -718,7 +718,7 @@ public class AppStartupManager {
      * @param context 上下文对象
      * @param appInfo 游戏信息对象
      */
-    private void launchOrLock(final Context context, final GameInfo appInfo) {
+    private void launchOrLock(final Context context, final AppInfo appInfo) {
         // The lock intent is delivered only within this package. Its bundle carries only path,
         // package, icon and uid.
         if (AnimationLauncher.getInstance().needLockApp(context, appInfo)) {
@@ -737,7 +737,7 @@ public class AppStartupManager {
                 ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadTaskManager.getInstance().setLaunchFlag(false).dismissAnim();
+                        DownloadTaskManager.getInstance().setActive(false).hide();
                         LaunchAnimationManager.getInstance().stop();
 
                         SpeedModeDialog speedModeDialog = new SpeedModeDialog();
@@ -771,7 +771,7 @@ public class AppStartupManager {
         }
     }
 
-    private void startAppWithFlags(Context context, GameInfo appInfo) {
+    private void startAppWithFlags(Context context, AppInfo appInfo) {
         LogUtil.info(TAG, "startApp = " + appInfo);
         // The ad flags are refreshed just before starting. startApp then re-runs the lock, GMS and
         // animation checks with fromShortCut false.

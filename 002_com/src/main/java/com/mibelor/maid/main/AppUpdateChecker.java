@@ -72,6 +72,10 @@ public class AppUpdateChecker {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
+    public synchronized void setFilterList(List<String> packages) {
+        extraPackages = packages == null ? new ArrayList<String>() : packages;
+    }
+
     public void setIgnoreNotRemind(boolean b) {
         ignoreNotRemind = b;
     }
@@ -332,7 +336,7 @@ public class AppUpdateChecker {
         LogUtil.log("ApkVersionInfo", "getUrlPath: start app list " + AppConfig.getConfigInfo());
         JSONArray jAppArray = new JSONArray();
         for (int i = 0; i <= uid; i++) {
-            ArrayList<AppInfoBean> packetInfo = InitialData.getInstance(appContext).a(-1, i);
+            ArrayList<AppInfo> packetInfo = InitialData.getInstance(appContext).getDownloadedAppList(-1, i);
             for (int j = 0; j < packetInfo.size(); j++) {
                 String packageName = packetInfo.get(j).getAppPackageName();
                 if (!pkgNames.contains(packageName)) {
@@ -340,7 +344,7 @@ public class AppUpdateChecker {
                 }
             }
         }
-        ArrayList<AppInfoBean> packetInfo = InitialData.getInstance(appContext).a(1);
+        ArrayList<AppInfo> packetInfo = InitialData.getInstance(appContext).getAppsByType(1);
         if (packetInfo != null && packetInfo.size() > 0) {
             for (int j = 0; j < packetInfo.size(); j++) {
                 String packageName = packetInfo.get(j).getAppPackageName();
@@ -382,7 +386,7 @@ public class AppUpdateChecker {
                     String apkPath = ApkDownloader.getApkPath(appContext, packageName);
                     // innerVer is sent only when the stored APK file exists on disk.
                     if (new File(apkPath).exists()) {
-                        int innerVersion = PackageUtils.getInnerVersion(appContext, apkPath);
+                        int innerVersion = PackageUtils.getApkVersionCode(appContext, apkPath);
                         jApp.put("innerVer", innerVersion);
                     }
                     jAppArray.put(jApp);
@@ -554,7 +558,7 @@ public class AppUpdateChecker {
         verName = bundle.getString("verName");
         // With no server version, the stored isNewVersion flag is removed so stale state does not
         // survive.
-        if (StringUtils.isEmpty(serverVersionCode)) {//服务器不存在版本
+        if (TextUtils.isEmpty(serverVersionCode)) {//服务器不存在版本
             SpHelper.getInstance(appContext).remove("isNewVersion");
             checkAssistantUpdate(context);
             return;
@@ -682,7 +686,7 @@ public class AppUpdateChecker {
         String size = bean.getData().getSize();
         final String verCode = bean.getData().getVer_code();
         boolean isForce = TextUtils.equals(bean.getData().getIs_force(), "1");//1建议更新 2强制更新
-        Dialog dialog = new CommonDialog.Builder()
+        Dialog dialog = new DialogBuilder.Builder()
                 .setTitleCenter(true)
                 .setTitle(context.getResources().getString(R.string.assistant_update))
                 .setContentLeft(true)
@@ -691,7 +695,7 @@ public class AppUpdateChecker {
                 .setLeftText(context.getResources().getString(R.string.no_check))
                 .setRightText(context.getResources().getString(R.string.yes_check))
                 .setCheckBoxShown(isForce)//建议更新显示是否提醒
-                .setCheckListener(new CommonDialog.CheckedListener() {
+                .setCheckListener(new DialogBuilder.CheckedListener() {
                     @Override
                     public void onCheckedChanged(boolean isChecked) {
                         if (isChecked) {
@@ -701,7 +705,7 @@ public class AppUpdateChecker {
                         }
                     }
                 })
-                .setClickListener(new CommonDialog.ClickListener() {
+                .setClickListener(new DialogBuilder.ClickListener() {
 
                     @Override
                     public void onClickLeft(Dialog dialog) {
@@ -789,7 +793,7 @@ public class AppUpdateChecker {
         // Only one update dialog is tracked in the field, so any previous one is closed before a
         // new one is created.
         dismissDialog();
-        dialog = DialogUtils.showUpdateDialog(context, bundle, new CommonDialog.ClickListener() {
+        dialog = DialogUtils.showUpdateDialog(context, bundle, new DialogBuilder.ClickListener() {
 
             @Override
             public void onClickLeft(Dialog dialog) {
@@ -887,7 +891,7 @@ public class AppUpdateChecker {
      * DialogUtils.markPendingUpdate.
      */
     protected boolean startDownload(String url, boolean doUpdate) {
-        if (!StringUtils.isEmpty(url) && url != null) {
+        if (!TextUtils.isEmpty(url) && url != null) {
             DialogUtils.markPendingUpdate(appContext, url, doUpdate);
             return true;
         }
@@ -917,7 +921,7 @@ public class AppUpdateChecker {
      * Explicit, package-scoped intent. The action string is derived from this package name.
      */
     public void startVersionCheckService(Context context) {
-        Intent intent = new Intent(context, VersionCheckService.class);
+        Intent intent = new Intent(context, CheckVersionService.class);
         intent.setAction(context.getPackageName() + ".action_main_process_check_version");
         intent.setPackage(context.getPackageName());
         ServiceStarter.startService(context, intent);

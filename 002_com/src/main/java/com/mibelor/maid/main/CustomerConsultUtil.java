@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.mibelor.maid.R;
 import com.mibelor.maid.CommonParams;
 import com.mibelor.maid.common.url.UrlBuilder;
-import com.mibelor.maid.UserSpaceManager;
+import com.mibelor.maid.VirtualAppManager;
 import com.mibelor.maid.PackageUtils;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.AppInfoHelper;
@@ -89,7 +89,7 @@ public class CustomerConsultUtil {
         String dialogUrl = UrlBuilder.build(clickUrl, urlParams);
 
         Log.d("CustomerConsultUtil", "dealChatUrl: dialogUrl=" + dialogUrl);
-        Intent intent2 = new Intent(context, WebActivity.class);
+        Intent intent2 = new Intent(context, InformActivity.class);
         intent2.putExtra("click_url", dialogUrl);
         context.startActivity(intent2);
     }
@@ -122,7 +122,7 @@ public class CustomerConsultUtil {
             jsonObject.put("rid", rid);
 
             //统计各应用在所有空间中的数量
-            int maxUid = UserSpaceManager.getMaxUid(context);
+            int maxUid = VirtualAppManager.getMaxUid(context);
             Map<String, Integer> freqMap = new HashMap<>();
             for (int i = 0; i <= maxUid; i++) {
                 InitialData idata = InitialData.getInstance(context);

@@ -136,7 +136,7 @@ public class DownloadDialogManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
             if (targetSdkVersion >= Build.VERSION_CODES.M) {
-                boolean sdPermission = SystemUtil.hasStoragePermission(context);
+                boolean sdPermission = PermissionChecker.hasStoragePermission(context, false);
                 Log.d("DownProgressDialogUtil", "showDownloadProgressBar: sdPermission=" + sdPermission);
                 if (!sdPermission) {
                     String[] mStr = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -365,9 +365,9 @@ public class DownloadDialogManager {
         String s2 = context.getString(R.string.exit_dialog_no);
         String s1 = context.getString(R.string.retry_download);
         if (badNetworkDialog == null) {
-            badNetworkDialog = DialogUtil.showDialogWithCheckBox(context, "", true, true, s, false,
+            badNetworkDialog = DialogBuilder.showDialogWithCheckBox(context, "", true, true, s, false,
                     s2,
-                    s1, new DialogUtil.ClickListener() {
+                    s1, new DialogBuilder.ClickListener() {
                         @Override
                         public void onClickLeft(Dialog dialog) {
                             if (dialog != null) {

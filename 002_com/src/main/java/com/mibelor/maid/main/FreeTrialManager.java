@@ -197,7 +197,7 @@ public class FreeTrialManager {
         FreeTrialRepository repository = FreeTrialRepository.getInstance(context);
         // The repository is queried only when the VIP type is 0. For any other type the callback
         // is never called.
-        if (UserAccountManager.getInstance(context).getVipType() == 0) {
+        if (ChannelHelper.getInstance().getVipType(context) == 0) {
             repository.queryNoAd(callback);
         }
     }

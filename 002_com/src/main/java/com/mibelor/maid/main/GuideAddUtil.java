@@ -44,7 +44,6 @@ import com.mibelor.maid.config.AppAdminChecker;
 import com.mibelor.maid.main.adapter.BaseItemAdapter;
 import com.mibelor.maid.ad.ItemViewHolder;
 import com.galtenor.kxqp.SmtServService;
-import com.galtenor.kxqp.util.InstalledAppHelper;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 
@@ -227,6 +226,14 @@ public class GuideAddUtil {
         GuideAddUtil.importRequested = importRequested;
     }
 
+    public static boolean hasUsedGuideApp() {
+        return isImportRequested();
+    }
+
+    public static void setUsedGuideApp(boolean used) {
+        setImportRequested(used);
+    }
+
     /**
      * Created on first call and reused after that, so fields like mMainProcessPid persist across
      * init calls.
@@ -278,7 +285,7 @@ public class GuideAddUtil {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    parent.g(view);
+                    parent.getChildAdapterPosition(view);
                     // 4dp on every side leaves 8dp between neighbouring cards.
                     outRect.top = DensityUtil.dp2px(mContext, 4);
                     outRect.left = DensityUtil.dp2px(mContext, 4);
@@ -455,7 +462,7 @@ public class GuideAddUtil {
 
         ArrayList<String> packageNameList = new ArrayList<>();
 
-        List<String> pkgList = InstalledAppHelper.getInstance().getPackageNames(mContext);
+        List<String> pkgList = RecommendListUtil.getInstance().getLocalInstalledList(mContext);
         for (String packname : pkgList) {
             // Keeps the first occurrence, so installed order wins over default order.
             if (!packageNameList.contains(packname)){

@@ -287,7 +287,7 @@ public class HelloActivity extends BaseActivity {
             AppUpdateChecker.getInstance(appContext).setIgnoreNotRemind(true);
             AppUpdateChecker.getInstance(appContext).handleServerConfig(appContext, fromCkService);
             AppUpdateChecker.getInstance(appContext).setIgnoreNotRemind(false);
-            AppUpdateChecker.getInstance(appContext).setUpdateListener(new AppUpdateChecker.UpdateListener() {
+            AppUpdateChecker.getInstance(appContext).setListener(new AppUpdateChecker.UpdateListener() {
                 @Override
                 public void onUpdateConfirmed() {
                     finish();
@@ -407,7 +407,7 @@ public class HelloActivity extends BaseActivity {
                 startCheckNewVersion();
             } else {
                 // 预加载导航图
-                Glide.with(appContext).f().a("https://oss.static.example/app_img/32/1601264913893635.png").b();
+                Glide.with(appContext).asDrawable().load("https://oss.static.example/app_img/32/1601264913893635.png").preload();
                 intent.setClassName(this, NavGuideActivity.class.getName());
             }
             intent.setPackage(getPackageName());
@@ -742,13 +742,13 @@ public class HelloActivity extends BaseActivity {
             return;
         }
         lowMemoryDialog =
-                NoticeDialogUtil.createNoticeDialog(
+                CustomNoticeDialogUtil.createNoticeDialog(
                         appContext,
                         noticeMsg,
                         true,
                         "",
                         buttonName,
-                        new NoticeDialogUtil.NoticeButtonListener() {
+                        new CustomNoticeDialogUtil.NoticeButtonListener() {
                             @Override
                             public void onRightClick(Dialog dialog) {
                                 if (dialog != null && dialog.isShowing()) {

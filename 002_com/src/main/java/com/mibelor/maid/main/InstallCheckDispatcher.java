@@ -17,7 +17,6 @@ import com.galtenor.kxqp.model.ResponseData;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.GsonUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.util.NativeAppUtil;
 import com.galtenor.kxqp.util.RequestParamsUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.google.gson.reflect.TypeToken;
@@ -90,7 +89,7 @@ public class InstallCheckDispatcher {
 
     private void requestObbList(Context context) {
         JSONObject object = RequestParamsUtil.getCommonParams(context);
-        List<String> list = NativeAppUtil.getNativeAppList(context);
+        List<String> list = RecommendListUtil.getInstance().getLocalInstalledList(context);
         try {
             object.put("user_native_list", new JSONArray(list));
         } catch (JSONException e) {
@@ -192,7 +191,7 @@ public class InstallCheckDispatcher {
         }
     }
 
-    public boolean isInstallAllowedFor(Context context, AppItem appItem) {
+    public boolean isInstallAllowedFor(Context context, AppInfo appItem) {
         // Apps inside the assistant, or not installed on the device, are governed by the switch.
         // Installed apps are governed by the system permission.
         if (appItem.isInAssistant() || !PackageHelper.isAppInstalled(context, appItem.getAppPackageName())) {
@@ -251,11 +250,11 @@ public class InstallCheckDispatcher {
      * @param appItem  主要为了获取app的packageName
      * @param callback 安装提醒dialog的回调
      */
-    public void showObbDialog(Context context, final AppItem appItem, final ContinueCallback callback) {
+    public void showObbDialog(Context context, final AppInfo appItem, final ContinueCallback callback) {
         showObbDialog(context, appItem, callback, null);
     }
 
-    public void showObbDialog(Context context, final AppItem appItem, final ContinueCallback callback, final ShowCallback showCallback) {
+    public void showObbDialog(Context context, final AppInfo appItem, final ContinueCallback callback, final ShowCallback showCallback) {
         final String pkgName = appItem.getAppPackageName();
         // Each early exit calls onContinue once and shows no dialog. Once the dialog is shown,
         // only the left button calls onContinue. The right button and cancel do not.
@@ -278,12 +277,12 @@ public class InstallCheckDispatcher {
         // A one-element array lets the listeners change the checkbox state. It is persisted only
         // when a button is clicked, not when the dialog is cancelled.
         final boolean[] remindFlag = {false};
-        Dialog dialog = new NoticeDialogUtil.Builder()
+        Dialog dialog = new DialogBuilder.Builder()
                 .setTitle(context.getString(R.string.hint))
                 .setMessage(String.format(context.getString(R.string.dialog_obb_content), context.getString(R.string.app_name)))
                 .setLeftText(context.getString(R.string.dialog_obb_cancel))
                 .setRightText(context.getString(R.string.dialog_obb_open))
-                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                .setClickListener(new DialogBuilder.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         InstallCheckDispatcher.this.dismissDialog2(dialog);
@@ -305,7 +304,7 @@ public class InstallCheckDispatcher {
                 .setCancelListener(() -> runShowCallback(showCallback))
                 .setCheckBoxShown(true)
                 .setCheckListener(checked -> setBooleanAt(remindFlag, checked))
-                .build(context);
+                .show(context);
         this.showDialog2(dialog);
     }
 

@@ -32,7 +32,7 @@ import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.VirtualAppManager;
 import com.mibelor.maid.common.AppConfig;
 import com.mibelor.maid.common.AppPathResolver;
-import com.mibelor.maid.main.ad.AdSettings;
+import com.mibelor.maid.ad.ShareHelper;
 import com.mibelor.maid.ad.DownloadTaskManager;
 import com.mibelor.maid.ad.ProgressDialog2;
 import com.galtenor.kxqp.info.AppInfoHelper;
@@ -41,12 +41,10 @@ import com.galtenor.kxqp.model.AbiConfigBean;
 import com.galtenor.kxqp.model.AbiConfigBean.DataBean.PkgBean;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.FileDeleter;
-import com.galtenor.kxqp.util.IntentUtil;
+import com.galtenor.kxqp.util.AppSettingsUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.net.NetworkUtil;
-import com.galtenor.kxqp.util.permission.PermissionCallback;
 import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
 
 import java.io.File;
@@ -189,8 +187,8 @@ public class InstallFlowUtil {
                         boolean needReInstallFlag = true;
                         if (installedPkg) {
                             if (DownloadHelper.checkInstalledAbi(context, pkgName)) {
-                                int installedApkVersion = PackageUtils.getApkVersion(context, oldInstalledApkPath);
-                                int currentApkVersion = PackageUtils.getApkVersion(context, applicationInfo.sourceDir);
+                                int installedApkVersion = PackageUtils.getApkVersionCode(context, oldInstalledApkPath);
+                                int currentApkVersion = PackageUtils.getApkVersionCode(context, applicationInfo.sourceDir);
                                 Log.d("InnerHandleUtil", "checkNeedReInstallWork: " +
                                         installedApkVersion +
                                         ", " + currentApkVersion +
@@ -273,7 +271,7 @@ public class InstallFlowUtil {
             }
         }
         // With no app record the check ends here and the callback is never called.
-        AppInfoBean appInfoBean = findAppInfo(context, pkgName, uid);
+        AppInfo appInfoBean = findAppInfo(context, pkgName, uid);
         if (appInfoBean == null) {
             Log.e("InnerHandleUtil", "checkNeedReInstallWork: appInfo is null ");
             return;
@@ -380,8 +378,8 @@ public class InstallFlowUtil {
             String pkgName, String apkPath, String sdPath, CheckResultListener callback) {
         LogUtil.log("InnerHandleUtil", "run: sdApkFile.exists() = " + externalFile.exists());
         if (externalFile.exists()) {
-            int apkVersionInSdCard = PackageUtils.getApkVersion(context, externalFile.getAbsolutePath());
-            int apkVersionInData = PackageUtils.getApkVersion(context, innerFile.getAbsolutePath());
+            int apkVersionInSdCard = PackageUtils.getApkVersionCode(context, externalFile.getAbsolutePath());
+            int apkVersionInData = PackageUtils.getApkVersionCode(context, innerFile.getAbsolutePath());
             LogUtil.log("InnerHandleUtil", "run: apkVersionInSdCard = " + apkVersionInSdCard
                     + ", " + apkVersionInData);
             if (apkVersionInSdCard > apkVersionInData) {
@@ -452,7 +450,7 @@ public class InstallFlowUtil {
                     }
                     String oaid = DualaidApkInfoUser.getOAID(context);
                     Log.d("InnerHandleUtil", "checkHandleSelf oaid= " + oaid);
-                    boolean needPrivacyDialog = AdSettings.getInstance().shouldShowPrivacyDialog(context);
+                    boolean needPrivacyDialog = ShareHelper.getInstance().shouldShowPrivacyDialog(context);
                     boolean checkOAID = TextUtils.isEmpty(oaid);
                     if (needPrivacyDialog &&  checkOAID) {
                         if (handlePhoneStatePermission(
@@ -467,12 +465,12 @@ public class InstallFlowUtil {
                 // With permission checks, the dispatcher's checks run before the reinstall check.
                 // With no app record nothing continues and no listener is called.
                 if (finalCheckPermission) {
-                    final AppInfoBean appInfoBean = findAppInfo(context, pkgName, uid);
+                    final AppInfo appInfoBean = findAppInfo(context, pkgName, uid);
                     if (appInfoBean != null) {
-                        InstallCheckDispatcher.getInstance().dispatch(context, appInfoBean,
-                                new InstallCheckDispatcher.NextRunnable() {
+                        InstallCheckDispatcher.getInstance().showObbDialog(context, appInfoBean,
+                                new InstallCheckDispatcher.ContinueCallback() {
                                     @Override
-                                    public void run() {
+                                    public void onContinue() {
                                         checkNeedPopDialogAtStart(context, pkgName, uid, listener, action, flag);
                                     }
                                 });
@@ -728,7 +726,7 @@ public class InstallFlowUtil {
                             });
                         }
                     }else {
-                        final AppInfoBean appInfoBean = findAppInfo(context, pkgName, uid);
+                        final AppInfo appInfoBean = findAppInfo(context, pkgName, uid);
                         if (appInfoBean != null) {
                             PkgBean tmpPkgBean = null;
                             if (AbiChecker.checkIsAbi64()) {
@@ -771,7 +769,7 @@ public class InstallFlowUtil {
                             // otherwise. The update dialog is offered when the config version is
                             // at least the installed version; for example, config 300 against
                             // installed 300 offers it.
-                            if (tmpPkgBean != null && (Integer.parseInt(tmpPkgBean.getVer()) >= PackageUtils.getInstalledVersion(context, pkgName))) {
+                            if (tmpPkgBean != null && (Integer.parseInt(tmpPkgBean.getVer()) >= PackageUtils.getVersionCode(context, pkgName))) {
                                 final PkgBean finalTmpPkgBean = tmpPkgBean;
                                 ThreadUtil.runOnMain(new Runnable() {
                                     @Override
@@ -840,14 +838,14 @@ public class InstallFlowUtil {
                         final long requestReadPhoneBasicTime = System.currentTimeMillis();
                         PermissionUtil.requestPhoneStatePermission(context, new PermissionCallback() {
                             @Override
-                            public void onGranted() {
+                            public void onPermissionGranted() {
                                 Log.d("InnerHandleUtil", "onPermissionGranted: ");
                                 checkHandleSelfFull(context, pkgName, uid, listener,
                                         flag, false, action);
                             }
 
                             @Override
-                            public void onDenied() {
+                            public void onPermissionDenied() {
                                 Log.d("InnerHandleUtil", "onPermissionDenied: ");
                                 SpUtil.putLong(context, "user_phone_info", "permission_read_phone_info",
                                         System.currentTimeMillis());
@@ -866,7 +864,7 @@ public class InstallFlowUtil {
                                     checkHandleSelfFull(context, pkgName, uid, listener,
                                             flag, false, action);
                                 } else {
-                                    Intent intent = IntentUtil.getAppDetailIntent(context.getPackageName());
+                                    Intent intent = AppSettingsUtil.getAppDetailsIntent(context.getPackageName());
                                     if (intent != null) {
                                         context.startActivity(intent);
                                     }
@@ -910,14 +908,14 @@ public class InstallFlowUtil {
                         // denial timestamp key.
                         PermissionUtil.requestStoragePermissionWithCode(context, 4, new PermissionCallback() {
                             @Override
-                            public void onGranted() {
+                            public void onPermissionGranted() {
                                 Log.d("InnerHandleUtil", "onPermissionGranted: ");
                                 checkHandleSelfFull(context, pkgName, uid, listener,
                                         flag, false, action);
                             }
 
                             @Override
-                            public void onDenied() {
+                            public void onPermissionDenied() {
                                 Log.d("InnerHandleUtil", "onPermissionDenied: ");
 
                                 long differTime = Math.abs(System.currentTimeMillis() - requestSdBasicTime);
@@ -935,7 +933,7 @@ public class InstallFlowUtil {
                                 if (sdDeny || differTime > 1000) {
                                     checkHandleSelfFull(context, pkgName, uid, listener, flag, false, action);
                                 } else {
-                                    Intent intent = IntentUtil.getAppDetailIntent(context.getPackageName());
+                                    Intent intent = AppSettingsUtil.getAppDetailsIntent(context.getPackageName());
                                     if (intent != null) {
                                         context.startActivity(intent);
                                     }
@@ -969,7 +967,7 @@ public class InstallFlowUtil {
                 ApplicationInfo applicationInfo = AutoInstallManager.getInstance().getInstalledAppInfo(uid, pkgName, 0);
                 Log.d("InnerHandleUtil", "checkFromShortCut: applicationInfo = " + (applicationInfo != null ? (applicationInfo.sourceDir + ", exits = " + (new File(applicationInfo.sourceDir)).exists()) : null));
                 if (applicationInfo != null && new File(applicationInfo.sourceDir).exists()) {
-                    AppInfoBean appInfoBean = InitialData.getInstance(context).queryAppInfo(-1, uid, pkgName);
+                    AppInfo appInfoBean = InitialData.getInstance(context).getAppInfo(-1, uid, pkgName);
                     if (appInfoBean != null) {
                         String sourceDir = applicationInfo.sourceDir;
                         if (TextUtils.isEmpty(sourceDir)) {
@@ -1149,7 +1147,7 @@ public class InstallFlowUtil {
         LogUtil.log("InnerHandleUtil", "handleApp: makeAppCacheNew " + apkPath + ", " + uid +
                 ", " + importFromSdcard);
         boolean installToAssistant = false;
-        AppInfoBean appInfoBean = findAppInfo(context, pkgName, uid);
+        AppInfo appInfoBean = findAppInfo(context, pkgName, uid);
         LogUtil.log("InnerHandleUtil", "handleApp: galtenorAppInfo = " + appInfoBean);
         // Installation goes to the assistant when the record says it is there and the assistant is
         // installed. Otherwise it goes to the assistant only when the ABI check fails and the
@@ -1211,13 +1209,13 @@ public class InstallFlowUtil {
         return apkPath;
     }
 
-    private static AppInfoBean findAppInfo(Context context, String pkgName, int uid) {
+    private static AppInfo findAppInfo(Context context, String pkgName, int uid) {
         // Looks up the record with type -1 first. For uid 0 it falls back to a type-1 record.
-        AppInfoBean appInfoBean = InitialData.getInstance(context).queryAppInfo(-1, uid, pkgName);
+        AppInfo appInfoBean = InitialData.getInstance(context).getAppInfo(-1, uid, pkgName);
         if (appInfoBean == null) {
             if (uid == 0) {
                 //当前启动多开的0级标签发现没有这个app时，把这个app作为一级标签app来处理
-                appInfoBean = InitialData.getInstance(context).queryAppInfo(1, uid, pkgName);
+                appInfoBean = InitialData.getInstance(context).getAppInfo(1, uid, pkgName);
             }
         }
         return appInfoBean;
@@ -1225,7 +1223,7 @@ public class InstallFlowUtil {
 
     public static void updateConfigFile(Context context, int uid, String pkgName,
             String apkPath, boolean installSuccess, boolean installToAssistant) {
-        AppInfoBean appInfoBean = findAppInfo(context, pkgName, uid);
+        AppInfo appInfoBean = findAppInfo(context, pkgName, uid);
         LogUtil.log("InnerHandleUtil", "updateConfigFile: " + uid + ", "
                 + pkgName + ", " + apkPath + ", " + installSuccess + ", "
                 + appInfoBean);

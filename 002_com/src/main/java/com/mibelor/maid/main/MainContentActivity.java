@@ -257,9 +257,9 @@ public class MainContentActivity extends FragmentActivity implements View.OnClic
     private void setupSlidingPane() {
         SlidingLayout slidingPaneLayout = new SlidingLayout(this);
         try {
-            // Sets the private SlidingPaneLayout field "l" to 0 by reflection. Any failure is only
+            // Sets the private SlidingPaneLayout field "mOverhangSize" to 0 by reflection. Any failure is only
             // printed, and the pane is still built.
-            Field mFirstLayout = SlidingPaneLayout.class.getDeclaredField("l");
+            Field mFirstLayout = SlidingPaneLayout.class.getDeclaredField("mOverhangSize");
             mFirstLayout.setAccessible(true);
             mFirstLayout.set(slidingPaneLayout, 0);
         } catch (Exception e) {
@@ -626,7 +626,7 @@ public class MainContentActivity extends FragmentActivity implements View.OnClic
             ChannelFragment f = bean.getJrttChannelFragment();
             if (f != null && f.isReady()) {
                 if (callback != null) {
-                    f.setRefreshListener(callback);
+                    f.setRefreshCallback(callback);
                     return;
                 } else {
                     if (refreshListener == null) {
@@ -644,7 +644,7 @@ public class MainContentActivity extends FragmentActivity implements View.OnClic
                             }
                         };
                     }
-                    f.setRefreshListener(refreshListener);
+                    f.setRefreshCallback(refreshListener);
 
                 }
             }
@@ -770,7 +770,7 @@ public class MainContentActivity extends FragmentActivity implements View.OnClic
         // The one-argument encode uses the platform default charset and turns spaces into '+'.
         String target = URLEncoder.encode(input);
         AppLog.log(TAG, "addHistory flag=" + addHistory);
-        Intent intent = new Intent(context, WebSearchActivity.class);
+        Intent intent = new Intent(context, InformActivity.class);
         intent.putExtra("click_url", "https://m.baidu.com/from=BAIDU_FROM_ID/s?word=" + target);
         startActivity(intent);
         overridePendingTransition(slideInAnim, slideOutAnim);

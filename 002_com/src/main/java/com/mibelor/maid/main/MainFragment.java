@@ -74,13 +74,12 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.ChannelHelper;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.util.ParamsBuilder;
+import com.galtenor.kxqp.util.JsonUtil;
 import com.galtenor.kxqp.util.ProcessConfig;
 import com.galtenor.kxqp.util.Reflecting;
 import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.common.AppUtil;
 import com.mibelor.maid.ActionState;
 import com.mibelor.maid.AppInstallUtil;
 import com.mibelor.maid.AppManager;
@@ -100,7 +99,7 @@ import com.mibelor.maid.VirtualAppManager;
 import com.mibelor.maid.ad.AdConfigProvider;
 import com.mibelor.maid.ad.AdManager;
 import com.mibelor.maid.ad.ApkDownloadTask;
-import com.mibelor.maid.ad.AppConfig;
+import com.mibelor.maid.ad.AdController;
 import com.mibelor.maid.ad.AppLoadCallback;
 import com.mibelor.maid.ad.AppUidRequest;
 import com.mibelor.maid.ad.BannerItem;
@@ -113,25 +112,20 @@ import com.mibelor.maid.ad.GridItemView;
 import com.mibelor.maid.ad.HideNewsActivity;
 import com.mibelor.maid.ad.LaunchAnimationManager;
 import com.mibelor.maid.ad.LowEndDeviceCheck;
+import com.mibelor.maid.ad.ShareHelper;
 import com.mibelor.maid.ad.SpaceNotifier;
 import com.mibelor.maid.admin.AppAdminChecker;
 import com.mibelor.maid.helper.AppPathResolver;
 import com.mibelor.maid.main.BaseTask;
-import com.mibelor.maid.main.ad.AdController;
-import com.mibelor.maid.main.ad.AppEntry;
-import com.mibelor.maid.main.ad.AppListPanel;
-import com.mibelor.maid.main.ad.ConfigManager;
+import com.mibelor.maid.main.ad.BannerParallelStrategy;
 import com.mibelor.maid.main.ad.FloatViewManager;
 import com.mibelor.maid.main.ad.GuideListener;
 import com.mibelor.maid.main.ad.GuideOverlay;
 import com.mibelor.maid.main.ad.HeaderView;
 import com.mibelor.maid.main.ad.PayActivity;
-import com.mibelor.maid.main.ad.PrivacyManager;
-import com.mibelor.maid.main.ad.VipActivity;
 import com.mibelor.maid.main.ad.VipChecker;
 import com.mibelor.maid.main.ad.VipPayActivity;
-import com.mibelor.maid.main.helper.CpuIconListAvd;
-import com.mibelor.maid.main.helper.PreAddChecker;
+import com.mibelor.maid.ad.CpuNativeAd;
 import com.mibelor.maid.process.VmLoader;
 import java.io.File;
 import java.io.FilenameFilter;
@@ -192,7 +186,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
     /**
      * Static, so it outlives any single fragment instance.
      */
-    public static List<AppEntry> appList = new ArrayList<>();
+    public static List<AppInfo> appList = new ArrayList<>();
     public static boolean isShown;
     public AppInfo mSelectedApp;
     public AppInfo ad;
@@ -350,7 +344,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
                     // serverVersionCode must be a decimal int string; anything else makes parseInt
                     // throw NumberFormatException.
-                    if (!StringUtils.isEmpty(serverVn)) {
+                    if (!TextUtils.isEmpty(serverVn)) {
                         int versionCode = AppUpdateChecker.getInstance(context).getVersionCode();
                         Boolean isGreater = AppUpdateChecker.getInstance(context).isGreater(versionCode, Integer.parseInt(serverVn));
 
@@ -471,7 +465,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     // current list is kept. Otherwise it is rebuilt from offline data.
                     boolean isVip = VipChecker.isVip(context);
                     if (isVip || NetworkUtil.isAvailable(context)) {
-                        if (ConfigManager.getInstance().isAdConfigured(context)) {
+                        if (ShareHelper.getInstance().shouldShowPrivacyDialog(context)) {
                             break;
                         }
                     }
@@ -649,7 +643,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     break;
                 }
                 case MSG_SHOW_GLOBAL_GUID: {
-                    FreeTrialManager.getInstance().show(context, new GuideHelper.Callback() {
+                    mGuideDialog = GuideHelper.show(context, new GuideHelper.Callback() {
                         @Override
                         public void onFinish() {
                             // The guide callback can run after the fragment changes state, so it
@@ -697,14 +691,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     if (factoryInitialized) {
                         return;
                     }
-                    ParallelStrategyBean.ParallelBean bean = AdController.getParallelBean(context);
+                    ParallelStrategyBean.ParallelBean bean = BannerParallelStrategy.loadBannerBean(context);
                     LogUtil.d(TAG, "handleMessage: mAdState=" + adLoadState + ", " + adLoading + ", "
                             + needRefreshFactory + ", " + bean);
                     // When a parallel strategy bean exists, only the controller is swapped and
                     // fetchAds is skipped.
                     if (bean != null && adController != null && adRequester != null) {
                         AdController controller = adRequester.getController(context, 1);
-                        adController.setController(controller);
+                        adController.setAdController(controller);
                         return;
                     }
                     fetchAds();
@@ -719,11 +713,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                         // not 0 and the package is not restricted. Mode -1 is then stored as 1, so
                         // the next pass takes the mode == 1 route directly.
                         if (channelModel == 1
-                          || ConfigManager.getInstance().isFeatureEnabled(context)
+                          || ShareHelper.getInstance().shouldShowPrivacyDialog(context)
                           || VipChecker.hasPrivilege(context)
                           || VipChecker.isVip(context)) {
                             if (channelModel != 0
-                                && !PackageUtils.isRestricted(context)) {
+                                && !com.mibelor.maid.config.AppConfig.isRestrictedMode(context)) {
                                 adapter.needAddPriv = false;
                                 if (channelModel == -1) {
                                     ChannelHelper.getInstance().setMode(context, 1);
@@ -759,11 +753,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     break;
                 }
                 case MSG_LAUNCH_WINDOW_ANIMATION: {
-                    if (DownloadTaskManager.getInstance().isShowing()) {
+                    if (DownloadTaskManager.getInstance().isShowing(context)) {
                         LogUtil.d(TAG, "handleMessage: LaunchWindowAnimation disMissDialog: ");
                         // The download dialog is dismissed without animation before the launch
                         // animation finishes.
-                        DownloadTaskManager.getInstance().setAnimated(false).dismiss();
+                        DownloadTaskManager.getInstance().setActive(false).hide();
                     }
                     LaunchAnimationManager.getInstance().finish();
                     break;
@@ -815,7 +809,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
     private Resources resources;
     private GridView gridView;
-    private AppListPanel appListPanel;
+    private AppUidRequest appListPanel;
     private SharedPreferences iconPrefs;
     private boolean adShown;
     private boolean mActive;
@@ -877,7 +871,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
     private TextView vipText;
     private boolean hasNewVersion = false;
     private ImageView aboutBanner;
-    public AppItem currentItem;
+    public AppInfo currentItem;
 
     private MainScrollView mainScroller;
     /** 主页静态状态变量 */
@@ -902,7 +896,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
     private long resumeTime;
     private String currentPkg;
     private String pendingPkg;
-    public AppItem selectedItem;
+    public AppInfo selectedItem;
 
     /** 广告状态变量 */
     int newAdState = -1;
@@ -958,8 +952,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             int progress = intent.getIntExtra("progress", 0);
             intent.getStringExtra("filename");
 
-            List<AppItem> list = adapter.getActivityIconList();
-            AppItem cpItem = null;
+            List<AppInfo> list = adapter.getActivityIconList();
+            AppInfo cpItem = null;
             // Only the first item of type "6" or "11" has its download tracked; later items of
             // those types are ignored.
             for (int i = 0; i < list.size(); i++) {
@@ -1119,7 +1113,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             SearchGameListUtil.recommendedApps.remove(0);
         }
         boolean appWaittingInstall = SearchGameListUtil.recommendedApps != null && SearchGameListUtil.recommendedApps.size() > 0;
-        LogUtil.debug(TAG, "installOver: isAdding = " + AppManager.loaded + ", appWaittingInstall = " + appWaittingInstall);
+        LogUtil.debug(TAG, "installOver: isAdding = " + VirtualAppManager.loaded + ", appWaittingInstall = " + appWaittingInstall);
         if (adapter != null) {
             adapter.setInstallingLastUseItem(false);
             if (!appWaittingInstall) {
@@ -1212,7 +1206,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
      */
     public void performAppClick(int uid, String pkgName) {
         // Both flags are cleared first, so one install triggers at most one click.
-        PendingLaunch.setPending(false);
+        InstallState.setPending(false);
         hasInstalledApp = false;
         if (uid == 0) {
             if (adapter != null && gridView2 != null) {
@@ -1272,9 +1266,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             ThreadUtil.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    AppManager.getInstance().preparePackage(pkg);
+                    PackageUtils.getInstance().preInstall(pkg);
                     boolean isSavePath;
-                    AppManager.getInstance().preparePackage(pkg);
+                    PackageUtils.getInstance().preInstall(pkg);
                     // isSavePath marks an icon-only add, where no app is installed. Store packages
                     // get it when ApkChecker says no app needs to be made; other packages get it
                     // when the path lies under this app's package name.
@@ -1284,7 +1278,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                         isSavePath = paths[0].contains(context.getPackageName());
                     }
                     Log.d(TAG, "installApp: notMakeApp = " + isSavePath);
-                    PostInstallHelper.checkNeedEnableGms(context, pkg);
+                    SpeedModeUtil.checkNeedEnableGms(context, pkg);
                     realInstallApp(isSavePath, uid, parts, false);
                 }
             });
@@ -1298,7 +1292,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         String savePath = parts[0];
         String pkgName = parts[1];
         Log.d(TAG, "realInstallApp notMakeApp: " + isSavePath + ", uid = " + uid + ", pkgName = " + pkgName + ", installToAssistant = " + inAssistant);
-        boolean success = PackageUtils.isSystemInstalled(context, pkgName);
+        boolean success = PackageUtils.isInstalled(context, pkgName);
         boolean result;
         boolean isPkgImportFromSd = false;
         // On the icon-only path, result stays false. afterInstall is then skipped and the report
@@ -1330,18 +1324,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 isPkgImportFromSd = false;
             }
             // The final argument tells installApk that the APK came from the download directory.
-            result = AppManager.getInstance().installApk(context, savePath, isPkgImportFromSd, uid, true, true, true, true, inAssistant, false, savePath.contains("packages/downloadDir"));
+            result = VirtualAppManager.getInstance().installApk(context, savePath, isPkgImportFromSd, uid, true, true, true, true, inAssistant, false, savePath.contains("packages/downloadDir"));
         }
         CommonParams params = CommonParams.getInstance();
         params.init(context);
         if ((result) && CommonParams.isReady(pkgName)) {
-            AppManager.getInstance().afterInstall(context, savePath, pkgName, uid);
+            VirtualAppManager.getInstance().afterInstall(context, savePath, pkgName, uid);
         }
 
         if (!ChannelHelper.getInstance().isChecked(context))
             ChannelHelper.getInstance().check(context);
 
-        PostInstallHelper.checkSpeedModeRemind(context, pkgName, uid);
+        SpeedModeUtil.checkSpeedModeRemind(context, pkgName, uid);
         if (params.shouldReport(pkgName, -1, 0, uid)) {
             Map<String, String> map = new HashMap<>();
             map.put("savepath", savePath);
@@ -1353,17 +1347,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 // The download record is cleared only after a successful install of an APK from
                 // packages/downloadDir.
                 if (savePath.contains("packages/downloadDir")) {
-                    AppPathResolver.clearDownloadRecord(context, pkgName);
+                    AppPathResolver.clearDownloadCache(context, pkgName);
                 }
             }
-            params.report("", pkgName, map, params.getUidTag(uid), true);
+            params.report("", pkgName, map, params.getUidKey(uid), true);
         }
         //记录安装过应用标识
         SharedPreferences sf = context.getSharedPreferences("first_animation", 0);
         boolean save = sf.getBoolean("not_first_animation", false);
         if (!save)
             sf.edit().putBoolean("not_first_animation", true).apply();
-        PackageUtils.getInstance().onAppInstalled(context, pkgName, uid);
+        PackageUtils.getInstance().saveInstallRecord(context, pkgName, uid, false);
         // Message 22 carries the uid and package. Any earlier one is removed, so only the latest
         // install is delivered.
         mHandler.removeMessages(22);
@@ -1390,7 +1384,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         }
         ArrayList<AppInfo> shareApp = InitialData.getInstance(activity).getShareApps();
         ArrayList<AppInfo> shareAppList = new ArrayList<>();
-        int maxUid = AppManager.getMaxUid(context);
+        int maxUid = VirtualAppManager.getMaxUid(context);
         // This collects apps for uids 1 through maxUid inclusive; for example, maxUid 3 gives uids
         // 1, 2 and 3. Shared apps are appended after them.
         for (int i = 1; i < maxUid + 1; i++) {
@@ -1453,7 +1447,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
     private void parseActivityIconJson(String content) {
         // Restricted devices leave the current activity icons unchanged.
-        if (AppAdminChecker.isRestricted(context)) {
+        if (com.mibelor.maid.config.AppConfig.isRestrictedMode(context)) {
             return;
         }
         Log.d(TAG, "parseActivityIconContentNew: ");
@@ -1510,7 +1504,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     }
                 }
 
-                if (!PrivacyManager.getInstance().shouldShowPrivacyDialog(context)) {
+                if (!ShareHelper.getInstance().shouldShowPrivacyDialog(context)) {
                     // newUserNoShow also defaults to 1. When the privacy dialog is not due, an
                     // icon shows only if the config sets it to 0.
                     int newUserNoShow = iconObject.optInt("newUserNoShow", 1);
@@ -1526,7 +1520,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 String iconId = iconObject.optString("iconId");
                 String url = iconObject.optString("url");
                 if ("6".equals(type)) {
-                    if (!PrivacyManager.getInstance().shouldShowPrivacyDialog(context)) continue;
+                    if (!ShareHelper.getInstance().shouldShowPrivacyDialog(context)) continue;
                     if (VipChecker.isVipValid(context) || NetworkUtil.isOverseasNetwork(context))
                         continue;
                     String subType = iconObject.optString("subType");
@@ -1541,7 +1535,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                         }
                     }
                 } else if ("11".equals(type)) {
-                    if (!PrivacyManager.getInstance().shouldShowPrivacyDialog(context)) continue;
+                    if (!ShareHelper.getInstance().shouldShowPrivacyDialog(context)) continue;
                     if (VipChecker.isVipValid(context) || NetworkUtil.isOverseasNetwork(context))
                         continue;
                     if (adapter != null) {
@@ -1632,7 +1626,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             loadInitialApps();
             adapter.notifyData();
         }
-        if (appListPanel != null) appListPanel.refresh(true);
+        if (appLoader != null) appLoader.refresh(true);
     }
 
     public void markShown(Integer integer) {
@@ -1678,8 +1672,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         }
         billingType = preferences.getInt("gameCenterBillingType", -1);
 
-        adState = DisplayHelper.getWidthLevel(this.context);
-        lastIndex = DisplayHelper.getDisplayStyle(this.context);
+        adState = AbTestConfig.getWidthLevel(this.context);
+        lastIndex = AbTestConfig.getDisplayStyle(this.context);
         adShown = AppInfoHelper.isAdShown(this.context);
         adPrefs = this.context.getSharedPreferences(
                 "adSwitcher", Context.MODE_PRIVATE);
@@ -1705,7 +1699,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
     private void initWindowAndViews() {
         ((MainActivity) activity).setDrawerEnabled(true);
         ((MainActivity) activity).setActionBarEnabled(false);
-        ((MainActivity) activity).setStatusBarColor(activity, R.color.add_title_bg);
+        ((MainActivity) activity).applyStatusBarColor(activity, R.color.add_title_bg);
 
         activity.getWindow().getDecorView()
                 .post(new Runnable() {
@@ -1762,12 +1756,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 preferences.edit().putBoolean("not_remind", true).apply();
             }
         }
-        final int state = PermissionState.getState();
+        final int state = ShortcutState.getState();
         // from and pkg stay stored unless the state is -1 and the entry came from addIcon, so the
         // report can happen on a later check.
         if (state == -1
                 && TextUtils.equals(from, "addIcon")) {
-            HomeKeyWatcher.report(context, 2, pkg);
+            HomeKeyWatcher.showPermissionDialog(context, 2, pkg);
             preferences.edit().remove("from").apply();
             preferences.edit().remove("pkg").apply();
         }
@@ -1779,12 +1773,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         super.onCreate(savedInstanceState);
         // A failure here is logged and swallowed so the receivers below are still registered.
         try {
-            DownloadTaskManager.getInstance().init(context);
+            DownloadTaskManager.getInstance().attach(context);
         } catch (Exception e) {
             Log.d("MainFragment", "context confusion :" + e);
         }
         try {
-            HomeKeyWatcher.register(context);
+            HomeKeyWatcher.registerReceiver(context);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("MainFragment", "exception = " + e.getMessage());
@@ -1854,7 +1848,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("payPreToLogin", true);
                                 map.put("form", "main");
-                                PackageUtils.startLogin(activity, map);
+                                PackageUtils.launchLoginPage(activity, map);
                             }
                             return;
                         }
@@ -1974,7 +1968,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         switch (lastTime) {
             case 0:
                 String result = ResUtil.getString(context, R.string.vip_has_due_time);
-                expireDialog = DialogBuilder.createDialog(context, result, false, noCare, toPay, new DialogBuilder.ClickListener() {
+                expireDialog = DialogBuilder.showSimpleDialog(context, result, false, noCare, toPay, new DialogBuilder.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -2015,7 +2009,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             case 3:
                 // lastTime fills the format argument of to_no_vip, such as 2 for "2 days left".
                 String format = String.format(ResUtil.getString(context, R.string.to_no_vip), lastTime);
-                expireDialog = DialogBuilder.createDialog(context, format, false, noCare, toPay, new DialogBuilder.ClickListener() {
+                expireDialog = DialogBuilder.showSimpleDialog(context, format, false, noCare, toPay, new DialogBuilder.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -2106,7 +2100,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 // 完成之后统计
                 EventTracker.getInstance().newEvent().category(121000).action(21).build().send(context);
                 // Event 25 is sent only for users with no shortcut added and no VIP.
-                if (!ShortcutChecker.getInstance(context).isShortcutAdded() && !NetworkUtil.isVip(context)) {
+                if (!ShortcutUtil.isShortcutAdded(context) && !NetworkUtil.isVip(context)) {
                     EventTracker.getInstance().newEvent().category(121000).action(25).build().send(context);
                 }
                 return false;
@@ -2151,7 +2145,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                         }
                     });
 					// 预拉取接口
-					PreloadManager.getInstance(context).preload();
+					VmFlagManager.getInstance(context).pullFlagConfig();
                 }
             },1000);
 		}
@@ -2183,10 +2177,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		if(adapter == null) {
 			return;
 		}
-		List<AppItem> items = adapter.getActivityIconList();
+		List<AppInfo> items = adapter.getActivityIconList();
 		if(items != null && items.size() > 0) {
 			for(int i = 0; i < items.size(); i++) {
-				AppItem item = items.get(i);
+				AppInfo item = items.get(i);
 				// && binds tighter than ||, so this matches type "6" with subtype "2", or any type
 				// "11".
 				if(TextUtils.equals(item.getType(), "6") && TextUtils.equals(item.getSubType(), "2") ||
@@ -2206,7 +2200,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		if(adapter == null) {
 			return;
 		}
-		if (!AppConfig.getInstance().shouldShowPrivacyDialog(context)) return;
+		if (!ShareHelper.getInstance().shouldShowPrivacyDialog(context)) return;
 		if (com.mibelor.maid.ad.VipChecker.isVip(context)) return;
 		if (NetworkUtil.isPad(context) || NetworkUtil.isFlowLimited(context)) return;
 
@@ -2223,20 +2217,20 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 				if(adapter == null) {
 					return;
 				}
-				List<AppItem> activityIcons = adapter.getActivityIconList();
+				List<AppInfo> activityIcons = adapter.getActivityIconList();
 				LogUtil.d(TAG, "requestRecommData run: activityIconList=" + activityIcons);
 
-				AppItem activityIcon = null;
+				AppInfo activityIcon = null;
 				// If several icons share the type, the last one wins.
 				for (int i = 0; i < activityIcons.size(); i++) {
-					AppItem item = activityIcons.get(i);
+					AppInfo item = activityIcons.get(i);
 					if (TextUtils.equals(item.getType(), type)) {
 						activityIcon = item;
 					}
 				}
 
 				if (activityIcon == null) {
-					AppItem activityIconDownLoad = DownloadTracker.getDownloadingItem();
+					AppInfo activityIconDownLoad = DownloadTracker.getDownloadingItem();
 					LogUtil.d(TAG, "run: activityIconDownLoad=" + activityIconDownLoad);
 					// Status 2 is treated as an item to keep. A matching download in that state is
 					// shown in the slot instead of fetching a new recommendation.
@@ -2270,7 +2264,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 				if (recommends != null && recommends.size() > 0) {
 					RecommendItem bean = recommends.get(0);
 					if (activityIcon == null) {
-						activityIcon = new AppItem(context);
+						activityIcon = new AppInfo(context);
 						activityIcon.setType(type);
 						if (TextUtils.equals(type, "6")) {
 							activityIcon.setSubType("2");
@@ -2320,9 +2314,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		// gameId must be a decimal integer, or Integer.parseInt throws NumberFormatException. Two
 		// events are sent with the same id and tag: action 3, then action 2.
 		if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(gameId)) {
-			StatisticsHelper.getInstance().builder().setDescription("icon\u4f4d\u5c55\u793a").setEventId(63000).setAction(3)
+			EventTracker.builder().setDescription("icon\u4f4d\u5c55\u793a").setEventId(63000).setAction(3)
 					.setGameId(Integer.parseInt(gameId)).setTag(tag).build().report(context);
-			StatisticsHelper.getInstance().builder().setDescription("icon\u4f4d\u8bf7\u6c42").setEventId(63000).setAction(2)
+			EventTracker.builder().setDescription("icon\u4f4d\u8bf7\u6c42").setEventId(63000).setAction(2)
 					.setGameId(Integer.parseInt(gameId)).setTag(tag).build().report(context);
 		}
 	}
@@ -2335,7 +2329,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.main_drawerlayout);
 		// initViews runs before adController.init and the other init steps.
 		initViews();
-		adController.init(context, (ViewGroup) getView(), com.mibelor.maid.ad.VipChecker.isAdFree(context) || NetworkUtil.isFlowLimited(context), com.mibelor.maid.ad.VipChecker.isNewUi(context));
+		adController.initBannerView(context, (ViewGroup) getView(), VipChecker.isAdFree(context) || NetworkUtil.isFlowLimited(context), VipChecker.isNewUi(context));
 		initAddButton();//初始化添加按钮
 		initStreamPanel();
 		// Low-end devices get the new center only and skip the grid, click and bottom-button
@@ -2385,7 +2379,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 	}
 
 	private void updateStreamLayout() {
-		boolean inForeignChannel = TextUtils.equals(context.getPackageName(), "com.mibelor.maid") && AppConfig.getInstance().shouldShowPrivacyDialog(context);
+		boolean inForeignChannel = TextUtils.equals(context.getPackageName(), "com.mibelor.maid") && ShareHelper.getInstance().shouldShowPrivacyDialog(context);
 		boolean isPadState = NetworkUtil.isPad(context) || NetworkUtil.isFlowLimited(context);
 		// The stream shows only for this exact package with the privacy-dialog config on, and
 		// never on pads or flow-limited devices.
@@ -2460,9 +2454,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 	private void releaseStream() {
 		// Teardown happens only when the privacy config is on, adShown is set, and the device is
 		// neither ad-free nor flow-limited.
-		if (!AppConfig.getInstance().shouldShowPrivacyDialog(context)
+		if (!ShareHelper.getInstance().shouldShowPrivacyDialog(context)
 				|| !adShown
-				|| com.mibelor.maid.ad.VipChecker.isAdFree(context)
+				|| VipChecker.isAdFree(context)
 				|| NetworkUtil.isFlowLimited(context)) {
 			return;
 		}
@@ -2506,10 +2500,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		new RelativeLayout.LayoutParams(
 				Initializer.dpToPx(context, 90f), Initializer.dpToPx(context, 90f));
 		addButton2 = (ImageView) rootView.findViewById(R.id.m_add);
-		if (com.mibelor.maid.ad.VipChecker.isNewUi(context)) {
+		if (VipChecker.isNewUi(context)) {
 			addButton.setVisibility(View.GONE);
 			// INVISIBLE in admin mode hides the button but keeps its space in the layout.
-			addButton2.setVisibility(AppAdminChecker.isAdminMode(context) ? View.INVISIBLE : View.VISIBLE);
+			addButton2.setVisibility(AppAdminChecker.isAdmin(context) ? View.INVISIBLE : View.VISIBLE);
 
 			addButton2.setOnClickListener(new View.OnClickListener() {
 				// 点击添加按钮事件
@@ -2525,10 +2519,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 						sendDeleteBroadcast(); //修改时取消删除状态
 					}
 					InstallResultReporter.report(context);
-					PermissionUtil.requestInstalledAppListPermission(context, new com.galtenor.kxqp.util.permission.PermissionCallback() {
+					PermissionUtil.requestInstalledAppListPermission(context, new PermissionCallback() {
 						@Override
-						public void onGranted() {
-							Intent intent = new Intent(context, AddAppActivity.class);
+						public void onPermissionGranted() {
+							Intent intent = new Intent(context, AddGameActivity.class);
 							context.startActivity(intent);
 							if (context instanceof Activity) {
 								((Activity) context).overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
@@ -2536,7 +2530,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 						}
 
 						@Override
-						public void onDenied() {
+						public void onPermissionDenied() {
 							ToastUtil.show(context, R.string.not_agree_permission);
 						}
 					});
@@ -2555,12 +2549,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		if (adapter == null) {
 			return;
 		}
-		List<AppItem> list = adapter.getAppInfoList();
+		List<AppInfo> list = adapter.getAppInfoList();
 		boolean deleted = false;
 		// Removal goes through the iterator, since removing from the list inside a for-each throws
 		// ConcurrentModificationException.
-		for (Iterator<AppItem> i = list.iterator(); i.hasNext();) {
-			AppItem item = i.next();
+		for (Iterator<AppInfo> i = list.iterator(); i.hasNext();) {
+			AppInfo item = i.next();
 			if (item != null && item.isPreToList()) {// 清理添加到列表状态
 				i.remove();
 				deleted = true;
@@ -2588,7 +2582,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 				int index = i - offset;
 				int fid = Integer.parseInt(gridAdapter.getGridItem(index).getTag().toString());
 				if (tag != fid) {
-					ArrayList<AppItem> items = InitialData.getInstance(activity).getAppList(-1, fid);
+					ArrayList<AppInfo> items = InitialData.getInstance(activity).getAppList(-1, fid);
 					gridAdapter.setData(items, fid);
 					if (gridAdapter.updateItems(items, index)) {
 						offset++;
@@ -2606,11 +2600,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		}
 	}
 
-	public void updateAppItem(AppItem appItem) {
+	public void updateAppItem(AppInfo appItem) {
 		// Set even when the package is null and the method returns early.
 		appInfoChanged = true;
 		//数据层更新
-		List<AppItem> list = adapter.getAppInfoList();
+		List<AppInfo> list = adapter.getAppInfoList();
 		// 查找原始列表中是否存在
 		String pkg = appItem.getAppPackageName();
 		if(pkg == null) {
@@ -2637,14 +2631,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 			}
 			// With recommendations enabled, hidden grids are skipped unless the item is
 			// pre-to-list. The length check keeps i inside visibleFlags.
-			if (RecommendConfig.isEnabled(context) &&
+			if (FeatureChecker.isRecommendEnabled(context) &&
 					!appItem.isPreToList() &&
 					i < gridAdapter.visibleFlags.length &&
 					!gridAdapter.visibleFlags[i]) {
 				continue;
 			}
 			int tag = Integer.parseInt(gridView.getTag().toString());
-			ArrayList<AppItem> items = InitialData.getInstance(activity).getAppList(-1, tag);
+			ArrayList<AppInfo> items = InitialData.getInstance(activity).getAppList(-1, tag);
 			if(items == null) {
 				items = new ArrayList<>();
 			}
@@ -2656,9 +2650,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
 	private boolean isPackageAbsent(String pkg) {
 		// Only status-1 apps count. Their package names must be non-null for equals.
-		List<AppItem> items = InitialData.getInstance(activity).getAppListByStatus(1);
+		List<AppInfo> items = InitialData.getInstance(activity).getAppListByStatus(1);
 		boolean absent = true;
-		for (AppItem item : items) {
+		for (AppInfo item : items) {
 			if (item.getAppPackageName().equals(pkg)) {
 				absent = false;
 				break;
@@ -2670,16 +2664,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
     /**
      * Returns true only when the copy was appended. A null list or null app adds nothing.
      */
-    private boolean addAppIfAbsent(List<AppItem> list, AppItem originApp, int uid) {
+    private boolean addAppIfAbsent(List<AppInfo> list, AppInfo originApp, int uid) {
         if (list == null || originApp == null) {
             return false;
         }
         // Works on a copy, so setting the uid never changes originApp.
-        AppItem item = new AppItem(originApp);
+        AppInfo item = new AppInfo(originApp);
         boolean isExist = false;
 
         for (int i = 0; i < list.size(); i++) {
-            AppItem compare = list.get(i);
+            AppInfo compare = list.get(i);
 
             String packageName = compare.getAppPackageName();
             // Package names are compared case-insensitively. The first match counts as present,
@@ -2736,7 +2730,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
     }
 
     public void animateMenuButton() {
-        if (ThemeChecker.isThemeApplied(context)) {
+        if (VipChecker.isNewUi(context)) {
             addButton2.setVisibility(View.GONE);
             searchImage.setVisibility(View.GONE);
             shareImage.setVisibility(View.GONE);
@@ -2771,14 +2765,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     Drawable drawable = resources.getDrawable(R.drawable.th0);
                     button.setText("");
 
-                    if (!ThemeChecker.isThemeApplied(context)) {
+                    if (!VipChecker.isNewUi(context)) {
                         ViewBackgroundUtil.setBackground(button, drawable);
                     }
 
                     button.setTag("ib_menuorcontent");
                     // With a theme applied, the toolbar icons hidden at the start come back when
                     // editing ends. Search stays hidden.
-                    if (ThemeChecker.isThemeApplied(context)) {
+                    if (VipChecker.isNewUi(context)) {
                         addButton2.setVisibility(View.VISIBLE);
                         searchImage.setVisibility(View.GONE);
                         shareImage.setVisibility(View.VISIBLE);
@@ -3115,7 +3109,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     if (request_values != null && request_values.length > 0) {
                         CommonParams commonParams = CommonParams.getInstance();
                         commonParams.init(context);
-                        PackageUtils.getInstance().refresh(context);
+                        PackageUtils.getInstance().init(context);
                         for (int i = 0; i < request_values.length; i++) {
                             if (i > 0) {
                                 receive_sb.append("&");
@@ -3194,7 +3188,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         // shortcut_name is removed right after its state is read, so each pending shortcut is
         // checked on one resume only. A state of 0 sets not_remind.
         if (!TextUtils.isEmpty(itemId)) {
-            int type = PackageUtils.getShortcutState(context, itemId);
+            int type = PackageUtils.removeShortcut(context, itemId);
             spForAdd.edit().remove("shortcut_name").apply();
             if (type == 0) {
                 spForAdd.edit().putBoolean("not_remind", true).apply();
@@ -3204,7 +3198,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         // it was on the home screen. Clearing from, isHome and pkg afterwards keeps the
         // notification from firing again.
         if (ShortcutState.getState() == -1 && TextUtils.equals(from, "addIcon") && isHome) {
-            HomeKeyWatcher.notifyIconAdded(context, 2, pkgForAdd);
+            HomeKeyWatcher.showPermissionDialog(context, 2, pkgForAdd);
             spForAdd.edit().remove("from").apply();
             spForAdd.edit().remove("isHome").apply();
             spForAdd.edit().remove("pkg").apply();
@@ -3332,13 +3326,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 mHandler.sendEmptyMessageDelayed(25, 2000);
             }
         }
-        ((MainActivity) getActivity()).setPageListener(this);
+        ((MainActivity) getActivity()).setFocusListener(this::onPageVisible);
         if (beans != null && beans.size() > 0) {
             // The loop walks backwards so each processed item can be removed without shifting the
             // unvisited ones. The list is empty afterwards.
             for (int i = beans.size() - 1; i >= 0; i--) {
                 RecommendItem bean = beans.get(i);
-                HelpDataLoader.process(context, 1, bean);
+                HelpDataLoader.handleRecommend(context, 1, bean);
                 beans.remove(bean);
             }
         }
@@ -3351,7 +3345,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             Map<String, Object> loginDatas = new HashMap<>();
             loginDatas.put("payPreToLogin", true);
             loginDatas.put("form", "main");
-            PackageUtils.openLogin(activity, loginDatas);
+            PackageUtils.launchLoginPage(activity, loginDatas);
         }
     }
 
@@ -3425,7 +3419,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 }
             }
             if (getActivity() instanceof MainActivity) {
-                UserCenterFragment fragment = (UserCenterFragment) ((MainActivity) getActivity()).getUserFragment();
+                UserCenterFragment fragment = (UserCenterFragment) ((MainActivity) getActivity()).getUserCenterFragment();
                 fragment.refresh();
             }
             initDisplayStyle();
@@ -3436,7 +3430,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             // exception is ignored.
             if (checkPayResult) {
                 if (adapter != null) {
-                    ArrayList<AppItem> list = new ArrayList<>();
+                    ArrayList<AppInfo> list = new ArrayList<>();
                     adapter.setOffLineData(list);
                     adapter.notifyDataSetChanged();
                 }
@@ -3456,10 +3450,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             } else {
                 if (shouldShowNews()) {
                     if (adapter != null) {
-                        List<AppItem> cc = adapter.getOffLineDataCc();
+                        List<AppInfo> cc = adapter.getOffLineDataCc();
                         if (cc != null && cc.size() > 0) {
-                            for (Iterator<AppItem> it = cc.iterator(); it.hasNext(); ) {
-                                AppItem bean = it.next();
+                            for (Iterator<AppInfo> it = cc.iterator(); it.hasNext(); ) {
+                                AppInfo bean = it.next();
                                 // Items with appType -2 are removed through the iterator, which
                                 // avoids a ConcurrentModificationException.
                                 if (bean.appType == -2) {
@@ -3509,7 +3503,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 appInfoChanged = false;
                 SharedPreferences firstAnimation = context.getSharedPreferences("first_animation", Context.MODE_PRIVATE);
                 boolean notFirstAnimation = firstAnimation.getBoolean("not_first_animation", false);
-                List<AppItem> appInfoList = adapter.getAppInfoList();
+                List<AppInfo> appInfoList = adapter.getAppInfoList();
                 if (gridAdapter != null && gridView2 != null) {
                     if (!notFirstAnimation && appInfoList != null && appInfoList.size() > 0) {
                         GridItemView itemView = gridAdapter.getGridItem(0);
@@ -3522,7 +3516,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                             if (appInfoList.get(appInfoList.size() - 1).isPreToList()) {
                                 firstView = gridView2.getChildAt(firstIndex - 1);
                             }
-                            List<AppItem> gridList = itemView.getList();
+                            List<AppInfo> gridList = itemView.getList();
                             // This is the last child inside the first grid section, which is the
                             // animation's target.
                             View itemGrid = itemView.getChildAt(gridList.size() - 1);
@@ -3539,7 +3533,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                         }
                         for (int i = 0; i < gridAdapter.getGridViewListSize(); i++) {
                             GridItemView itemView = gridAdapter.getGridItem(i);
-                            List<AppItem> list = itemView.getList();
+                            List<AppInfo> list = itemView.getList();
                             if (list != null && list.size() > 0 && list.get(list.size() - 1).isPreToList()) {
                                 ActionState.pendingAnimation = true;
                             }
@@ -3643,7 +3637,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
     private void loadInitialApps() {
         // Nothing loads unless AssistantGate accepts the current activity.
-        if (!AssistantGate.isValid(getActivity())) {
+        if (!AssistantGate.isActivityAlive(getActivity())) {
             return;
         }
         adapter.addList(InitialData.getInstance(activity).getInitialList(-1, 0));
@@ -3663,7 +3657,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
     @Override
     public void onDestroyView() {
         isDestroyView = true;
-        ActionState.selectedIndex = -1;
+        ActionState.editingIndex = -1;
         if (streamChannels != null && streamChannels.size() > 0) {
             for (StreamChannelBean streamChannel : streamChannels) {
                 ChannelFragment streamChannelFragment = streamChannel.getJrttChannelFragment();
@@ -3693,9 +3687,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         iconAnimated = false;
         // A selectedIndex other than -1 means edit mode is active. Leaving the page exits it and
         // turns editing off in the grid.
-        if (ActionState.selectedIndex != -1) {
+        if (ActionState.editingIndex != -1) {
             animateMenuButton();
-            ActionState.selectedIndex = -1;
+            ActionState.editingIndex = -1;
             if (gridAdapter != null) {
                 gridAdapter.setEditing(false);
             }
@@ -3760,12 +3754,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         LogUtil.log("MainFragment", "onDestroy: ");
         adLoadCount = 0;
         try {
-            DownloadTaskManager.getInstance().release(context);
+            DownloadTaskManager.getInstance().detach(context);
         } catch (Exception e) {
             Log.d("MainFragment", "context confusion :" + e);
         }
         try {
-            HomeKeyWatcher.unregister(context);
+            HomeKeyWatcher.unregisterReceiver(context);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("MainFragment", "exception = " + e.getMessage());
@@ -3859,8 +3853,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         }
         // editIndex -1 means no icon is in edit mode. Leaving edit mode resets it and redraws both
         // grids.
-        if (ActionState.editIndex != -1) {
-            ActionState.editIndex = -1;
+        if (ActionState.editingIndex != -1) {
+            ActionState.editingIndex = -1;
             animateMenuButton();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -3886,7 +3880,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             boolean dismissPopWindow = adapter.dismissPopWindow();
             boolean ret;
             LaunchAnimationManager launchAnimationManager = LaunchAnimationManager.getInstance();
-            boolean launching = ActionState.launching;
+            boolean launching = ActionState.isLaunching;
             boolean showing = launchAnimationManager.showing;
             // dismissPopWindow was already called above, so the popup is closed even when an
             // animation also counts. Both the hide and the reset below can run on the same press.
@@ -4003,7 +3997,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             // Equivalent to: state != 0 and (state == 1, or privacy, VIP or trial VIP is active).
             // A state of 0 always keeps the entrance.
             if ((isCnChannel == 1
-                    || (PrivacyManager.getInstance().isEnabled(context) || VipChecker.isVip(context) || VipChecker.isTrialVip(context)))
+                    || (ShareHelper.getInstance().shouldShowPrivacyDialog(context) || VipChecker.isVip(context) || VipChecker.isTrialVip(context)))
                     && isCnChannel != 0) {
                 adapter.needAddPriv = false;
                 // An unset state (-1) is stored as 1, so later calls pass through the state == 1
@@ -4015,7 +4009,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             // Apps of the main user first, then those of the extra users
             ArrayList<AppInfo> list2 = InitialData.getInstance(activity).getAppList(-1, 0);
             ArrayList<AppInfo> list3 = new ArrayList<AppInfo>();
-            int accountNum = AppManager.getUserCount(context);
+            int accountNum = VirtualAppManager.getUserCount(context);
             // Users are numbered 1 to accountNum and user 0 is the main user. In list3 the extra
             // users come first and the main user's apps are appended last.
             for (int i = 1; i < (accountNum + 1); i++) {
@@ -4073,10 +4067,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
     private void loadRecommend(int count) {
         Log.d("MainFragment", "handleRecomData: " + count);
-        if (SearchGameListUtil.isDisabled(context)) {
+        if (com.mibelor.maid.config.AppAdminChecker.isRecommendDisabled(context)) {
             return;
         }
-        List<GameInfo> list = SearchGameListUtil.getRecommendList(context, count);
+        List<GameInfo> list = SearchGameListUtil.getRecommendAppList(context, count);
         // With a count of 0 the filter is skipped, but a non-empty list is still handed to the
         // adapter.
         if (count > 0 && list != null) {
@@ -4084,7 +4078,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             List<GameInfo> installed = new ArrayList<GameInfo>();
             for (Iterator<GameInfo> iterator = list.iterator(); iterator.hasNext();) {
                 GameInfo gameinfo = iterator.next();
-                if (SearchGameListUtil.isInstalled(context, gameinfo.packageName)) {
+                if (PackageUtils.isInstalled(context, gameinfo.packageName)) {
                     installed.add(gameinfo);
                 }
             }
@@ -4218,11 +4212,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 try {
                     // The user count is read once. Each extra user with no apps is removed, and
                     // any error is silently ignored.
-                    int accountNum = AppManager.getUserCount(context);
+                    int accountNum = VirtualAppManager.getUserCount(context);
                     for (int i = 1; i < (accountNum + 1); i++) {
                         ArrayList<AppInfo> list3 = InitialData.getInstance(activity).getAppList(-1, i);
                         if (list3 == null || list3.size() == 0) {
-                            AppManager.getInstance().removeUser(context, i);
+                            VirtualAppManager.getInstance().removeUser(context, i);
                         }
                     }
                 } catch (Exception e) {
@@ -4412,7 +4406,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		if (adapter != null) {
 			adapter.onPause();
 		}
-		PackageUtils.setActive(false);
+		PackageUtils.setForeground(false);
 		if (appLoader != null) {
 			appLoader.stop();
 		}
@@ -4432,9 +4426,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		String rightBtn = ResUtil.getString(context, R.string.import_now);
 		String leftBtn = ResUtil.getString(context, R.string.dialog_cancel);
 		String msg = ResUtil.getString(context, R.string.import_line_camera);
-		mAddDialog = NoticeDialogUtil.showSimpleDialog(context, msg,
+		mAddDialog = DialogBuilder.showSimpleDialog(context, msg,
 				false, leftBtn, rightBtn,
-				new NoticeDialogUtil.ClickListener() {
+				new DialogBuilder.ClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
 						if (dialog != null && dialog.isShowing()) {
@@ -4492,7 +4486,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 			dialogType = 0;
 		}
 		Dialog dialog = DialogUtils.createDownloadDialog(context, data,
-				new NoticeDialogUtil.ClickListener() {
+				new DialogBuilder.ClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
 						if (dialogType == 1) {
@@ -4535,7 +4529,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
 		// The download starts only once a package name is set; the receiver is registered either
 		// way.
-		if (!StringUtils.isEmpty(currentPkg) && currentPkg != null) {
+		if (!TextUtils.isEmpty(currentPkg) && currentPkg != null) {
 			DialogUtils.startDownload(context, currentPkg);
 		}
 	}
@@ -4544,7 +4538,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 	 * 应用角标更新
 	 */
 	private void refreshBadgeCount() {
-		if (PackageUtils.isInitialized()) {
+		if (PackageUtils.isReady()) {
 			if (adapter != null) {
 				ThreadUtil.runInBackground(new Runnable() {
 					public void run() {
@@ -4647,9 +4641,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		String msg = ResUtil.getString(context, R.string.force_off_line);
 		String leftBtn = ResUtil.getString(context, R.string.dialog_cancel);
 		String rightBtn = ResUtil.getString(context, R.string.user_login);
-		mOfflineDialog = NoticeDialogUtil.showSimpleDialog(context, msg,
+		mOfflineDialog = DialogBuilder.showSimpleDialog(context, msg,
 				false, leftBtn, rightBtn,
-				new NoticeDialogUtil.ClickListener() {
+				new DialogBuilder.ClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
 						if (dialog != null && dialog.isShowing()) {
@@ -4785,7 +4779,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		}
 		// The news shows only when iconnews is not 1, the privacy check passes, the user is not
 		// VIP and the network is not restricted.
-		return (pendingCount != 1 && PrivacyManager.getInstance()
+		return (pendingCount != 1 && ShareHelper.getInstance()
 				.shouldShowPrivacyDialog(context) && !com.mibelor.maid.ad.VipChecker.isVip(context) && !NetworkUtil.isRestricted(context));
 	}
 
@@ -4796,9 +4790,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 		String message = "确定要隐藏新闻吗";
 		String leftBtn = "取消";
 		String rightBtn = "确定";
-		mNewsDialog = NoticeDialogUtil.showSimpleDialog(context, message,
+		mNewsDialog = DialogBuilder.showSimpleDialog(context, message,
 				false, leftBtn, rightBtn,
-				new NoticeDialogUtil.ClickListener() {
+				new DialogBuilder.ClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
 						dismissNewsDialog();
@@ -4916,21 +4910,21 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         // The shared recommendation list is rebuilt from scratch. Packages whose item cannot be
         // built are dropped, and if none remain nothing else runs: no update check, no icon
         // removal, no grid change.
-        RecommendAppManager.recommendedApps.clear();
+        SearchGameListUtil.recommendedApps.clear();
         for (int i = 0; i < list.size(); i++) {
             String pkg = list.get(i);
             AppInfo info;
             if (TextUtils.equals(pkg, "com.tencent.mm")) {
-                info = RecommendAppManager.buildWechatAppItem(context, uid);
+                info = SearchGameListUtil.buildWechatAppItem(context, uid);
             } else {
-                info = RecommendAppManager.buildAppItem(context, uid, pkg);
+                info = SearchGameListUtil.buildAppItem(context, uid, pkg);
             }
             if (info != null) {
                 info.setWaitInstall(1);
-                RecommendAppManager.recommendedApps.add(info);
+                SearchGameListUtil.recommendedApps.add(info);
             }
         }
-        if (RecommendAppManager.recommendedApps.isEmpty()) {
+        if (SearchGameListUtil.recommendedApps.isEmpty()) {
             return;
         }
         //\u627e\u5230\u6570\u636e\u540e\u7acb\u5373\u5f00\u59cb\u66f4\u65b0
@@ -4938,39 +4932,39 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             @Override
             public void run() {
                 //\u5206\u53d1\u5305\u9700\u8981\u70ed\u66f4\u65b0
-                HotUpdateManager.getInstance(context).setExtraPackages(list);
-                HotUpdateManager.getInstance(context).checkUpdate(context, false);
-                HotUpdateManager.getInstance(context).setExtraPackages((List<String>) null);
+                AppUpdateChecker.getInstance(context).setExtraPackages(list);
+                AppUpdateChecker.getInstance(context).checkUpdate(context, false);
+                AppUpdateChecker.getInstance(context).setExtraPackages((List<String>) null);
             }
         });
 
 
-        AppInfo info = RecommendAppManager.recommendedApps.get(0);
+        AppInfo info = SearchGameListUtil.recommendedApps.get(0);
         // For type 2 the first built entry is stored as the pending install here. For uid 0 it is
         // stored again inside the delayed step.
         if (installType == 2) {
-            InstallRecord.setInstallType(installType);
+            InstallTracker.setSource(installType);
             //\u8bb0\u5f55\u5f85\u5b89\u88c5\u7684\u8f6f\u4ef6
-            InstallRecord.setPendingPackage(info.getAppPackageName());
+            InstallTracker.setPendingPackage(info.getAppPackageName());
         }
         //\u5220\u9664\u684c\u9762\u4e0a\u6240\u6709\u5feb\u6377\u56fe\u6807 \u751f\u6548\u5219\u5220\u9664\u684c\u9762\u56fe\u6807
         deleteRecommIcon(list);
         // The grid is only changed for uid 0. Type 100 waits 120 ms before installing, and every
         // other type is posted with no delay.
-        if (uid == 0 && !PreAddChecker.shouldSkip(context)) {
+        if (uid == 0 && !LowEndDeviceCheck.isLowEnd(context)) {
             addAppToUid0Pre(installType == 100 ? true : false, installType, uid);
         }
     }
 
     private void addAppToUid0Pre(boolean delay, final int type, final int uid) {
-        com.galtenor.kxqp.util.logging.Logger.info("MainFragment", "addAppToUid0Pre: " + delay + ", " + type + ", " + (RecommendAppManager
-                .recommendedApps != null ? RecommendAppManager.recommendedApps.size() : null) + ", "
+        LogUtil.info("MainFragment", "addAppToUid0Pre: " + delay + ", " + type + ", " + (SearchGameListUtil
+                .recommendedApps != null ? SearchGameListUtil.recommendedApps.size() : null) + ", "
                         + uid);
         ArrayList<AppInfo> listApp =
                 InitialData.getInstance(activity).queryAppList(-1, uid);
         // Adds each recommended app not yet present, matching uid and package name with case
         // ignored. Duplicates in the query result are kept as they are.
-        for (AppInfo app : RecommendAppManager.recommendedApps) {
+        for (AppInfo app : SearchGameListUtil.recommendedApps) {
             boolean foundInList = false;
             for (AppInfo kapp : listApp) {
                 if (app.getUid() == kapp.getUid() && app.getAppPackageName().equalsIgnoreCase(kapp
@@ -4987,7 +4981,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         if (adapter != null) {
             // The adapter gets the same shared list object, not a copy. Its app list is refilled
             // in place so it keeps its reference.
-            adapter.waitAppList = RecommendAppManager.recommendedApps;
+            adapter.waitAppList = SearchGameListUtil.recommendedApps;
             List<AppInfo> appList = adapter.getAppInfoList();
             appList.clear();
             appList.addAll(listApp);
@@ -5005,13 +4999,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (RecommendAppManager.recommendedApps.size() > 0) {
-                    AppInfo info = RecommendAppManager.recommendedApps.get(0);
-                    InstallRecord.setInstallType(type);
+                if (SearchGameListUtil.recommendedApps.size() > 0) {
+                    AppInfo info = SearchGameListUtil.recommendedApps.get(0);
+                    InstallTracker.setSource(type);
                     //\u8bb0\u5f55\u5f85\u5b89\u88c5\u7684\u8f6f\u4ef6
-                    InstallRecord.setPendingPackage(info.getAppPackageName());
+                    InstallTracker.setPendingPackage(info.getAppPackageName());
                     info.setWaitInstall(2);
-                    com.galtenor.kxqp.util.logging.Logger.info("MainFragment", "addAppToUid0Pre: appAdapter = "
+                    LogUtil.info("MainFragment", "addAppToUid0Pre: appAdapter = "
                             + adapter);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -5029,7 +5023,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
     private void addAppToUid0(final AppInfo info) {
         appInfoChanged = true;
-        com.galtenor.kxqp.util.logging.Logger.info("MainFragment", "addAppToUid0 RESULT_TYPE_QUERY_DONE arm64 = ");
+        LogUtil.info("MainFragment", "addAppToUid0 RESULT_TYPE_QUERY_DONE arm64 = ");
         addAppToGridView(info, info.getUid());
         // The desktop adapter is marked changed only for uids above 0.
         if (info.getUid() > 0) {
@@ -5038,7 +5032,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             }
         }
         if (adapter != null) {
-            IconAnimation iconAnimation = adapter.getIconAnimation();
+            IconAnimator iconAnimation = adapter.getIconAnimation();
             LogUtil.debug("MainFragment", "addAppToUid0: " + iconAnimation);
             if (iconAnimation != null) {
                 iconAnimation.setRunning(true);
@@ -5057,7 +5051,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         // removed, each with its own per-name flag.
         if (list.size() >= recommNum.size()) {
             recommNum.clear();
-            SpUtils.putBoolean(context, "has_delete_recomm_mm",
+            SpUtil.putBoolean(context, "has_delete_recomm_mm",
                     "has_delete_recomm_mm", true);
         } else {
             if (!recommNum.isEmpty()) {
@@ -5068,7 +5062,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     boolean contain = !list.isEmpty() && TextUtils.equals(list.get(0), pkgInfo.packageName);
                     if (contain) {
                         String key = "has_delete_recomm_mm" + "_" + pkgInfo.getName();
-                        SpUtils.putBoolean(context, "has_delete_recomm_mm", key,
+                        SpUtil.putBoolean(context, "has_delete_recomm_mm", key,
                                 true);
                         iterator.remove();//\u5728\u9894\u58f3\u4e0a\u6807\u5df2\u5220\u9664
                         indexIcon++;
@@ -5092,27 +5086,27 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
      * user answers, so the guide appears at most once.
      */
     public boolean showFirstGuideDialog(Context context) {
-        if (AppAdminChecker.isAppAdmin(context) || InstallEnvChecker.isAbnormal(context) || !FeatureConfig.canShowGuide(context)) {
+        if (AppAdminChecker.isAdmin(context) || InstallEnvChecker.isAbnormal(context) || !FeatureConfig.canShowGuide(context)) {
             //appAdmin\u6216\u5b89\u88c5\u73af\u5883\u4e0d\u6b63\u786e\u4e0d\u5f39\u4e00\u952e\u53cc\u5f00\u5f15\u5bfc
             //\u8bbe\u7f6e\u4e3afalse
-            SpUtils.putBoolean(context, "sundry_config",
+            SpUtil.putBoolean(context, "sundry_config",
                     "first_guide_dialog", false);
         } else {
             //\u5f3a\u884c\u5f39\u4e0a\u4e00\u952e\u53cc\u5f00\u5f15\u5bfc
-            boolean needShowGuide = SpUtils.getBoolean(context, "sundry_config",
+            boolean needShowGuide = SpUtil.getBoolean(context, "sundry_config",
                     "first_guide_dialog", true);
             if (needShowGuide) {
                 ThreadUtil.runOnPool(new Runnable() {
                     @Override
                     public void run() {//\u9884\u52a0\u8f7dnovac\u72b6\u6001
-                        SpeedModeHelper.checkInitSpeedModeStatus(context);
+                        SpeedModeUtil.checkInitSpeedModeStatus(context);
                     }
                 });
                 GuideAddUtil guideAddUtil = GuideAddUtil.getInstance();
                 // Inside this callback, context is the method parameter, not the field.
                 GuideAddUtil.Callback jump = new GuideAddUtil.Callback() {
                     @Override
-                    public void onAppsSelected(List<String> success) {
+                    public void onFinish(List<String> success) {
                         // The entered flag is saved for any non-null result, even an empty one.
                         // Only a non-empty result is reported and installed.
                         if (success != null) {
@@ -5122,7 +5116,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                             }
                             useGuidePrefs.edit().putBoolean("has_entered", true).apply();
                         }
-                        com.galtenor.kxqp.util.logging.Logger.info("MainFragment", "onResult: \u4e00\u952e\u53cc\u5f00" +
+                        LogUtil.info("MainFragment", "onResult: \u4e00\u952e\u53cc\u5f00" +
                                 success);
                         if (success != null && success.size() > 0) {
                             StringBuilder sb = new StringBuilder();
@@ -5130,7 +5124,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                                 sb.append(s);
                                 sb.append(";");
                             }
-                            com.galtenor.kxqp.util.logging.Logger.info("MainFragment", "onResult: pkgSb = " + sb
+                            LogUtil.info("MainFragment", "onResult: pkgSb = " + sb
                                     .toString());
                             //\u4e0a\u62a5\u4e00\u952e\u53cc\u5f00\u5b89\u88c5\u5e94\u7528
                             GuideReporter.report(context, sb.toString());
@@ -5151,7 +5145,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     }
                 };
                 guideAddUtil.init(context, jump);
-                SpUtils.putBoolean(context, "sundry_config", "first_guide_dialog",
+                SpUtil.putBoolean(context, "sundry_config", "first_guide_dialog",
                         false);
                 return true;
             }
@@ -5192,7 +5186,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 	private class MinifyItemCallback implements com.mibelor.maid.ad.ItemCallback {
 
 		@Override
-		public void onAppSelected(AppItem bean) {
+		public void onAppSelected(AppInfo bean) {
 			sendAppStatusMessage(bean, bean.getUid());
 		}
 	}
@@ -5208,7 +5202,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
     public class CpuIconAdCallBack extends AvdListCallBack {
 
-        public CpuIconListAvd nativeAd;
+        public CpuNativeAd nativeAd;
 
         @Override
         public void onAdLoaded(ViewGroup viewGroup, Avds_TongjiData avds_tongjiData) {
@@ -5544,11 +5538,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 // On the onHandle path uuid is never empty (String.valueOf gives "null" for a
                 // missing id), so the shown event is sent here only for the plain callback path.
                 if (TextUtils.isEmpty(uuid)) {
-                    StatisticsManager.getInstance().builder()
+                    EventTracker.builder()
                             .setType(164)
-                            .setId(adPlat)
+                            .setKey(adPlat)
                             .setPosition(element.order)
-                            .markShown().send(context);
+                            .markShow().send(context);
                 }
             }
         }
@@ -5609,7 +5603,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             String uuid = String.valueOf(extras.get("ad_id"));
             Avds_TongjiData tongjiData = (Avds_TongjiData) extras.get("tongji_data");
             // The builder is a shared instance, so it is reset before each event fills it.
-            ParamsBuilder params = ParamsBuilder.getInstance().reset();
+            JsonUtil.Builder params = JsonUtil.getInstance().builder();
             params.put("apkVer", AppUtil.getApkVersion(context))
                     .put("order", element.order)
                     .put("page", element.position)
@@ -5621,11 +5615,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             }
             switch (eventCode) {
                 case 100:
-                    StatisticsManager.getInstance().builder().setType(164).setId(adPlat).setEvent(100).setExtra(params.build()).send(context);
+                    EventTracker.builder().setType(164).setKey(adPlat).setEvent(100).setExtra(params.toJson()).send(context);
                     break;
 
                 case 101:
-                    StatisticsManager.getInstance().builder().setType(164).setId(adPlat).setEvent(101).setExtra(params.build()).send(context);
+                    EventTracker.builder().setType(164).setKey(adPlat).setEvent(101).setExtra(params.toJson()).send(context);
                     break;
 
                 case 102:
@@ -5672,10 +5666,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
                 case 103:
                     reportAdClickReal(tongjiData, uuid);
-                    StatisticsManager.getInstance().builder().setType(164).setId(adPlat).setEvent(103).setExtra(params.build()).send(context);
+                    EventTracker.builder().setType(164).setKey(adPlat).setEvent(103).setExtra(params.toJson()).send(context);
                     // Supplier 1012 also gets a separate shown event under id 64000.
                     if (adPlat == 1012) {
-                        StatisticsManager.getInstance().builder().setId(64000).setPosition(14).markShown().send(context);
+                        EventTracker.builder().setKey(64000).setPosition(14).markShow().send(context);
                     }
                     break;
 
@@ -5685,8 +5679,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     if (adTypeTemp != null) {
                         adType = (int) adTypeTemp;
                     }
-                    String suuid = params.put("adType", adType).build();
-                    StatisticsManager.getInstance().builder().setType(164).setId(adPlat).setEvent(104).setExtra(suuid).send(context);
+                    String suuid = params.put("adType", adType).toJson();
+                    EventTracker.builder().setType(164).setKey(adPlat).setEvent(104).setExtra(suuid).send(context);
                     break;
 
                 case 105:
@@ -5702,19 +5696,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     Log.d("MainFragment", "onHandle: error = " + errorMsg + ", " + errorCode);
                     // The fallback retry starts before the error event is reported.
                     handleError(errorMsg, errorCode, uuid);
-                    StatisticsManager.getInstance().builder().setType(164).setId(adPlat).setEvent(105).setExtra(params.build()).send(context);
+                    EventTracker.builder().setType(164).setKey(adPlat).setEvent(105).setExtra(params.toJson()).send(context);
                     break;
 
                 case 106:
-                    StatisticsManager.getInstance().builder().setType(164).setId(adPlat).setEvent(106).setExtra(params.build()).send(context);
+                    EventTracker.builder().setType(164).setKey(adPlat).setEvent(106).setExtra(params.toJson()).send(context);
                     break;
 
                 case 107:
-                    StatisticsManager.getInstance().builder().setType(164).setId(adPlat).setEvent(107).setExtra(params.build()).send(context);
+                    EventTracker.builder().setType(164).setKey(adPlat).setEvent(107).setExtra(params.toJson()).send(context);
                     break;
 
                 case 109:
-                    StatisticsManager.getInstance().builder().setType(164).setId(adPlat).setEvent(109).setExtra(params.build()).send(context);
+                    EventTracker.builder().setType(164).setKey(adPlat).setEvent(109).setExtra(params.toJson()).send(context);
                     break;
             }
         }
@@ -5731,9 +5725,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         public void reportAdClickReal(Avds_TongjiData tongjiData, String uuid) {
             Log.v("MainFragment", "onAdclickReal BannerCallBack " + element.position);
             if (TextUtils.isEmpty(uuid)) {
-                StatisticsManager.getInstance().builder()
+                EventTracker.builder()
                         .setType(164)
-                        .setId(tongjiData.supplier)
+                        .setKey(tongjiData.supplier)
                         .setPosition(element.order)
                         .markClicked().send(context);
             }
@@ -5745,14 +5739,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             if (null == avds_tongjiData) return;
             if (TextUtils.isEmpty(uuid)) {
                 if (adType == 2) {
-                    StatisticsManager.getInstance().builder()
+                    EventTracker.builder()
                             .setType(164)
-                            .setId(avds_tongjiData.supplier)
+                            .setKey(avds_tongjiData.supplier)
                             .markAdTypeTwo().send(context);
                 } else if (adType == 1) {
-                    StatisticsManager.getInstance().builder()
+                    EventTracker.builder()
                             .setType(164)
-                            .setId(avds_tongjiData.supplier)
+                            .setKey(avds_tongjiData.supplier)
                             .markAdTypeOne().send(context);
                 }
             }
@@ -5922,7 +5916,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             } else if ("helpcontent".equals(tag)) {
                 // 帮助中心
                 Intent intent = new Intent();
-                intent.setClass(context, HelpActivity.class);
+                intent.setClass(context, HelpContentActivity.class);
                 intent.setPackage(context.getPackageName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -5935,7 +5929,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 feedbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(feedbackIntent);
             } else if ("ic_grade".equals(tag)){
-                GradeHelper.showGrade(context, false);
+                GradeDialogHelper.showFirstGradeDialog(context, false);
             }else if ("about".equals(tag)) {
                 // 关于游戏空间
                 Intent aboutIntent = new Intent("show_about");
@@ -5977,7 +5971,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 // toggles the lock directly.
                 if (!VipChecker.isVip(con)) {
                     if (!VipChecker.canUseLock(con)) {
-                        intent = new Intent(context, VipActivity.class);
+                        intent = new Intent(context, VipPayActivity.class);
                     } else {
                         boolean status = LowEndDeviceCheck.isLocked(con);
                         ChannelHelper.getInstance().setLocked(con, !status);

@@ -19,8 +19,6 @@ import com.mibelor.maid.config.AppAdminChecker;
 import com.mibelor.maid.config.AppConfig;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.HotListConfig;
-import com.galtenor.kxqp.util.RecommendListHelper;
 import com.galtenor.kxqp.util.log.LogUtil;
 
 import java.io.File;
@@ -41,7 +39,7 @@ public class SearchGameListUtil {
     public static final LinkedList<String> HOT_PKG_LIST = new LinkedList<>();
     private static int MAX_HOT_PKG_COUNT = 10;
 
-    public static List<AppItem> recommendedApps = new ArrayList<>();
+    public static List<AppInfo> recommendedApps = new ArrayList<>();
 
     public interface SearchDoneCallback {
         public void onHotListLoaded();
@@ -62,7 +60,7 @@ public class SearchGameListUtil {
             return Collections.emptyList();
         }
         LogUtil.info("SearchGameListUtil", "getRecommendAppInfoList: context = " + context + " num = " + count);
-        List<String> pkgs = RecommendListHelper.getInstance().getRecommendPackages(context);
+        List<String> pkgs = RecommendListUtil.getInstance().getRecommendList(context);
         List<GameInfo> end = new ArrayList<>();
         List<String> blacklist = GuideAddUtil.getInstance().getBlackList(context);
         PackageManager pm = context.getPackageManager();
@@ -72,7 +70,7 @@ public class SearchGameListUtil {
             InitialData ins = InitialData.getInstance(context);
             boolean isAdded = false;
             // The app list is fetched again for every recommended package.
-            for (AppItem item : ins.getAppList(-1, 0)) {
+            for (AppInfo item : ins.getAppList(-1, 0)) {
                 if (TextUtils.equals(pkg, item.getAppPackageName())) {
                     isAdded = true;
                 }
@@ -94,9 +92,9 @@ public class SearchGameListUtil {
             }
             try {
                 if (TextUtils.equals(pkg, "com.tencent.mm")) {
-                    ApplicationInfo info = com.android.b.a.b(context, pkg);
+                    ApplicationInfo info = com.android.helper.PackageHelper.getApplicationInfo(context, pkg);
                     if (info == null) {
-                        info = com.android.b.a.b(context, pkg, true);
+                        info = com.android.helper.PackageHelper.getApplicationInfo(context, pkg, true);
                     }
                     // In a 64-bit process, a package neither lookup finds is still offered, with a
                     // bundled icon and fixed name.
@@ -136,7 +134,7 @@ public class SearchGameListUtil {
      */
     public static boolean addGameToList(int count, List<GameInfo> end, PackageManager pm, String pkg) throws PackageManager.NameNotFoundException {
         ApplicationInfo info;
-        info = com.android.b.a.b(AppContext.getContext(), pkg);
+        info = com.android.helper.PackageHelper.getApplicationInfo(AppContext.getContext(), pkg);
         if (info != null) {
             GameInfo game = new GameInfo();
             game.packageName = pkg;
@@ -177,8 +175,8 @@ public class SearchGameListUtil {
         HOT_PKG_LIST.clear();
 
         // When the hot list is disabled the list stays empty, but onHotListLoaded still fires.
-        if (HotListConfig.isEnabled(context)) {
-            String pkgs[] = RecommendListHelper.getInstance().getHotPackages(context);
+        if (FeatureChecker.isRecommendEnabled(context)) {
+            String pkgs[] = RecommendListUtil.getInstance().getRecommendArray(context);
             Map<String, String> map = new HashMap<String, String>();
             AppDataManager mAppDataManager = AppDataManager.getInstance();
             for (int i = 0; i < pkgs.length; i++) {
@@ -372,7 +370,7 @@ public class SearchGameListUtil {
         game.description = "";
         game.progress = 0;
         game.isUpdate = false;
-        game.size = "0";
+        game.size = 0L;
         game.fileLength = 0L;
         game.md5 = "";
         game.downloadState = 0;
@@ -435,21 +433,26 @@ public class SearchGameListUtil {
         return false;
     }
 
-    public static AppItem buildWechatAppItem(Context context, int uid) {
+    /** True when pkg is already in the app list of the main space. */
+    public static boolean isAdded(Context context, String pkg) {
+        return InitialData.getInstance(context).getAppInfo(-1, 0, pkg, false) != null;
+    }
+
+    public static AppInfo buildWechatAppItem(Context context, int uid) {
         if (context == null) {
             context = AppContext.getContext();
         }
-        ApplicationInfo info = com.android.b.a.b(context, "com.tencent.mm");
-        AppItem appItem = null;
+        ApplicationInfo info = com.android.helper.PackageHelper.getApplicationInfo(context, "com.tencent.mm");
+        AppInfo appItem = null;
         if (info == null) {
-            info = com.android.b.a.b(context, "com.tencent.mm", true);
+            info = com.android.helper.PackageHelper.getApplicationInfo(context, "com.tencent.mm", true);
         }
         // Used when neither lookup finds the package. It builds a placeholder marked as imported
         // from SD card, using the bundled icon only when no icon file exists at iconPath.
         if (info == null) {
             final CommonParams cp = CommonParams.getInstance();
             cp.init(context);
-            String iconPath = cp.getResourceDir()
+            String iconPath = cp.getBasePath()
                     + "game_res/3rd/icon/com.tencent.mm.png";
             File iconFile = new File(iconPath);
             Bitmap icon = null;
@@ -460,7 +463,7 @@ public class SearchGameListUtil {
                 }
             }
 
-            appItem = new AppItem(context, "com.tencent.mm", context.getString(R.string.wx), icon, iconPath, null,
+            appItem = new AppInfo(context, "com.tencent.mm", context.getString(R.string.wx), icon, iconPath, null,
                     "1", String.valueOf(5),
                     String.valueOf((context.getString(R.string.wx) + "com.tencent.mm").hashCode()), 0L);
             appItem.setUid(uid);
@@ -473,16 +476,16 @@ public class SearchGameListUtil {
         return appItem;
     }
 
-    public static AppItem buildAppItem(Context context, int uid, String pkg) {
+    public static AppInfo buildAppItem(Context context, int uid, String pkg) {
         if (context == null) {
             context = AppContext.getContext();
         }
         PackageManager pm = context.getPackageManager();
-        AppItem appItem = null;
+        AppInfo appItem = null;
         try {
             // Falls back to PackageManager. A NameNotFoundException or any other failure is
             // caught, and the method returns null.
-            ApplicationInfo info = com.android.b.a.b(context, pkg);
+            ApplicationInfo info = com.android.helper.PackageHelper.getApplicationInfo(context, pkg);
             if (info == null) {
                 info = pm.getApplicationInfo(pkg, 0);
             }
@@ -493,10 +496,10 @@ public class SearchGameListUtil {
         return appItem;
     }
 
-    private static AppItem createAppItem(Context context, int uid, String pkg, ApplicationInfo applicationInfo, String label, String dtl) {
+    private static AppInfo createAppItem(Context context, int uid, String pkg, ApplicationInfo applicationInfo, String label, String dtl) {
         final CommonParams cp = CommonParams.getInstance();
         cp.init(context);
-        String iconPath = cp.getResourceDir()
+        String iconPath = cp.getBasePath()
                 + "game_res/3rd/icon/" + pkg + ".png";
         File iconFile = new File(iconPath);
         Bitmap icon = null;
@@ -510,7 +513,7 @@ public class SearchGameListUtil {
             }
         }
 
-        AppItem appItem = new AppItem(context, pkg, label, icon, iconPath, dtl,
+        AppInfo appItem = new AppInfo(context, pkg, label, icon, iconPath, dtl,
                 "1", String.valueOf(5),
                 String.valueOf((label + pkg).hashCode()), 0L);
         appItem.setUid(uid);
@@ -541,13 +544,13 @@ public class SearchGameListUtil {
      */
     public static boolean hasWechatOnUid0(Context context) {
         // Checks the lists for user -1 and user 1. A match in either one returns true.
-        ArrayList<AppItem> allApps = InitialData.getInstance(context).getAppListForUser(-1);
-        ArrayList<AppItem> allAppsPri = InitialData.getInstance(context).getAppListForUser(1);
+        ArrayList<AppInfo> allApps = InitialData.getInstance(context).getAppsByType(-1);
+        ArrayList<AppInfo> allAppsPri = InitialData.getInstance(context).getAppsByType(1);
         Log.d("SearchGameListUtil", "checkUid0HasWechat: " + (allApps != null ? allApps.size() : null) + ", " + (allAppsPri != null ? allAppsPri.size() : null));
         if (allApps != null && allApps.size() != 0
                 || allAppsPri != null && allAppsPri.size() != 0) {
             if (allApps != null) {
-                for (AppItem item : allApps) {
+                for (AppInfo item : allApps) {
                     if (TextUtils.equals(item.getAppPackageName(), "com.tencent.mm")) {
                         Log.d("SearchGameListUtil", "checkUid0HasWechat: uid 0 has wechat");
                         return true;
@@ -556,7 +559,7 @@ public class SearchGameListUtil {
             }
 
             if (allAppsPri != null) {
-                for (AppItem item : allAppsPri) {
+                for (AppInfo item : allAppsPri) {
                     if (TextUtils.equals(item.getAppPackageName(), "com.tencent.mm")) {
                         Log.d("SearchGameListUtil", "checkUid0HasWechat: uid 0 pri has wechat");
                         return true;

@@ -91,8 +91,8 @@ public class SpeedModeUtil {
                 // The position is recorded before the dialog is built, so it is recorded even when
                 // no dialog is returned.
                 InstallTracker.getInstance(context).record(position, pkgName);
-                enableDialog = NoticeDialogUtil.showNoticeDialog(context, true, title, false,
-                        leftButtonText, rightButtonText, new NoticeDialogUtil.ClickListener() {
+                enableDialog = DialogBuilder.showNoticeDialog(context, true, title, false,
+                        leftButtonText, rightButtonText, new DialogBuilder.ClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
                                 if (dialog != null && dialog.isShowing()) {
@@ -121,7 +121,7 @@ public class SpeedModeUtil {
                                 }
                                 InstallResultReporter.reportRightClick(context, pkgName, position);
                             }
-                        }, true, new NoticeDialogUtil.CheckedListener() {
+                        }, true, new DialogBuilder.CheckedListener() {
                             @Override
                             public void onCheckedChanged(boolean checked) {
                                 SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);

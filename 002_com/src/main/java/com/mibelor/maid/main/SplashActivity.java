@@ -184,7 +184,7 @@ public class SplashActivity extends FragmentActivity {
 
         // With a splash, the home or recents key finishes the activity at once. homePressed then
         // makes message 4 defer the interstitial and message 2 act on return.
-        HomeKeyWatcher.register(this, new Runnable() {
+        HomeKeyWatcher.registerReceiver(this, new Runnable() {
             @Override
             public void run() {
                 Log.d("SplashActivity", "User click home or recent");
@@ -819,7 +819,7 @@ public class SplashActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("SplashActivity", "onDestroy: " + splashAd);
-        HomeKeyWatcher.unregister(this);
+        HomeKeyWatcher.unregisterReceiver(this);
         // Source 50 ads are not destroyed here.
         if (splashAd != null && adSource != 50) {
             splashAd.destory();

@@ -112,7 +112,7 @@ public class StartOrAddAppCheckUtil {
         if (tip.getTip_action() == 4) {
             if (tip.getMarket() == 1) {
                 //市场类型为GP，再判断是否安装
-                boolean gpInstalled = PackageUtils.isPackageInstalled(context, "com.android.vending");
+                boolean gpInstalled = PackageUtils.isInstalled(context, "com.android.vending");
                 if (!gpInstalled) {
                     return null;
                 }
@@ -211,7 +211,7 @@ public class StartOrAddAppCheckUtil {
 
     private static void openH5Url(Dialog dialog, Context context, String url) {
         // The URL is passed to WebViewActivity under the click_url extra.
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, InformActivity.class);
         intent.putExtra("click_url", url);
         context.startActivity(intent);
         dialog.dismiss();

@@ -174,7 +174,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         }
         SharedPreferences preferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
 
-        String requestParams = UserInfoProvider.getInstance().buildUserInfoString(preferences, context);
+        String requestParams = UserUtil.getInstance().buildUserInfoString(preferences, context);
         Log.d(TAG, "requestParams = " + requestParams);
         // Without user info no request is sent; a server error toast is shown instead.
         if (TextUtils.isEmpty(requestParams)) {
@@ -269,7 +269,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                                 .build()
                                 .submit(context);
                         FlsAdHelper.reportExposure(
-                                context, CommonParams.getInstance().getUserId(),
+                                context, CommonParams.getInstance().getUid(),
                                 FloatViewManager.placeIdGr);
                     }
                 }
@@ -281,6 +281,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause: ");
+    }
+
+    public void refresh() {
+        refreshView();
     }
 
     /**
@@ -740,7 +744,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         if (xiaoManOperation != null && !TextUtils.isEmpty(FloatViewManager.placeIdGr)
                 && !"null".equalsIgnoreCase(FloatViewManager.placeIdGr)) {
             xiaoManOperation.LaunchXiaoMan(
-                    (Activity) context, CommonParams.getInstance().getUserId(),
+                    (Activity) context, CommonParams.getInstance().getUid(),
                     FloatViewManager.placeIdGr, "3", "", "");
 
             //面板点击埋点
@@ -932,7 +936,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * 打开消息中心
      */
     private void openNotificationCenter() {
-        Intent intent = new Intent(context, NotificationCenterActivity.class);
+        Intent intent = new Intent(context, InformationCenterActivity.class);
         context.startActivity(intent);
         overrideTransition();
         // The badge is only hidden here. It is set again only when onCreate queries the messages.
@@ -959,14 +963,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 InitialData instance = InitialData.getInstance(context);
-                ArrayList<AppBean> appBeanList = instance.queryByUid(-1, 0);
-                ArrayList<AppBean> allAppList = new ArrayList<AppBean>();
-                ArrayList<AppBean> disAppList = InitialData.getInstance(context).queryByType(1);
+                ArrayList<AppInfo> appBeanList = instance.getDownloadedAppList(-1, 0);
+                ArrayList<AppInfo> allAppList = new ArrayList<AppInfo>();
+                ArrayList<AppInfo> disAppList = InitialData.getInstance(context).getAppsByType(1);
                 int maxUid = MultiAppManager.getMaxUid(context);
                 // Covers uids 1 through maxUid inclusive; the uid 0 list is appended after the
                 // loop. Example: with maxUid 2 the order is uid 1, uid 2, then uid 0.
                 for (int tempUid = 1; tempUid < maxUid + 1; tempUid++) {
-                    ArrayList<AppBean> tempList = InitialData.getInstance(context).queryByUid(-1, tempUid);
+                    ArrayList<AppInfo> tempList = InitialData.getInstance(context).getDownloadedAppList(-1, tempUid);
                     allAppList.addAll(tempList);
                 }
                 allAppList.addAll(appBeanList);
@@ -974,7 +978,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 int appListSize = allAppList.size();
                 int disListSize = (disAppList == null) ? 0 : disAppList.size();
                 for (int i = 0; i < appListSize; i++) {
-                    AppBean appBean = allAppList.get(i);
+                    AppInfo appBean = allAppList.get(i);
                     if (appBean != null && appBean.getAppPackageName() != null) {
                         // flag is OR-ed, so it ends up true if any app, from either list, reports
                         // true. The success toast depends on that.
@@ -982,7 +986,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     }
                 }
                 for (int i = 0; i < disListSize; i++) {
-                    AppBean appBean = disAppList.get(i);
+                    AppInfo appBean = disAppList.get(i);
                     if (appBean != null) {
                         if (appBean.getAppPackageName() != null) {
                             // Apps from the type-1 query go through the standby path, with true as
@@ -1110,7 +1114,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     // The code arrives as a string and is compared as an int below.
                     String serverCode = (String) data.get("serverVersionCode");
                     // An empty server code is treated as "already the newest version".
-                    if (StringUtils.isEmpty(serverCode)) {
+                    if (TextUtils.isEmpty(serverCode)) {
                         Toast.makeText(context, msgIsNew, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1147,7 +1151,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             updateItem.showRedPoint = true;
             settingsAdapter.notifyDataSetChanged();
         }
-        Dialog dialog = DialogUtils.createUpdateDialog(context, data, new NoticeDialogUtil.ClickListener() {
+        Dialog dialog = DialogUtils.createUpdateDialog(context, data, new DialogBuilder.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
@@ -1195,7 +1199,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         downloadReceiver = new DownloadReceiver();
         //TODO: 退出activity要反注册
         context.registerReceiver(downloadReceiver, filter);
-        if (!StringUtils.isEmpty(downloadUrl)) {
+        if (!TextUtils.isEmpty(downloadUrl)) {
             if (downloadUrl != null) {
                 DialogUtils.downloadApk(context, downloadUrl);
             }

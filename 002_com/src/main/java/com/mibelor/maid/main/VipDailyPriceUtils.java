@@ -4,10 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.kxqp.CommonParams;
-import com.galtenor.kxqp.info.AppInfo;
-import com.galtenor.kxqp.info.DeviceInfo;
-import com.galtenor.kxqp.net.http.UrlUtil;
+import com.galtenor.kxqp.info.AppInfoHelper;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
+import com.galtenor.kxqp.info.PhoneInfo;
+import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.net.UrlHelper;
 import com.galtenor.kxqp.util.CommonData;
 
 import java.util.LinkedHashMap;
@@ -38,7 +39,7 @@ public class VipDailyPriceUtils {
      */
     public static void fetchVipDailyPrice(final Context context, final PriceCallback callback) {
         Log.d("VipDailyPriceUtils", "fetchVipDailyPrice: vipDailyPriceCallBack = " + callback);
-        long timestamp = PrefUtil.getLong(context, "user_phone_info", "vip_daily_price_pull_from_server_timestamp",
+        long timestamp = SpUtil.getLong(context, "user_phone_info", "vip_daily_price_pull_from_server_timestamp",
                 0L);
         long survivalTime = System.currentTimeMillis() - timestamp;
 
@@ -49,7 +50,7 @@ public class VipDailyPriceUtils {
             fetchVipDailyPriceFromServer(context, callback);
         } else {
             // 使用缓存的数据
-            String cacheResponse = PrefUtil.getString(context, "user_phone_info", "vip_daily_price", "");
+            String cacheResponse = SpUtil.getString(context, "user_phone_info", "vip_daily_price", "");
             // Only the raw response is cached, so it is parsed again on every cache hit.
             String dailyPrice = parseFreeTop(cacheResponse);
             // A cached response with no usable freeTop causes a refetch even inside the hour.
@@ -71,8 +72,8 @@ public class VipDailyPriceUtils {
                 // response is cached whether or not it contains freeTop.
                 dispatchPrice(response, callback);
                 Log.d("VipDailyPriceUtils", "fetchVipDailyPriceFromServer: onSuccess: response=" + response);
-                PrefUtil.putString(context, "user_phone_info", "vip_daily_price", response);
-                PrefUtil.putLong(context, "user_phone_info", "vip_daily_price_pull_from_server_timestamp",
+                SpUtil.putString(context, "user_phone_info", "vip_daily_price", response);
+                SpUtil.putLong(context, "user_phone_info", "vip_daily_price_pull_from_server_timestamp",
                         System.currentTimeMillis());
             }
 
@@ -118,30 +119,30 @@ public class VipDailyPriceUtils {
         // Insertion order fixes the query parameter order. A later put with the same key replaces
         // the earlier value.
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("sdkver", AppInfo.getSdkVersion(context));
-        String vcData = AppInfo.getVersionCode(context);
+        params.put("sdkver", PhoneInfo.getSdkVersion());
+        String vcData = String.valueOf(DualaidApkInfoUser.getCurrentApkVersion(context));
         params.put("vc", vcData);
-        params.put("vn", AppInfo.getVersionName(context));
+        params.put("vn", DualaidApkInfoUser.getApkVersionName(context));
         CommonParams.add(context, params);
-        String aid = DeviceInfo.getAid(context);
+        String aid = AppInfoHelper.getAid(context);
         params.put("aid", aid);
         // rid is left out entirely when absent, while imei and imsi are always sent, as empty
         // strings if null.
         if (rid != null) {
             params.put("rid", rid);
         }
-        String imei = DeviceInfo.getImei(context);
+        String imei = AppInfoHelper.getImei(context);
         if (imei == null) {
             imei = "";
         }
         params.put("imei", imei);
-        String imsi = DeviceInfo.getImsi(context);
+        String imsi = PhoneInfo.getImsi(context);
         if (imsi == null) {
             imsi = "";
         }
         params.put("imsi", imsi);
         params.put("pkg", context.getPackageName());
-        return UrlUtil.appendParams(url, params);
+        return UrlHelper.appendParams(url, params);
     }
 
 }

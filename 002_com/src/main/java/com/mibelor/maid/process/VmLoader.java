@@ -17,7 +17,7 @@ import com.mibelor.maid.R;
 import com.mibelor.maid.ServiceStarter;
 import com.mibelor.maid.main.AppUpdateChecker;
 import com.mibelor.maid.main.AutoInstallManager;
-import com.mibelor.maid.main.NoticeDialogUtil;
+import com.mibelor.maid.main.DialogBuilder;
 import com.mibelor.maid.main.SpUtil;
 import com.mibelor.maid.ad.Md5Util;
 import com.mibelor.maid.net.UrlHelper;
@@ -254,7 +254,7 @@ public class VmLoader {
                 Log.d("VmLoader", "loadVmFromServer: deleteQuietly = "+deleteQuietly+", "+currentUseVmFile.getAbsolutePath() +", "+currentUseVmFile.exists());
             }
             try {
-                FileUtils.a(downloadJar, currentUseVmFile);
+                FileUtils.copyFile(downloadJar, currentUseVmFile);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -601,7 +601,7 @@ public class VmLoader {
             checkBoxShown = true;
             leftHidden = false;
         }
-        Dialog dialog = new NoticeDialogUtil.Builder()
+        Dialog dialog = new DialogBuilder.Builder()
                 .setContentLeft(true)
                 .setMessage(message)
                 .setLeftHidden(leftHidden)
@@ -609,7 +609,7 @@ public class VmLoader {
                 .setRightText(activity.getResources().getString(R.string.yes_check))
                 .setCheckBoxShown(checkBoxShown)
                 .setCheckBoxText(activity.getResources().getString(R.string.remind_never))
-                .setCheckListener(new NoticeDialogUtil.CheckedListener() {
+                .setCheckListener(new DialogBuilder.CheckedListener() {
                     @Override
                     public void onCheckedChanged(boolean isChecked) {
                         Log.d("VmLoader", "onCheckedChanged: " + isChecked + ", "+version);
@@ -617,7 +617,7 @@ public class VmLoader {
                         Log.d("VmLoader", "onCheckedChanged: notRemindVer = " + SpUtil.getInt(activity, "platform", "vm_ver_not_remind", 0));
                     }
                 })
-                .setClickListener(new NoticeDialogUtil.ClickListener() {
+                .setClickListener(new DialogBuilder.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -774,5 +774,14 @@ public class VmLoader {
 
     public interface UpdateCallback {
         void onFinished();
+    }
+
+    /** True while a newer engine jar has been downloaded and still has to be put in use. */
+    public static boolean isNeedInstall(Context context) {
+        return checkNewVersionVmJarHasExists(context);
+    }
+
+    public static boolean isActivityFinished(Context context) {
+        return context instanceof Activity && ((Activity) context).isFinishing();
     }
 }

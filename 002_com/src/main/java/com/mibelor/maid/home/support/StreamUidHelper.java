@@ -5,11 +5,12 @@ import android.util.Log;
 
 import com.mibelor.maid.AccountUtils;
 import com.mibelor.maid.AppIdentifier;
-import com.mibelor.maid.UidUtil;
-import com.mibelor.maid.home.AppInfo;
+import com.mibelor.maid.VirtualAppManager;
+import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.home.DensityUtil;
-import com.mibelor.maid.main.PrefUtil;
-import com.galtenor.kxqp.pay.PayUtil;
+import com.mibelor.maid.main.SpUtil;
+import com.galtenor.kxqp.pay.VipManager;
+import com.mibelor.maid.pay.PayUtil;
 import com.galtenor.kxqp.ui.InitialData;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class StreamUidHelper {
     public static int getNextUid(Context context,String pkg) {
         // The default result is one past the highest used uid; it is kept only if the scan finds
         // no free uid.
-        int allUid = UidUtil.getMaxUid(context);
+        int allUid = VirtualAppManager.getMaxUid(context);
         int flag = allUid + 1;
 
         Log.d("MinifyUtil", "getNextUid: maxUid = " + allUid + ", flag = " + flag + ", pkg="+pkg);
@@ -32,7 +33,7 @@ public class StreamUidHelper {
         //如果是vip
         boolean isOtherPkg = false;
         boolean isIdentifyPkg = false;
-        if (PayUtil.isVip(context)) {
+        if (VipManager.isVip(context)) {
             isIdentifyPkg = AppIdentifier.getInstance().isIdentifyPkg(context, pkg);
             isOtherPkg = AppIdentifier.getInstance().isOtherPkg(context, pkg);
         }
@@ -44,16 +45,16 @@ public class StreamUidHelper {
         int maxAccount = AccountUtils.getMaxAccount(context);
         int maxExtAppNum = AccountUtils.getMaxExtAppNum(context);
 
-        boolean spEnable = PrefUtil.getInt(context, "ext_app_info", "enabled", -1) == 1;
+        boolean spEnable = SpUtil.getInt(context, "ext_app_info", "enabled", -1) == 1;
 
         boolean allBlank = true;
         boolean findOriginal = false;
         // Scans from initUid up to allUid inclusive. Uid 0 also counts as taken when pkg is in
         // getAppList(1).
         for (int i = initUid; i <= allUid; i++) {
-            List infos = InitialData.getInstance(context).getAppListForUid(-1, i);
+            List infos = InitialData.getInstance(context).getDownloadedAppList(-1, i);
             if(i == 0) {
-                List<AppInfo> originalInfos = InitialData.getInstance(context).getAppList(1);
+                List<AppInfo> originalInfos = InitialData.getInstance(context).getAppsByType(1);
                 boolean original = false;
                 for(AppInfo info: originalInfos) {
                     if(info.getAppPackageName().equals(pkg)) {
@@ -97,7 +98,7 @@ public class StreamUidHelper {
      * 检测支付相关状态，目前总是返回false
      */
     public static boolean checkPayState(Context context) {
-        boolean payState = FeatureChecker.isPayFeatureOn(context) || PayUtil.isVip(context) || PayUtil.hasPaid(context);
+        boolean payState = FeatureChecker.isPayFeatureOn(context) || VipManager.isVip(context) || PayUtil.isPay(context);
         boolean codeGame = FeatureChecker.isCodeFeatureOn(context) || FeatureChecker.isGameFeatureOn(context);
         if (!payState && !codeGame) {
             return false;

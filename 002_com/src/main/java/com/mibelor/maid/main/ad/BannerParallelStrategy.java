@@ -17,11 +17,14 @@ import com.android.app.content.avds.AvdParallelCallBack;
 import com.android.app.content.avds.Avds_TongjiData;
 import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.banner.view.ViewPollingLayout;
+import com.mibelor.maid.ad.AdManager;
+import com.mibelor.maid.ad.BannerItem;
 import com.mibelor.maid.R;
 import com.mibelor.maid.main.AdFlowUtil;
 import com.mibelor.maid.main.DebugUtil;
 import com.mibelor.maid.main.DimenUtil;
 import com.mibelor.maid.main.EventTracker;
+import com.mibelor.maid.main.NetworkUtil;
 import com.mibelor.maid.main.ToastUtil;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.splash.bean.ParallelStrategyBean;
@@ -30,8 +33,7 @@ import com.galtenor.kxqp.util.JsonBuilder;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.device.AppInfo;
-import com.galtenor.kxqp.util.device.NetworkUtil;
+import com.galtenor.kxqp.info.ApkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,16 +144,16 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                 // same view.
                 setupAdButton(carouselement.adView);
                 carouselement.nativeAvd.registerForViewInteraction(carouselement.adView, null);
-                if (clickManager.bannerView != null) {
+                if (clickManager.bannerPager != null) {
                     // The height mismatch is only logged and nothing is resized.
-                    if (clickManager.bannerView.getMeasuredHeight() < view.getMeasuredHeight()) {
+                    if (clickManager.bannerPager.getMeasuredHeight() < view.getMeasuredHeight()) {
                         Log.v("BannerParallelStrategy", "cb of height :" +
-                                clickManager.bannerView.getMeasuredHeight() + "  < view of height:" +
+                                clickManager.bannerPager.getMeasuredHeight() + "  < view of height:" +
                                 view.getMeasuredHeight());
                     }
 
                     // The item is bound to the banner view before showBannerOnePage runs.
-                    clickManager.bannerView.bind(carouselement);
+                    clickManager.bannerPager.bind(carouselement);
 
                     clickManager.showBannerOnePage(context, carouselement);
                     Log.v("BannerParallelStrategy", "carouselement:" + carouselement.nativeAvd.getAd_title());
@@ -231,12 +233,11 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                 // Stays -1 when the event carries no tongji_data.
                 int realAdPlat = -1;
                 JsonBuilder builder = JsonBuilder.getInstance().newBuilder()
-                        .put("apkVer", AppInfo.getApkVersion(context))
+                        .put("apkVer", ApkInfo.getApkVersion(context))
                         .put("order", adBean.getRequestOrder())
                         .put("page", page)
                         .put("adId", adId)
-                        .put("netType", NetworkUtil.isWifi
-                                (context) ? 1 : 0);
+                        .put("netType", NetworkUtil.isWifiConnected(context) ? 1 : 0);
                 if (data != null) {
                     realAdPlat = data.supplier;
                 }
@@ -253,14 +254,14 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                 // to 103, 109 to 109, 104 to 104, and 107 to 107.
                 switch (type) {
                     case 100:
-                        dataJson = builder.build();
+                        dataJson = builder.build().toString();
                         Log.d("BannerParallelStrategy", realAdPlat + ", " + type + ", onHandle: fetBannerAd: " +
                                 dataJson);
                         builderET.setEvent(100).setData(dataJson);
                         info = "开始拉取";
                         break;
                     case 101:
-                        dataJson = builder.build();
+                        dataJson = builder.build().toString();
                         Log.d("BannerParallelStrategy", realAdPlat + ", " + type + ", onHandle: dataJson = " +
                                 dataJson);
                         builderET.setEvent(101).setData(dataJson);
@@ -281,7 +282,7 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                         Log.d("BannerParallelStrategy", "onHandle: error = " + error + ", " + errorCode);
                         dataJson = builder
                                 .put("adError", 1)
-                                .build();
+                                .build().toString();
                         Log.d("BannerParallelStrategy", realAdPlat + ", " + type + ", onHandle: dataJson = " +
                                 dataJson);
                         builderET.setEvent(106).setData(dataJson);
@@ -291,7 +292,7 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                         // The click is counted locally before it is reported.
                         ClickUtil.onAdClick(context);
                         reportAdClick(data, adId);
-                        dataJson = builder.build();
+                        dataJson = builder.build().toString();
                         Log.d("BannerParallelStrategy", realAdPlat + ", " + type + ", onHandle: dataJson = " +
                                 dataJson);
                         builderET.setEvent(103).setData(dataJson);
@@ -314,7 +315,7 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                         info = "广告点击";
                         break;
                     case 109:
-                        dataJson = builder.build();
+                        dataJson = builder.build().toString();
                         Log.d("BannerParallelStrategy", realAdPlat + ", " + type + ", onHandle: dataJson = " +
                                 dataJson);
                         builderET.setEvent(109).setData(dataJson);
@@ -326,7 +327,7 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                         Object objAdType = map.get("ad_type;");
                         dataJson = builder
                                 .put("adType", objAdType != null ? (int) objAdType : 0)
-                                .build();
+                                .build().toString();
                         Log.d("BannerParallelStrategy", realAdPlat + ", " + type + ", onHandle: dataJson = " +
                                 dataJson);
                         builderET.setEvent(104).setData(dataJson);
@@ -369,7 +370,7 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                         // recordBannerStatistic when the view is displayed.
                         return;
                     case 107:
-                        dataJson = builder.build();
+                        dataJson = builder.build().toString();
                         Log.d("BannerParallelStrategy", realAdPlat + ", " + type + ", onHandle: fetBannerAd: " +
                                 dataJson);
                         builderET.setEvent(107).setData(dataJson);
@@ -403,7 +404,7 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                 bannerLayout.setVisibility(View.VISIBLE);
                 List<View> topViews = new ArrayList<>();
                 topViews.add(carouselement.adView);
-                bannerLayout.setPollingViews(topViews);
+                bannerLayout.setViews(topViews);
                 // Show statistics are recorded only when the layout exists and the view was handed
                 // to it.
                 recordBannerStatistic(context, carouselement);
@@ -459,11 +460,11 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                             .send(context);
                     // Unlike the events in onHandle, this JSON has no netType field.
                     String dataJson = JsonBuilder.getInstance().newBuilder()
-                            .put("apkVer", AppInfo.getApkVersion(context))
+                            .put("apkVer", ApkInfo.getApkVersion(context))
                             .put("order", itemCarouselElement.requestOrder)
                             .put("page", itemCarouselElement.page)
                             .put("adId", itemCarouselElement.adId)
-                            .build();
+                            .build().toString();
                     Log.d("BannerParallelStrategy", "handleBannerStatistic: \t" + ad_source + ", 102, onHandle: dataJson = " +
                             dataJson);
                     EventTracker builderET = EventTracker.getInstance()
@@ -566,18 +567,17 @@ public class BannerParallelStrategy extends AdParallelStrategy{
 
                     JsonBuilder builder = JsonBuilder.getInstance()
                             .newBuilder()
-                            .put("apkVer", AppInfo.getApkVersion(context))
+                            .put("apkVer", ApkInfo.getApkVersion(context))
                             .put("order", order)
                             .put("page", adPosition)
                             .put("adId", adId)
-                            .put("netType", NetworkUtil.isWifi
-                                    (context) ? 1 : 0);
+                            .put("netType", NetworkUtil.isWifiConnected(context) ? 1 : 0);
                     EventTracker eventTracker = EventTracker.getInstance()
                             .create()
                             .setTypeId(164)
                             .setSourceId(realAdPlat)
                             .setEvent(108)
-                            .setData(builder.build());
+                            .setData(builder.build().toString());
                     LogUtil.debug("BannerParallelStrategy",
                             "handleBannerStatistic: \t" + realAdPlat + ", \t" + adId + ", \t\t" + type + ": 请求超时, " +
                                     "\t\t" + (isBackGround ? "实时" : "非实时"));

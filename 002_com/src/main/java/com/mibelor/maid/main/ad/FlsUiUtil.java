@@ -26,6 +26,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.mibelor.maid.R;
 import com.mibelor.maid.ServiceStarter;
 import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.ad.FlsAdHelper;
 import com.mibelor.maid.net.UrlHelper;
 import com.mibelor.maid.main.AdFlowUtil;
 import com.mibelor.maid.main.ContextHolder;
@@ -37,7 +38,6 @@ import com.mibelor.maid.main.Initializer;
 import com.mibelor.maid.main.SpUtil;
 import com.galtenor.kxqp.baseinterface.XiaoManOperation;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.ImagePreloader;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.resource.ResourceUtil;
 
@@ -88,7 +88,7 @@ public class FlsUiUtil {
 
     public void requestConfig(final Context context, final boolean showFloatView, int thirdPartyType) {
         this.thirdPartyType = thirdPartyType;
-        Map<String, Object> params = CommonParams.buildParams(context);
+        Map<String, Object> params = CommonParams.getCommonParams(context);
         params.put("third_party_type", thirdPartyType);
         JSONObject json = ServiceStarter.toJson(params);
         LogUtil.i(TAG, "getFLSConfig: " + json.toString());
@@ -123,7 +123,7 @@ public class FlsUiUtil {
                                     long timeMillis = jsonObject.optLong("timestamp") * 1000;
                                     int flsAdShowDayAfterInstall = jsonObject.optInt("ad_show_day");
                                     boolean flsSdkSwitch = TextUtils.equals("1", status);
-                                    ImagePreloader.with(context).load(url).preload();
+                                    Glide.with(context).load(url).preload();
                                     SpUtil.put(context, "app_info", "fls_sdk_switch", flsSdkSwitch);
                                     SpUtil.put(context, "app_info", "fls_app_key", appKey);
                                     SpUtil.put(context, "app_info", "fls_app_secret", appSecret);
@@ -317,7 +317,7 @@ public class FlsUiUtil {
         } else {
             ((RequestBuilder) Glide.with(context.getApplicationContext())
                     .load(imgUrl)
-                    .a(R.drawable.default_icon))
+                    .placeholder(R.drawable.default_icon))
                     .into(floatImageView);
 
             floatImageView.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class FlsUiUtil {
                         Log.d(TAG, "onClick: xiaoManOperation=" + xiaoManOperation);
                         if (xiaoManOperation != null && !TextUtils.isEmpty(placeIdXf)) {
                             // The context must be an Activity here, otherwise the cast throws.
-                            xiaoManOperation.LaunchXiaoMan((Activity) context, CommonParams.getInstance().getUserId(),
+                            xiaoManOperation.LaunchXiaoMan((Activity) context, CommonParams.getInstance().getUid(),
                                     placeIdXf, "5", "", "");
                             EventTracker.getInstance().newEvent()
                                     .setName("主界面小满悬浮球入口点击")
@@ -558,7 +558,7 @@ public class FlsUiUtil {
                             .report(context);
                     if (thirdPartyType == 2
                             && !TextUtils.isEmpty(placeIdXf)) {
-                        FlsAdHelper.reportXiaoManShow(context, CommonParams.getInstance().getUserId(),
+                        FlsAdHelper.reportXiaoManShow(context, CommonParams.getInstance().getUid(),
                                 placeIdXf);
                     }
                 } else {

@@ -41,7 +41,7 @@ import com.mibelor.maid.AppIdentifier;
 import com.mibelor.maid.main.AppStatUtils;
 import com.mibelor.maid.main.PrivilegeManager;
 import com.mibelor.maid.main.LayoutInflateUtil;
-import com.mibelor.maid.main.ThreadHelper;
+import com.mibelor.maid.main.ThreadUtil;
 import com.mibelor.maid.main.OrderListAdapter;
 import com.mibelor.maid.main.ToastUtils;
 import com.mibelor.maid.main.MessageUtils;
@@ -53,18 +53,19 @@ import com.mibelor.maid.main.PayAdapter;
 import com.mibelor.maid.main.ListPresenter;
 import com.mibelor.maid.main.BaseActivity;
 import com.mibelor.maid.main.EventBuilder;
-import com.mibelor.maid.main.RequestSigner;
+import com.mibelor.maid.main.CryptoUtil;
 import com.mibelor.maid.main.HttpClient;
-import com.mibelor.maid.main.StatUtils;
-import com.mibelor.maid.main.PrefUtil;
+import com.mibelor.maid.main.ActionRecorder;
+import com.mibelor.maid.main.SpUtil;
 import com.mibelor.maid.main.MyTicketResponse;
 import com.mibelor.maid.main.PowerDetailActivity;
-import com.mibelor.maid.main.RequestParamsBuilder;
+import com.mibelor.maid.main.UserUtil;
 import com.mibelor.maid.main.LoginActivity;
 import com.mibelor.maid.main.TicketBean;
 import com.mibelor.maid.main.DialogFactory;
-import com.mibelor.maid.main.MemberActivity;
+import com.mibelor.maid.main.AccountActivity;
 import com.mibelor.maid.main.loading.LoadingUtils;
+import com.mibelor.maid.main.ad.SharePrizeActivity;
 import com.galtenor.kxqp.common.ChannelUtils;
 import com.galtenor.kxqp.common.NetworkUtils;
 import com.galtenor.kxqp.pay.BasePay;
@@ -350,7 +351,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 List<OrderBean> orders = FeatureChecker.parseOrders(vipPrice);
                 showVipPrices(orders);
                 //再次更新
-                ThreadHelper.runOnWorker(new Runnable() {
+                ThreadUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
                         AppIdentifier.getInstance().fetchPriceList(1);
@@ -358,7 +359,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 });
             } else {
                 showLoading(true);
-                ThreadHelper.runOnWorker(new Runnable() {
+                ThreadUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
                         String prices = AppIdentifier.getInstance().fetchPriceList(1);
@@ -449,7 +450,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             vipTypeGrid.getLayoutParams().width = gridWidth;
             vipAdapter = new OrderListAdapter();
             vipAdapter.setContext(context);
-            vipAdapter.setData(displayOrders);
+            vipAdapter.setOrders(displayOrders);
             vipTypeGrid.setAdapter(vipAdapter);
             OrderBean selectedOrder = getSelectedOrder();
             Log.d(TAG, "orderBean = " + selectedOrder);
@@ -460,7 +461,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             vipTypeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    List<OrderBean> data = vipAdapter.getData();
+                    List<OrderBean> data = vipAdapter.getOrders();
                     if (TextUtils.equals(data.get(position).getCode(), "101")) {
                         return;
                     }
@@ -508,8 +509,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     private OrderBean getSelectedOrder() {
         OrderBean order = null;
         if (vipAdapter != null) {
-            for (int i = 0; i < vipAdapter.getData().size(); i++) {
-                order = vipAdapter.getData().get(i);
+            for (int i = 0; i < vipAdapter.getOrders().size(); i++) {
+                order = vipAdapter.getOrders().get(i);
                 if (order.isSelected()) {
                     return order;
                 }
@@ -534,7 +535,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     int payType = payResult.getPayType();
                     LoadingUtils.setLoading(context.getApplicationContext(), false);
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        StatUtils.logEvent(context, 19);
+                        ActionRecorder.record(context, 19);
                         PayNotifier.getInstance().clear(context);
                         resetPayState();
                         if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(data)) {
@@ -554,8 +555,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                             if (PrivilegeManager.getInstance().isLoggedIn(context)) {
                                 jumpAfterPay();
                             } else {
-                                PrefUtil.putValue(context, "pay_pre_use_file", "user_pay_success", true);
-                                PrefUtil.putValue(context, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
+                                SpUtil.put(context, "pay_pre_use_file", "user_pay_success", true);
+                                SpUtil.put(context, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
                                 pullVipStatus();
                             }
                         }
@@ -566,7 +567,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                             startPayPolling();
                         } else {
                             // 用户取消和系统返回异常
-                            StatUtils.logEvent(context, 20);
+                            ActionRecorder.record(context, 20);
                             int str1ID = -1;
                             if (TextUtils.equals(resultStatus, "6001")) {
                                 str1ID = getResources().getIdentifier("pay_cancel", "string", packageName);
@@ -607,7 +608,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     LoadingUtils.setLoading(context.getApplicationContext(), false);
                     int changeVip = msg.arg1;
                     if (changeVip == 3) {
-                        StatUtils.logEvent(context, 19);
+                        ActionRecorder.record(context, 19);
                         PayNotifier.getInstance().clear(context);
                         resetPayState();
                         showLoading(false);
@@ -677,8 +678,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                         if (PrivilegeManager.getInstance().isLoggedIn(context)) {
                             jumpAfterPay();
                         } else {
-                            PrefUtil.putValue(context, "pay_pre_use_file", "user_pay_success", true);
-                            PrefUtil.putValue(context, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
+                            SpUtil.put(context, "pay_pre_use_file", "user_pay_success", true);
+                            SpUtil.put(context, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
                             pullVipStatus();
                         }
                     } else if (result2 == 1) {
@@ -896,20 +897,20 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     }
 
     public void requestVipStatus(SharedPreferences prefs, final boolean showLoading, final boolean needPre) {
-        String params = RequestParamsBuilder.getInstance().buildParams(prefs, context);
+        String params = UserUtil.getInstance().buildUserInfoString(prefs, context);
         if (TextUtils.isEmpty(params)) {
             String noticetxt = ResourceUtil.getString(context, "server_exception");
             ToastUtils.show(context, noticetxt);
             return;
         } else {
             Log.d(TAG, "requestParams = " + params);
-            String data = RequestSigner.sign(params);
+            String data = CryptoUtil.encrypt(params);
             if (showLoading) {
                 showLoading(true);
             }
             String uriAPI = CommonData.switchDeviceUrl;
             final boolean userStatus = PrivilegeManager.getInstance().readBoolean(prefs, CommonData.USER_STATUS);
-            boolean ret = PrefUtil.getValue(context, "pay_pre_use_file", "user_pay_success", false);
+            boolean ret = SpUtil.get(context, "pay_pre_use_file", "user_pay_success", false);
             int use_pre = (!userStatus && ret) ? 1 : 0;
             final boolean isLong = (needPre || use_pre == 1);
             if ((isLong)) {
@@ -932,13 +933,13 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                         Log.d(TAG, "flag = " + flag + "v_p = " + v_p);
                         String endtime = response.optString("endtime");
                         String currentTime = response.optString("current");
-                        long change = PrefUtil.getValue(context, "hf_pay_switch", "mipay_time", 0L);
+                        long change = SpUtil.get(context, "hf_pay_switch", "mipay_time", 0L);
                         int use_time = 0;
                         if (change != 0) {
                             if (Math.abs(Long.parseLong(currentTime) - change) < 60L) {
                                 use_time = 1;
                             } else {
-                                PrefUtil.removeValue(context, "hf_pay_switch", "mipay_time");
+                                SpUtil.remove(context, "hf_pay_switch", "mipay_time");
                             }
                         }
                         if (!TextUtils.isEmpty(endtime) && !"null".equalsIgnoreCase(endtime) && use_time == 0) {
@@ -970,8 +971,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                                 timeText.setVisibility(View.GONE);
                             } else {
                                 if (v_p > 1) {
-                                    PrefUtil.putValue(context, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
-                                    PrefUtil.putValue(context, "pay_pre_use_file", "user_pay_success", true);
+                                    SpUtil.put(context, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
+                                    SpUtil.put(context, "pay_pre_use_file", "user_pay_success", true);
                                     Log.d(TAG, "endtime = " + endtime);
                                     if (!TextUtils.isEmpty(endtime)) { //有过期时间
                                         String time = formatDate(endtime);
@@ -1118,7 +1119,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.equals("MyTicketActivity", returnFrom)
                 && (lastIndex == -1 || TextUtils.equals(fromSource, "MyTicketActivity"))) {
             fetchMyTickets();
-            boolean not_login = PrefUtil.getValue(context, "alipay", "pay_aciton_with_no_login", false);
+            boolean not_login = SpUtil.get(context, "alipay", "pay_aciton_with_no_login", false);
             if (not_login) {
                 pullVipStatus();
             }
@@ -1238,7 +1239,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 if (PrivilegeManager.getInstance().isLoggedIn(context)) {
-                    Intent n = new Intent(context, MemberActivity.class);
+                    Intent n = new Intent(context, AccountActivity.class);
                     context.startActivity(n);
                     needRefresh = true;
                     overridePendingTransition(getResources().getIdentifier("slide_left_in",
@@ -1278,7 +1279,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.show(context, ResourceUtil.getString(context, "umcsdk_network_error"));
                     return;
                 }
-                StatUtils.logEvent(context, 13);
+                ActionRecorder.record(context, 13);
                 SharedPreferences prefs = context.getSharedPreferences("alipay",
                         Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                 int flag = prefs.getInt("free_time", 0);
@@ -1297,7 +1298,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case 12:
-                Intent share = new Intent(context, ShareAwardsActivity.class);
+                Intent share = new Intent(context, SharePrizeActivity.class);
                 startActivity(share);
                 overridePendingTransition(getResources().getIdentifier("slide_left_in",
                         "anim", getPackageName()), getResources().getIdentifier("slide_left_out",
@@ -1618,8 +1619,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 if (first && vipAdapter != null) {
                     boolean support = false;
                     int checkedPosition = 0;
-                    for (int i = 0; i < vipAdapter.getData().size(); i++) {
-                        OrderBean bean = vipAdapter.getData().get(i);
+                    for (int i = 0; i < vipAdapter.getOrders().size(); i++) {
+                        OrderBean bean = vipAdapter.getOrders().get(i);
                         if (bean.isSelected()) {
                             checkedPosition = i;
                         }
@@ -1636,13 +1637,13 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                         Log.d(TAG, "support = " + support + ", orderId = " + temp);
-                        for (int j = 0; j < vipAdapter.getData().size(); j++) {
-                            String orderId = vipAdapter.getData().get(j).getOrderId();
+                        for (int j = 0; j < vipAdapter.getOrders().size(); j++) {
+                            String orderId = vipAdapter.getOrders().get(j).getOrderId();
                             boolean eq = TextUtils.equals(orderId, temp);
                             boolean breaked = support && eq;
                             if (breaked) {
-                                Log.d(TAG, "support order = " + vipAdapter.getData().get(j));
-                                vipAdapter.getData().get(j).setSelected(true);
+                                Log.d(TAG, "support order = " + vipAdapter.getOrders().get(j));
+                                vipAdapter.getOrders().get(j).setSelected(true);
                                 break;
                             }
                         }
@@ -1656,8 +1657,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                         String ret = ResourceUtil.getString(context, "can_not_use_free_multi");
                         ToastUtils.show(context, ret);
                         //默认恢复到之前的checkedPosition
-                        if (vipAdapter.getData().size() > checkedPosition) {
-                            vipAdapter.getData().get(checkedPosition).setSelected(true);
+                        if (vipAdapter.getOrders().size() > checkedPosition) {
+                            vipAdapter.getOrders().get(checkedPosition).setSelected(true);
                         }
                     }
                     vipAdapter.notifyDataSetChanged();
@@ -1731,7 +1732,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         boolean result = false;
         List<String> orderIds = checkedTicket.getOrderIds();
         if (vipAdapter != null) {
-            List<OrderBean> orders = vipAdapter.getData();
+            List<OrderBean> orders = vipAdapter.getOrders();
             for (int j = 0; j < orders.size(); j++) {
                 boolean currentResult = orderIds.contains(orders.get(j).getOrderId());
                 if (currentResult) {
@@ -1751,7 +1752,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         }
         boolean isOrderSupport = false;
         if (vipAdapter != null) {
-            List<OrderBean> orders = vipAdapter.getData();
+            List<OrderBean> orders = vipAdapter.getOrders();
             for (int j = 0; j < orders.size(); j++) {
                 String target = orders.get(j).getOrderId();
                 Log.d(TAG, "orderId = " + orderId + ", " + target);
@@ -1998,9 +1999,9 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         }
         SharedPreferences prefs = getSharedPreferences("USERINFO",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        String requestParams = RequestParamsBuilder.getInstance().buildParams(prefs, context);
+        String requestParams = UserUtil.getInstance().buildUserInfoString(prefs, context);
         showLoading(true);
-        String data = RequestSigner.sign(requestParams);
+        String data = CryptoUtil.encrypt(requestParams);
         HttpClient.getInstance().post(CommonData.MY_TICKET_URL, data, new HttpClient.Callback() {
             @Override
             public void onSuccess(String s) {
@@ -2167,8 +2168,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     private void pullVipStatus() {
         Log.d(TAG, "pullVipStatusFromServer: ");
         boolean flag = PrivilegeManager.getInstance().isLoggedIn(context);
-        Boolean ret = PrefUtil.getValue(context, "pay_pre_use_file", "user_pay_success", false);
-        boolean not_login = PrefUtil.getValue(context, "alipay", "pay_aciton_with_no_login", false);
+        Boolean ret = SpUtil.get(context, "pay_pre_use_file", "user_pay_success", false);
+        boolean not_login = SpUtil.get(context, "alipay", "pay_aciton_with_no_login", false);
         boolean needPull = (!flag && ret) || not_login;
         Log.d(TAG, "pullVipStatusFromServer: " + ret + ", " + flag + ", " + ret + ", " + not_login);
         if (needPull) {

@@ -1,0 +1,6 @@
+package com.galtenor.kxqp.avds;
+
+public interface AvdSplashCallBack {
+
+    void onAdDismissed();
+}

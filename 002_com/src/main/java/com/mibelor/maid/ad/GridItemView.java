@@ -1,0 +1,127 @@
+package com.mibelor.maid.ad;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.GridLayout;
+import android.widget.TextView;
+
+import com.galtenor.kxqp.ui.InitialData;
+import com.mibelor.maid.ShortcutActivity;
+import com.mibelor.maid.main.AppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One space's apps as a grid of icons; the tag holds the space uid as a string.
+ */
+public class GridItemView extends GridLayout {
+    private static final int COLUMNS = 4;
+
+    public boolean launching;
+    public boolean added;
+
+    private final List<AppInfo> list = new ArrayList<>();
+    private ItemCallback itemCallback;
+    private boolean editMode;
+
+    public GridItemView(Context context) {
+        super(context);
+        setColumnCount(COLUMNS);
+    }
+
+    public GridItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setColumnCount(COLUMNS);
+    }
+
+    static ArrayList<AppInfo> load(Context context, int uid) {
+        return InitialData.getInstance(context).getAppList(-1, uid);
+    }
+
+    void setItemCallback(ItemCallback callback) {
+        this.itemCallback = callback;
+    }
+
+    void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    public List<AppInfo> getList() {
+        return list;
+    }
+
+    public void setList(List<AppInfo> items) {
+        list.clear();
+        if (items != null) {
+            list.addAll(items);
+        }
+        render();
+    }
+
+    public int getAppIndex(String pkg, int uid) {
+        for (int i = 0; i < list.size(); i++) {
+            AppInfo item = list.get(i);
+            if (TextUtils.equals(item.getAppPackageName(), pkg) && item.getUid() == uid) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    void render() {
+        removeAllViews();
+        PackageManager pm = getContext().getPackageManager();
+        int size = (int) (48 * getResources().getDisplayMetrics().density);
+        for (final AppInfo item : list) {
+            TextView child = new TextView(getContext());
+            child.setGravity(Gravity.CENTER_HORIZONTAL);
+            child.setSingleLine(true);
+            child.setEllipsize(TextUtils.TruncateAt.END);
+            CharSequence label = item.getAppPackageName();
+            try {
+                label = pm.getApplicationLabel(pm.getApplicationInfo(item.getAppPackageName(), 0));
+                Drawable icon = pm.getApplicationIcon(item.getAppPackageName());
+                icon.setBounds(0, 0, size, size);
+                child.setCompoundDrawables(null, icon, null, null);
+            } catch (PackageManager.NameNotFoundException e) {
+                // not installed on the device: label only
+            }
+            child.setText(label);
+            child.setEnabled(isEnabled());
+            child.setOnClickListener(v -> onItemClicked(item));
+            addView(child);
+        }
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setEnabled(enabled);
+        }
+    }
+
+    private void onItemClicked(AppInfo item) {
+        if (editMode || launching) {
+            return;
+        }
+        launching = true;
+        if (itemCallback != null) {
+            itemCallback.onAppSelected(item);
+            return;
+        }
+        Intent intent = new Intent(getContext(), ShortcutActivity.class);
+        intent.putExtra("from", "main");
+        intent.putExtra("gameid", item.getGameId());
+        intent.putExtra("gamelib", item.getAppPackageName());
+        intent.putExtra("user", item.getUid());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(intent);
+    }
+}
