@@ -511,7 +511,7 @@ public class BootstrapApplication extends Application {
                 fLock.createNewFile();
             }
 
-            locker = new RandomAccessFile(fLock, "");
+            locker = new RandomAccessFile(fLock, "rw");
             lockChannel = locker.getChannel();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,52 @@
+package com.mibelor.maid.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galtenor.kxqp.util.PrivacyDialogHelper;
+import com.mibelor.maid.BootstrapApplication;
+import com.mibelor.maid.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherAsksForTheTermsThenHandsOn() {
+        ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof BootstrapApplication);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(HelloActivity.class.getName(), launch.getComponent().getClassName());
+
+        HelloActivity hello = Robolectric.buildActivity(HelloActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(terms.isShowing());
+
+        terms.findViewById(R.id.tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        assertTrue(PrivacyDialogHelper.isPrivacyAgreed(app));
+        Intent next = shadowOf(hello).getNextStartedActivity();
+        assertNotNull(next);
+        String target = next.getComponent().getClassName();
+        assertTrue(target, target.equals(MainActivity.class.getName()) || target.equals(NavGuideActivity.class.getName()));
+    }
+}
