@@ -630,4 +630,12 @@ public class PackageUtils {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putLong("speed_mode_remind_" + channel, System.currentTimeMillis()).apply();
     }
+
+    public static void cancelNotification(Context context, String tag, int id) {
+        android.app.NotificationManager manager =
+                (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(tag, id);
+        }
+    }
 }

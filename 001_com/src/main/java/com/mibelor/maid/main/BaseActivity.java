@@ -28,6 +28,7 @@ public class BaseActivity extends ZmFragmentActivity {
 
     private boolean titleBarEnabled = true;//是否开启标题栏效果
     protected boolean immersiveEnabled = true;//启用全局沉浸式
+    protected boolean needFinishAnim = true;
     public void setActionBarEnabled(boolean enabled) { titleBarEnabled = enabled; }
 
     /**

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mibelor.maid.R;
-import com.mibelor.maid.main.ad.DeviceUtil;
+import com.mibelor.maid.main.device.ModelHelper;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ViewUtil;
 
@@ -110,7 +110,7 @@ public class HowHandleActivity extends BaseActivity implements View.OnClickListe
 						// set only if applyModel succeeds.
 						selectedModel = "";
 						showHandleText(text);
-						String tmpModel = DeviceUtil.getModel(context);
+						String tmpModel = ModelHelper.getModel(context);
 						String realModel = "";
 						// Maps displayed names to lowercase identifiers. An unlisted name passes
 						// an empty string.
