@@ -359,4 +359,12 @@ public class ApkUtils {
     public boolean canShowVipRights(Context context) {
         return !com.galtenor.kxqp.pay.VipManager.isVip(context);
     }
+
+    public static void onPushClicked(Context context, String type, int id) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("read", 1);
+        com.android.spush.PushDbHelper.getInstance(context).getWritableDatabase().update(
+                com.android.spush.PushConstants.MESSAGE_TABLE, values, "type = ? AND index_ = ?",
+                new String[]{type, String.valueOf(id)});
+    }
 }

@@ -135,4 +135,32 @@ public class IconCache {
             return false;
         }
     }
+
+    public static boolean isLoaded() {
+        return PackageUtils.isPluginLoaded();
+    }
+
+    public static java.util.ArrayList<String> getMultiAppNames(Context context, boolean refresh) {
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        String list = context.getSharedPreferences("hello", Context.MODE_PRIVATE).getString("multiAppList", "");
+        for (String name : list.split(",")) {
+            if (!name.trim().isEmpty()) {
+                names.add(name.trim());
+            }
+        }
+        return names;
+    }
+
+    public static boolean needPayPreLogin(Context context) {
+        return com.mibelor.maid.main.PrefsUtil.getBoolean(context, "pay_pre_use_file", "pay_pre_use", false);
+    }
+
+    public void addApp(String pkg, String extPkg, int uid, Context context, boolean notify) {
+        com.mibelor.maid.main.AutoInstallManager.getInstance().addApp(uid, pkg, getDefaultApkPath(context, pkg));
+        Log.d("IconCache", "addApp " + pkg + " uid=" + uid + " ext=" + extPkg);
+    }
+
+    public static int getOriginVersion(Context context) {
+        return com.galtenor.kxqp.info.ApkInfo.getFirstCompVersion(context);
+    }
 }

@@ -109,6 +109,20 @@ public class PackageUtils {
         return info != null && new File(info.sourceDir).exists();
     }
 
+    /** Registers the clone of appInfo in its space with its APK, or the device-installed one; true when registered. */
+    public static boolean installApp(Context context, com.mibelor.maid.main.AppInfo appInfo) {
+        String pkg = appInfo.getAppPackageName();
+        String path = appInfo.getPath();
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            path = getInstalledApkPath(context, pkg);
+        }
+        if (path == null) {
+            return false;
+        }
+        AutoInstallManager.getInstance().addApp(appInfo.getUid(), pkg, path);
+        return AutoInstallManager.getInstance().getInstalledAppInfo(appInfo.getUid(), pkg, 0) != null;
+    }
+
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();

@@ -199,7 +199,7 @@ public class GifDialogFragment extends DialogFragment {
         }
         // The "layoutName" argument is stored, but the view inflated here is the one named
         // "notification_main". A null root is returned as is.
-        root = NotchUtils.inflateView(context, "notification_main");
+        root = NotchUtils.inflate(context, "notification_main");
 
         Window window = getDialog().getWindow();
         if (window != null) {

@@ -62,6 +62,9 @@ public class GlobalFlags extends ExportBaseActivity{
     private static String TAG = "HelloActivity";
     private boolean mNav;
     public static boolean sResumed = false;
+    public static boolean multiEngineDownloading;
+    public static boolean multiEngineReady;
+    public static boolean fromVipDialog;
     private static boolean mPendingStart = false;
     private boolean mInviewed;
     private static boolean sStartService = false;

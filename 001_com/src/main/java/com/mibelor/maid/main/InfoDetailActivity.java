@@ -46,7 +46,7 @@ public class InfoDetailActivity extends BaseActivity2 implements View.OnClickLis
         super.onCreate(savedInstanceState);
         context = InfoDetailActivity.this;
         // The layout may come back null; views and message text are only set up when it exists.
-        rootView = NotchUtils.getLayout(context, "activity_info_detail");
+        rootView = NotchUtils.inflate(context, "activity_info_detail");
         setContentView(rootView);
         if (rootView != null) {
             initViews();

@@ -33,6 +33,14 @@ public class SplashCallback {
             view.setBackground(drawable);
         }
 
+        public static void setBackground(View view, int resId, String name) {
+            if (view == null || resId == 0) {
+                Logger.d(TAG, "setBackground skipped: " + name);
+                return;
+            }
+            view.setBackgroundResource(resId);
+        }
+
         public static void applyBackground(View view, Drawable drawable, String name) {
             setBackground(view, drawable, name);
         }

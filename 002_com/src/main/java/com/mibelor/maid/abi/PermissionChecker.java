@@ -2,5 +2,6 @@ package com.mibelor.maid.abi;
 
 public class PermissionChecker {
     public interface Callback {
+        void onResult();
     }
 }

@@ -22,7 +22,7 @@ import com.mibelor.maid.main.GlobalFlags;
 import com.mibelor.maid.main.LoginActivity;
 import com.mibelor.maid.main.MainActivity;
 import com.mibelor.maid.main.NetworkUtil;
-import com.mibelor.maid.main.NoticeDialogUtil;
+import com.mibelor.maid.main.DialogBuilder;
 import com.mibelor.maid.main.SpUtil;
 import com.galtenor.kxqp.util.ChannelHelper;
 
@@ -148,7 +148,7 @@ public class MultiEngineActivity extends Activity {
 
         // Final copy so the anonymous listeners can capture it.
         final int finalDlgNetworkType = dlgNetworkType;
-        Dialog dialog = NoticeDialogUtil.showNoticeDialog(context, false, messages, isShowCB, btnLeft, exigence, new NoticeDialogUtil.ClickListener() {
+        Dialog dialog = DialogBuilder.showNoticeDialog(context, false, messages, isShowCB, btnLeft, exigence, new DialogBuilder.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
@@ -185,7 +185,8 @@ public class MultiEngineActivity extends Activity {
                                 }
                             });
                             Log.d("OpenMulneDialActivity", "GZP_TEST_2_util.showDownloadProgressBar() " + downloader);
-                            downloader.startMultiPayDownload(context, path);
+                            DownloadDialogManager.multiPayMode = true;
+                            downloader.startDownload(context, path);
                         } else {
                             // 状态为1时直接关闭
                             if (SpUtil.getInt(context, "ext_app_info", "enabled", -1) == 1) {
@@ -204,7 +205,7 @@ public class MultiEngineActivity extends Activity {
 
                 }
             }
-        }, true, new NoticeDialogUtil.CheckedListener() {
+        }, true, new DialogBuilder.CheckedListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
                 SpUtil.putBoolean(context, "feature_all", "no_illegal_prop", isChecked);
@@ -250,7 +251,7 @@ public class MultiEngineActivity extends Activity {
         } else {
             loginString = context.getString(R.string.add_dialog_login);
         }
-        Dialog dialog = NoticeDialogUtil.showSimpleDialog(context, dialogMessage, isLogin, loginString, sureString, new NoticeDialogUtil.ClickListener() {
+        Dialog dialog = DialogBuilder.showSimpleDialog(context, dialogMessage, isLogin, loginString, sureString, new DialogBuilder.ClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {

@@ -168,7 +168,7 @@ public class SpacedEditText extends EditText {
 			if (!original.equals(cleansed)) {
 				editText.setText(cleansed);
 				editText.setSelection(cleansed.length());
-				ToastUtils.show(context, R.string.shared_toast_edit_fail, ToastUtils.DEFAULT_DURATION);
+				ToastUtils.show(context, R.string.shared_toast_edit_fail);
 			}
 		}
 

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.AppManager;
+import com.mibelor.maid.PluginEngine;
 import com.mibelor.maid.PackageUtils;
 import com.mibelor.maid.R;
 import com.mibelor.migration.DataMigration;
@@ -38,7 +38,7 @@ public class AppDataMigrationUtil {
         String fromPackageName = migrationParams.get("fromPackageName");
         String destPackage = migrationParams.get("destPackage");
         //停止目标应用
-        AppManager.getInstance().stopApp(context, appInfo.getAppPackageName(), appInfo.getUid());
+        PluginEngine.getInstance().stopApp(context, appInfo.getAppPackageName(), appInfo.getUid());
         boolean successed = false;
         Bundle bundle = null;
         try {

@@ -26,10 +26,10 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.FileDeleter;
 import com.example.bytedancebi.BiHelper;
-import com.yhao.floatwindow.e;
-import com.yhao.floatwindow.f;
-import com.yhao.floatwindow.k;
-import com.yhao.floatwindow.p;
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.IFloatWindow;
+import com.yhao.floatwindow.PermissionListener;
+import com.yhao.floatwindow.ViewStateListener;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -95,7 +95,7 @@ public class AppToolsForUserUtil {
         builder.append("VerCode: \t" + DualaidApkInfoUser.getApkVersion(context) + ", first = " + DualaidApkInfoUser.getFirstApkVersion(context)
                 + ", vm = " + DualaidApkInfoUser.getCurrentUseCompVersion(context) + "\n");
         builder.append("abi:\t" + AbiChecker.checkIsAbi64() + "|64\n");
-        builder.append("assistant:\t" + AbiChecker.checkAssistantPkgInstalled(context) + " | " + PackageUtils.getInstalledVersion(context, AbiChecker.getAssistantPkgName(context)) + "\n");
+        builder.append("assistant:\t" + AbiChecker.checkAssistantPkgInstalled(context) + " | " + PackageUtils.getVersionCode(context, AbiChecker.getAssistantPkgName(context)) + "\n");
         builder.append("current: \t908|275200\n");
         builder.append("ChId: \t" + DualaidApkInfoUser.getMainChId(context) + "-" + DualaidApkInfoUser.getSubChId(context));
         String androidId = AppInfoHelper.getAndroidId(context);
@@ -219,13 +219,13 @@ public class AppToolsForUserUtil {
         }
         LogHelper logHelper = LogHelper.getInstance(context.getApplicationContext());
         if (logHelper != null) {
-            // LogUtil.enabled is cleared before the helper is stopped. DEBUG_AD_LOG and e.b()
+            // LogUtil.enabled is cleared before the helper is stopped. DEBUG_AD_LOG and FloatWindow.destroy()
             // below run even when getInstance returned null.
             LogUtil.enabled = false;
             logHelper.stop();
         }
         CommonData.DEBUG_AD_LOG = false;
-        e.b();
+        FloatWindow.destroy();
     }
 
     /**
@@ -256,75 +256,75 @@ public class AppToolsForUserUtil {
     }
 
     /**
-     * Returns without building anything when e.a() already yields a non-null f. Otherwise a new
+     * Returns without building anything when FloatWindow.get() already yields a non-null IFloatWindow. Otherwise a new
      * log view is inflated and passed to the builder chain.
      */
     public static void openDebugMode(Context context) {
-        f floatWindow = e.a();
+        IFloatWindow floatWindow = FloatWindow.get();
         Log.d(TAG, "openDebugMode: " + context + ", " + floatWindow);
         if (floatWindow != null) {
             return;
         }
         View logView = createLogView(context);
-        e.a(context.getApplicationContext())
-                .a(logView)
-                .a(100)
-                .a(1, 0.3f)
-                .b(3)
-                .a(300L, new AccelerateInterpolator())
-                .a(true)
-                .a(new p() {
+        FloatWindow.with(context.getApplicationContext())
+                .setView(logView)
+                .setX(100)
+                .setY(1, 0.3f)
+                .setMoveType(3)
+                .setMoveStyle(300L, new AccelerateInterpolator())
+                .setDesktopShow(true)
+                .setViewStateListener(new ViewStateListener() {
                     @Override
-                    public void a(int i, int i1) {
+                    public void onPositionUpdate(int i, int i1) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onShow() {
                         Log.d(TAG, "onShow: ");
                     }
 
                     @Override
-                    public void b() {
+                    public void onHide() {
                         Log.d(TAG, "onHide: ");
                     }
 
                     @Override
-                    public void c() {
+                    public void onDismiss() {
                         Log.d(TAG, "onDismiss: ");
                     }
 
                     @Override
-                    public void d() {
+                    public void onMoveAnimStart() {
                         Log.d(TAG, "onMoveAnimStart: ");
                     }
 
                     @Override
-                    public void e() {
+                    public void onMoveAnimEnd() {
                         Log.d(TAG, "onMoveAnimEnd: ");
                     }
 
                     @Override
-                    public void f() {
+                    public void onBackToDesktop() {
                         Log.d(TAG, "onBackToDesktop: ");
                     }
                 })
-                .a(new k() {
+                .setPermissionListener(new PermissionListener() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         Log.d(TAG, "onSuccess: ");
                     }
 
                     // In the callback logged as onFail, a toast reports that the floating-window
-                    // permission is not granted, and e.b() is called.
+                    // permission is not granted, and FloatWindow.destroy() is called.
                     @Override
-                    public void b() {
+                    public void onFail() {
                         Log.d(TAG, "onFail: " + context);
                         ToastUtil.show(context, "未开启悬浮窗权限");
-                        e.b();
+                        FloatWindow.destroy();
                     }
                 })
-                .a();
-        e.a().a();
+                .build();
+        FloatWindow.get().show();
     }
 
     /**
@@ -345,7 +345,7 @@ public class AppToolsForUserUtil {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e.b();
+                FloatWindow.destroy();
             }
         });
         switchView.setOnClickListener(new View.OnClickListener() {
@@ -511,7 +511,7 @@ public class AppToolsForUserUtil {
                     final StringBuffer buffer = new StringBuffer();
                     buffer.append("* pkg:\t" + appInfo.getAppPackageName());
                     buffer.append("\n");
-                    buffer.append("* appName:\t" + PackageUtils.getAppLabel(context, appInfo.getAppPackageName()));
+                    buffer.append("* appName:\t" + PackageUtils.getAppName(context, appInfo.getAppPackageName()));
                     buffer.append("\n");
                     buffer.append("* ver:\t" + PackageUtils.getApkVersionCode(context, applicationInfo.sourceDir));
                     buffer.append("\n");

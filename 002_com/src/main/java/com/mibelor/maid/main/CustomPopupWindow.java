@@ -312,7 +312,7 @@ public class CustomPopupWindow extends PopupWindow {
                                                         editIconWithList(appInfo, context,listener);
                                                     } else if (item.getTitleRes() == R.string.pop_move_icon) {
                                                         ActionState.moveUid = appInfo.getUid();
-                                                        ToastUtils.show(context, R.string.long_click_icon_hint, 2000);
+                                                        ToastUtils.show(context, R.string.long_click_icon_hint);
                                                         // The move-mode broadcast (behavior 1 plus the uid)
                                                         // is sent only when a listener is set.
                                                         // ActionState.moveUid is set either way.
@@ -363,7 +363,7 @@ public class CustomPopupWindow extends PopupWindow {
                                                     } else if (item.getTitleRes() == R.string.pop_app_update) {
                                                         checkAppUpdate();
                                                     } else if (item.getTitleRes() == R.string.pop_data_migration_icon) {
-                                                        DataMigrationHelper.migrate(context, appInfo);
+                                                        AppDataMigrationUtil.migrateAppData(context, appInfo);
                                                     } else if (item.getTitleRes() == R.string.pop_app_info) {
                                                         AppInfoHelper.showAppInfoDialog(context, appInfo);
                                                     }
@@ -379,13 +379,13 @@ public class CustomPopupWindow extends PopupWindow {
                 ;
         // Dividers are added only when there are at least two entries.
         if (menuItems.size() > 1) {
-            rvAppList.a(new androidx.recyclerview.widget.RecyclerView.f() {
+            rvAppList.addItemDecoration(new androidx.recyclerview.widget.RecyclerView.ItemDecoration() {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
                 @Override
-                public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-                    super.a(outRect, view, parent, state);
-                    int position = parent.g(view);
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    super.getItemOffsets(outRect, view, parent, state);
+                    int position = parent.getChildAdapterPosition(view);
                     // Every entry after position 0 gets a 1dp gap at its top.
                     if (position > 0) {
                         outRect.top = DensityUtil.dip2px(context, 1.0F);
@@ -393,8 +393,8 @@ public class CustomPopupWindow extends PopupWindow {
                 }
 
                 @Override
-                public void b(Canvas c, RecyclerView parent, RecyclerView.q state) {
-                    super.b(c, parent, state);
+                public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                    super.onDraw(c, parent, state);
                     int childCount = parent.getChildCount();
                     // A 1dp bar in color_666666 is painted just above each visible child, in the
                     // space reserved by the gap.
@@ -503,7 +503,7 @@ public class CustomPopupWindow extends PopupWindow {
         final Runnable checkRun = new Runnable() {
             @Override
             public void run() {
-                ServiceStarter.start(context);
+                ServiceStarter.ensureStarted(context);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -878,7 +878,7 @@ public class CustomPopupWindow extends PopupWindow {
         shortcutDialog = null;
         this.context = context;
         // A shortcut permission state of 1 ends here with a toast and no dialog.
-        if (ShortcutPermission.getState() == 1) {
+        if (ShortcutState.getState() == 1) {
             ToastUtil.show(context, ResUtil.getString(context, R.string.can_not_add_shortcut));
             dismiss();
             return;
@@ -1019,10 +1019,10 @@ public class CustomPopupWindow extends PopupWindow {
         }
 
         sp.edit().putString("from", "addIcon").apply();
-        if (ShortcutPermission.getState() == 0) {
+        if (ShortcutState.getState() == 0) {
             sp.edit().putString("from", "addIcon").apply();
         } else {
-            HomeKeyWatcher.start(context, 1);
+            HomeKeyWatcher.showPermissionDialog(context, 1);
         }
     }
 

@@ -37,7 +37,7 @@ public class DataMoveDialogUtil {
                 leftStr = null;
                 rightStr = ResUtil.getString(context, R.string.data_move_for_multi_wechat_button_ok);
         }
-        Dialog dialog = DialogBuilder.createDialog(context, text,
+        Dialog dialog = DialogBuilder.showSimpleDialog(context, text,
                 TextUtils.isEmpty(leftStr), leftStr, rightStr, listener);
         return dialog;
     }

@@ -14,12 +14,12 @@ import android.util.Log;
 
 import com.mibelor.maid.IconCache;
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.VirtualAppRunner;
+import com.mibelor.maid.PlatSdk;
 import com.mibelor.maid.main.ActivityStack;
 import com.mibelor.maid.main.AppListController;
 import com.mibelor.maid.main.AbTestUtil;
 import com.mibelor.maid.main.LoginActivity;
-import com.mibelor.maid.main.MultiAppInfo;
+import com.mibelor.maid.main.AppInfo;
 import com.mibelor.maid.main.PrefsUtil;
 import com.mibelor.maid.main.RidProvider;
 import com.mibelor.maid.main.device.DeviceIdUtil;
@@ -98,7 +98,7 @@ public class MultiContentProvider extends ContentProvider {
         if (!isSynced) {
             //尚未加载时主动进行初始化
             Log.d("MultiContentProvider_M", "runCall: init " + "startTime ");
-            IconCache.getInstance().init(getContext());
+            IconCache.getInstance().initialize(getContext());
             Log.d("MultiContentProvider_M", "runCall: init " + "endTime ");
         }
         String pkg = null;
@@ -182,16 +182,16 @@ public class MultiContentProvider extends ContentProvider {
             result.putStringArrayList("other_multi_pkgs_name", multiAppsName);
         }
 
-        int maxSpaceNum = VirtualAppRunner.getMaxSpaceNum(getContext());
+        int maxSpaceNum = PlatSdk.getMaxSpaceNum(getContext());
         StringBuilder before = new StringBuilder();
         Log.d("MultiContentProvider_M", "call: maxUid = " + maxSpaceNum);
 
-        ArrayList<MultiAppInfo> appInfoList = new ArrayList<>();
-        ArrayList<MultiAppInfo> appInfoList_on_targetUid = new ArrayList<>();
+        ArrayList<AppInfo> appInfoList = new ArrayList<>();
+        ArrayList<AppInfo> appInfoList_on_targetUid = new ArrayList<>();
 
         if (maxSpaceNum >= 1) {
             for (int i = 1; i <= maxSpaceNum; i++) {
-                ArrayList<MultiAppInfo> appsForUid = InitialData.getInstance(getContext()).getAppsForUid(-1, i);
+                ArrayList<AppInfo> appsForUid = InitialData.getInstance(getContext()).getDownloadedAppList(-1, i);
                 if (i == uid) {
                     appInfoList_on_targetUid.addAll(appsForUid);
                 }
@@ -199,7 +199,7 @@ public class MultiContentProvider extends ContentProvider {
                 appInfoList.addAll(appsForUid);
 
                 if (appsForUid != null && appsForUid.size() > 0) {
-                    MultiAppInfo app = appsForUid.get(0);
+                    AppInfo app = appsForUid.get(0);
                     //判断是否为安全应用
                     boolean safe = app.getSafe();
                     Log.d("MultiContentProvider_M", "runCall: appInfo=" + app);
@@ -251,10 +251,10 @@ public class MultiContentProvider extends ContentProvider {
                 IconCache.getInstance().addApp(pkg, ffhPkg, uid, getContext(), true);
             }
         } else if (TextUtils.equals(method, "remove_app")) {
-            MultiAppInfo appInfo = null;
+            AppInfo appInfo = null;
             if (extras_ != null && !TextUtils.isEmpty(pkg) && uid > 0) {
                 for (int i = 0; i < appInfoList_on_targetUid.size(); i++) {
-                    MultiAppInfo ai = appInfoList_on_targetUid.get(i);
+                    AppInfo ai = appInfoList_on_targetUid.get(i);
                     if (ai.getAppPackageName().equals(pkg)) {
                         appInfo = ai;
                         break;
@@ -262,7 +262,7 @@ public class MultiContentProvider extends ContentProvider {
                 }
             }
             Log.d("MultiContentProvider_M", "call: appInfo = " + appInfo);
-            MultiAppInfo finalAppInfo = appInfo;
+            AppInfo finalAppInfo = appInfo;
             String finalFfhPkg = ffhPkg;
             mainHandler.post(new Runnable() {
                 @Override
@@ -287,10 +287,10 @@ public class MultiContentProvider extends ContentProvider {
             PrefsUtil.putBoolean2(getContext(), "about_fake_device", pkg + "_" + uid + "_enabled_fake", true);
         }
 
-        int num = VirtualAppRunner.getMaxSpaceNum(getContext());
+        int num = PlatSdk.getMaxSpaceNum(getContext());
         StringBuilder appResult = new StringBuilder();
         for (int i = 0; i < appInfoList.size(); i++) {
-            MultiAppInfo info = appInfoList.get(i);
+            AppInfo info = appInfoList.get(i);
             boolean safe = info.getSafe();
             if (!safe) {
                 break;

@@ -757,7 +757,7 @@ public class BannerCarousel extends RelativeLayout {
                     Bitmap bitmap = ViewCapture.capture(item.view);
                     if (bitmap != null) {
                         ImageView iv = new ImageView(context);
-                        ConfigBridge.apply(iv, new BitmapDrawable(context.getResources(), bitmap), "next");
+                        ConfigBridge.applyImage(iv, new BitmapDrawable(context.getResources(), bitmap), "next");
                         viewCache.put(item.view, iv);
                         if (viewCache.size() >= 2 && pageLimit == 2) {
                             this.notifyDataSetChanged();

@@ -13,4 +13,13 @@ public class ResourceUtil {
     public static int getDrawable(Context context, String name) {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
+
+    public static int getLayoutId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
+    }
+
+    public static int getColor(Context context, String name) {
+        return context.getResources().getColor(
+                context.getResources().getIdentifier(name, "color", context.getPackageName()), context.getTheme());
+    }
 }
