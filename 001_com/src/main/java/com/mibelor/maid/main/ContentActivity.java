@@ -174,7 +174,7 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         context = this;
         Log.v(TAG, "onCreate");
-        contentLayout = (ViewGroup) NotchUtils.inflateLayout(context, "jrtt_content_layout");
+        contentLayout = (ViewGroup) NotchUtils.inflate(context, "jrtt_content_layout");
         setContentView(contentLayout);
         resources = getResources();
         packageName = getPackageName();
@@ -246,7 +246,7 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
                                 buildChannelBeans();
                                 if ((channelBeans != null) && (channelBeans.size() > 0)) {
                                     Log.v(TAG, "mFragmentList.size()>>" + channelBeans.size());
-                                    channelPagerAdapter = new ChannelPagerAdapter(m(), channelBeans);
+                                    channelPagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), channelBeans);
                                     viewPager.setAdapter(channelPagerAdapter);
                                     tabView.bindViewPager(viewPager, channelList, 2);
                                     Fragment aFragment = channelPagerAdapter.getFragment(0);
@@ -292,9 +292,9 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
     private void initSlidingPane() {
         SwipeBackLayout slidingPaneLayout = new SwipeBackLayout(this);
         try {
-            // Sets the private field "l" of SlidingPaneLayout to 0 by reflection; if this fails it
+            // Sets the private field "mOverhangSize" of SlidingPaneLayout to 0 by reflection; if this fails it
             // is only logged and the pane is still built.
-            Field mFirstLayout = SlidingPaneLayout.class.getDeclaredField("l");
+            Field mFirstLayout = SlidingPaneLayout.class.getDeclaredField("mOverhangSize");
             mFirstLayout.setAccessible(true);
             mFirstLayout.set(slidingPaneLayout, 0);
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
             Log.v(TAG, "isUserChannelListChanged>>>>" + channelListChanged);
             buildChannelBeans();
             if (channelPagerAdapter == null) {
-                channelPagerAdapter = new ChannelPagerAdapter(m(), channelBeans);
+                channelPagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), channelBeans);
                 viewPager.setAdapter(channelPagerAdapter);
             } else {
                 channelPagerAdapter.refresh();

@@ -69,12 +69,12 @@ public class JrttChannelActivity extends BaseActivity2 implements AdapterView.On
             selectedList.clear();
             selectedList.addAll(userChannels);
         }
-        userGridId = NotchUtils.getIdByName(this, "userGridView");
-        otherGridId = NotchUtils.getIdByName(this, "otherGridView");
+        userGridId = NotchUtils.getId(this, "userGridView");
+        otherGridId = NotchUtils.getId(this, "otherGridView");
         userGridView = findViewById(userGridId);
         otherGridView = findViewById(otherGridId);
-        editText = findViewById(NotchUtils.getIdByName(this, "tv_edit"));
-        closeButton = findViewById(NotchUtils.getIdByName(this, "iv_close"));
+        editText = findViewById(NotchUtils.getId(this, "tv_edit"));
+        closeButton = findViewById(NotchUtils.getId(this, "iv_close"));
         emptyHint = findViewById(R.id.click_to_add_channel);
         userGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         otherGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));

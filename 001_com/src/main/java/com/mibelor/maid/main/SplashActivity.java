@@ -345,7 +345,7 @@ public class SplashActivity extends AppCompatActivity {
           }
         } else {
           Glide.with(context)
-              .f()
+              .asDrawable()
               .load(iconFile)
               .into(logoView);
         }

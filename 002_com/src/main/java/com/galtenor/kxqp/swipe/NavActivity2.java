@@ -332,7 +332,7 @@ public class NavActivity2 extends BaseFragmentActivity {
                     mFl_mjb_view_pager.setAdapter(mjbGuideAdapter);
                     mFl_mjb_view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int i) {
+                        public void onPageSelected(int i) {
                             if (mTv_expore_mjb != null) {
                                 // The explore button is visible only for index 2, the last of
                                 // three pages, and hidden for every other index. If a guide layout
@@ -347,11 +347,11 @@ public class NavActivity2 extends BaseFragmentActivity {
                         }
 
                         @Override
-                        public void b(int i) {
+                        public void onPageScrollStateChanged(int i) {
                         }
 
                         @Override
-                        public void a(int i, float v) {
+                        public void onPageScrolled(int i, float v, int px) {
                         }
                     });
                 }
@@ -427,7 +427,7 @@ public class NavActivity2 extends BaseFragmentActivity {
                     // wrapping around.
                     int item = mFl_mjb_view_pager.getCurrentItem();
                     if (item < mFl_mjb_view_pager.getAdapter().getCount() - 1) {
-                        mFl_mjb_view_pager.setCurrentItem$2563266(item + 1);
+                        mFl_mjb_view_pager.setCurrentItem(item + 1);
                     }
                 default:
                     break;

@@ -1,6 +1,0 @@
-package com.mibelor.maid.ad;
-
-public class OnPhotoClickListener {
-    public static class PhotoItem {
-    }
-}

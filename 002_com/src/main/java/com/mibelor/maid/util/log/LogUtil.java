@@ -1,3 +1,0 @@
-package com.mibelor.maid.util.log;
-
-public class LogUtil {}
