@@ -47,7 +47,7 @@ import com.mibelor.maid.abi.recycler.CommonAdapter;
 import com.mibelor.maid.statistic.StatisticUtil;
 import com.mibelor.maid.SelectedAppStore;
 import com.mibelor.maid.util.VMFU;
-import com.mibelor.maid.util.log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.RuntimeInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
