@@ -1,3 +1,0 @@
-package com.mibelor.maid.pay;
-
-public class OtherChannelGridView {}

@@ -1,3 +1,0 @@
-package com.mibelor.maid.core.cleanup;
-
-public class CacheCleaner {}

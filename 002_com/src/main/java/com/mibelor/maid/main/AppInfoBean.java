@@ -1,4 +1,0 @@
-package com.mibelor.maid.main;
-
-public class AppInfoBean {
-}

@@ -1,3 +1,0 @@
-package com.mibelor.maid.report.user;
-
-public class UserPropertyReporter {}
