@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 
 import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.maid.R;
-import com.mibelor.maid.main.CryptoUtil;
-import com.mibelor.maid.main.HttpClient;
 import com.mibelor.maid.main.Logger;
 import com.mibelor.maid.main.RidProvider;
 
@@ -51,28 +49,19 @@ public class BoundEmailActivity extends Activity {
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             return;
         }
-        final SharedPreferences userPrefs = getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE);
         JSONObject json = new JSONObject();
         try {
-            json.put("uid", RidProvider.getInstance().getString(userPrefs, CommonData.USER_ID));
             json.put("email", email);
         } catch (JSONException e) {
             Logger.e(TAG, "submit: " + e);
             return;
         }
-        HttpClient.getInstance().post(CommonData.BIND_EMAIL_PHONE_URL, CryptoUtil.encode(json.toString()), new HttpClient.HttpCallback() {
+        AccountRequest.post(this, CommonData.BIND_EMAIL_PHONE_URL, json, new Runnable() {
             @Override
-            public void onSuccess(String response) {
-                int flag = 0;
-                try {
-                    flag = new JSONObject(response).optInt("flag");
-                } catch (JSONException e) {
-                    Logger.e(TAG, "onSuccess: " + e);
-                }
-                if (flag == 1) {
-                    RidProvider.getInstance().putString(userPrefs, CommonData.USER_EMAIL, email);
-                    finish();
-                }
+            public void run() {
+                SharedPreferences userPrefs = getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE);
+                RidProvider.getInstance().putString(userPrefs, CommonData.USER_EMAIL, email);
+                finish();
             }
         });
     }

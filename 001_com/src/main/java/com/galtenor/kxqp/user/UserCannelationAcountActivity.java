@@ -1,8 +1,6 @@
 package com.galtenor.kxqp.user;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,12 +8,7 @@ import android.widget.LinearLayout;
 
 import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.maid.R;
-import com.mibelor.maid.main.CryptoUtil;
-import com.mibelor.maid.main.HttpClient;
-import com.mibelor.maid.main.Logger;
-import com.mibelor.maid.main.RidProvider;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserCannelationAcountActivity extends Activity {
@@ -40,27 +33,11 @@ public class UserCannelationAcountActivity extends Activity {
     }
 
     private void cancelAccount() {
-        SharedPreferences userPrefs = getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE);
-        JSONObject json = new JSONObject();
-        try {
-            json.put("uid", RidProvider.getInstance().getString(userPrefs, CommonData.USER_ID));
-        } catch (JSONException e) {
-            Logger.e(TAG, "cancelAccount: " + e);
-            return;
-        }
-        HttpClient.getInstance().post(CommonData.CANCELLATION_RUL, CryptoUtil.encode(json.toString()), new HttpClient.HttpCallback() {
+        AccountRequest.post(this, CommonData.CANCELLATION_RUL, new JSONObject(), new Runnable() {
             @Override
-            public void onSuccess(String response) {
-                int flag = 0;
-                try {
-                    flag = new JSONObject(response).optInt("flag");
-                } catch (JSONException e) {
-                    Logger.e(TAG, "onSuccess: " + e);
-                }
-                if (flag == 1) {
-                    setResult(RESULT_OK);
-                    finish();
-                }
+            public void run() {
+                setResult(RESULT_OK);
+                finish();
             }
         });
     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.galtenor.kxqp.user.AccountRequest;
 import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.maid.R;
 
@@ -48,28 +49,19 @@ public class PhoneBindActivity extends Activity {
             ToastUtil.show(this, R.string.user_input_legal_phone_number);
             return;
         }
-        final SharedPreferences userPrefs = getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE);
         JSONObject json = new JSONObject();
         try {
-            json.put("uid", RidProvider.getInstance().getString(userPrefs, CommonData.USER_ID));
             json.put("phone", phone);
         } catch (JSONException e) {
             Logger.e(TAG, "submit: " + e);
             return;
         }
-        HttpClient.getInstance().post(CommonData.BOUND_PHONE_URL, CryptoUtil.encode(json.toString()), new HttpClient.HttpCallback() {
+        AccountRequest.post(this, CommonData.BOUND_PHONE_URL, json, new Runnable() {
             @Override
-            public void onSuccess(String response) {
-                int flag = 0;
-                try {
-                    flag = new JSONObject(response).optInt("flag");
-                } catch (JSONException e) {
-                    Logger.e(TAG, "onSuccess: " + e);
-                }
-                if (flag == 1) {
-                    RidProvider.getInstance().putString(userPrefs, CommonData.USER_PHONENUMBER, phone);
-                    finish();
-                }
+            public void run() {
+                SharedPreferences userPrefs = getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE);
+                RidProvider.getInstance().putString(userPrefs, CommonData.USER_PHONENUMBER, phone);
+                finish();
             }
         });
     }
