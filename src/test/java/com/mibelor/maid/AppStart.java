@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start (README: mvn -q test -Pstart): the host's part only. Robolectric creates the Application that the
@@ -41,8 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The device's part: a data partition with free space (Robolectric reports none by default).
-        ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
+        TestSupport.device();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

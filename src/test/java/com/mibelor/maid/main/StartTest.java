@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.galtenor.kxqp.util.PrivacyDialogHelper;
 import com.mibelor.maid.BootstrapApplication;
 import com.mibelor.maid.R;
+import com.mibelor.maid.TestSupport;
 
 import java.time.Duration;
 
@@ -22,14 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void launcherAsksForTheTermsThenHandsOn() {
-        ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
+    public void launcherAsksForTheTermsThenHandsOn() throws Exception {
+        TestSupport.device();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BootstrapApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

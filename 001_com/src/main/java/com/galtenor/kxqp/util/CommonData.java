@@ -802,6 +802,41 @@ public class CommonData {
         URL_VM_JAR_CONFIG = ServerHost2UrlSsl + "vmjarconfig.php";
         GET_OBB_LIST = ServerHost2UrlSsl + "obblist.php";
         DEBUG_LOG_URL = ServerHost2UrlSsl + "debuglog.php";
+        pointAtServerBase();
         Log.d(TAG, "requestUrl: end " + ProcessUtil.getProcessName());
+    }
+
+    /** The setting for every server address: the system property named here, a base URL such as http://127.0.0.1:8080/. */
+    public static final String SERVER_BASE_PROPERTY = "maid.server";
+
+    static {
+        pointAtServerBase();
+    }
+
+    /**
+     * When the setting is given, every address field above (whatever host and scheme it names) is
+     * pointed at that one base host, keeping its path. Without it the fields stay as they are.
+     */
+    private static void pointAtServerBase() {
+        String base = System.getProperty(SERVER_BASE_PROPERTY);
+        if (base == null || base.isEmpty()) {
+            return;
+        }
+        for (java.lang.reflect.Field field : CommonData.class.getDeclaredFields()) {
+            try {
+                int mod = field.getModifiers();
+                if (field.getType() != String.class || !java.lang.reflect.Modifier.isStatic(mod)
+                        || java.lang.reflect.Modifier.isFinal(mod)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                String value = (String) field.get(null);
+                if (value != null && value.matches("https?://[^/]+/?.*")) {
+                    field.set(null, base + value.replaceFirst("https?://[^/]+/?", ""));
+                }
+            } catch (Exception e) {
+                Log.d(TAG, "pointAtServerBase: " + field.getName() + " " + e);
+            }
+        }
     }
 }
