@@ -852,7 +852,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
     private MessageRunnable dayCounterTask = new MessageRunnable();
     private int slideInAnim;
     private int slideOutAnim;
-    private SharedPreferences newsPreferences;
     private TextView dayText;
 
     private TextView menuTitle;
@@ -2891,7 +2890,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             // Replaces the tag 6 given by setClickTag; both 6 and 9 open PayActivity.
             vipLayout.setTag(6);// 6代表点击会进入PayActivity
         } else {
-            int news = newsPreferences.getInt("news", 1);
+            int news = configPrefs.getInt("news", 1);
             if (news == 1) {
                 String text = "我的VIP";
                 vipText.setText(text);
@@ -3382,6 +3381,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         // phone number is stored. Only otherwise is the icon hidden.
         Boolean bySee = SpHelper.getInstance(context).getBoolean("isSeeAbout", false);
         Boolean isBindPhone = ChannelHelper.getInstance().needBindPhone(context);
+        if (mPrefs == null) {
+            mPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        }
         String phone = ChannelHelper.getInstance().getString(mPrefs, CommonData.USER_PHONENUMBER);
         if (hasNewVersion && !bySee) {
             return false;
