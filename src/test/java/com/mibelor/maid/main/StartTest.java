@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.galtenor.kxqp.util.PrivacyDialogHelper;
 import com.mibelor.maid.BootstrapApplication;
@@ -48,5 +49,19 @@ public class StartTest {
         assertNotNull(next);
         String target = next.getComponent().getClassName();
         assertTrue(target, target.equals(MainActivity.class.getName()) || target.equals(NavGuideActivity.class.getName()));
+    }
+
+    @Test
+    public void mainScreenShowsTheGridAndTheUserCentre() throws Exception {
+        TestSupport.device();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        View grid = main.getMainFragment().getView();
+        assertNotNull(grid);
+        assertTrue(grid.findViewById(R.id.layout_container).isShown());
+        assertTrue(grid.findViewById(R.id.add_but).isShown());
+        assertTrue(main.getUserCenterFragment().isAdded());
+        assertNotNull(main.findViewById(R.id.main_usercenter).findViewById(R.id.user_setting_recycler));
     }
 }
