@@ -1,16 +1,16 @@
-// Stand-in for the clone engine facade (a host program, not rebuilt): keeps the spaces' app lists on disk through VirtualAppManager.
+// Stand-in for the clone engine facade (a host program, not rebuilt), the class PlatSdk loads by name as its
+// AppListProvider: the app lists come from VersionManager, the custom-multi records are the app's own (VersionManager,
+// "ext_app_info"), and the clones themselves are in the engine's one store (AutoInstallManager).
 package com.mibelor.maid;
 
 import android.content.Context;
 import android.util.Log;
 
-import org.json.JSONObject;
-
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.Iterator;
+import java.util.Map;
 
-public class asg29ja08vkoj {
+public class asg29ja08vkoj implements AppListProvider {
     private static final String TAG = "asg29ja08vkoj";
     public static final int REPORT_TYPE_LAUNCH = 1;
 
@@ -48,43 +48,29 @@ public class asg29ja08vkoj {
     }
 
     public boolean checkCustomMulti(Context context, String pkg, int uid) {
-        JSONObject space = VirtualAppManager.loadState(context).optJSONObject(String.valueOf(uid));
-        if (space == null) {
-            return false;
-        }
-        if (pkg != null) {
-            return space.has(pkg);
-        }
-        return space.length() > 0;
+        return VersionManager.getInstance().checkCustomMulti(context, pkg, uid);
     }
 
     public boolean isIdentifyApp(Context context, String pkg) {
-        JSONObject state = VirtualAppManager.loadState(context);
-        Iterator<String> uids = state.keys();
-        while (uids.hasNext()) {
-            JSONObject space = state.optJSONObject(uids.next());
-            JSONObject clone = space == null ? null : space.optJSONObject(pkg);
-            if (clone != null && clone.optString("ext", "").length() > 0) {
-                return true;
-            }
-        }
-        return false;
+        return VersionManager.getInstance().isIdentifyApp(context, pkg);
     }
 
     public void addMultiApp(Context context, String pkg, int multiIndex) {
-        VirtualAppManager.putClone(context, pkg, multiIndex, null, null);
+        VersionManager.getInstance().addMultiUserApp(context, pkg, multiIndex);
     }
 
     public void addExtMultiApp(Context context, String pkg, int multiIndex, String ffhPkg) {
-        VirtualAppManager.putClone(context, pkg, multiIndex, null, ffhPkg);
+        Log.d(TAG, "addExtMultiApp: " + pkg + ", " + multiIndex + ", " + ffhPkg);
+        addMultiApp(context, pkg, multiIndex);
     }
 
     public void removeMultiApp(Context context, String pkg, int multiIndex) {
-        VirtualAppManager.removeClone(context, pkg, multiIndex);
+        VersionManager.getInstance().removeMultiUserApp(context, pkg, multiIndex);
     }
 
     public void removeExtMultiApp(Context context, String pkg, int multiIndex, String ffhPkg) {
-        VirtualAppManager.removeClone(context, pkg, multiIndex);
+        Log.d(TAG, "removeExtMultiApp: " + pkg + ", " + multiIndex + ", " + ffhPkg);
+        removeMultiApp(context, pkg, multiIndex);
     }
 
     public void removePlugin(Context context, String templatePkg, String partnerPkg) {
@@ -108,6 +94,66 @@ public class asg29ja08vkoj {
 
     public String getRid() {
         return rid;
+    }
+
+    /** Called by PlatSdk.sdkInit once it has loaded this class. */
+    public void setContext(Context context) {
+        VersionManager.getInstance().init(context);
+    }
+
+    @Override
+    public Map<String, Object> getAppDetails(String scidOrPackageName) {
+        return VersionManager.getInstance().getAppDetails(scidOrPackageName);
+    }
+
+    @Override
+    public Map<String, Map> getLocalAppList() {
+        return VersionManager.getInstance().getLocalAppList();
+    }
+
+    @Override
+    public Map<String, Map> getServerAppList() {
+        return VersionManager.getInstance().getServerAppList();
+    }
+
+    @Override
+    public Map<String, Map> getAllAppList() {
+        return VersionManager.getInstance().getAllAppList();
+    }
+
+    @Override
+    public boolean downloadApp(String packageName) {
+        return VersionManager.getInstance().downloadApp(packageName);
+    }
+
+    @Override
+    public boolean downloadAppIcon(String gameId) {
+        return VersionManager.getInstance().downloadAppIcon(gameId);
+    }
+
+    @Override
+    public void removeApp(String gameId) {
+        VersionManager.getInstance().removeApp(gameId);
+    }
+
+    @Override
+    public void useCustomizedDownloadNotify(boolean useCustomizedNotification) {
+        VersionManager.getInstance().useCustomizedDownloadNotify(useCustomizedNotification);
+    }
+
+    @Override
+    public void stopDownloadingApp(String gameId) {
+        VersionManager.getInstance().stopDownloadingApp(gameId);
+    }
+
+    @Override
+    public void setGameUrl(String url) {
+        VersionManager.getInstance().setGameUrl(url);
+    }
+
+    @Override
+    public void setPlatformUrl(String url) {
+        VersionManager.getInstance().setPlatformUrl(url);
     }
 
     private static void deleteDir(File file) {

@@ -1,3 +1,4 @@
+// Stand-in for the clone engine's space manager (a host program, not rebuilt): spaces and installs into them, through PlatSdk.
 package com.mibelor.maid;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the clone engine's plugin manager (a host program, not rebuilt): plugin paths and the versions of loaded jars.
 package com.mibelor.maid;
 
 import android.content.Context;

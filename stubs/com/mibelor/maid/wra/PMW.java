@@ -1,4 +1,4 @@
-// Stand-in for the clone engine's package manager wrapper (a host program, not rebuilt): answers from the clone records VirtualAppManager keeps.
+// Stand-in for the clone engine's package manager wrapper (a host program, not rebuilt): answers from the engine's one clone store, read through VirtualAppManager.
 package com.mibelor.maid.wra;
 
 import android.content.Context;

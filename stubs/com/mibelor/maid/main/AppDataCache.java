@@ -1,3 +1,5 @@
+// Stand-in for the clone engine's service client (a host program, not rebuilt): installs, lists, starts and removes
+// clones in the one store AutoInstallManager keeps; per-clone flags and plugins in files/engine_extra.json.
 package com.mibelor.maid.main;
 
 import android.app.ActivityManager;
@@ -46,14 +48,25 @@ public class AppDataCache {
 
     public void attach(Application application, Context base) {
         synchronized (readyLock) {
-            if (context == null) {
-                context = application.getApplicationContext() != null ? application.getApplicationContext() : base;
+            Context app = application.getApplicationContext() != null ? application.getApplicationContext() : base;
+            if (context != app) {
+                context = app;
                 manager.init(application);
+                extra = new JSONObject();
                 load();
             }
             ready = true;
             readyLock.notifyAll();
         }
+    }
+
+    /** The engine service is up beside the app's process: the client binds to the application that is running. */
+    private Context bind() {
+        Context app = ContextProvider.getContext();
+        if (app instanceof Application && app != context) {
+            attach((Application) app, app);
+        }
+        return context;
     }
 
     public boolean isServiceReady() {
@@ -63,6 +76,7 @@ public class AppDataCache {
     }
 
     public void connect(PlatSdk sdk) {
+        bind();
         synchronized (readyLock) {
             ready = context != null;
             readyLock.notifyAll();
@@ -71,6 +85,7 @@ public class AppDataCache {
     }
 
     public void waitForServiceReady() {
+        bind();
         synchronized (readyLock) {
             long end = System.currentTimeMillis() + 5000;
             while (!ready && System.currentTimeMillis() < end) {
@@ -97,10 +112,12 @@ public class AppDataCache {
         return ids;
     }
 
+    /** Creates the lowest space user id not in use (1, 2, ...), so PlatSdk's one-by-one creation reaches any free id. */
     public int nextVirtualUser() {
-        int next = 0;
-        for (Integer uid : manager.getUserIds()) {
-            next = Math.max(next, uid + 1);
+        List<Integer> used = manager.getUserIds();
+        int next = 1;
+        while (used.contains(next)) {
+            next++;
         }
         manager.createUser(next);
         return next;
@@ -117,6 +134,7 @@ public class AppDataCache {
     }
 
     public synchronized void clear(int uid) {
+        bind();
         String prefix = uid + "/";
         for (Iterator<String> it = extra.keys(); it.hasNext(); ) {
             if (it.next().startsWith(prefix)) {
@@ -127,7 +145,7 @@ public class AppDataCache {
     }
 
     public int installPackage(int uid, String target, int flags) {
-        if (context == null || target == null) {
+        if (bind() == null || target == null) {
             return -1;
         }
         PackageManager pm = context.getPackageManager();
@@ -155,6 +173,11 @@ public class AppDataCache {
 
     public void uninstallPackage(int uid, String pkg, int flags) {
         manager.removeApp(uid, pkg);
+        synchronized (this) {
+            if (bind() != null && extra.remove(key(uid, pkg)) != null) {
+                save();
+            }
+        }
     }
 
     public ApplicationInfo getApplicationInfo(int uid, String pkg, int flags) {
@@ -170,7 +193,7 @@ public class AppDataCache {
         if (ai == null) {
             return null;
         }
-        PackageManager pm = context.getPackageManager();
+        PackageManager pm = bind().getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(ai.sourceDir, flags);
         if (info == null) {
             try {
@@ -195,14 +218,14 @@ public class AppDataCache {
         }
         Intent launch = new Intent(intent);
         if (launch.getComponent() == null) {
-            Intent found = context.getPackageManager().getLaunchIntentForPackage(pkg);
+            Intent found = bind().getPackageManager().getLaunchIntentForPackage(pkg);
             if (found != null) {
                 launch = found;
             }
         }
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(launch);
+            bind().startActivity(launch);
             return 0;
         } catch (Exception e) {
             Logger.d(TAG, "startActivity " + pkg + " failed: " + e);
@@ -215,20 +238,20 @@ public class AppDataCache {
         if (pkg == null || manager.getApplicationInfo(uid, pkg, 0) == null) {
             return null;
         }
-        return context.startService(intent);
+        return bind().startService(intent);
     }
 
     public void sendBroadcast(int uid, Intent intent, List<String> pkgList) {
         for (String pkg : pkgList) {
             if (manager.getApplicationInfo(uid, pkg, 0) != null) {
-                context.sendBroadcast(new Intent(intent).setPackage(pkg));
+                bind().sendBroadcast(new Intent(intent).setPackage(pkg));
             }
         }
     }
 
     public List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(int uid) {
         List<ActivityManager.RunningAppProcessInfo> result = new ArrayList<>();
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) bind().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> all = am.getRunningAppProcesses();
         if (all != null) {
             for (ActivityManager.RunningAppProcessInfo info : all) {
@@ -247,7 +270,7 @@ public class AppDataCache {
     }
 
     public void forceStopPackage(int uid, String pkg) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) bind().getSystemService(Context.ACTIVITY_SERVICE);
         am.killBackgroundProcesses(pkg);
     }
 
@@ -263,6 +286,7 @@ public class AppDataCache {
     }
 
     public synchronized Map<String, Boolean> getPlugins(int uid, String pkg) {
+        bind();
         Map<String, Boolean> plugins = new HashMap<>();
         JSONObject entry = extra.optJSONObject(key(uid, pkg));
         if (entry != null) {
@@ -281,6 +305,7 @@ public class AppDataCache {
     }
 
     public synchronized String[] getIncompatiblePackages(int uid, String pkg) {
+        bind();
         JSONObject entry = extra.optJSONObject(key(uid, pkg));
         JSONArray array = entry == null ? null : entry.optJSONArray("incompatible");
         if (array == null) {
@@ -330,11 +355,13 @@ public class AppDataCache {
     }
 
     public synchronized void refreshAppFlag(int uid, String pkg) {
+        bind();
         JSONObject entry = extra.optJSONObject(key(uid, pkg));
         Logger.d(TAG, "refreshAppFlag " + pkg + " in " + uid + ": " + (entry == null ? 0 : entry.optLong("flag")));
     }
 
     private synchronized boolean setFlagBits(int uid, String pkg, String name, long bits, boolean set) {
+        bind();
         JSONObject entry = extra.optJSONObject(key(uid, pkg));
         long value = entry == null ? 0 : entry.optLong(name);
         value = set ? (value | bits) : (value & ~bits);
@@ -353,6 +380,7 @@ public class AppDataCache {
     }
 
     private synchronized boolean put(int uid, String pkg, String name, Object value) {
+        bind();
         try {
             String key = key(uid, pkg);
             JSONObject entry = extra.optJSONObject(key);

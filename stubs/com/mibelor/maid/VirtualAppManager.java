@@ -1,27 +1,25 @@
-// Stand-in for the clone engine's app manager (a host program, not rebuilt): keeps which package is cloned in which space on disk and launches clones through PackageManager.
+// Stand-in for the clone engine's app manager (a host program, not rebuilt): adds, lists and removes clones in the
+// engine's one store (AutoInstallManager) and launches a clone by its package's launch intent through PackageManager.
 package com.mibelor.maid;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.util.Log;
+import android.util.SparseArray;
 
-import org.json.JSONObject;
+import com.mibelor.maid.main.AppDataCache;
+import com.mibelor.maid.main.AutoInstallManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
 public class VirtualAppManager {
     private static final String TAG = "VirtualAppManager";
-    private static final String STATE_FILE = "clones.json";
 
     private static VirtualAppManager instance;
 
@@ -38,84 +36,17 @@ public class VirtualAppManager {
     }
 
     static File getEngineDir(Context context) {
-        File dir = new File(context.getApplicationContext().getFilesDir(), "vapp");
+        File dir = new File(context.getApplicationContext().getFilesDir(), "engine_data");
         dir.mkdirs();
         return dir;
     }
 
-    static synchronized JSONObject loadState(Context context) {
-        File file = new File(getEngineDir(context), STATE_FILE);
-        if (file.exists()) {
-            try (FileInputStream in = new FileInputStream(file)) {
-                byte[] data = new byte[(int) file.length()];
-                int off = 0;
-                while (off < data.length) {
-                    int n = in.read(data, off, data.length - off);
-                    if (n < 0) break;
-                    off += n;
-                }
-                return new JSONObject(new String(data, 0, off, StandardCharsets.UTF_8));
-            } catch (Exception e) {
-                Log.w(TAG, "loadState: " + e);
-            }
-        }
-        return new JSONObject();
+    private static AutoInstallManager engine() {
+        return AutoInstallManager.getInstance();
     }
 
-    static synchronized boolean saveState(Context context, JSONObject state) {
-        File file = new File(getEngineDir(context), STATE_FILE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(state.toString().getBytes(StandardCharsets.UTF_8));
-            return true;
-        } catch (Exception e) {
-            Log.w(TAG, "saveState: " + e);
-            return false;
-        }
-    }
-
-    static synchronized JSONObject getClone(Context context, String pkg, int uid) {
-        JSONObject space = loadState(context).optJSONObject(String.valueOf(uid));
-        return space == null || pkg == null ? null : space.optJSONObject(pkg);
-    }
-
-    static synchronized boolean putClone(Context context, String pkg, int uid, String apkPath, String extPkg) {
-        try {
-            JSONObject state = loadState(context);
-            JSONObject space = state.optJSONObject(String.valueOf(uid));
-            if (space == null) {
-                space = new JSONObject();
-                state.put(String.valueOf(uid), space);
-            }
-            JSONObject clone = space.optJSONObject(pkg);
-            if (clone == null) {
-                clone = new JSONObject();
-                clone.put("flags", 0L);
-                space.put(pkg, clone);
-            }
-            if (apkPath != null) {
-                clone.put("apk", apkPath);
-            }
-            if (extPkg != null) {
-                clone.put("ext", extPkg);
-            }
-            new File(getGamePluginDir(context, pkg, uid)).mkdirs();
-            return saveState(context, state);
-        } catch (Exception e) {
-            Log.w(TAG, "putClone: " + e);
-            return false;
-        }
-    }
-
-    static synchronized boolean removeClone(Context context, String pkg, int uid) {
-        JSONObject state = loadState(context);
-        JSONObject space = state.optJSONObject(String.valueOf(uid));
-        if (space == null || space.remove(pkg) == null) {
-            return false;
-        }
-        if (space.length() == 0) {
-            state.remove(String.valueOf(uid));
-        }
-        return saveState(context, state);
+    static boolean isCloned(String pkg, int uid) {
+        return pkg != null && engine().getInstalledAppInfo(uid, pkg, 0) != null;
     }
 
     /** Set while an app is being added into a space. */
@@ -124,13 +55,9 @@ public class VirtualAppManager {
     /** Number of extra spaces (uid above 0) that hold clones. */
     public static int getUserCount(Context context) {
         int count = 0;
-        Iterator<String> keys = loadState(context).keys();
-        while (keys.hasNext()) {
-            try {
-                if (Integer.parseInt(keys.next()) > 0) {
-                    count++;
-                }
-            } catch (NumberFormatException ignored) {
+        for (Integer uid : engine().getUserIds()) {
+            if (uid > 0 && engine().getAppsByUid(uid).size() > 0) {
+                count++;
             }
         }
         return count;
@@ -138,23 +65,7 @@ public class VirtualAppManager {
 
     /** Drops space uid with all its clones and their data. */
     public void removeUser(Context context, int uid) {
-        synchronized (VirtualAppManager.class) {
-            JSONObject state = loadState(context);
-            if (state.remove(String.valueOf(uid)) != null) {
-                saveState(context, state);
-            }
-        }
-        deleteDir(new File(getEngineDir(context), "data" + File.separator + uid));
-    }
-
-    private static void deleteDir(File dir) {
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
-            }
-        }
-        dir.delete();
+        engine().removeUser(uid);
     }
 
     /** Clones the APK at apkPath into space uid. */
@@ -175,7 +86,7 @@ public class VirtualAppManager {
 
     /** Records where the clone of pkg in space uid was installed from and ends its pending install. */
     public void afterInstall(Context context, String apkPath, String pkg, int uid) {
-        putClone(context, pkg, uid, apkPath, null);
+        engine().addApp(uid, pkg, apkPath);
         synchronized (installingPkgs) {
             installingPkgs.remove(pkg);
         }
@@ -184,23 +95,18 @@ public class VirtualAppManager {
 
     public static int getMaxUid(Context context) {
         int max = 0;
-        JSONObject state = loadState(context);
-        Iterator<String> keys = state.keys();
-        while (keys.hasNext()) {
-            try {
-                max = Math.max(max, Integer.parseInt(keys.next()));
-            } catch (NumberFormatException ignored) {
-            }
+        for (Integer uid : engine().getUserIds()) {
+            max = Math.max(max, uid);
         }
         return max;
     }
 
     public static String getGamePluginDir(Context context, String pkg, int uid) {
-        return new File(getEngineDir(context), "data" + File.separator + uid + File.separator + pkg).getAbsolutePath();
+        return new File(getEngineDir(context), uid + File.separator + pkg).getAbsolutePath();
     }
 
     public boolean startAppInUid(Context context, String apkPath, String pkg, int uid) {
-        if (getClone(context, pkg, uid) == null) {
+        if (!isCloned(pkg, uid)) {
             Log.d(TAG, "startAppInUid: not cloned " + pkg + ", " + uid);
             return false;
         }
@@ -226,7 +132,7 @@ public class VirtualAppManager {
     }
 
     public boolean startAppWithCheck(Context context, String apkPath, String pkg, int uid, boolean withPlugin, boolean ignoreLimit) {
-        if (getClone(context, pkg, uid) == null
+        if (!isCloned(pkg, uid)
                 && !new Builder().setApkPath(apkPath).setUid(uid).setMulti(true).build(context)) {
             return false;
         }
@@ -278,45 +184,23 @@ public class VirtualAppManager {
         }
     }
 
+    /** Sets or clears flag bits of the clone pkg in space uid (the engine's app flags); false when it is not cloned there. */
     public boolean setInstallFlag(Context context, String pkg, int uid, long flag, boolean set) {
-        synchronized (VirtualAppManager.class) {
-            try {
-                JSONObject state = loadState(context);
-                JSONObject space = state.optJSONObject(String.valueOf(uid));
-                JSONObject clone = space == null ? null : space.optJSONObject(pkg);
-                if (clone == null) {
-                    return false;
-                }
-                long flags = clone.optLong("flags", 0L);
-                clone.put("flags", set ? (flags | flag) : (flags & ~flag));
-                return saveState(context, state);
-            } catch (Exception e) {
-                Log.w(TAG, "setInstallFlag: " + e);
-                return false;
-            }
-        }
+        return isCloned(pkg, uid) && AppDataCache.getInstance().setAppFlag(uid, pkg, flag, set);
     }
 
     public String getApkPath(Context context, String pkg, int uid) {
-        JSONObject clone = getClone(context, pkg, uid);
-        return clone == null ? null : clone.optString("apk", null);
+        ApplicationInfo info = pkg == null ? null : engine().getInstalledAppInfo(uid, pkg, 0);
+        return info == null ? null : info.sourceDir;
     }
 
     public java.util.List<String> getClonedPackages(Context context, int uid) {
         java.util.List<String> result = new java.util.ArrayList<>();
-        JSONObject space = loadState(context).optJSONObject(String.valueOf(uid));
-        if (space != null) {
-            Iterator<String> keys = space.keys();
-            while (keys.hasNext()) {
-                result.add(keys.next());
-            }
+        SparseArray<HashMap<String, Object>> apps = engine().getAppsByUid(uid);
+        for (int i = 0; i < apps.size(); i++) {
+            result.add((String) apps.valueAt(i).get("pkg"));
         }
         return result;
-    }
-
-    public long getInstallFlag(Context context, String pkg, int uid) {
-        JSONObject clone = getClone(context, pkg, uid);
-        return clone == null ? 0L : clone.optLong("flags", 0L);
     }
 
     public static class Builder {
@@ -385,7 +269,8 @@ public class VirtualAppManager {
                 Log.d(TAG, "build: not an apk " + apkPath);
                 return false;
             }
-            boolean ok = putClone(context, info.packageName, uid, apkPath, null);
+            engine().addApp(uid, info.packageName, apkPath);
+            boolean ok = isCloned(info.packageName, uid);
             if (ok && vmFlagEnabled) {
                 getInstance().setInstallFlag(context, info.packageName, uid, 1L, true);
             }
@@ -396,15 +281,6 @@ public class VirtualAppManager {
                     + ", install=" + install + ", preStart=" + preStart + ", assistant=" + installToAssistant
                     + ", defaultSpeed=" + useDefaultSpeed + ", ok=" + ok);
             return ok;
-        }
-    }
-
-    static boolean isInstalledOnDevice(Context context, String pkg) {
-        try {
-            context.getPackageManager().getPackageInfo(pkg, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 }

@@ -1,3 +1,5 @@
+// Stand-in for the clone engine's package service (a host program, not rebuilt): the one store of which package is
+// cloned in which space (user id), kept in files/engine_apps.json, from the installed package or APK it is handed.
 package com.mibelor.maid.main;
 
 import android.app.Application;
@@ -43,11 +45,17 @@ public class AutoInstallManager {
     }
 
     public synchronized void init(Application application) {
-        if (context == null) {
-            context = application.getApplicationContext();
+        bind(application.getApplicationContext());
+        status = STATUS_READY;
+    }
+
+    /** The engine runs beside the app's process: it reads the store of the application that is running. */
+    private void bind(Context app) {
+        if (app != null && app != context) {
+            context = app;
+            state = new JSONObject();
             load();
         }
-        status = STATUS_READY;
     }
 
     public synchronized Integer getStatus() {
@@ -74,6 +82,7 @@ public class AutoInstallManager {
     }
 
     public synchronized void removeApp(int uid, String pkg) {
+        bind(ContextProvider.getContext());
         JSONObject user = user(uid, false);
         if (user != null && user.remove(pkg) != null) {
             deleteDir(dataDir(uid, pkg));
@@ -82,11 +91,13 @@ public class AutoInstallManager {
     }
 
     public synchronized void createUser(int uid) {
+        bind(ContextProvider.getContext());
         user(uid, true);
         save();
     }
 
     public synchronized void removeUser(int uid) {
+        bind(ContextProvider.getContext());
         JSONObject users = state.optJSONObject("users");
         if (users != null && users.remove(String.valueOf(uid)) != null) {
             deleteDir(new File(context.getFilesDir(), "engine_data/" + uid));
@@ -95,6 +106,7 @@ public class AutoInstallManager {
     }
 
     public synchronized List<Integer> getUserIds() {
+        bind(ContextProvider.getContext());
         List<Integer> ids = new ArrayList<>();
         JSONObject users = state.optJSONObject("users");
         if (users != null) {
@@ -106,6 +118,7 @@ public class AutoInstallManager {
     }
 
     public synchronized SparseArray<HashMap<String, Object>> getAppsByUid(int uid) {
+        bind(ContextProvider.getContext());
         SparseArray<HashMap<String, Object>> result = new SparseArray<>();
         JSONObject user = user(uid, false);
         if (user != null) {
@@ -121,6 +134,7 @@ public class AutoInstallManager {
     }
 
     public synchronized HashMap<String, Object> getAutoInstallInfo(int uid, String pkg, boolean auto) {
+        bind(ContextProvider.getContext());
         JSONArray list = state.optJSONArray("autoPackages");
         JSONObject user = user(uid, false);
         if (list == null || user == null || user.optJSONObject(pkg) == null) {
@@ -139,6 +153,7 @@ public class AutoInstallManager {
     }
 
     public synchronized void installAutoPackages(int uid) {
+        bind(ContextProvider.getContext());
         JSONArray list = state.optJSONArray("autoPackages");
         if (list == null) {
             return;
@@ -158,6 +173,7 @@ public class AutoInstallManager {
     }
 
     public synchronized ApplicationInfo getInstalledAppInfo(int uid, String pkg, int flags) {
+        bind(ContextProvider.getContext());
         JSONObject user = user(uid, false);
         JSONObject app = user == null ? null : user.optJSONObject(pkg);
         if (app == null || context == null) {
@@ -184,6 +200,7 @@ public class AutoInstallManager {
     }
 
     public synchronized List<ResolveInfo> queryActivities(Context ctx, int uid, Intent intent) {
+        bind(ContextProvider.getContext());
         List<ResolveInfo> result = new ArrayList<>();
         JSONObject user = user(uid, false);
         if (user == null) {
@@ -203,6 +220,7 @@ public class AutoInstallManager {
     }
 
     public synchronized boolean clearPackage(int uid, String pkg) {
+        bind(ContextProvider.getContext());
         JSONObject user = user(uid, false);
         if (user == null || user.optJSONObject(pkg) == null) {
             return false;
@@ -220,6 +238,7 @@ public class AutoInstallManager {
     }
 
     public synchronized int setFakeDeviceInfo(int userId, int mode) {
+        bind(ContextProvider.getContext());
         try {
             JSONObject fake = state.optJSONObject("fakeDevice");
             if (fake == null) {
@@ -235,10 +254,12 @@ public class AutoInstallManager {
     }
 
     public synchronized Integer getGmsState() {
+        bind(ContextProvider.getContext());
         return state.optInt("gmsState", 0);
     }
 
     public synchronized boolean setGmsState(int gmsState) {
+        bind(ContextProvider.getContext());
         try {
             state.put("gmsState", gmsState);
             return save();
@@ -269,12 +290,14 @@ public class AutoInstallManager {
     }
 
     private void ensureContext() {
+        bind(ContextProvider.getContext());
         if (context == null) {
             throw new IllegalStateException("AutoInstallManager not initialized");
         }
     }
 
-    private File dataDir(int uid, String pkg) {
+    /** Where the clone of pkg in space uid keeps its data. */
+    public File dataDir(int uid, String pkg) {
         return new File(context.getFilesDir(), "engine_data/" + uid + "/" + pkg);
     }
 

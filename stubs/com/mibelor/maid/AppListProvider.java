@@ -1,3 +1,4 @@
+// Stand-in for the clone engine's app-list interface (a host program, not rebuilt): what PlatSdk asks of the class it loads.
 package com.mibelor.maid;
 
 import java.util.Map;
