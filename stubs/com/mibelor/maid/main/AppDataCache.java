@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Parcel;
 
 import com.mibelor.maid.PlatSdk;
 
@@ -203,6 +204,12 @@ public class AppDataCache {
                 info.packageName = pkg;
             }
         }
+        // A copy: the clone's application info must not replace the device package's own.
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        info = PackageInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         info.applicationInfo = ai;
         return info;
     }

@@ -184,10 +184,10 @@ public class AutoInstallManager {
         ApplicationInfo info = null;
         PackageInfo archive = pm.getPackageArchiveInfo(path, flags);
         if (archive != null) {
-            info = archive.applicationInfo;
+            info = new ApplicationInfo(archive.applicationInfo);
         } else {
             try {
-                info = pm.getApplicationInfo(pkg, flags);
+                info = new ApplicationInfo(pm.getApplicationInfo(pkg, flags));
             } catch (PackageManager.NameNotFoundException e) {
                 info = new ApplicationInfo();
                 info.packageName = pkg;
