@@ -1,10 +1,124 @@
 package localserver;
 
-/** Part of the LocalServer stand-in: billing side of the app's servers (VIP prices, orders, VIP status by account): answers unpaid. */
-final class VipService {
+import com.android.util.encrypt.AES;
+import com.galtenor.kxqp.util.CommonData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Part of the LocalServer stand-in: billing side of the app's servers. It keeps its own price table, and per
+ * account (the app's USER_ID, sent as "rid") the VIP level, the VIP end time and the orders paid. It takes no
+ * payment: an order is paid only when the billing provider notifies it ("pay_notify.php", the provider's call,
+ * never the app's), and no provider here pays unless a test makes it.
+ * <ul>
+ * <li>{@code commodity_price.php}: the orders offered to the account (the first-purchase order only to an
+ * account that has paid none), XOR + Base64 with CommonData.AESKey, as PayUtil.xorDecode reads it;</li>
+ * <li>{@code difflogin.php}, {@code difflogin_uid.php}: the account's VIP status, plain JSON
+ * {flag, vip, endtime, current}; the body is the app's AES (Base64) user info; vip 4 once the time is over;</li>
+ * <li>{@code pay_notify.php} (form: rid, flag): the provider's notice that an order was paid: the account becomes
+ * VIP (level 2) and its end time grows by the order's days.</li>
+ * </ul>
+ */
+public final class VipService {
+    private static final long DAY = 24 * 60 * 60;
+
+    /** The price table: orderId, orderType, orderTime, price, old price, content, days. 103: first purchase. */
+    private static final String[][] PRICES = {
+            {"12", "102", "1 month", "18.00", "20.00", "VIP for a month", "31"},
+            {"13", "102", "3 months", "45.00", "60.00", "VIP for three months", "92"},
+            {"14", "102", "12 months", "168.00", "240.00", "VIP for a year", "365"},
+            {"11", "103", "1 month", "6.00", "18.00", "First purchase only", "31"},
+    };
+
+    private static final class Account {
+        int vip;
+        long endtime;
+        final List<String> paidOrders = new ArrayList<>();
+    }
+
+    private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+
     private VipService() {
     }
 
     static void register() {
+        LocalServer.route("commodity_price.php", VipService::prices);
+        LocalServer.route("difflogin.php", VipService::status);
+        LocalServer.route("difflogin_uid.php", VipService::status);
+        LocalServer.route("pay_notify.php", VipService::paid);
+    }
+
+    private static Account account(String rid) {
+        return ACCOUNTS.computeIfAbsent(rid == null ? "0" : rid, k -> new Account());
+    }
+
+    private static String prices(LocalServer.Call call) throws Exception {
+        Account account = account(call.param("rid"));
+        JSONArray list = new JSONArray();
+        for (String[] p : PRICES) {
+            if ("103".equals(p[1]) && !account.paidOrders.isEmpty()) {
+                continue;
+            }
+            list.put(new JSONObject().put("orderId", p[0]).put("orderType", p[1]).put("orderTime", p[2])
+                    .put("orderTitle", p[2]).put("orderName", p[2]).put("orderCurrentPrice", p[3])
+                    .put("orderOldPrice", p[4]).put("orderContent", p[5]));
+        }
+        JSONArray paySwitch = new JSONArray().put(new JSONObject().put("id", 1).put("status", 1))
+                .put(new JSONObject().put("id", 2).put("status", 1));
+        String json = new JSONObject().put("orderInfoList", list).put("paySwitch", paySwitch).toString();
+        return xorEncode(json, CommonData.AESKey);
+    }
+
+    private static String status(LocalServer.Call call) throws Exception {
+        JSONObject user = new JSONObject(AES.decryptFromBase64(call.bodyText().trim(), CommonData.AESKey));
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject reply = new JSONObject().put("current", String.valueOf(now));
+        String rid = user.optString("rid");
+        if (rid.isEmpty() || user.optString("userName").isEmpty()) {
+            return reply.put("flag", 0).put("vip", 0).toString();
+        }
+        Account account = account(rid);
+        synchronized (account) {
+            int vip = account.vip > 0 && account.endtime <= now ? 4 : account.vip;
+            return reply.put("flag", 1).put("vip", vip)
+                    .put("endtime", account.endtime == 0 ? "" : String.valueOf(account.endtime)).toString();
+        }
+    }
+
+    private static String paid(LocalServer.Call call) {
+        String flag = call.param("flag");
+        for (String[] p : PRICES) {
+            if (flag != null && flag.startsWith(p[0])) {
+                Account account = account(call.param("rid"));
+                synchronized (account) {
+                    long now = System.currentTimeMillis() / 1000;
+                    account.endtime = Math.max(now, account.endtime) + Long.parseLong(p[6]) * DAY;
+                    account.vip = 2;
+                    account.paidOrders.add(p[0]);
+                }
+                return "success";
+            }
+        }
+        return "fail";
+    }
+
+    /** The app's XOR + Base64 (PayUtil.xorEncode), with java.util.Base64 as the server has no Android. */
+    private static String xorEncode(String s, String key) {
+        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        for (byte k : keyBytes) {
+            for (int j = 0; j < bytes.length; j++) {
+                bytes[j] = (byte) (bytes[j] ^ k);
+            }
+        }
+        return Base64.getEncoder().encodeToString(bytes);
     }
 }

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.android.spush.PushConstants;
 import com.mibelor.maid.AccountUtils;
 import com.mibelor.maid.AppIdentifier;
+import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.AppStatUtils;
 import com.mibelor.maid.main.PrivilegeManager;
 import com.mibelor.maid.main.LayoutInflateUtil;
@@ -223,6 +224,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         bindViews();
         vipManager = ListPresenter.getInstance();
         refreshUserInfo();
+        // fetchPriceList asks VersionManager, which nothing else starts before this screen
+        VersionManager.getInstance().init(context);
         loadVipPrices();
         PayNotifier.scheduleCheck(this);
     }

@@ -1,0 +1,32 @@
+package com.chinaums.pppay.zm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galtenor.kxqp.pay.BasePay;
+import com.galtenor.kxqp.pay.BillingStandIn;
+import com.galtenor.kxqp.pay.PayCallBack;
+
+import java.util.Map;
+
+/** Stand-in for the UnionPay pay plug-in jar: answers unpaid (result "fail", code 2), see {@link BillingStandIn}. */
+public class YinLianPay implements BasePay {
+    private static YinLianPay instance;
+
+    public static synchronized YinLianPay getInstance(Context context) {
+        if (instance == null) {
+            instance = new YinLianPay();
+        }
+        return instance;
+    }
+
+    @Override
+    public int pay(Activity activity, Map<String, Object> params, PayCallBack callBack) {
+        return BillingStandIn.answer(5, params, callBack, "success", "fail", 0, 2);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
