@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.mibelor.maid.TestSupport;
 import com.mibelor.maid.main.UserUtil;
 import com.mibelor.maid.main.ad.PayActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +59,7 @@ public class VipPayTest {
         GridView grid = screen.findViewById(R.id.grid_view_vip_type);
         TextView price = screen.findViewById(R.id.tv_pay_price);
         assertEquals("￥18.00", price.getText().toString());
+        assertEquals(Arrays.asList("1 month", "3 months", "12 months", "1 month"), shownOrders(grid));
         grid.performItemClick(null, 2, 2);
         assertEquals("￥168.00", price.getText().toString());
     }
@@ -74,6 +78,50 @@ public class VipPayTest {
         assertEquals(screen.getString(R.string.pay_over_exception1), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertFalse(VipManager.isVip(screen));
+    }
+
+    @Test
+    public void orderListShowsTheAccountsOrders() throws Exception {
+        TestSupport.device();
+        logIn(503, "cy");
+        providerNotifiesPaid(503, "13");
+        GridView grid = openVipScreen().findViewById(R.id.grid_view_vip_type);
+        // the first-purchase order is no longer offered to an account that has paid one
+        assertEquals(Arrays.asList("1 month", "3 months", "12 months"), shownOrders(grid));
+    }
+
+    @Test
+    public void paidPathSetByTheTest() throws Exception {
+        TestSupport.device();
+        logIn(504, "dee");
+        BillingStandIn.cashier = (type, params) -> providerNotifiesPaid(504, params.get("flag"));
+        PayActivity screen = openVipScreen();
+        screen.findViewById(R.id.tv_sure_for_pay).performClick();
+        assertTrue(TestSupport.waitFor(screen::isFinishing));
+        assertEquals(screen.getString(R.string.pay_over_success), ShadowToast.getTextOfLatestToast());
+        SharedPreferences user = screen.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        assertTrue(user.getBoolean("USER_VIP_FLAG", false));
+        assertEquals(0, user.getInt("504HASEXPIRATION", -1));
+    }
+
+    /** The billing provider's notice to the app's server that the account paid the order (flag). */
+    static boolean providerNotifiesPaid(int rid, Object flag) {
+        try {
+            URL url = new URL(System.getProperty("maid.server") + "pay_notify.php?rid=" + rid + "&flag=" + flag);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            return connection.getResponseCode() == 200;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<String> shownOrders(GridView grid) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            shown.add(((TextView) row.findViewById(R.id.tv_order_time)).getText().toString());
+        }
+        return shown;
     }
 
     static PayActivity openVipScreen() throws Exception {
