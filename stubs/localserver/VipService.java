@@ -21,13 +21,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * <ul>
  * <li>{@code commodity_price.php}: the orders offered to the account (the first-purchase order only to an
  * account that has paid none), XOR + Base64 with CommonData.AESKey, as PayUtil.xorDecode reads it;</li>
- * <li>{@code difflogin.php}, {@code difflogin_uid.php}: the account's VIP status, plain JSON
- * {flag, vip, endtime, current}; the body is the app's AES (Base64) user info; vip 4 once the time is over;</li>
+ * <li>{@code difflogin_uid.php}: the account's VIP status after a payment, plain JSON {flag, vip, endtime,
+ * current}; the body is the app's AES (Base64) user info; vip 4 once the time is over. difflogin.php is
+ * AccountService's (the same reply for a known account): it can take the VIP fields from {@link #vipStatus};</li>
  * <li>{@code pay_notify.php} (form: rid, flag): the provider's notice that an order was paid: the account becomes
  * VIP (level 2) and its end time grows by the order's days.</li>
  * </ul>
  */
-public final class VipService {
+final class VipService {
     private static final long DAY = 24 * 60 * 60;
 
     /** The price table: orderId, orderType, orderTime, price, old price, content, days. 103: first purchase. */
@@ -51,7 +52,6 @@ public final class VipService {
 
     static void register() {
         LocalServer.route("commodity_price.php", VipService::prices);
-        LocalServer.route("difflogin.php", VipService::status);
         LocalServer.route("difflogin_uid.php", VipService::status);
         LocalServer.route("pay_notify.php", VipService::paid);
     }
@@ -79,17 +79,23 @@ public final class VipService {
 
     private static String status(LocalServer.Call call) throws Exception {
         JSONObject user = new JSONObject(AES.decryptFromBase64(call.bodyText().trim(), CommonData.AESKey));
-        long now = System.currentTimeMillis() / 1000;
-        JSONObject reply = new JSONObject().put("current", String.valueOf(now));
+        JSONObject reply = new JSONObject().put("current", String.valueOf(System.currentTimeMillis() / 1000));
         String rid = user.optString("rid");
         if (rid.isEmpty() || user.optString("userName").isEmpty()) {
             return reply.put("flag", 0).put("vip", 0).toString();
         }
+        JSONObject status = vipStatus(rid);
+        return reply.put("flag", 1).put("vip", status.get("vip")).put("endtime", status.get("endtime")).toString();
+    }
+
+    /** The account's VIP level (4 once its time is over), end time and the current time, in seconds. */
+    static JSONObject vipStatus(String rid) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
         Account account = account(rid);
         synchronized (account) {
             int vip = account.vip > 0 && account.endtime <= now ? 4 : account.vip;
-            return reply.put("flag", 1).put("vip", vip)
-                    .put("endtime", account.endtime == 0 ? "" : String.valueOf(account.endtime)).toString();
+            return new JSONObject().put("vip", vip).put("current", String.valueOf(now))
+                    .put("endtime", account.endtime == 0 ? "" : String.valueOf(account.endtime));
         }
     }
 

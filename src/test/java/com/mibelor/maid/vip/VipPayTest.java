@@ -17,6 +17,7 @@ import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.maid.R;
 import com.mibelor.maid.TestSupport;
 import com.mibelor.maid.main.UserUtil;
+import com.mibelor.maid.main.ad.VipChecker;
 import com.mibelor.maid.main.ad.PayActivity;
 
 import java.net.HttpURLConnection;
@@ -44,11 +45,16 @@ public class VipPayTest {
 
     /** Stores a logged-in account the way UserUtil does after login.php answers. */
     static void logIn(int rid, String name) throws Exception {
+        logIn(rid, name, 0);
+    }
+
+    static void logIn(int rid, String name, int vip) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences sp = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         ChannelHelper.getInstance().put(sp, CommonData.USER_STATUS, true);
         ChannelHelper.getInstance().put(sp, "USER_NAME", name);
-        UserUtil.saveUserInfo(app, new JSONObject().put("rid", rid).put("nickname", name));
+        UserUtil.saveUserInfo(app, new JSONObject().put("rid", rid).put("nickname", name).put("vip", vip));
+        VipChecker.reset(app);
     }
 
     @Test
@@ -102,6 +108,23 @@ public class VipPayTest {
         SharedPreferences user = screen.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         assertTrue(user.getBoolean("USER_VIP_FLAG", false));
         assertEquals(0, user.getInt("504HASEXPIRATION", -1));
+    }
+
+    @Test
+    public void vipOnlyFeaturesFollowTheAccountsVipStatus() throws Exception {
+        TestSupport.device();
+        Context app = RuntimeEnvironment.getApplication();
+        logIn(505, "eve");
+        assertFalse(VipChecker.checkLockSupport(app));
+        assertFalse(VipChecker.isVipActive(app));
+        logIn(505, "eve", 4); // the VIP time is over
+        assertFalse(VipChecker.checkLockSupport(app));
+        assertFalse(VipChecker.isVipActive(app));
+        logIn(505, "eve", 2);
+        assertTrue(VipChecker.checkLockSupport(app));
+        assertTrue(VipChecker.isVipActive(app));
+        PayActivity screen = openVipScreen();
+        assertEquals(View.GONE, screen.findViewById(R.id.pay_adv).getVisibility());
     }
 
     /** The billing provider's notice to the app's server that the account paid the order (flag). */
