@@ -311,7 +311,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      */
     private boolean validateAccount(String phone) {
         if (TextUtils.isEmpty(phone) || !isAlnumPassword(phone)) {
-            final String error = "user_input_legal_account_phone_number";
+            final String error = ResUtil.getString(hostContext, "user_input_legal_account_phone_number");
             ToastUtil.show(hostContext, error);
             return false;
         }

@@ -950,7 +950,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * 打开用户账号界面
      */
     private void openAccountPage() {
-        Intent intent = new Intent(context, AccountActivity.class);
+        Intent intent = new Intent(context, UserInfoEditActivity.class);
         context.startActivity(intent);
         overrideTransition();
     }
