@@ -135,6 +135,23 @@ public class AccountTest {
     }
 
     @Test
+    public void registerRules() throws Exception {
+        register("13800000007", "abc123");
+        login.findViewById(R.id.tv_sign_text_register).performClick();
+        type(1, R.id.et_input_account, "13800000007");
+        view(1, R.id.tv_get_indentify_code).performClick();
+        assertTrue(toastIs(R.string.has_register));
+        type(1, R.id.et_input_account, "13800000008");
+        type(1, R.id.et_input_password, "abc");
+        type(1, R.id.et_input_identify_code, "1234");
+        view(1, R.id.tv_register).performClick();
+        assertTrue(toastIs(R.string.account_password_length));
+        type(1, R.id.et_input_password, "abc123");
+        view(1, R.id.tv_register).performClick();
+        assertTrue(toastIs(R.string.user_get_code_error));
+    }
+
+    @Test
     public void logInWithTheNewAccountShowsItInTheUserCentre() throws Exception {
         signIn("13800000002", "abc123");
         assertTrue(prefs("USERINFO").getBoolean(CommonData.USER_STATUS, false));
