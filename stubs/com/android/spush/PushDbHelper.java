@@ -1,4 +1,6 @@
-// Stand-in for com.android.spush.PushDbHelper (private push SDK): the local store of received push messages, called members only.
+// Stand-in for com.android.spush.PushDbHelper (private push SDK): the local store of received push messages, called
+// members only. Reading it first takes delivery of what the push server holds (PushDelivery), as the SDK would have
+// received it in the background.
 package com.android.spush;
 
 import android.content.Context;
@@ -39,6 +41,7 @@ public class PushDbHelper extends SQLiteOpenHelper {
     }
 
     public Cursor query(String table) {
+        PushDelivery.deliver(this);
         return getReadableDatabase().query(table, null, null, null, null, null, "_id");
     }
 }

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.ui;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -19,7 +20,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-// 从推送库读出消息列表显示；点击交给推送处理链，长按删除
+// 从推送库读出消息列表显示；点击标为已读并交给推送处理链，长按删除
 public abstract class BaseInformationController extends InformationController {
     private static final String TAG = "InformationController";
 
@@ -33,6 +34,7 @@ public abstract class BaseInformationController extends InformationController {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             InfoItem item = infoItems.get(position);
+            markRead(item);
             if (pushHandler == null || !pushHandler.dispatch(item.type, item.message)) {
                 Log.d(TAG, "no handler for type " + item.type);
             }
@@ -116,6 +118,14 @@ public abstract class BaseInformationController extends InformationController {
         message.setMd5(object.optString("md5"));
         message.setTargetActivity(object.optString("targetActivity"));
         return message;
+    }
+
+    // 打开即已读：用户中心的小红点只数未读消息
+    private void markRead(InfoItem item) {
+        ContentValues values = new ContentValues();
+        values.put("read", 1);
+        PushDbHelper.getInstance(hostActivity).getWritableDatabase()
+                .update(PushConstants.MESSAGE_TABLE, values, "_id = ?", new String[]{String.valueOf(item.rowId)});
     }
 
     private void deleteItem(InfoItem item) {

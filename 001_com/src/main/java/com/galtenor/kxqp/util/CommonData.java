@@ -832,7 +832,7 @@ public class CommonData {
                 field.setAccessible(true);
                 String value = (String) field.get(null);
                 if (value != null && value.matches("https?://[^/]+/?.*")) {
-                    field.set(null, base + value.replaceFirst("https?://[^/]+/?", ""));
+                    field.set(null, base + value.replaceFirst("https?://[^/]+/*", ""));
                 }
             } catch (Exception e) {
                 Log.d(TAG, "pointAtServerBase: " + field.getName() + " " + e);

@@ -226,7 +226,7 @@ public class InformationCenterActivity extends BaseActivity2 {
     private void showMessageDetail(PushMessage message) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(getPackageName(),
-                "com.mibelor.maid.icg52ewf.ocs13ad30ukdr"));
+                InfoDetailActivity.class.getName()));
         intent.putExtra("message_title", message.getTitle());
         intent.putExtra("message_content", message.getContent());
         intent.putExtra("message_tail", message.getTail());
