@@ -49,8 +49,9 @@ public class GifView extends View {
         invalidate();
     }
 
+    /** A resource id of 0 (callers look the resource up by name) leaves no movie. */
     public void setMovieResource(int resId) {
-        setMovie(Movie.decodeStream(getResources().openRawResource(resId)));
+        setMovie(resId == 0 ? null : Movie.decodeStream(getResources().openRawResource(resId)));
     }
 
     public void setMovieResource(InputStream stream) {
