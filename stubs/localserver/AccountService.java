@@ -111,7 +111,20 @@ final class AccountService {
         String userName = req.optString("userName");
         Account account = ACCOUNTS.get(userName);
         int flag = userName.isEmpty() ? 0 : account == null ? 3 : onOtherDevice(account, req) ? 2 : 1;
-        return new JSONObject().put("flag", flag).put("vip", 0).put("email", "").toString();
+        return withVip(new JSONObject().put("flag", flag).put("email", ""), account).toString();
+    }
+
+    /** The account's VIP status as the billing side keeps it (vip, endtime, current); vip 0 without an account. */
+    private static JSONObject withVip(JSONObject reply, Account account) throws Exception {
+        if (account == null) {
+            return reply.put("vip", 0);
+        }
+        JSONObject status = VipService.vipStatus(String.valueOf(account.rid));
+        for (java.util.Iterator<String> keys = status.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            reply.put(key, status.get(key));
+        }
+        return reply;
     }
 
     private static boolean onOtherDevice(Account account, JSONObject req) {
@@ -136,7 +149,7 @@ final class AccountService {
             return reply.put("od", 1).toString();
         }
         account.aid = req.optString("aid");
-        return reply.put("flag", 1).put("od", 0).put("rid", account.rid).put("vip", 0)
+        return withVip(reply, account).put("flag", 1).put("od", 0).put("rid", account.rid)
                 .put("nickname", account.nickname).put("sex", account.sex).put("birthday", account.birthday)
                 .put("phoneNum", account.phoneNum).put("email", "").put("province", account.province)
                 .put("city", account.city).put("job", account.job).toString();

@@ -41,6 +41,10 @@ public class ApkUtils {
     private int updateState;
 
     public static ApkUtils getInstance() {
+        // PlatSdk.sdkInit hands the context in; until it has run, the application's own context serves.
+        if (INSTANCE.context == null) {
+            INSTANCE.context = com.mibelor.maid.main.ContextProvider.getContext();
+        }
         return INSTANCE;
     }
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.util.CommonData;
-import com.mibelor.maid.PlatSdk;
 import com.mibelor.maid.R;
 import com.mibelor.maid.TestSupport;
 import com.mibelor.maid.main.LoginActivity;
@@ -57,8 +56,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.device();
-        // What the clone engine host does at start (its stand-in does not yet): the platform SDK's init.
-        PlatSdk.getInstance().sdkAction(0, RuntimeEnvironment.getApplication());
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
