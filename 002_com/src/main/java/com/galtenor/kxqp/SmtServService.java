@@ -7,11 +7,10 @@ import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.text.TextUtils;
 
 import com.galtenor.kxqp.util.LogUtil;
+import com.mibelor.maid.main.SpJsonSaver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.LinkedHashSet;
@@ -50,7 +49,7 @@ public class SmtServService extends Service {
             int type = intent.getIntExtra("type", 0);
             String info = intent.getStringExtra("info");
             if (type == 5) {
-                writeSharedPreferences(info);
+                SpJsonSaver.saveJsonToSp(this, info);
             } else {
                 prefs.edit().putString("info_" + type, describe(intent.getExtras())).apply();
             }
@@ -63,45 +62,6 @@ public class SmtServService extends Service {
             prefs.edit().putLong("app_use_time", total).apply();
         } else {
             prefs.edit().putString("last_" + action, describe(intent.getExtras())).apply();
-        }
-    }
-
-    private void writeSharedPreferences(String info) {
-        if (TextUtils.isEmpty(info)) {
-            return;
-        }
-        try {
-            JSONArray files = new JSONArray(info);
-            for (int i = 0; i < files.length(); i++) {
-                JSONObject file = files.getJSONObject(i);
-                SharedPreferences.Editor editor = getSharedPreferences(file.getString("spFileName"),
-                        Context.MODE_PRIVATE).edit();
-                JSONArray keyValues = file.getJSONArray("keyValues");
-                for (int j = 0; j < keyValues.length(); j++) {
-                    JSONObject kv = keyValues.getJSONObject(j);
-                    String key = kv.getString("keyName");
-                    switch (kv.getInt("valueType")) {
-                        case 2:
-                            editor.putInt(key, kv.getInt("value"));
-                            break;
-                        case 3:
-                            editor.putLong(key, kv.getLong("value"));
-                            break;
-                        case 4:
-                            editor.putFloat(key, (float) kv.getDouble("value"));
-                            break;
-                        case 5:
-                            editor.putBoolean(key, kv.getBoolean("value"));
-                            break;
-                        default:
-                            editor.putString(key, kv.getString("value"));
-                            break;
-                    }
-                }
-                editor.commit();
-            }
-        } catch (Exception e) {
-            LogUtil.e(TAG, "writeSharedPreferences: " + e.getMessage());
         }
     }
 

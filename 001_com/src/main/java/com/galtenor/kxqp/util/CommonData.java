@@ -830,13 +830,19 @@ public class CommonData {
                     continue;
                 }
                 field.setAccessible(true);
-                String value = (String) field.get(null);
-                if (value != null && value.matches("https?://[^/]+/?.*")) {
-                    field.set(null, base + value.replaceFirst("https?://[^/]+/?", ""));
-                }
+                field.set(null, atServerBase((String) field.get(null)));
             } catch (Exception e) {
                 Log.d(TAG, "pointAtServerBase: " + field.getName() + " " + e);
             }
         }
+    }
+
+    /** One address pointed at the setting's base host, keeping its path; unchanged without the setting. */
+    public static String atServerBase(String url) {
+        String base = System.getProperty(SERVER_BASE_PROPERTY);
+        if (base == null || base.isEmpty() || url == null || !url.matches("https?://[^/]+/?.*")) {
+            return url;
+        }
+        return base + url.replaceFirst("https?://[^/]+/?", "");
     }
 }

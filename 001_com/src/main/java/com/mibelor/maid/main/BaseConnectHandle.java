@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mibelor.maid.DebugConfig;
+import com.galtenor.kxqp.util.CommonData;
 
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -171,7 +172,7 @@ public abstract class BaseConnectHandle {
 			version2 = version2 || TextUtils.equals(userDataUrl, path) || shouldSync;
 			// A path left null, as for version 1000, becomes the string "null" here. That throws
 			// MalformedURLException, so connect returns 2.
-			URL url = new URL(path+(isVersion2()?"?ver=2":""));
+			URL url = new URL(CommonData.atServerBase(path)+(isVersion2()?"?ver=2":""));
 			Logger2.log("BaseConnectHandle", url.toString()+"\t"+isVersion2());
 			if(null == proxy){
 				// openConnection only prepares the connection. A return of 0 does not mean the
