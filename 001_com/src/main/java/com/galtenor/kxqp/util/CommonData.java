@@ -843,6 +843,6 @@ public class CommonData {
         if (base == null || base.isEmpty() || url == null || !url.matches("https?://[^/]+/?.*")) {
             return url;
         }
-        return base + url.replaceFirst("https?://[^/]+/?", "");
+        return base + url.replaceFirst("https?://[^/]+/*", "");
     }
 }
