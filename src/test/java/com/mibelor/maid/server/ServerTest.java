@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.galtenor.kxqp.util.CommonData;
@@ -90,5 +91,23 @@ public class ServerTest {
         assertEquals("http code 404", failed.get());
         assertTrue(onMain.get());
         assertNull(HttpUtil.post("http://127.0.0.1:1/adstatis.php", "cmd=1"));
+
+        // Statistics server unreachable: the upload marks itself for a retry and the counters stay.
+        Application app = RuntimeEnvironment.getApplication();
+        AdStatistics store = StatisticsFactory.create();
+        store.init(app);
+        store.setEnterByMain(5);
+        String baseUrl = CommonData.BASEURL;
+        CommonData.BASEURL = "http://127.0.0.1:1/adstatis.php";
+        try {
+            Intent intent = new Intent(app, UploadService.class).setAction("com.galtenor.kxqp.action.upload");
+            UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
+            SharedPreferences sp = app.getSharedPreferences("statistics", Context.MODE_MULTI_PROCESS);
+            assertTrue(TestSupport.waitFor(() -> sp.getBoolean("uploadDoubleAppCount", false)));
+            assertFalse(shadowOf(service).isStoppedBySelf());
+            assertEquals(5, store.getEnterByMain());
+        } finally {
+            CommonData.BASEURL = baseUrl;
+        }
     }
 }
