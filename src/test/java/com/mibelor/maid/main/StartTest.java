@@ -9,7 +9,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.galtenor.kxqp.util.PrivacyDialogHelper;
 import com.mibelor.maid.BootstrapApplication;
@@ -63,5 +66,10 @@ public class StartTest {
         assertTrue(grid.findViewById(R.id.add_but).isShown());
         assertTrue(main.getUserCenterFragment().isAdded());
         assertNotNull(main.findViewById(R.id.main_usercenter).findViewById(R.id.user_setting_recycler));
+
+        // The menu button opens the drawer with the user centre.
+        DrawerLayout drawer = main.findViewById(R.id.main_drawerlayout);
+        grid.findViewById(R.id.m_menu).performClick();
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
     }
 }
