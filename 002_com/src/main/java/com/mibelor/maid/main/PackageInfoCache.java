@@ -89,13 +89,15 @@ public class PackageInfoCache {
         return installedApps;
     }
 
-    /** Package names installed right now, read fresh from the package manager. */
+    /** Package names of the last app-list load, as SearchGameListUtil stored them ("phone_installed_package"). */
     public static List<String> getInstalledPackageNames(Context context) {
         attach(context);
         List<String> names = new ArrayList<>();
-        for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
-            if (info.applicationInfo != null) {
-                names.add(info.packageName);
+        String stored = context.getSharedPreferences("user_phone_info", Context.MODE_PRIVATE)
+                .getString("phone_installed_package", "");
+        for (String name : stored.split(";")) {
+            if (!TextUtils.isEmpty(name)) {
+                names.add(name);
             }
         }
         return names;

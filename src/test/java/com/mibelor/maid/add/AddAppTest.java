@@ -1,0 +1,114 @@
+package com.mibelor.maid.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtenor.kxqp.ui.InitialData;
+import com.mibelor.maid.R;
+import com.mibelor.maid.TestSupport;
+import com.mibelor.maid.VirtualAppManager;
+import com.mibelor.maid.ad.AppLoadCallback;
+import com.mibelor.maid.main.AddGameActivity;
+import com.mibelor.maid.main.MainActivity;
+import com.mibelor.maid.main.SpUtil;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddAppTest {
+
+    /** A package installed on the device with its APK file and a launcher activity. */
+    static void install(Application app, String pkg, String label) throws Exception {
+        File apk = new File(app.getFilesDir(), pkg + ".apk");
+        apk.createNewFile();
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.versionName = "1.0";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.sourceDir = apk.getAbsolutePath();
+        pi.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private static View rowOf(ListView list, String label) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.add_game_tv);
+            if (label.equals(String.valueOf(name.getText()))) {
+                return list.getChildAt(i).findViewById(R.id.game_item_ll);
+            }
+        }
+        return null;
+    }
+
+    /** From the main screen's add button, chooses the app labelled label; back on the main screen after. */
+    private static void addFromMain(ActivityController<MainActivity> main, String label) throws Exception {
+        main.get().getMainFragment().getView().findViewById(R.id.m_add).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(AddGameActivity.class.getName(), started.getComponent().getClassName());
+        main.pause().stop();
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class, started).setup().get();
+        ListView list = add.findViewById(R.id.add_game_lv);
+        assertTrue(TestSupport.waitFor(() -> rowOf(list, label) != null));
+        rowOf(list, label).performClick();
+        assertTrue(TestSupport.waitFor(add::isFinishing));
+        idle();
+        main.restart().resume();
+        idle();
+    }
+
+    @Test
+    public void addButtonToCloneInTheGrid() throws Exception {
+        TestSupport.device();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        install(app, "com.example.chat", "Chat");
+        install(app, "com.example.game", "Game");
+        SpUtil.putBoolean(app, "app_info", "new_ui", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+
+        addFromMain(main, "Game");
+        assertTrue(VirtualAppManager.getInstance().getClonedPackages(app, 0).contains("com.example.game"));
+        assertNotNull(InitialData.getInstance(app).getAppInfo(-1, 0, "com.example.game"));
+        // The next app goes into the next space, and the grid shows that space.
+        addFromMain(main, "Chat");
+        assertTrue(VirtualAppManager.getInstance().getClonedPackages(app, 1).contains("com.example.chat"));
+        AppLoadCallback grid = main.get().getMainFragment().getView().findViewById(R.id.layout_container);
+        assertEquals("1", String.valueOf(grid.getGridView(0).getTag()));
+        assertEquals("com.example.chat", grid.getGridView(0).getList().get(0).getAppPackageName());
+    }
+}
