@@ -1,35 +1,49 @@
 package com.mibelor.maid.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mibelor.maid.ad.ChannelManager;
+import com.mibelor.maid.main.ad.UserChannel;
+import com.mibelor.maid.main.channel.ChannelInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Edits the stream's channels: the user's channels first, then the other channels ("+"). A tap on a user channel
+ * opens its page, a tap on another channel adds it, a long press on a user channel moves it to the front or
+ * removes it. Every edit is kept by ChannelManager at once.
+ */
 public class ChannelEditActivity extends Activity {
     private int resource;
-    private List<?> channels;
+    private List<Object> channels;
+    private List<UserChannel> others = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resource = getIntent().getIntExtra("resource", 0);
         int currentItem = getIntent().getIntExtra("currentItem", 0);
         if (resource == 1) {
-            channels = StreamAdFragment.userChannels;
+            channels = (List<Object>) (List<?>) StreamAdFragment.userChannels;
         } else if (resource == 2) {
-            channels = ChannelPagerFragment.channelList;
+            channels = (List<Object>) (List<?>) ChannelPagerFragment.channelList;
         }
         if (channels == null) {
             finish();
             return;
         }
+        others = ChannelManager.getInstance().with(this).getOtherChannels();
         loadTitles();
         ListView listView = new ListView(this);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, titles);
@@ -41,6 +55,13 @@ public class ChannelEditActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= channels.size()) {
+                    UserChannel added = others.remove(position - channels.size());
+                    channels.add(resource == 1 ? added
+                            : new ChannelInfo(added.getId(), added.getCategory(), added.getUrl(), added.getTitle()));
+                    save();
+                    return;
+                }
                 if (resource == 1) {
                     StreamAdFragment.pendingTabIndex = position;
                 } else {
@@ -51,34 +72,54 @@ public class ChannelEditActivity extends Activity {
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (channels.size() <= 1) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position >= channels.size()) {
                     return true;
                 }
-                channels.remove(position);
-                if (resource == 1) {
-                    StreamAdFragment.userChannelListChanged = true;
-                } else {
-                    ChannelPagerFragment.channelListChanged = true;
-                }
-                loadTitles();
-                adapter.notifyDataSetChanged();
+                new AlertDialog.Builder(ChannelEditActivity.this)
+                        .setItems(new String[]{"置顶", "删除"}, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == 0) {
+                                    channels.add(0, channels.remove(position));
+                                } else if (channels.size() > 1) {
+                                    channels.remove(position);
+                                } else {
+                                    return;
+                                }
+                                save();
+                            }
+                        }).show();
                 return true;
             }
         });
         setContentView(listView);
     }
 
+    /** Keeps the user's channels as they now stand and tells the stream page to rebuild. */
+    private void save() {
+        List<String> ids = new ArrayList<>();
+        for (Object channel : channels) {
+            ids.add(channel instanceof UserChannel ? ((UserChannel) channel).getId() : ((ChannelInfo) channel).getChannelId());
+        }
+        ChannelManager.getInstance().with(this).saveUserChannels(ids);
+        others = ChannelManager.getInstance().with(this).getOtherChannels();
+        if (resource == 1) {
+            StreamAdFragment.userChannelListChanged = true;
+        } else {
+            ChannelPagerFragment.channelListChanged = true;
+        }
+        loadTitles();
+        adapter.notifyDataSetChanged();
+    }
+
     private void loadTitles() {
         titles.clear();
-        if (resource == 1) {
-            for (int i = 0; i < StreamAdFragment.userChannels.size(); i++) {
-                titles.add(StreamAdFragment.userChannels.get(i).getTitle());
-            }
-        } else {
-            for (int i = 0; i < ChannelPagerFragment.channelList.size(); i++) {
-                titles.add(ChannelPagerFragment.channelList.get(i).getChannelTitle());
-            }
+        for (Object channel : channels) {
+            titles.add(channel instanceof UserChannel ? ((UserChannel) channel).getTitle() : ((ChannelInfo) channel).getChannelTitle());
+        }
+        for (UserChannel other : others) {
+            titles.add("+ " + other.getTitle());
         }
     }
 }

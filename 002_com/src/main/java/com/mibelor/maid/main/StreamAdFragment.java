@@ -191,7 +191,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        View titleView = (View) ViewUtil.findView(R.id.jrttStreamTitle, rootView.findViewById(android.R.id.content));
+        View titleView = (View) ViewUtil.findView(R.id.jrttStreamTitle, rootView);
         int streamTopTitleColor = ResUtil.getColor(attachedContext, R.color.stream_ad_title);
         ViewUtil.applyTheme(titleView, streamTopTitleColor, "top");
         // Rebuilds the pages only when another screen flagged a change and a list is available.

@@ -3,6 +3,13 @@ package com.galtenor.kxqp.stream.bean;
 import java.util.List;
 
 public class JrttStreamBean {
+    /** The news of one reply of the article list. */
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
     public static class DataBean {
         private String title;
         private String source;

@@ -1,0 +1,62 @@
+package com.mibelor.maid.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.mibelor.maid.TestSupport;
+import com.mibelor.maid.main.StreamAdFragment;
+
+import localserver.NewsService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreamTest {
+
+    @Test
+    public void streamListsTheServersNewsOfTheChosenChannel() throws Exception {
+        TestSupport.device();
+        NewsService.clear();
+        NewsService.addChannel(11, "Tech");
+        NewsService.addChannel(12, "Sport");
+        NewsService.addNews(11, "Robots learn to cook", "Daily");
+        StreamAdFragment stream = new StreamAdFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, stream).commitNow();
+        View root = host.findViewById(android.R.id.content);
+        stream.changeTitleButtonStatus(false); // the main screen's stream panel shows the channel tabs
+
+        assertTrue(TestSupport.waitFor(() -> shown(root, "Robots learn to cook") != null));
+        shown(root, "Sport").performClick();
+        assertTrue(TestSupport.waitFor(() -> shown(root, host.getString(com.mibelor.maid.R.string.stream_empty)) != null));
+    }
+
+    /** The view on screen whose text is text, or null. */
+    static View shown(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
