@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,8 @@ public class ChannelEditTest {
         NewsService.addChannel(22, "Sport");
         NewsService.addChannel(23, "Music");
         StreamAdFragment stream = new StreamAdFragment();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, stream).commitNow();
         View root = host.findViewById(android.R.id.content);
         stream.changeTitleButtonStatus(false);
@@ -57,6 +60,12 @@ public class ChannelEditTest {
         longPress(list, 1, 0);                 // Music to the front: Music, Tech, + Sport
         shadowOf(list).performItemClick(2);    // add Sport back: Music, Tech, Sport
         assertEquals(List.of("Music", "Tech", "Sport"), stored(editor));
+
+        editor.finish();
+        controller.pause().resume();           // back on the stream, its tabs follow the edits
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) root.findViewById(R.id.jrttTabView)).getChildAt(0);
+        assertEquals("Music", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals(3, tabs.getChildCount());
     }
 
     private static void longPress(ListView list, int position, int choice) {

@@ -51,12 +51,12 @@ public class ChannelManager {
                     VersionManager.getInstance().init(ChannelManager.this.context);
                     VersionManager.getInstance().queryJrttChannels();
                     storeServerChannels();
+                    synchronized (userChannels) {
+                        userChannels.clear();
+                        userChannels.addAll(readChannels(1));
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "loadChannels: " + e);
-                }
-                synchronized (userChannels) {
-                    userChannels.clear();
-                    userChannels.addAll(readChannels(1));
                 }
                 listener.onLoaded();
             }
