@@ -102,11 +102,11 @@ public class AddAppTest {
         idle();
 
         addFromMain(main, "Game");
-        assertTrue(VirtualAppManager.getInstance().getClonedPackages(app, 0).contains("com.example.game"));
+        assertTrue(TestSupport.waitFor(() -> VirtualAppManager.getInstance().getClonedPackages(app, 0).contains("com.example.game")));
         assertNotNull(InitialData.getInstance(app).getAppInfo(-1, 0, "com.example.game"));
         // The next app goes into the next space, and the grid shows that space.
         addFromMain(main, "Chat");
-        assertTrue(VirtualAppManager.getInstance().getClonedPackages(app, 1).contains("com.example.chat"));
+        assertTrue(TestSupport.waitFor(() -> VirtualAppManager.getInstance().getClonedPackages(app, 1).contains("com.example.chat")));
         AppLoadCallback grid = main.get().getMainFragment().getView().findViewById(R.id.layout_container);
         assertEquals("1", String.valueOf(grid.getGridView(0).getTag()));
         assertEquals("com.example.chat", grid.getGridView(0).getList().get(0).getAppPackageName());
