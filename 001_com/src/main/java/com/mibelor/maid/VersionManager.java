@@ -63,8 +63,8 @@ import com.mibelor.maid.main.SettingsStore;
 import com.mibelor.maid.main.SpManager;
 import com.mibelor.maid.main.StorageSettings;
 import com.mibelor.maid.main.ThreadUtil;
-import com.mibelor.maid.main.UpdateInfo;
-import com.mibelor.maid.main.XmlConfigParser;
+import com.mibelor.maid.main.DownloadTaskInfo;
+import com.mibelor.maid.main.VersionParser;
 import com.mibelor.maid.main.device.ModelHelper;
 import com.mibelor.maid.main.util.UrlEncodeUtil;
 import com.mibelor.maid.pay.PayUtil;
@@ -7213,7 +7213,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
             Logger.debug(TAG, "httpRequest: urlConn.getResponseCode()=" + urlConn.getResponseCode());
 
             if (urlConn.getResponseCode() == 200) {
-                UpdateInfo upl = XmlConfigParser.getInstance().parse(urlConn.getInputStream());
+                DownloadTaskInfo upl = VersionParser.getInstance().parse(urlConn.getInputStream());
                 Logger.debug(TAG, "httpRequest: upl=" + upl);
 
                 if (upl != null)

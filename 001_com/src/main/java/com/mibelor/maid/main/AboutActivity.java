@@ -960,7 +960,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                     downloadConnection.setRequestMethod("GET");
                     downloadConnection.connect();
                     InputStream stream = downloadConnection.getInputStream();
-                    UpdateInfo info = XmlConfigParser.getInstance().parse(stream);
+                    DownloadTaskInfo info = VersionParser.getInstance().parse(stream);
                     if (info != null) {
                         String resultMsg = info.getVersionCode(); // 版本号
                         //插入版本下载URL

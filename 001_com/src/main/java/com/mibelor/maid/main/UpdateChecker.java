@@ -58,7 +58,7 @@ public class UpdateChecker {
     private int cachedVersionCode = -1;
     private List<String> pendingPackages = new ArrayList<>();
 
-    private UpdateInfo serverConfig;
+    private DownloadTaskInfo serverConfig;
 
     private UpdateCallback callback;
     public interface UpdateCallback {
@@ -76,11 +76,11 @@ public class UpdateChecker {
     /**
      * 获取服务器配置信息
      */
-    public UpdateInfo getServerConfig() {
+    public DownloadTaskInfo getServerConfig() {
         return serverConfig;
     }
 
-    public void setServerConfig(UpdateInfo config) {
+    public void setServerConfig(DownloadTaskInfo config) {
         this.serverConfig = config;
     }
 
@@ -374,7 +374,7 @@ public class UpdateChecker {
                 readXML = httpConn.getInputStream();
             }
             Logger.log("ApkVersionInfo", "checkIsNewVersion: readXML = " + readXML);
-            serverConfig = XmlConfigParser.getInstance().parse(readXML);
+            serverConfig = VersionParser.getInstance().parse(readXML);
             if (updateNow) {
                 parseUpdateConfig(context, updateNow);
             }

@@ -860,8 +860,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     connection.setRequestMethod("GET");
                     connection.connect();
                     InputStream is = connection.getInputStream();
-                    XmlConfigParser xml = XmlConfigParser.getInstance();
-                    UpdateInfo updateInfo = xml.parse(is);
+                    VersionParser xml = VersionParser.getInstance();
+                    DownloadTaskInfo updateInfo = xml.parse(is);
                     // A null parse result posts no message.
                     if (updateInfo != null) {
                         String versionCode = updateInfo.getVersionCode();
