@@ -47,7 +47,7 @@ import com.galtenor.kxqp.sdk.staticslio.StaticSdk;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.utils.PlatformManager;
-import com.galtenor.kxqp.utils.PrefsHelper;
+import com.mibelor.maid.main.PrefsHelper;
 import com.github.nativehandler.NativeCrashHandler;
 
 import dalvik.system.PathClassLoader;

@@ -40,7 +40,6 @@ import com.galtenor.kxqp.service.DynamicJarProcessService;
 import com.galtenor.kxqp.utils.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.utils.ApkInfoReader;
 import com.galtenor.kxqp.utils.ApkDownloader;
-import com.galtenor.kxqp.utils.PrefsHelper;
 import com.galtenor.kxqp.utils.UpdateDialogUtil;
 
 import java.io.BufferedReader;

@@ -41,7 +41,6 @@ import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.info.ApkInfo;
 import com.galtenor.kxqp.res.R;
-import com.galtenor.kxqp.utils.PrefsHelper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
