@@ -63,7 +63,7 @@ import com.mibelor.maid.main.PowerDetailActivity;
 import com.mibelor.maid.main.UserUtil;
 import com.mibelor.maid.main.LoginActivity;
 import com.mibelor.maid.main.TicketBean;
-import com.mibelor.maid.main.DialogFactory;
+import com.mibelor.maid.main.DialogUtil;
 import com.mibelor.maid.main.AccountActivity;
 import com.mibelor.maid.main.loading.LoadingUtils;
 import com.mibelor.maid.main.ad.SharePrizeActivity;
@@ -633,8 +633,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     if (code == 1) {
                         String message = ResourceUtil.getString(context, "unsub_success");
                         String sureStr = ResourceUtil.getString(context, "sure");
-                        Dialog dlg = DialogFactory.create(context, false, message,
-                                true, "", sureStr, new DialogFactory.ButtonListener() {
+                        Dialog dlg = DialogUtil.createDialog(context, false, message,
+                                true, "", sureStr, new DialogUtil.DialogClickListener() {
                                     @Override
                                     public void onClickLeft(Dialog dialog) {
                                     }
@@ -1925,7 +1925,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         String msg = FeatureChecker.getPayType(context) > 0
                 ? ResourceUtil.getString(context, "free_trial_dialog_huawei") : defaultMsg;
         String sureText = ResourceUtil.getString(context, "free_trial_dialog_sure");
-        Dialog dialog = DialogFactory.create(context, msg, true, null, sureText, new DialogFactory.ButtonListener() {
+        Dialog dialog = DialogUtil.createDialog(context, msg, true, null, sureText, new DialogUtil.DialogClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
