@@ -53,7 +53,8 @@ import com.mibelor.maid.util.ApkPathUtil;
 import com.mibelor.maid.util.WxUpdateChecker;
 import com.mibelor.maid.main.AppDataCache;
 import com.mibelor.maid.main.AppInfo;
-import com.mibelor.maid.util.DialogUtil;
+import com.mibelor.maid.main.DialogBuilder;
+import com.mibelor.maid.main.DialogUtil;
 import com.mibelor.maid.util.device.DeviceIdUtil;
 import com.mibelor.maid.util.device.DeviceVersionUtil;
 import com.galtenor.kxqp.info.PhoneInfo;
@@ -3572,9 +3573,9 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                                 // second pass.
                                 PlatSdk.this.startAppSkipCheck(ctx, templatePkg, pkg, uid, stubFlag, true);
                             }
-                        }, true, new DialogUtil.OnCheckedListener() {
+                        }, true, new DialogBuilder.CheckedListener() {
                             @Override
-                            public void onChecked(boolean isChecked) {
+                            public void onCheckedChanged(boolean isChecked) {
                                 // Checking the box sets close_notice, which also stops
                                 // hwSplashCheck from recording further spaces.
                                 SpManager.putBoolean(ctx, "app_splash_sp_file", "close_notice", true);
