@@ -28,6 +28,7 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.view.CustomDialog;
 import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
 import com.mibelor.maid.main.util.DeviceIdUtil;
+import com.mibelor.maid.util.FileUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -277,7 +278,7 @@ public class InnerHandleUtil {
                 // The old data APK is deleted only when the copy target is a different path. When
                 // the paths match, the file is left in place.
                 if (!TextUtils.equals(toCopy, dataApkPath)) {
-                    FileUtil.deleteFile(dataApkFile);
+                    FileUtil.delete(dataApkFile);
                 }
                 if (callback != null) {
                     ThreadUtil.runOnMain(new Runnable() {
