@@ -38,7 +38,6 @@ import androidx.fragment.app.Fragment;
 import com.mibelor.maid.VersionManager;
 import com.mibelor.maid.main.resource.ResourceHelper;
 import com.mibelor.maid.main.util.AccountUtil;
-import com.mibelor.maid.main.util.ResUtil;
 import com.galtenor.kxqp.info.PhoneInfo;
 import com.galtenor.kxqp.user.ModifyPhoneNumberActivity;
 import com.galtenor.kxqp.util.CommonData;
@@ -95,7 +94,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     onLoginSuccess();
                     break;
                 case 10:
-                    String data = ResUtil.getString(hostContext,"server_exception");
+                    String data = ResourceHelper.getString(hostContext,"server_exception");
                     ToastUtil.show(hostContext,data);
                     clearUserInfo();
                     break;
@@ -103,7 +102,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     if(getCodeView != null && countdownView != null){
                         if(countdown > 0){
                             countdown--;
-                            String getIndentifyCodeAgain = ResUtil.getString(hostContext, "user_get_indentify_code_again");
+                            String getIndentifyCodeAgain = ResourceHelper.getString(hostContext, "user_get_indentify_code_again");
                             countdownView.setText(countdown+getIndentifyCodeAgain);
                             handler.removeMessages(100);
                             handler.sendEmptyMessageDelayed(100, 1000);
@@ -143,7 +142,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         Log.d(THIS_FILE,"onCreate: ");
         host =  (LoginActivity)getActivity();
         hostContext = host;
-        rootView = ResUtil.getLayout(hostContext, "activity_login");
+        rootView = ResourceHelper.getLayoutView(hostContext, "activity_login");
         loadingHelper = AddCompleteListener.getInstance();
         loadingHelper.attach(hostContext);
         userPrefs =  hostContext.getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE
@@ -252,7 +251,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      */
     private void attemptLogin() {
         if (!PhoneInfo.isNetworkAvailable(hostContext)) {
-            String networkBad = ResUtil.getString(hostContext, "network_unavailable");
+            String networkBad = ResourceHelper.getString(hostContext, "network_unavailable");
             ToastUtil.show(hostContext, networkBad);
             return;
         }
@@ -311,7 +310,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      */
     private boolean validateAccount(String phone) {
         if (TextUtils.isEmpty(phone) || !isAlnumPassword(phone)) {
-            final String error = ResUtil.getString(hostContext, "user_input_legal_account_phone_number");
+            final String error = ResourceHelper.getString(hostContext, "user_input_legal_account_phone_number");
             ToastUtil.show(hostContext, error);
             return false;
         }
@@ -326,13 +325,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      */
     private boolean validatePassword(String password) {
         if (TextUtils.isEmpty(password)) {
-            String pwdEmpty = ResUtil.getString(hostContext, "please_enter_pwd");
+            String pwdEmpty = ResourceHelper.getString(hostContext, "please_enter_pwd");
             ToastUtil.show(hostContext, pwdEmpty);
             return false;
         }
 
         if (!isPasswordPattern(password)) {
-            String error = ResUtil.getString(hostContext, "user_pwd_be_error");
+            String error = ResourceHelper.getString(hostContext, "user_pwd_be_error");
             ToastUtil.show(hostContext, error);
             return false;
         }
@@ -348,7 +347,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      */
     private boolean validateCode(String code) {
         if (TextUtils.isEmpty(code)) {
-            String st = ResUtil.getString(hostContext, "user_input_indentify_code");
+            String st = ResourceHelper.getString(hostContext, "user_input_indentify_code");
             ToastUtil.show(hostContext, st);
             return false;
         }
@@ -360,12 +359,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         int diffTime = (int) ((nowTime - savedTime) / 60000);
         Log.d(THIS_FILE, "diffTime = " + diffTime);
         if (diffTime > 30 && 0 != savedTime) {
-            String st1 = ResUtil.getString(hostContext, "user_get_code_has_died");
+            String st1 = ResourceHelper.getString(hostContext, "user_get_code_has_died");
             ToastUtil.show(hostContext, st1);
             return false;
         }
         if (!TextUtils.equals(code, savedCode)) {
-            String strCodeError = ResUtil.getString(hostContext, "user_get_code_error");
+            String strCodeError = ResourceHelper.getString(hostContext, "user_get_code_error");
             ToastUtil.show(hostContext, strCodeError);
             return false;
         }
@@ -463,7 +462,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             codePrefs.edit().putLong("MSG_TIME_" + phone, 1).commit();
             AccountUtil.clearPayRecord(hostContext);
 
-            String loginSuccess = ResUtil.getString(hostContext, "login_success");
+            String loginSuccess = ResourceHelper.getString(hostContext, "login_success");
             ToastUtil.show(hostContext, loginSuccess);
             ridProvider.putBoolean(userPrefs, "SWITCH_ACCOUNT", true);
 
@@ -513,13 +512,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
         } else if (2 == resultFlag) {
             // 该账户未注册
-            String noregisterId = ResUtil.getString(hostContext, "account_no_register");
+            String noregisterId = ResourceHelper.getString(hostContext, "account_no_register");
             ToastUtil.show(hostContext, noregisterId);
             clearUserInfo();
             host.showFragment(1);
         } else if (3 == resultFlag) {
             // 请检查账户名密码
-            String checkPdw = ResUtil.getString(hostContext, "check_account_pwd");
+            String checkPdw = ResourceHelper.getString(hostContext, "check_account_pwd");
             ToastUtil.show(hostContext, checkPdw);
             clearUserInfo();
         } else {
@@ -630,9 +629,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         if (null != switchDialog && switchDialog.isShowing()) {
             switchDialog.dismiss();
         }
-        String showContent = ResUtil.getString(hostContext, "notice_to_switch_device");
-        String buttonLeft = ResUtil.getString(hostContext, "user_login");
-        String buttonRight = ResUtil.getString(hostContext, "dialog_cancel");
+        String showContent = ResourceHelper.getString(hostContext, "notice_to_switch_device");
+        String buttonLeft = ResourceHelper.getString(hostContext, "user_login");
+        String buttonRight = ResourceHelper.getString(hostContext, "dialog_cancel");
         switchDialog = DialogUtil.createDialog(
                 hostContext, showContent, false, buttonLeft, buttonRight,
                 new DialogUtil.DialogClickListener() {
@@ -728,8 +727,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     passwordInput.setSelection(passwordInput.getText().length());
                 }
 
-                int eyeDraOpen = ResUtil.getDrawableId(hostContext, "eye_open");
-                int eyeDraClose = ResUtil.getDrawableId(hostContext, "eye_close");
+                int eyeDraOpen = ResourceHelper.getDrawableId(hostContext, "eye_open");
+                int eyeDraClose = ResourceHelper.getDrawableId(hostContext, "eye_close");
                 if(!passwordVisible) {
                     eyeView.setImageDrawable(hostContext.getResources().getDrawable(eyeDraClose));
                 } else {
@@ -799,7 +798,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         final String phone = accountInput.getText().toString().trim();
         //账户名
         if (!isMobilePhone(phone)) {
-            String checkNameFormat = ResUtil.getString(hostContext, "user_input_legal_phone_number");
+            String checkNameFormat = ResourceHelper.getString(hostContext, "user_input_legal_phone_number");
             ToastUtil.show(hostContext, checkNameFormat);
             return;
         }
@@ -813,7 +812,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                         if (!TextUtils.isEmpty(response)) {
                             handleCodeResponse(response);
                         } else {
-                            String noticeFailed = ResUtil.getString(hostContext, "user_get_indentify_code_failed");
+                            String noticeFailed = ResourceHelper.getString(hostContext, "user_get_indentify_code_failed");
                             ToastUtil.show(hostContext, noticeFailed);
                             Log.d(THIS_FILE, "response is null");
                         }
@@ -821,19 +820,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
                     @Override
                     public void onFailed(String info) {
-                        String strServerEx = ResUtil.getString(hostContext,"user_get_indentify_code_failed");
+                        String strServerEx = ResourceHelper.getString(hostContext,"user_get_indentify_code_failed");
                         Log.d(THIS_FILE, "msgFailed = " + info);
                         ToastUtil.show(hostContext, strServerEx);
                     }
                 }, hostContext);
-                String tipeseend = ResUtil.getString(hostContext,"user_get_code_has_send");
+                String tipeseend = ResourceHelper.getString(hostContext,"user_get_code_has_send");
                 ToastUtil.show(hostContext,tipeseend);
                 //获取验证码
                 if(getCodeView != null && countdownView!=null){
                     getCodeView.setVisibility(View.GONE);
                     countdownView.setVisibility(View.VISIBLE);
                     countdown = 60;
-                    String getIndentifyCodeAgain = ResUtil.getString(hostContext, "user_get_indentify_code_again");
+                    String getIndentifyCodeAgain = ResourceHelper.getString(hostContext, "user_get_indentify_code_again");
                     countdownView.setText(countdown+getIndentifyCodeAgain);
                     handler.removeMessages(100);
                     handler.sendEmptyMessageDelayed(100, 1000);
@@ -876,13 +875,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                             Log.d(THIS_FILE, "code is empty");
                         }
                     }else if(TextUtils.equals(flag,"1")){
-                        String validateCode = ResUtil.getString(hostContext, "user_get_code_reach_limit");
+                        String validateCode = ResourceHelper.getString(hostContext, "user_get_code_reach_limit");
                         ToastUtil.show(hostContext,validateCode);
                     }else{
                         Log.d(THIS_FILE, "暂无处理");
                     }
                 } else {
-                    String sorryIden = ResUtil.getString(hostContext, "user_get_indentify_code_failed");
+                    String sorryIden = ResourceHelper.getString(hostContext, "user_get_indentify_code_failed");
                     ToastUtil.show(hostContext,sorryIden);
                 }
             } catch (JSONException e) {
@@ -916,14 +915,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             passwordLayout.setVisibility(View.VISIBLE);
             codeLayout.setVisibility(View.GONE);
             switchModeView.setVisibility(View.VISIBLE);
-            String strIndentifyLogin = ResUtil.getString(hostContext, "user_indentify_code_login");
+            String strIndentifyLogin = ResourceHelper.getString(hostContext, "user_indentify_code_login");
             switchModeView.setText(strIndentifyLogin);
         } else if (loginMode == MODE_CODE){
             passwordLayout.setVisibility(View.GONE);
             forgetPwdView.setVisibility(View.INVISIBLE);
             codeLayout.setVisibility(View.VISIBLE);
             switchModeView.setVisibility(View.VISIBLE);
-            String strPasswordLogin = ResUtil.getString(hostContext,"user_password_login");
+            String strPasswordLogin = ResourceHelper.getString(hostContext,"user_password_login");
             switchModeView.setText(strPasswordLogin);
         } else {
             passwordLayout.setVisibility(View.VISIBLE);
@@ -989,7 +988,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      */
     private void checkAccountThen(final Context context, final String account, final boolean loading, final Callback callback) {
         if (!PhoneInfo.isNetworkAvailable(context)) {
-            String networkBad = ResUtil.getString(context, "network_unavailable");
+            String networkBad = ResourceHelper.getString(context, "network_unavailable");
             ToastUtil.show(context, networkBad);
             return;
         }
@@ -1051,7 +1050,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
                             break;
                         case 3:
-                            String accountNoRegster = ResUtil.getString(hostContext, "account_no_register");
+                            String accountNoRegster = ResourceHelper.getString(hostContext, "account_no_register");
                             ToastUtil.show(hostContext, accountNoRegster);
                             if(isMobilePhone(account)) {
                                 host.setPreservedInput(account);

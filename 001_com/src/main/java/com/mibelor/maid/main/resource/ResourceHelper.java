@@ -23,6 +23,10 @@ public class ResourceHelper {
         return id == 0 ? 0 : context.getResources().getColor(id, context.getTheme());
     }
 
+    public static int getDrawableId(Context context, String name) {
+        return getIdentifier(context, name, "drawable");
+    }
+
     public static int getViewId(Context context, String name) {
         return getIdentifier(context, name, "id");
     }
