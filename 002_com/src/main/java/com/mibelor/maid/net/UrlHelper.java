@@ -29,7 +29,9 @@ public class UrlHelper {
         return getRealUrl(url);
     }
 
+    /** The address with its query part begun, so that callers append their parameters with "&". */
     public static String getBaseUrl(String url) {
-        return getRealUrl(url);
+        String real = getRealUrl(url);
+        return real.indexOf('?') < 0 ? real + "?" : real;
     }
 }
