@@ -77,8 +77,11 @@ public class AddAppTest {
     /** From the main screen's add button, chooses the app labelled label; back on the main screen after. */
     private static void addFromMain(ActivityController<MainActivity> main, String label) throws Exception {
         main.get().getMainFragment().getView().findViewById(R.id.m_add).performClick();
-        Intent started = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(AddGameActivity.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do { // skips the start of a clone added before, which the engine may start meanwhile
+            started = shadowOf(main.get()).getNextStartedActivity();
+        } while (started != null && !AddGameActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
         main.pause().stop();
         AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class, started).setup().get();
         ListView list = add.findViewById(R.id.add_game_lv);
