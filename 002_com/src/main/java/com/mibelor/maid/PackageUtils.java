@@ -330,9 +330,10 @@ public class PackageUtils {
         return pkg;
     }
 
-    /** gameLib when it is cloned in space uid, else null. */
+    /** The outside host package (ffhpkg of its app-list record) that the clone of gameLib in space uid runs in, else null. */
     public static String getPkgNameForUid(Context context, String gameLib, int uid) {
-        return AutoInstallManager.getInstance().getInstalledAppInfo(uid, gameLib, 0) != null ? gameLib : null;
+        com.mibelor.maid.main.AppInfo info = com.galtenor.kxqp.ui.InitialData.getInstance(context).getAppInfo(-1, uid, gameLib, false);
+        return info == null ? null : info.getBelongFfhPkg();
     }
 
     /** APK a clone of gameLib runs from: the engine's copy in any space, else the device-installed one. */

@@ -61,6 +61,7 @@ import com.mibelor.maid.main.RepairUtil;
 import com.mibelor.maid.main.RunEnvChecker;
 import com.mibelor.maid.main.SpUtil;
 import com.mibelor.maid.main.SplashActivity;
+import com.mibelor.maid.main.AssistantGate;
 import com.mibelor.maid.main.ToastUtil;
 import com.mibelor.maid.main.UserUtil;
 import com.mibelor.maid.main.VipRightsProvider;
@@ -214,6 +215,7 @@ public class ShortcutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = ShortcutActivity.this;
+        userPrefs = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         boolean userAgreed = PrivacyHelper.isAgreed(this);
         Log.d(TAG, "onCreate: userAgree = " + userAgreed);
         // Without privacy consent, control goes to the package's normal launch entry and onCreate
@@ -1524,8 +1526,8 @@ public class ShortcutActivity extends Activity {
                 @Override
                 public void run() {
                     final Context ctx = context;
-                    boolean canUseAssistant = AbiChecker.checkAssistantPkgInstalled(ctx);
-                    // Without the assistant nothing is started, and appStarted stays false.
+                    boolean canUseAssistant = AssistantGate.isActivityAlive(ShortcutActivity.this);
+                    // Once this screen is finishing or gone nothing is started, and appStarted stays false.
                     if (canUseAssistant) {
                         Log.d(TAG, "mAdapter: startApp");
                         AppStartupManager appStartupManager = new AppStartupManager(ctx);

@@ -101,8 +101,9 @@ public class ThreadUtil {
         worker().execute(runnable);
     }
 
+    /** In order, one at a time: ShortcutActivity's resume pass reads what its create pass wrote on this pool. */
     public static void runOnPool(Runnable runnable) {
-        worker().execute(runnable);
+        serial().execute(runnable);
     }
 
     public static void runOnImmediate(Runnable runnable) {

@@ -94,6 +94,7 @@ public class AppInfo {
         this.icon = icon;
         this.iconPath = iconPath;
         this.savePath = savePath;
+        this.path = savePath;
         this.flag = flag;
         this.gameType = gameType;
         this.gameId = gameId;
