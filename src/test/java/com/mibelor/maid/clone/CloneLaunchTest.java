@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.galtenor.kxqp.repository.AppRepository;
+import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.GameInfo;
+import com.mibelor.maid.GameResManager;
 import com.mibelor.maid.PlatSdk;
 import com.mibelor.maid.R;
 import com.mibelor.maid.ShortcutActivity;
@@ -46,6 +48,16 @@ public class CloneLaunchTest {
     static Application cloneInSpaceOne() throws Exception {
         TestSupport.device();
         Application app = RuntimeEnvironment.getApplication();
+        // Each test has its own Application: the singletons that keep the first one they were given start afresh.
+        PlatSdk.maxSpaceNum = -1;
+        for (Class<?> c : new Class<?>[]{InitialData.class, GameResManager.class, AppRepository.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         SpUtil.putBoolean(app, "user_phone_info", "user_agree_privacy", true);
         File apk = new File(app.getFilesDir(), "game.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
