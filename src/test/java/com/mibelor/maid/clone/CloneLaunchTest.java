@@ -1,7 +1,6 @@
 package com.mibelor.maid.clone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,10 +109,9 @@ public class CloneLaunchTest {
         Intent shortcut = shadowOf(app).getNextStartedActivity();
         assertEquals(ShortcutActivity.class.getName(), shortcut.getComponent().getClassName());
         ShortcutActivity screen = Robolectric.buildActivity(ShortcutActivity.class, shortcut).setup().get();
-        idle();
-        Intent launched = shadowOf(app).getNextStartedActivity();
-        assertNotNull(launched);
-        assertEquals(PKG, launched.getComponent().getPackageName());
+        Intent[] launched = new Intent[1];
+        assertTrue(TestSupport.waitFor(() -> (launched[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(PKG, launched[0].getComponent().getPackageName());
         assertTrue(screen.isFinishing());
     }
 
