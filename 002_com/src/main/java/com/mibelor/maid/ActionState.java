@@ -20,4 +20,6 @@ public class ActionState {
     public static volatile boolean appAdded;
     public static volatile int moveUid = -1;
     public static volatile boolean vipNoticeEnabled = true;
+    /** An added app was only pre-listed in the grids: their lists changed without a new space. */
+    public static volatile boolean listChanged;
 }

@@ -237,8 +237,13 @@ public class CommonParams {
 
     /** Suffix of the broadcast sent when an app was added from the add-app screen. */
     public static final String ACTION_GAME_ADDED = MAIN_ACTION;
-    public static final int TYPE_NORMAL = 1;
-    public static final int TYPE_LOW_END = 2;
+    /** The "type" of an app result: refresh, add to the list, uninstall, add to the light (minify) page (as AppManager numbers them). */
+    public static final int RESULT_TYPE_REFRESH = 2;
+    public static final int RESULT_TYPE_ADD_TO_LIST = 4;
+    public static final int RESULT_TYPE_UNINSTALL = 5;
+    public static final int RESULT_TYPE_ADD_TO_MINIFY = 7;
+    public static final int TYPE_NORMAL = RESULT_TYPE_ADD_TO_LIST;
+    public static final int TYPE_LOW_END = RESULT_TYPE_ADD_TO_MINIFY;
     public static final int ACTION_TYPE_ADD = 1;
 
     private com.mibelor.maid.main.ListRefreshNotifier.Callback refreshCallback;
@@ -344,23 +349,15 @@ public class CommonParams {
         Log.d(TAG, "downloadApp: no entry for " + gameId);
     }
 
-    /** The clone of pkg in space uid, or null when it is not cloned there. */
+    /**
+     * pkg as listed in space uid, with the APK it is installed from: the device-installed package is put
+     * in that space's app list when it is not there yet (VersionManager); null when it is not installed.
+     */
     public GameInfo getGameInfo(String pkg, int uid) {
-        ApplicationInfo info = AutoInstallManager.getInstance().getInstalledAppInfo(uid, pkg, 0);
-        if (info == null) {
-            return null;
-        }
-        GameInfo game = new GameInfo();
-        game.packageName = pkg;
-        game.gameLib = pkg;
-        game.apkPath = info.sourceDir;
-        AppInfo record = InitialData.getInstance(context).getAppInfo(-1, uid, pkg, false);
-        if (record != null) {
-            game.gameId = record.getGameId();
-            game.name = record.getAppName();
-            game.iconPath = record.getIconPath();
-        }
-        return game;
+        VersionManager versionManager = VersionManager.getInstance();
+        versionManager.init(context);
+        ApkUtils.getInstance().init(context);
+        return versionManager.addLocalPackage(pkg, uid);
     }
 
     /** Clones the device-installed pkg into space uid; the new clone, or null when pkg is not installed. */

@@ -18,11 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.ui.InitialData;
+import com.mibelor.maid.CommonParams;
+import com.mibelor.maid.GameInfo;
 import com.mibelor.maid.R;
 import com.mibelor.maid.TestSupport;
 import com.mibelor.maid.VirtualAppManager;
 import com.mibelor.maid.ad.AppLoadCallback;
 import com.mibelor.maid.main.AddGameActivity;
+import com.mibelor.maid.main.AppItemFactory;
 import com.mibelor.maid.main.MainActivity;
 import com.mibelor.maid.main.SpUtil;
 
@@ -104,11 +107,19 @@ public class AddAppTest {
         addFromMain(main, "Game");
         assertTrue(TestSupport.waitFor(() -> VirtualAppManager.getInstance().getClonedPackages(app, 0).contains("com.example.game")));
         assertNotNull(InitialData.getInstance(app).getAppInfo(-1, 0, "com.example.game"));
-        // The next app goes into the next space, and the grid shows that space.
+        // Another app joins the main list (space 0) too.
         addFromMain(main, "Chat");
-        assertTrue(TestSupport.waitFor(() -> VirtualAppManager.getInstance().getClonedPackages(app, 1).contains("com.example.chat")));
+        assertTrue(TestSupport.waitFor(() -> VirtualAppManager.getInstance().getClonedPackages(app, 0).contains("com.example.chat")));
+        // The add screen lists only apps not yet added; an app already listed that is added again
+        // (the add screen's broadcast) goes into the next space, and the grid shows that space.
+        GameInfo game = new GameInfo();
+        game.packageName = "com.example.game";
+        app.sendBroadcast(new Intent(app.getPackageName() + CommonParams.ACTION_GAME_ADDED)
+                .putExtra("type", CommonParams.TYPE_NORMAL).putExtra("game", AppItemFactory.serialize(game)));
+        assertTrue(TestSupport.waitFor(() -> VirtualAppManager.getInstance().getClonedPackages(app, 1).contains("com.example.game")));
+        idle();
         AppLoadCallback grid = main.get().getMainFragment().getView().findViewById(R.id.layout_container);
         assertEquals("1", String.valueOf(grid.getGridView(0).getTag()));
-        assertEquals("com.example.chat", grid.getGridView(0).getList().get(0).getAppPackageName());
+        assertEquals("com.example.game", grid.getGridView(0).getList().get(0).getAppPackageName());
     }
 }

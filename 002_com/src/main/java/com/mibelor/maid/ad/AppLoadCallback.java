@@ -21,6 +21,7 @@ public class AppLoadCallback extends LinearLayout {
     private Context context;
     private boolean editMode;
     private boolean changed;
+    private int addedCount;
 
     public AppLoadCallback(Context context) {
         super(context);
@@ -137,6 +138,44 @@ public class AppLoadCallback extends LinearLayout {
 
     public boolean updateItem(List<AppInfo> infos, int index) {
         return updateItems(infos, index);
+    }
+
+    /** How many grids (spaces) list item's package. */
+    public int countOf(AppInfo item) {
+        int count = 0;
+        for (int i = 0; i < getGridViewListSize(); i++) {
+            for (AppInfo info : getGridView(i).getList()) {
+                if (info.getAppPackageName().equals(item.getAppPackageName())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Counts apps added to the grids since they were built. */
+    public void updateCount(int added) {
+        addedCount += added;
+    }
+
+    /** The space a new grid takes: one past the highest space shown. */
+    public int getNextUid() {
+        int max = 0;
+        for (int i = 0; i < getGridViewListSize(); i++) {
+            max = Math.max(max, Integer.parseInt(String.valueOf(getGridView(i).getTag())));
+        }
+        return max + 1;
+    }
+
+    /** The grid of space uid, null when none is shown. */
+    public GridItemView findItemView(int uid) {
+        for (int i = 0; i < getGridViewListSize(); i++) {
+            if (String.valueOf(uid).equals(String.valueOf(getGridView(i).getTag()))) {
+                return getGridView(i);
+            }
+        }
+        return null;
     }
 
     public void scrollToPosition(int index) {

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.mibelor.maid.main.AppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The small center panel: the apps of one space, expanded on demand; a tap hands the app to the
  * minify callback.
@@ -14,6 +19,7 @@ public class AppUidRequest extends LinearLayout {
     private int uid;
     private boolean expanded;
     private boolean showing;
+    private boolean priv;
 
     public AppUidRequest(Context context) {
         this(context, null);
@@ -97,5 +103,18 @@ public class AppUidRequest extends LinearLayout {
 
     public void setShowing(boolean showing) {
         this.showing = showing;
+    }
+
+    /** Shows the panel's space as uid with item added to its apps (pre-listed until its install lands). */
+    public void addApp(AppInfo item, int uid) {
+        refreshUid(uid);
+        List<AppInfo> list = new ArrayList<>(grid.getList());
+        list.add(item);
+        grid.setList(list);
+    }
+
+    /** Whether the user holds the privileges (VIP) the panel offers. */
+    public void updatePriv(boolean priv) {
+        this.priv = priv;
     }
 }

@@ -74,7 +74,7 @@ public class GridItemView extends GridLayout {
         return -1;
     }
 
-    void render() {
+    public void render() {
         removeAllViews();
         PackageManager pm = getContext().getPackageManager();
         int size = (int) (48 * getResources().getDisplayMetrics().density);

@@ -45,10 +45,6 @@ import com.mibelor.maid.GameInfo;
 import com.mibelor.maid.AppNameComparator;
 import com.mibelor.maid.PackageUtils;
 import com.mibelor.maid.ServiceStarter;
-import com.mibelor.maid.ApkUtils;
-import com.mibelor.maid.PlatSdk;
-import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.home.support.StreamUidHelper;
 import com.mibelor.maid.config.AppConfig;
 import com.mibelor.maid.ad.CacheEntry;
 import com.mibelor.maid.ad.AppListParser;
@@ -865,15 +861,6 @@ public class AddGameActivity extends BaseActivity implements ListRefreshNotifier
                         ActionState.vipNoticeEnabled = false;
                     }
                     sendBroadcast(it);
-                    // The chosen app is listed in the space the code picks for it, then goes through the install
-                    // flow into the engine.
-                    final int uid = StreamUidHelper.getNextUid(context, gameInfo.packageName);
-                    VersionManager versionManager = VersionManager.getInstance();
-                    versionManager.init(context);
-                    ApkUtils.getInstance().init(context);
-                    PlatSdk.updateMaxSpaceNum(context, uid);
-                    versionManager.addLocalPackage(gameInfo.packageName, uid);
-                    ThreadUtil.runOnMain(() -> InstallFlowUtil.checkHandleSelf(context, gameInfo.packageName, uid, null, null));
                     handler.removeMessages(MSG_NOTIFY_ADD_GAME);
                     Message message = handler.obtainMessage(MSG_NOTIFY_ADD_GAME);
                     message.obj = gameInfo.packageName;

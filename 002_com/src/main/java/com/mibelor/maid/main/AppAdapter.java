@@ -149,6 +149,13 @@ public class AppAdapter extends BaseAdapter {
         return iconAnimation;
     }
 
+    /** Ends the animation of the recommended (being added) item. */
+    public void stopRecAnim() {
+        if (iconAnimation != null) {
+            iconAnimation.stop();
+        }
+    }
+
     public int getHeadGap() {
         return needActivityIcon ? activityIconList.size() : 0;
     }

@@ -422,6 +422,10 @@ public class AppInfo {
         return preToList;
     }
 
+    public void setPreToList(boolean preToList) {
+        this.preToList = preToList;
+    }
+
     @Override
     public String toString() {
         return "AppInfo{gameId=" + gameId + ", name=" + appName + ", pkg=" + appPackageName + ", uid=" + uid

@@ -54,4 +54,20 @@ public class InstallTracker {
     public void record(int position, String pkg) {
         prefs.edit().putInt(pkg + "_position", position).apply();
     }
+
+    /** Records that pkg was added to space uid along the current source (add path). */
+    public void markAdded(int uid, String pkg) {
+        prefs.edit().putInt(uid + "_" + pkg + "_path", source).apply();
+    }
+
+    /** The add path recorded for pkg in space uid, "" when none. */
+    public String getPath(int uid, String pkg) {
+        int path = prefs.getInt(uid + "_" + pkg + "_path", -1);
+        return path < 0 ? "" : String.valueOf(path);
+    }
+
+    /** The event key of the add of pkg to space uid. */
+    public static int getLabel(Context context, String pkg, int uid) {
+        return (pkg + "_" + uid).hashCode();
+    }
 }
