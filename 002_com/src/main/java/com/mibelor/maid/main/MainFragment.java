@@ -1170,7 +1170,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                         }
                         bcIntent.getBooleanExtra("pay", false);
                         item.setPreToList(true);
-                        // The uid for a minify addition comes from LowEndDeviceCheck rather than
+                        // The uid for a minify addition comes from StreamUidHelper rather than
                         // the grid adapter.
                         int nextUid = com.mibelor.maid.home.support.StreamUidHelper.getNextUidForApp(context, item);
                         Log.d("MainFragment", "minify nextUid:" + nextUid);
@@ -1241,7 +1241,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     }
 
                     // The combined list holds the per-user lists first, then the whole app list,
-                    // before recommendation icons are pruned against it.
+                    // before the share apps are checked against it.
                     newList.addAll(appItems);
                     checkShareApps(newList);
                     if (appItems != null) {
