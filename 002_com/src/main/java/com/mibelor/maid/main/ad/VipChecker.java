@@ -46,8 +46,9 @@ public class VipChecker {
         return isVip(context) || isPaid(context);
     }
 
+    /** The main screen's add button is wired only in the new UI, so it is the default. */
     public static boolean isNewUi(Context context) {
-        return SpUtil.getBoolean(context, "app_info", "new_ui", false);
+        return SpUtil.getBoolean(context, "app_info", "new_ui", true);
     }
 
     public static boolean checkFreePay(Context context, boolean force) {
