@@ -63,7 +63,7 @@ public class StartTest {
         View grid = main.getMainFragment().getView();
         assertNotNull(grid);
         assertTrue(grid.findViewById(R.id.layout_container).isShown());
-        assertTrue(grid.findViewById(R.id.add_but).isShown());
+        assertTrue(grid.findViewById(R.id.m_add).isShown());
         assertTrue(main.getUserCenterFragment().isAdded());
         assertNotNull(main.findViewById(R.id.main_usercenter).findViewById(R.id.user_setting_recycler));
 

@@ -4788,7 +4788,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 			GameInfo appInfo = commonParams.getGameInfo(info.getAppPackageName(), uid);
 			if (appInfo != null) {
 				SpaceNotifier.getInstance().notifySpace(context, uid);
-				String[] strings = {appInfo.apkPath, appInfo.packageName};
+				String[] strings = {appInfo.packageName, appInfo.iconPath};
 				Message message = mHandler.obtainMessage(8);
 				message.obj = strings;
 				message.arg1 = uid;
