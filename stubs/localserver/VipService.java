@@ -54,6 +54,10 @@ final class VipService {
         LocalServer.route("commodity_price.php", VipService::prices);
         LocalServer.route("difflogin_uid.php", VipService::status);
         LocalServer.route("pay_notify.php", VipService::paid);
+        // The free-trial server: no trial is granted here, and every trial counts as run out (unpaid).
+        LocalServer.route("userTrial.php", call -> "{\"code\":1,\"data\":{\"vipFreeTimeout\":true,"
+                + "\"multiFreeTimeout\":true,\"noAdFreeTimeout\":true,\"changeA\":false,\"changeB\":false}}");
+        LocalServer.route("admultitrial.php", call -> "{\"code\":1,\"data\":{\"noAdFree\":false}}");
     }
 
     private static Account account(String rid) {

@@ -18,7 +18,6 @@ import com.mibelor.maid.main.ad.VipChecker;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,6 @@ public class LaunchRulesTest {
     public void theTrialGateRefusesAnUnpaidUser() throws Exception {
         TestSupport.device();
         Application app = RuntimeEnvironment.getApplication();
-        // The trial server once this device's free VIP trial has run out: the timeout is due, a new trial is not granted.
-        LocalServer.route("userTrial.php",
-                call -> "{\"code\":1,\"data\":{\"vipFreeTimeout\":true,\"changeA\":false,\"changeB\":false}}");
         FreeTrialManager trial = FreeTrialManager.getInstance();
 
         int[] pay = new int[1];
