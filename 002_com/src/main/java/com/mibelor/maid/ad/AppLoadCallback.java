@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.mibelor.maid.UidHelper;
 import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.AppListListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ public class AppLoadCallback extends LinearLayout {
 
     private Context context;
     private boolean editMode;
+    private AppListListener appListListener;
     private boolean changed;
     private int addedCount;
 
@@ -80,6 +82,14 @@ public class AppLoadCallback extends LinearLayout {
         }
     }
 
+    /** Who the grids' long-press menu reports to (removing an app). */
+    public void setAppListListener(AppListListener listener) {
+        this.appListListener = listener;
+        for (int i = 0; i < getGridViewListSize(); i++) {
+            getGridView(i).setAppListListener(listener);
+        }
+    }
+
     public void setEditing(boolean editing) {
         setEditMode(editing);
     }
@@ -113,6 +123,7 @@ public class AppLoadCallback extends LinearLayout {
         GridItemView grid = new GridItemView(getContext());
         grid.setTag(tag);
         grid.setEditMode(editMode);
+        grid.setAppListListener(appListListener);
         grid.setList(items);
         addView(grid);
         updateVisibleFlags();

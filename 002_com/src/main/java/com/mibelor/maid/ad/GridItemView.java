@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.AppListListener;
+import com.mibelor.maid.main.CustomPopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,7 @@ public class GridItemView extends GridLayout {
 
     private final List<AppInfo> list = new ArrayList<>();
     private ItemCallback itemCallback;
+    private AppListListener appListListener;
     private boolean editMode;
 
     public GridItemView(Context context) {
@@ -46,6 +49,10 @@ public class GridItemView extends GridLayout {
 
     void setItemCallback(ItemCallback callback) {
         this.itemCallback = callback;
+    }
+
+    void setAppListListener(AppListListener listener) {
+        this.appListListener = listener;
     }
 
     void setEditMode(boolean editMode) {
@@ -95,6 +102,15 @@ public class GridItemView extends GridLayout {
             child.setText(label);
             child.setEnabled(isEnabled());
             child.setOnClickListener(v -> onItemClicked(item));
+            final int index = getChildCount();
+            // A long press opens the app's item menu (delete, custom icon, ...), which reports to the listener.
+            child.setOnLongClickListener(v -> {
+                if (editMode || appListListener == null) {
+                    return false;
+                }
+                new CustomPopupWindow().show(getContext(), v, index, item, appListListener);
+                return true;
+            });
             addView(child);
         }
     }

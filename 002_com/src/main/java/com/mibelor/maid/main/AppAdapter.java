@@ -12,11 +12,9 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -29,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AppAdapter extends BaseAdapter {
+public class AppAdapter extends BaseGridAdapter implements AppListListener {
     private static final String TAG = "AppAdapter";
 
     public static final String[] ACTIVITY_ICONS = {"1", "2", "3", "4", "5", "6", "11"};
@@ -63,9 +61,8 @@ public class AppAdapter extends BaseAdapter {
     private List<NativeListAvd> nativeListAdCcList = new ArrayList<>();
     private NativeListAvd nativeListAd;
     private MainFragment fragment;
-    private DataChangeListener dataChangeListener;
     private IconAnimator iconAnimation;
-    private PopupWindow popWindow;
+    private CustomPopupWindow popWindow;
     private GridView gridView;
     private boolean installingLastUseItem;
     private boolean isDelete;
@@ -81,10 +78,6 @@ public class AppAdapter extends BaseAdapter {
 
     public void setmFragment(MainFragment fragment) {
         this.fragment = fragment;
-    }
-
-    public void setDataChangeListener(DataChangeListener listener) {
-        this.dataChangeListener = listener;
     }
 
     public List<AppInfo> getAppInfoList() {
@@ -193,8 +186,8 @@ public class AppAdapter extends BaseAdapter {
         }
         items.addAll(offLineDataCc);
         notifyDataSetChanged();
-        if (dataChangeListener != null) {
-            dataChangeListener.onDataChanged();
+        if (getDataChangeListener() != null) {
+            getDataChangeListener().onDataChanged();
         }
     }
 
@@ -339,29 +332,20 @@ public class AppAdapter extends BaseAdapter {
                 if (!appInfoList.contains(info)) {
                     return false;
                 }
-                showRemovePopup(v, info);
+                dismissPopWindow();
+                popWindow = new CustomPopupWindow();
+                popWindow.show(context, v, position, info, AppAdapter.this);
                 return true;
             }
         });
         return layout;
     }
 
-    private void showRemovePopup(View anchor, final AppInfo info) {
-        dismissPopWindow();
-        TextView remove = new TextView(context);
-        remove.setText("删除");
-        int padding = DimenUtil.dpToPx(context, 12f);
-        remove.setPadding(padding, padding, padding, padding);
-        remove.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AutoInstallManager.getInstance().removeApp(info.getUid(), info.getAppPackageName());
-                appInfoList.remove(info);
-                dismissPopWindow();
-                notifyData();
-            }
-        });
-        popWindow = new PopupWindow(remove, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popWindow.showAsDropDown(anchor);
+    /** The popup's delete item: AppDeleteHelper asks, then removes the clone from this list and the engine. */
+    @Override
+    public void uninstallApp(AppInfo appInfo) {
+        AppDeleteHelper helper = new AppDeleteHelper();
+        helper.init(context, this, appInfoList, null);
+        helper.removeApp(appInfo);
     }
 }

@@ -2967,6 +2967,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 	private void initLayoutContainer() {
 		gridAdapter = (AppLoadCallback) rootView.findViewById(R.id.layout_container);
 		gridAdapter.init(context);
+		gridAdapter.setAppListListener(adapter);
 	}
 
 	public void removePreToListItems() {
