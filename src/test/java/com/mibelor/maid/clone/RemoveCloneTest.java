@@ -31,12 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RemoveCloneTest {
 
-    @Test
-    public void theLongPressMenuRemovesAClone() throws Exception {
-        Application app = CloneLaunchTest.cloneInSpaceOne();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ViewGroup spaces = main.findViewById(R.id.layout_container);
+    /** Long-presses the clone in the space-1 grid and picks the menu's delete item; returns the question asked. */
+    private static Dialog askToDelete(Application app, ViewGroup spaces) throws Exception {
         assertTrue(((ViewGroup) spaces.getChildAt(0)).getChildAt(0).performLongClick());
         CloneLaunchTest.idle();
 
@@ -51,12 +47,35 @@ public class RemoveCloneTest {
             }
         }
         delete.performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
+        assertFalse(popup.isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static ViewGroup mainScreenSpaces() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return main.findViewById(R.id.layout_container);
+    }
+
+    @Test
+    public void theLongPressMenuRemovesAClone() throws Exception {
+        Application app = CloneLaunchTest.cloneInSpaceOne();
+        ViewGroup spaces = mainScreenSpaces();
+        Dialog ask = askToDelete(app, spaces);
         assertEquals(app.getString(R.string.dele), ((TextView) ask.findViewById(R.id.tv_left)).getText().toString());
         ask.findViewById(R.id.tv_left).performClick();
 
         assertTrue(TestSupport.waitFor(() -> VirtualAppManager.getInstance().getClonedPackages(app, 1).isEmpty()));
         assertTrue(TestSupport.waitFor(() -> spaces.getChildCount() == 0));
-        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void declinedRemovalKeepsTheClone() throws Exception {
+        Application app = CloneLaunchTest.cloneInSpaceOne();
+        ViewGroup spaces = mainScreenSpaces();
+        askToDelete(app, spaces).findViewById(R.id.tv_right).performClick();
+        CloneLaunchTest.idle();
+        assertEquals(1, ((ViewGroup) spaces.getChildAt(0)).getChildCount());
+        assertEquals("com.example.game", VirtualAppManager.getInstance().getClonedPackages(app, 1).get(0));
     }
 }
