@@ -122,6 +122,7 @@ public class AddAppTest {
         assertTrue(TestSupport.waitFor(() -> VirtualAppManager.getInstance().getClonedPackages(app, 1).contains("com.example.game")));
         idle();
         AppLoadCallback grid = main.get().getMainFragment().getView().findViewById(R.id.layout_container);
+        assertTrue(TestSupport.waitFor(() -> grid.getGridView(0) != null));
         assertEquals("1", String.valueOf(grid.getGridView(0).getTag()));
         assertEquals("com.example.game", grid.getGridView(0).getList().get(0).getAppPackageName());
     }
