@@ -50,7 +50,7 @@ public class VipRulesTest {
 
         logIn(account("13900000952", 2 * 86400 - 60));
         MainActivity main = openMain();
-        assertEquals(app.getString(R.string.to_no_vip), dialogText());
+        assertEquals(app.getString(R.string.to_no_vip, 2), dialogText());
         assertEquals("2" + app.getString(R.string.least_day), vipRowText(main));
 
         logIn(account("13900000954", -60)); // the VIP time is over: status 4
