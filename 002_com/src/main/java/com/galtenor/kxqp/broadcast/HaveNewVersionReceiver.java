@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import com.mibelor.maid.main.SpHelper;
+import com.mibelor.maid.main.PrefsHelper;
 
 public class HaveNewVersionReceiver extends BroadcastReceiver {
     private static final String TAG = "HaveNewVersionReceiver";
@@ -24,7 +24,7 @@ public class HaveNewVersionReceiver extends BroadcastReceiver {
         }
         Log.d(TAG, "onReceive: from = " + intent.getStringExtra("from")
                 + ", showDialog = " + intent.getStringExtra("showDialog"));
-        SpHelper.getInstance(context).putBoolean("isNewVersion", true);
+        PrefsHelper.getInstance(context).putBoolean("isNewVersion", true);
     }
 
     public void release(Context context) {

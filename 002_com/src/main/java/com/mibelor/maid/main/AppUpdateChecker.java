@@ -501,7 +501,7 @@ public class AppUpdateChecker {
         final String serverVersionCode = updateInfo.getServerVersionCode();
         downloadUrl = updateInfo.getDownloadUrl();
         String newApkMd5Sum = updateInfo.getMd5();
-        SpHelper.getInstance(context).putString("MD5", newApkMd5Sum);
+        PrefsHelper.getInstance(context).putString("MD5", newApkMd5Sum);
         verName = updateInfo.getVerName();
         final String showDialog = updateInfo.getShowDialog();
         String content = updateInfo.getContent();
@@ -533,8 +533,8 @@ public class AppUpdateChecker {
         bundle.putInt("targetId", targetId);
         bundle.putBoolean("ignoreNotRemind", ignoreNotRemind);
         LogUtil.log("ApkVersionInfo", "verName = " + verName);
-        SpHelper.getInstance(context).putString("mVerName", verName);
-        SpHelper.getInstance(context).putString("mVerCose", serverVersionCode);
+        PrefsHelper.getInstance(context).putString("mVerName", verName);
+        PrefsHelper.getInstance(context).putString("mVerCose", serverVersionCode);
         if (doUpdate) {
             // Dialogs must be created on the main thread, and this method can run on the network
             // thread that called checkUpdate.
@@ -559,12 +559,12 @@ public class AppUpdateChecker {
         // With no server version, the stored isNewVersion flag is removed so stale state does not
         // survive.
         if (TextUtils.isEmpty(serverVersionCode)) {//服务器不存在版本
-            SpHelper.getInstance(appContext).remove("isNewVersion");
+            PrefsHelper.getInstance(appContext).remove("isNewVersion");
             checkAssistantUpdate(context);
             return;
         }
         Boolean isNew = isNewVersion(serverVersionCode);
-        SpHelper.getInstance(context).putBoolean("isNewVersion", isNew);
+        PrefsHelper.getInstance(context).putBoolean("isNewVersion", isNew);
         // A newer version counts as already handled only when the user marked this exact verName
         // ("isCheckVn") and ignoreNotRemind is off.
         boolean checked = isSameCheckedVersion(context, verName) && !ignoreNotRemind;
@@ -754,7 +754,7 @@ public class AppUpdateChecker {
      */
     public boolean isSameCheckedVersion(Context context, String verName) {
         if (!TextUtils.isEmpty(verName)) {
-            return TextUtils.equals(SpHelper.getInstance(context).getString("isCheckVn", ""), verName);
+            return TextUtils.equals(PrefsHelper.getInstance(context).getString("isCheckVn", ""), verName);
         }
         return false;
     }

@@ -348,9 +348,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                         int versionCode = AppUpdateChecker.getInstance(context).getVersionCode();
                         Boolean isGreater = AppUpdateChecker.getInstance(context).isGreater(versionCode, Integer.parseInt(serverVn));
 
-                        SpHelper.getInstance(context).putBoolean("isNewVersion", isGreater.booleanValue());
+                        PrefsHelper.getInstance(context).putBoolean("isNewVersion", isGreater.booleanValue());
 
-                        String cacheTag = SpHelper.getInstance(context).getString("isCheckVn", "");
+                        String cacheTag = PrefsHelper.getInstance(context).getString("isCheckVn", "");
                         // Without a cached tag the optional prompt counts as already checked
                         boolean isCheckVN = true;
                         if (!TextUtils.isEmpty(cachedTag)) {
@@ -381,7 +381,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     } else {
                         // An empty server version clears the flag, so a stale "isNewVersion" is
                         // not kept.
-                        SpHelper.getInstance(context).remove("isNewVersion");
+                        PrefsHelper.getInstance(context).remove("isNewVersion");
                     }
                     break;
                 }
@@ -3453,17 +3453,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                                 // stored "seen" state.
                                 aboutBanner.setVisibility(View.VISIBLE);
                                 hasNewVersion = true;
-                                SpHelper.getInstance(context).remove("isSeeAbout");
-                                SpHelper.getInstance(context).remove("seeVn");
+                                PrefsHelper.getInstance(context).remove("isSeeAbout");
+                                PrefsHelper.getInstance(context).remove("seeVn");
                             } else if (TextUtils.equals(from, "main")) {
                                 //from为main且showDialog为1、2或3时，版本名称与已记录的不同才显示
                                 if (TextUtils.equals(showDialog, "1") || TextUtils.equals(showDialog, "2") || TextUtils.equals(showDialog, "3")) {
-                                    String lastVersionName = SpHelper.getInstance(context).getString("seeVn", "");
+                                    String lastVersionName = PrefsHelper.getInstance(context).getString("seeVn", "");
                                     if (!TextUtils.equals(lastVersionName, cachedTag)) {
                                         aboutBanner.setVisibility(View.VISIBLE);
                                         hasNewVersion = true;
-                                        SpHelper.getInstance(context).remove("isSeeAbout");
-                                        SpHelper.getInstance(context).remove("seeVn");
+                                        PrefsHelper.getInstance(context).remove("isSeeAbout");
+                                        PrefsHelper.getInstance(context).remove("seeVn");
                                     } else {
                                         aboutBanner.setVisibility(View.GONE);
                                     }
@@ -3805,7 +3805,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         // Returns false and leaves the About icon as it is in three cases: there is a new version
         // the user has not seen, the banner view is absent, or phone binding is required and no
         // phone number is stored. Only otherwise is the icon hidden.
-        Boolean bySee = SpHelper.getInstance(context).getBoolean("isSeeAbout", false);
+        Boolean bySee = PrefsHelper.getInstance(context).getBoolean("isSeeAbout", false);
         Boolean isBindPhone = ChannelHelper.getInstance().needBindPhone(context);
         if (mPrefs == null) {
             mPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);

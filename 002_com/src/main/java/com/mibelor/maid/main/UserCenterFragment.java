@@ -391,10 +391,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         }
 
         //有新版本
-        boolean isNewVersion = SpHelper.getInstance(context).getBoolean("isNewVersion", false);
+        boolean isNewVersion = PrefsHelper.getInstance(context).getBoolean("isNewVersion", false);
         if (updateItem != null) {
             if (isNewVersion) {
-                Boolean ignore = SpHelper.getInstance(context).getBoolean("update_ignore", false);
+                Boolean ignore = PrefsHelper.getInstance(context).getBoolean("update_ignore", false);
                 Log.d(TAG, "ignore = " + ignore);
                 if (!ignore) {
                     updateItem.showRedPoint = true;
@@ -1050,7 +1050,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         serverVerName = info.getVerName();
                         String md5 = info.getMd5();
                         String content = info.getContent();
-                        SpHelper.getInstance(context).putString("MD5", md5);
+                        PrefsHelper.getInstance(context).putString("MD5", md5);
                         Message msg = new Message();
                         Bundle data = new Bundle();
                         data.putString("serverVersionCode", serverVercode);
@@ -1073,8 +1073,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         }
                         // The server's version name and code are saved before the message is
                         // posted.
-                        SpHelper.getInstance(context).putString("mVerName", serverVerName);
-                        SpHelper.getInstance(context).putString("mVerCose", serverVercode);
+                        PrefsHelper.getInstance(context).putString("mVerName", serverVerName);
+                        PrefsHelper.getInstance(context).putString("mVerCose", serverVercode);
 
                         msg.setData(data);
                         msg.what = 1;
@@ -1122,7 +1122,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     int newCode = Integer.parseInt(serverCode);
                     Boolean isGreater = AppUpdateChecker.getInstance(context).isGreater(curCode, newCode);
                     // Stored for refreshView, which uses it to decide the update red point.
-                    SpHelper.getInstance(context).putBoolean("isNewVersion", isGreater);
+                    PrefsHelper.getInstance(context).putBoolean("isNewVersion", isGreater);
                     if (isGreater) {
                         float size = data.getFloat("size", 0);
                         showUpdateDialog(data);
@@ -1147,7 +1147,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         if (updateItem != null) {
             // Clears an earlier "ignore". A newly found version therefore brings the red point
             // back even if the user dismissed a previous one.
-            SpHelper.getInstance(context).remove("update_ignore");
+            PrefsHelper.getInstance(context).remove("update_ignore");
             updateItem.showRedPoint = true;
             settingsAdapter.notifyDataSetChanged();
         }
@@ -1160,7 +1160,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (updateItem != null) {
                     // While this flag is set and isNewVersion is true, refreshView leaves the red
                     // point as it is.
-                    SpHelper.getInstance(context).putBoolean("update_ignore", true);
+                    PrefsHelper.getInstance(context).putBoolean("update_ignore", true);
                     updateItem.showRedPoint = false;
                     settingsAdapter.notifyDataSetChanged();
                 }
