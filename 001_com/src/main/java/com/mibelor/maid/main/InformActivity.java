@@ -14,6 +14,10 @@ public class InformActivity extends Activity {
         super.onCreate(savedInstanceState);
         String url = getIntent().getStringExtra("click_url");
         if (TextUtils.isEmpty(url)) {
+            // The news streams hand their article under "detail_url".
+            url = getIntent().getStringExtra("detail_url");
+        }
+        if (TextUtils.isEmpty(url)) {
             finish();
             return;
         }

@@ -161,7 +161,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Items with an empty url do nothing on click and send no report.
                     if (!TextUtils.isEmpty(url)) {
-                        Intent intent = new Intent(context, DetailActivity.class);
+                        Intent intent = new Intent(context, InformActivity.class);
                         intent.putExtra("detail_url", url);
                         if (adId > 0) {
                             intent.putExtra("ad_not_show_redpocket", true);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mibelor.maid.home.DensityUtil;
-import com.mibelor.maid.main.DetailActivity;
+import com.mibelor.maid.main.InformActivity;
 import com.mibelor.maid.main.LayoutInflateUtil;
 import com.galtenor.kxqp.stream.bean.StreamInfoBean;
 import com.galtenor.kxqp.stream.impl.StreamAd;
@@ -108,7 +108,7 @@ public class StreamAdapter extends BaseAdapter {
                     streamAd.clickView(v, position);
                     if (!item.isAd() && !TextUtils.isEmpty(detailUrl)) {
                         Log.v("sz", "startActivity  CpuAdDetailActivity");
-                        Intent intent = new Intent(context, DetailActivity.class);
+                        Intent intent = new Intent(context, InformActivity.class);
                         intent.putExtra("detail_url", detailUrl);
                         StreamAdapter.this.context.startActivity(intent);
                     }
