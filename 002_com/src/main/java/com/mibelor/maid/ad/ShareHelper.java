@@ -17,6 +17,7 @@ import com.mibelor.maid.main.DialogBuilder;
 import com.mibelor.maid.main.SpUtil;
 import com.mibelor.maid.main.UserStateChecker;
 import com.mibelor.maid.main.VipManager;
+import com.mibelor.maid.pay.PayStatus;
 import com.galtenor.kxqp.info.AppInfoHelper;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.ChannelHelper;
