@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mibelor.maid.VersionManager;
-import com.mibelor.maid.main.ad.UserChannel;
 import com.mibelor.maid.main.channel.ChannelInfo;
 import com.mibelor.maid.pay.ChannelSQLHelper;
 
@@ -26,7 +25,7 @@ import java.util.List;
  */
 public class ChannelManager {
     private static final String TAG = "ChannelManager";
-    private final List<UserChannel> userChannels = new ArrayList<>();
+    private final List<ChannelInfo> userChannels = new ArrayList<>();
     private static final ChannelManager INSTANCE = new ChannelManager();
     private Context context;
 
@@ -79,21 +78,17 @@ public class ChannelManager {
 
     /** The user's channels as the content pages show them. */
     public List<ChannelInfo> getChannels() {
-        List<ChannelInfo> channels = new ArrayList<>();
-        for (UserChannel channel : getUserChannels()) {
-            channels.add(new ChannelInfo(channel.getId(), channel.getCategory(), channel.getUrl(), channel.getTitle()));
-        }
-        return channels;
+        return getUserChannels();
     }
 
-    public List<UserChannel> getUserChannels() {
+    public List<ChannelInfo> getUserChannels() {
         synchronized (userChannels) {
             return new ArrayList<>(userChannels);
         }
     }
 
     /** The channels the server offers that the user has not chosen. */
-    public List<UserChannel> getOtherChannels() {
+    public List<ChannelInfo> getOtherChannels() {
         return readChannels(0);
     }
 
@@ -178,8 +173,8 @@ public class ChannelManager {
         }
     }
 
-    private List<UserChannel> readChannels(int selected) {
-        List<UserChannel> channels = new ArrayList<>();
+    private List<ChannelInfo> readChannels(int selected) {
+        List<ChannelInfo> channels = new ArrayList<>();
         if (context == null) {
             return channels;
         }
@@ -189,7 +184,7 @@ public class ChannelManager {
         try {
             while (cursor.moveToNext()) {
                 String id = String.valueOf(cursor.getInt(0));
-                channels.add(new UserChannel(id, cursor.getString(1), cursor.getString(2), id));
+                channels.add(new ChannelInfo(id, id, cursor.getString(2), cursor.getString(1)));
             }
         } finally {
             cursor.close();

@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.mibelor.maid.ad.ChannelManager;
-import com.mibelor.maid.main.ad.UserChannel;
 import com.mibelor.maid.main.channel.ChannelInfo;
 
 import java.util.ArrayList;
@@ -23,21 +22,20 @@ import java.util.List;
  */
 public class ChannelEditActivity extends Activity {
     private int resource;
-    private List<Object> channels;
-    private List<UserChannel> others = new ArrayList<>();
+    private List<ChannelInfo> channels;
+    private List<ChannelInfo> others = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resource = getIntent().getIntExtra("resource", 0);
         int currentItem = getIntent().getIntExtra("currentItem", 0);
         if (resource == 1) {
-            channels = (List<Object>) (List<?>) StreamAdFragment.userChannels;
+            channels = StreamAdFragment.userChannels;
         } else if (resource == 2) {
-            channels = (List<Object>) (List<?>) ChannelPagerFragment.channelList;
+            channels = ChannelPagerFragment.channelList;
         }
         if (channels == null) {
             finish();
@@ -56,9 +54,7 @@ public class ChannelEditActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= channels.size()) {
-                    UserChannel added = others.remove(position - channels.size());
-                    channels.add(resource == 1 ? added
-                            : new ChannelInfo(added.getId(), added.getCategory(), added.getUrl(), added.getTitle()));
+                    channels.add(others.remove(position - channels.size()));
                     save();
                     return;
                 }
@@ -99,8 +95,8 @@ public class ChannelEditActivity extends Activity {
     /** Keeps the user's channels as they now stand and tells the stream page to rebuild. */
     private void save() {
         List<String> ids = new ArrayList<>();
-        for (Object channel : channels) {
-            ids.add(channel instanceof UserChannel ? ((UserChannel) channel).getId() : ((ChannelInfo) channel).getChannelId());
+        for (ChannelInfo channel : channels) {
+            ids.add(channel.getChannelId());
         }
         ChannelManager.getInstance().with(this).saveUserChannels(ids);
         others = ChannelManager.getInstance().with(this).getOtherChannels();
@@ -115,11 +111,11 @@ public class ChannelEditActivity extends Activity {
 
     private void loadTitles() {
         titles.clear();
-        for (Object channel : channels) {
-            titles.add(channel instanceof UserChannel ? ((UserChannel) channel).getTitle() : ((ChannelInfo) channel).getChannelTitle());
+        for (ChannelInfo channel : channels) {
+            titles.add(channel.getChannelTitle());
         }
-        for (UserChannel other : others) {
-            titles.add("+ " + other.getTitle());
+        for (ChannelInfo other : others) {
+            titles.add("+ " + other.getChannelTitle());
         }
     }
 }

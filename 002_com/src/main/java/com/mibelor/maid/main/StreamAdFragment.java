@@ -26,7 +26,7 @@ import com.mibelor.maid.R;
 import com.mibelor.maid.ad.ChannelManager;
 import com.mibelor.maid.ad.ChannelViewPager;
 import com.mibelor.maid.main.ad.TabView;
-import com.mibelor.maid.main.ad.UserChannel;
+import com.mibelor.maid.main.channel.ChannelInfo;
 import com.mibelor.maid.main.ad.VipChecker;
 import com.mibelor.maid.ad.VipRightsDialogUtil;
 import com.galtenor.kxqp.stream.bean.StreamChannelBean;
@@ -45,7 +45,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
 
     private static final String sTagFragment = "StreamAdFragment";
     // 全局
-    public static List<UserChannel> userChannels;
+    public static List<ChannelInfo> userChannels;
     /**
      * Set outside this class. onResume reads it, rebuilds the pages once, then clears it.
      */
@@ -352,12 +352,12 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
             channelFragments.clear();
             Log.d(sTagFragment, "initJrttFragments: " + userChannels.size());
             for (int i = 0; i < userChannels.size(); i++) {
-                UserChannel channel = userChannels.get(i);
+                ChannelInfo channel = userChannels.get(i);
                 StreamChannelBean fm = new StreamChannelBean();
-                ChannelFragment channelFragment = ChannelFragment.newInstance(i, channel.getId(), channel.getUrl(), 1, channel.getCategory());
+                ChannelFragment channelFragment = ChannelFragment.newInstance(i, channel.getChannelId(), channel.getChannelUrl(), 1, channel.getChannelType());
                 channelFragment.setDisplayMode(displayMode);
                 fm.setFragment(channelFragment);
-                fm.setTitle(channel.getTitle());
+                fm.setTitle(channel.getChannelTitle());
                 channelFragments.add(fm);
             }
         }

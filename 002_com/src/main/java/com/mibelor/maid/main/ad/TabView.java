@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.mibelor.maid.main.channel.ChannelInfo;
+
 import java.util.List;
 
 public class TabView extends HorizontalScrollView {
@@ -24,13 +26,13 @@ public class TabView extends HorizontalScrollView {
         addView(tabContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setupWithPager(ViewPager pager, List<UserChannel> channels, int mode) {
+    public void setupWithPager(ViewPager pager, List<ChannelInfo> channels, int mode) {
         this.viewPager = pager;
         tabContainer.removeAllViews();
         for (int i = 0; i < channels.size(); i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
-            tab.setText(channels.get(i).getTitle());
+            tab.setText(channels.get(i).getChannelTitle());
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(20, 0, 20, 0);
             tab.setOnClickListener(new OnClickListener() {
