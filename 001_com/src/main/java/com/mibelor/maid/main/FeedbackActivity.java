@@ -284,7 +284,7 @@ public class FeedbackActivity extends BaseActivity2 implements TextWatcher {
     protected void onResume() {
         super.onResume();
         // Closes the second-grade dialog whenever the screen comes back or regains focus.
-        DialogHelper.dismissSecondGradeDialog();
+        GradeDialogHelper.dismissSecondGradeDialog();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class FeedbackActivity extends BaseActivity2 implements TextWatcher {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        DialogHelper.dismissSecondGradeDialog();
+        GradeDialogHelper.dismissSecondGradeDialog();
     }
 
     /**

@@ -1055,8 +1055,8 @@ public class GlobalFlags extends ExportBaseActivity{
         if (mErrorDialog != null && mErrorDialog.isShowing()) {
             return;
         }
-        mErrorDialog = DialogHelper.createDialog(mContext, title, true, "",
-                dialogIKnow, new DialogHelper.DialogCallback() {
+        mErrorDialog = DialogUtil.createDialog(mContext, title, true, "",
+                dialogIKnow, new DialogUtil.DialogCallback() {
 
                     @Override
                     public void onPositive(Dialog dialog) {
@@ -1168,7 +1168,7 @@ public class GlobalFlags extends ExportBaseActivity{
         }
         Logger.d(TAG, "showDialogUpdate = " + showDialogUpdate + ", mGuided = " + mInviewed);
         final int dialogType = showDialogUpdate;
-        mDialogUpdate = UpdateDialogUtil.createUpdateDialog(mContext, bundle, new DialogHelper.DialogCallback() {
+        mDialogUpdate = UpdateDialogUtil.createUpdateDialog(mContext, bundle, new DialogUtil.DialogCallback() {
             @Override
             public void onNegative(Dialog dialog) {
                 mFromCheckService = null;

@@ -9,6 +9,28 @@ public class DialogUtil {
     public interface DialogClickListener extends DialogBuilder.ClickListener {
     }
 
+    public interface DialogCallback {
+        void onPositive(Dialog dialog);
+
+        void onNegative(Dialog dialog);
+    }
+
+    /** The left button is the negative one, the right button the positive one. */
+    public static Dialog createDialog(Context context, CharSequence message, boolean leftHidden,
+                                      String leftText, String rightText, final DialogCallback callback) {
+        return createDialog(context, message, leftHidden, leftText, rightText, new DialogClickListener() {
+            @Override
+            public void onClickLeft(Dialog dialog) {
+                callback.onNegative(dialog);
+            }
+
+            @Override
+            public void onClickRight(Dialog dialog) {
+                callback.onPositive(dialog);
+            }
+        });
+    }
+
     public static Dialog createDialog(Context context, CharSequence message, boolean leftHidden,
                                       String leftText, String rightText, DialogClickListener listener) {
         return DialogBuilder.createDialog(context, new DialogBuilder.Builder()
