@@ -90,9 +90,9 @@ public class AddGameActivity extends BaseActivity implements ListRefreshNotifier
 
     private List<GameInfo> searchedList = new ArrayList<>();
     private Map<String, GameInfo> gameMap = new HashMap<>();
-    private Map<String, AppItem> recommMap = new HashMap<>();
+    private Map<String, AppInfo> recommMap = new HashMap<>();
     public static final LinkedList<String> pkgQueue = new LinkedList<>();
-    private ArrayList<AppItem> recommItems;
+    private ArrayList<AppInfo> recommItems;
 
     private boolean hasFirstPkgs;
 
