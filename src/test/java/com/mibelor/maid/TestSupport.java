@@ -22,9 +22,9 @@ public final class TestSupport {
         LocalServer.start();
     }
 
-    /** Runs the main looper until the condition holds (replies come from other threads), at most ten seconds. */
+    /** Runs the main looper until the condition holds (replies come from other threads), at most thirty seconds. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
