@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * One space's apps as a grid of icons; the tag holds the space uid as a string.
  */
-public class GridItemView extends GridLayout {
+public class GridItemView extends GridLayout implements AppListListener {
     private static final int COLUMNS = 4;
 
     public boolean launching;
@@ -99,20 +99,32 @@ public class GridItemView extends GridLayout {
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed on the device: label only
             }
-            child.setText(label);
+            child.setText(TextUtils.isEmpty(item.getAppName()) ? label : item.getAppName());
             child.setEnabled(isEnabled());
             child.setOnClickListener(v -> onItemClicked(item));
             final int index = getChildCount();
-            // A long press opens the app's item menu (delete, custom icon, ...), which reports to the listener.
+            // A long press opens the app's item menu (delete, custom icon, ...): a removal goes to the listener,
+            // an edited name or icon reloads this grid.
             child.setOnLongClickListener(v -> {
                 if (editMode || appListListener == null) {
                     return false;
                 }
-                new CustomPopupWindow().show(getContext(), v, index, item, appListListener);
+                new CustomPopupWindow().show(getContext(), v, index, item, this);
                 return true;
             });
             addView(child);
         }
+    }
+
+    @Override
+    public void uninstallApp(AppInfo appInfo) {
+        appListListener.uninstallApp(appInfo);
+    }
+
+    /** The space's list reloaded after its name or icon was edited. */
+    @Override
+    public void addList(List<AppInfo> items) {
+        setList(items);
     }
 
     @Override

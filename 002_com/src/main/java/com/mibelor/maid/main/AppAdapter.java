@@ -84,9 +84,12 @@ public class AppAdapter extends BaseGridAdapter implements AppListListener {
         return appInfoList;
     }
 
+    /** Puts the reloaded list of the main space in place of the one shown. */
     public void addList(List<AppInfo> list) {
         if (list != null) {
+            appInfoList.clear();
             appInfoList.addAll(list);
+            notifyData();
         }
     }
 
