@@ -11,7 +11,9 @@ import org.json.JSONObject;
  * The settings file (JSON; the system property maid.server.settings, by default
  * stubs/localserver/settings.json) is read on each call, so a change to it is served at once:
  * <ul>
- * <li>"config": one object a path (e.g. "functionswitch.php", "icon_pull_time.php"), answered as JSON.</li>
+ * <li>"config": one object a path (e.g. "functionswitch.php", "icon_pull_time.php"), answered as JSON;</li>
+ * <li>"update": the version the update service (MessageService) offers at start: versionCode (0: none),
+ * versionName, downloadUrl, content.</li>
  * </ul>
  */
 final class ConfigService {
@@ -28,7 +30,7 @@ final class ConfigService {
         }
     }
 
-    private static JSONObject settings() {
+    static JSONObject settings() {
         try {
             String file = System.getProperty("maid.server.settings", "stubs/localserver/settings.json");
             return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));

@@ -23,11 +23,13 @@ public final class MessageService {
     private static final List<JSONObject> MESSAGES = Collections.synchronizedList(new ArrayList<>());
     private static final List<JSONObject> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
 
-    /** The newest version the update service offers: code 0 (none) until set. */
-    private static volatile int versionCode = Integer.getInteger("maid.update.versionCode", 0);
-    private static volatile String versionName = System.getProperty("maid.update.versionName", "");
-    private static volatile String downloadUrl = "";
-    private static volatile String content = "";
+    /** The newest version the update service offers, from the settings file's "update" (code 0: none) until set. */
+    private static final JSONObject UPDATE = ConfigService.settings().optJSONObject("update") == null
+            ? new JSONObject() : ConfigService.settings().optJSONObject("update");
+    private static volatile int versionCode = UPDATE.optInt("versionCode");
+    private static volatile String versionName = UPDATE.optString("versionName");
+    private static volatile String downloadUrl = UPDATE.optString("downloadUrl");
+    private static volatile String content = UPDATE.optString("content");
 
     private MessageService() {
     }
