@@ -1,3 +1,0 @@
-package com.mibelor.maid;
-
-public class ContextProvider {}

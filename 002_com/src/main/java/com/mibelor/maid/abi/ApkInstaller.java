@@ -1,3 +1,0 @@
-package com.mibelor.maid.abi;
-
-public class ApkInstaller {}

@@ -1,3 +1,0 @@
-package com.mibelor.maid.ad;
-
-public class AppConfig {}

@@ -1,6 +1,0 @@
-package com.mibelor.maid.core;
-
-public interface KeyDeleteHelper {
-    public interface Callback {
-    }
-}

@@ -1,3 +1,0 @@
-package com.mibelor.maid.core;
-
-public class ViewUtil {}

@@ -1,3 +1,0 @@
-package com.mibelor.maid.core.support;
-
-public class ResUtil {}

@@ -1,3 +1,0 @@
-package com.mibelor.maid.helper;
-
-public class AppAdminChecker {}
