@@ -115,7 +115,7 @@ import com.mibelor.maid.ad.LowEndDeviceCheck;
 import com.mibelor.maid.ad.ShareHelper;
 import com.mibelor.maid.ad.SpaceNotifier;
 import com.mibelor.maid.admin.AppAdminChecker;
-import com.mibelor.maid.helper.AppPathResolver;
+import com.mibelor.maid.common.AppPathResolver;
 import com.mibelor.maid.main.BaseTask;
 import com.mibelor.maid.main.ad.BannerParallelStrategy;
 import com.mibelor.maid.main.ad.FloatViewManager;
