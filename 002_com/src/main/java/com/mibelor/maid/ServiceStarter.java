@@ -48,10 +48,6 @@ public class ServiceStarter {
         return buildJson(params);
     }
 
-    public static JSONObject toJsonObject(Map<String, Object> params) {
-        return buildJson(params);
-    }
-
     public static String getAppVersionCode(Context context) {
         try {
             return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);

@@ -35,10 +35,6 @@ public class FlsAdHelper {
         return null;
     }
 
-    public static XiaoManOperation getXiaoManOperation(Context context) {
-        return getOperation(context);
-    }
-
     public static AvdsFactory getAvdsFactory(Context context) {
         return null;
     }

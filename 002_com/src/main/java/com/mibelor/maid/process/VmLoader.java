@@ -386,7 +386,7 @@ public class VmLoader {
         String url = UrlHelper.buildUrl(CommonData.URL_VM_JAR_CONFIG);
         Map map = ServiceStarter.getBaseParams(context);
         map.put("vmJarName", jarName);
-        JSONObject jsonObject = ServiceStarter.toJsonObject(map);
+        JSONObject jsonObject = ServiceStarter.buildJson(map);
         try {
             String allMultiAppListStr = AppUpdateChecker.getInstance(context).getInstalledAppJson();
             LogUtil.info("VmLoader", "pullUpdataInfoFromServer: allMultiAppListStr = " + allMultiAppListStr);

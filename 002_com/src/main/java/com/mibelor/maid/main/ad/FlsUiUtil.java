@@ -341,7 +341,7 @@ public class FlsUiUtil {
                         // day once red_dot_num is reached.
                         hideRedDot(context, 0);
                         redDotTextView.setVisibility(View.GONE);
-                        XiaoManOperation xiaoManOperation = FlsAdHelper.getXiaoManOperation(context);
+                        XiaoManOperation xiaoManOperation = FlsAdHelper.getOperation(context);
                         Log.d(TAG, "onClick: xiaoManOperation=" + xiaoManOperation);
                         if (xiaoManOperation != null && !TextUtils.isEmpty(placeIdXf)) {
                             // The context must be an Activity here, otherwise the cast throws.
