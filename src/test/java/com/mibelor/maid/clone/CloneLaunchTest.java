@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -63,17 +59,7 @@ public class CloneLaunchTest {
             zip.putNextEntry(new ZipEntry("classes.dex"));
             zip.closeEntry();
         }
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = PKG;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = PKG;
-        pi.applicationInfo.sourceDir = apk.getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        ComponentName main = new ComponentName(PKG, PKG + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        TestSupport.install(app, PKG, apk, null, null);
 
         assertTrue(PlatSdk.getInstance().makeAppCacheUid(app, apk.getAbsolutePath(), false, 1));
         GameInfo game = new GameInfo();
