@@ -98,7 +98,7 @@ public class CloneLaunchTest {
         Intent[] launched = new Intent[1];
         assertTrue(TestSupport.waitFor(() -> (launched[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(PKG, launched[0].getComponent().getPackageName());
-        assertTrue(screen.isFinishing());
+        assertTrue(TestSupport.waitFor(screen::isFinishing));
     }
 
     @Test
