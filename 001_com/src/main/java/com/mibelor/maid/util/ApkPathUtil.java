@@ -105,8 +105,13 @@ public class ApkPathUtil {
         return readAbi(apkPath) > 0;
     }
 
+    // 安装包同时含有 arm 32 位和 64 位 so
+    public static boolean isArm32And64(Context context, String pkg, String apkPath) {
+        return readAbi(apkPath) == 3;
+    }
+
     /**
-     * @return 0 无 arm so，1 含 32 位，2 只含 64 位
+     * @return 0 无 arm so，1 只含 32 位，2 只含 64 位，3 两者都含
      */
     private static int readAbi(String apkPath) {
         if (TextUtils.isEmpty(apkPath) || !new File(apkPath).isFile()) {
@@ -128,10 +133,7 @@ public class ApkPathUtil {
             Logger.debug(TAG, "readAbi: " + apkPath + ", " + e.getMessage());
             return 0;
         }
-        if (has32) {
-            return 1;
-        }
-        return has64 ? 2 : 0;
+        return (has32 ? 1 : 0) | (has64 ? 2 : 0);
     }
 
     public static boolean isDontCheck() {
