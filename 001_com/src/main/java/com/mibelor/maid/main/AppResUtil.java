@@ -3,32 +3,17 @@ package com.mibelor.maid.main;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-public class AppResUtil {
+import com.mibelor.maid.main.resource.ResourceHelper;
 
-    private static int getId(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
-    }
-
-    public static String getString(Context context, String name) {
-        int id = getId(context, name, "string");
-        return id == 0 ? "" : context.getString(id);
-    }
-
-    public static int getColor(Context context, String name) {
-        int id = getId(context, name, "color");
-        return id == 0 ? 0 : context.getResources().getColor(id);
-    }
-
-    public static int getDrawableId(Context context, String name) {
-        return getId(context, name, "drawable");
-    }
+// By-name lookups of strings, colours and drawables come from ResourceHelper.
+public class AppResUtil extends ResourceHelper {
 
     public static int getAnimId(Context context, String name) {
-        return getId(context, name, "anim");
+        return getIdentifier(context, name, "anim");
     }
 
     public static int getDimenId(Context context, String name) {
-        return getId(context, name, "dimen");
+        return getIdentifier(context, name, "dimen");
     }
 
     public static int dpToPx(Context context, float dp) {

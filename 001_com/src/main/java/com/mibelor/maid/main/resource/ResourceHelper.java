@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class ResourceHelper {
 
-    private static int getIdentifier(Context context, String name, String type) {
+    protected static int getIdentifier(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
