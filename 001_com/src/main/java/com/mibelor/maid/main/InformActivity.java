@@ -12,7 +12,7 @@ public class InformActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String url = getIntent().getStringExtra("click_url");
+        String url = getIntent().getStringExtra(getUrlKey());
         if (TextUtils.isEmpty(url)) {
             // The news streams hand their article under "detail_url".
             url = getIntent().getStringExtra("detail_url");
@@ -28,6 +28,10 @@ public class InformActivity extends Activity {
         webView.loadUrl(url);
     }
 
+    protected String getUrlKey() {
+        return "click_url";
+    }
+
     @Override
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
@@ -35,5 +39,13 @@ public class InformActivity extends Activity {
             return;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 }
