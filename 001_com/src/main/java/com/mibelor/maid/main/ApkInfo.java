@@ -12,10 +12,6 @@ public class ApkInfo {
         this.packageName = packageName;
     }
 
-    public int getInstallType() {
-        return installType;
-    }
-
     public void setInstallType(int installType) {
         this.installType = installType;
     }
