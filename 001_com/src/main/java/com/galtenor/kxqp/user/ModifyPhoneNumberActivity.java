@@ -78,7 +78,7 @@ public class ModifyPhoneNumberActivity extends Activity {
                     Logger.e(TAG, "onSuccess: " + e);
                 }
                 if (flag == 1) {
-                    getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit()
+                    getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).edit()
                             .putString(CommonData.USER_PHONENUMBER, newPhone).apply();
                     finish();
                 } else {
