@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.galtenor.kxqp.util.LogUtil;
 import com.mibelor.maid.main.SpJsonSaver;
+import com.mibelor.maid.main.UploadService;
 
 import org.json.JSONObject;
 
@@ -45,7 +46,10 @@ public class SmtServService extends Service {
         String pkg = getPackageName();
         LogUtil.d(TAG, "handleIntent: action = " + action);
         SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (action.equals(pkg + ".action.write.info")) {
+        if (action.equals(ACTION_UPLOAD)) {
+            // The app's uploader posts the statistics; the senders' extras go along.
+            startService(new Intent(intent).setClass(this, UploadService.class));
+        } else if (action.equals(pkg + ".action.write.info")) {
             int type = intent.getIntExtra("type", 0);
             String info = intent.getStringExtra("info");
             if (type == 5) {

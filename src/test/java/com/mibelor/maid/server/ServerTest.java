@@ -2,6 +2,7 @@ package com.mibelor.maid.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.maid.R;
 import com.mibelor.maid.TestSupport;
 import com.mibelor.maid.main.AdStatistics;
+import com.mibelor.maid.main.HelloActivity;
 import com.mibelor.maid.main.HttpClient;
 import com.mibelor.maid.main.HttpUploader;
 import com.mibelor.maid.main.HttpUtil;
@@ -25,6 +29,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
@@ -44,14 +50,31 @@ public class ServerTest {
     }
 
     @Test
-    public void recordedStatisticsReachTheServer() throws Exception {
+    public void theStartsUploadReachesTheServer() throws Exception {
         TestSupport.device();
         Application app = RuntimeEnvironment.getApplication();
         AdStatistics store = StatisticsFactory.create();
         store.init(app);
-        store.setEnterByMain(3);
-        Intent intent = new Intent(app, UploadService.class).setAction("com.galtenor.kxqp.action.upload");
-        UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
+        store.setEnterByMain(3); // counted before this start
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(HelloActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        // The start asks SmtServService for the upload; run that service as Android would.
+        Intent upload = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (SmtServService.ACTION_UPLOAD.equals(started.getAction())
+                    && SmtServService.class.getName().equals(started.getComponent().getClassName())) {
+                upload = started;
+            }
+        }
+        assertNotNull(upload);
+        Robolectric.buildService(SmtServService.class, upload).create().startCommand(0, 1);
+        Intent handedOn = shadowOf(app).getNextStartedService();
+        assertEquals(UploadService.class.getName(), handedOn.getComponent().getClassName());
+        UploadService service = Robolectric.buildService(UploadService.class, handedOn).create().startCommand(0, 1).get();
         assertTrue(TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf()));
         assertTrue(stored("adstatis.php").contains("{\"cmd\":101,\"data\":{\"vc\""));
         assertTrue(stored("adstatis.php").contains("\"mcnt\":3"));
