@@ -11,7 +11,8 @@ import com.google.gson.JsonObject;
 /**
  * Part of the LocalServer stand-in: news stream: keeps the news of each channel. "hot.php" (the channel query of
  * VersionManager.queryJrttChannels) answers the channels it holds; "substance_channel.php" (the article list) answers
- * the news of the channel asked for, as {"data":[...]} in the fields of JrttStreamBean.DataBean.
+ * the news of the channel asked for, as {"data":[...]} in the fields of JrttStreamBean.DataBean; each item's
+ * article_url is its page here, "article.php?group_id=N", which answers the article as HTML.
  */
 public final class NewsService {
     private static final Map<Integer, String> CHANNELS = new LinkedHashMap<>();
@@ -24,6 +25,7 @@ public final class NewsService {
     static void register() {
         LocalServer.route("hot.php", call -> channels());
         LocalServer.route("substance_channel.php", call -> news(call.param("channel")));
+        LocalServer.route("article.php", call -> article(call.param("group_id")));
     }
 
     /** Forgets every channel and news item. */
@@ -43,6 +45,7 @@ public final class NewsService {
         item.addProperty("title", title);
         item.addProperty("source", source);
         item.addProperty("publish_time", System.currentTimeMillis() / 1000);
+        item.addProperty("article_url", System.getProperty("maid.server") + "article.php?group_id=" + nextGroupId);
         item.addProperty("group_id", nextGroupId++);
         item.addProperty("category", String.valueOf(channel));
         item.addProperty("type", 4);
@@ -61,6 +64,18 @@ public final class NewsService {
         reply.add("switch", new JsonArray());
         reply.add("channels", channels);
         return reply.toString();
+    }
+
+    private static synchronized String article(String groupId) {
+        for (List<JsonObject> items : NEWS.values()) {
+            for (JsonObject item : items) {
+                if (item.get("group_id").getAsString().equals(groupId)) {
+                    return "<html><body><h1>" + item.get("title").getAsString() + "</h1><p>"
+                            + item.get("source").getAsString() + "</p></body></html>";
+                }
+            }
+        }
+        throw new IllegalArgumentException("no article " + groupId);
     }
 
     private static synchronized String news(String channel) {

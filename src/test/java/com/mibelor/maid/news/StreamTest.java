@@ -3,14 +3,18 @@ package com.mibelor.maid.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.mibelor.maid.TestSupport;
+import com.mibelor.maid.main.InformActivity;
 import com.mibelor.maid.main.StreamAdFragment;
 
 import localserver.NewsService;
@@ -24,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StreamTest {
 
     @Test
-    public void streamListsTheServersNewsOfTheChosenChannel() throws Exception {
+    public void streamListsTheServersNewsOfTheChosenChannelAndOpensAnArticle() throws Exception {
         TestSupport.device();
         NewsService.clear();
         NewsService.addChannel(11, "Tech");
@@ -37,6 +41,21 @@ public class StreamTest {
         stream.changeTitleButtonStatus(false); // the main screen's stream panel shows the channel tabs
 
         assertTrue(TestSupport.waitFor(() -> shown(root, "Robots learn to cook") != null));
+
+        // A tap on the item opens its article (the link the server gave it) in the app's web screen.
+        View item = shown(root, "Robots learn to cook");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent article = shadowOf(host).getNextStartedActivity();
+        assertEquals(InformActivity.class.getName(), article.getComponent().getClassName());
+        String link = article.getStringExtra("detail_url");
+        assertTrue(link, link.startsWith(System.getProperty("maid.server") + "article.php?group_id="));
+        InformActivity screen = Robolectric.buildActivity(InformActivity.class, article).setup().get();
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(link, shadowOf(page).getLastLoadedUrl());
+
         shown(root, "Sport").performClick();
         assertTrue(TestSupport.waitFor(() -> shown(root, host.getString(com.mibelor.maid.R.string.stream_empty)) != null));
     }
