@@ -22,7 +22,7 @@ public class AccountRequest {
     public static void post(Context context, String url, JSONObject fields, final Runnable onSuccess) {
         SharedPreferences userPrefs = context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE);
         try {
-            fields.put("uid", RidProvider.getInstance().getString(userPrefs, CommonData.USER_ID));
+            fields.put("uid", RidProvider.getInstance().getInt(userPrefs, CommonData.USER_ID));
         } catch (JSONException e) {
             Logger.e(TAG, "post: " + e);
             return;
