@@ -13,18 +13,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 /**
- * Part of the LocalServer stand-in: sign-in (login, register, reset password, user info): keeps the accounts
- * registered with it. Requests come AES-encrypted (com.android.util.encrypt.AES, as the app sends them); replies
- * are in the form the app parses: login encrypted the same way, the identify code XOR-encoded with
- * CommonData.AESKey and Base64 (PayUtil.xorDecode on the app side), the others plain JSON.
+ * Part of the LocalServer stand-in: sign-in (login, register, reset password, user info, binding a phone or an
+ * email, cancelling the account): keeps the accounts registered with it. Requests come AES-encrypted
+ * (com.android.util.encrypt.AES, as the app sends them); replies are in the form the app parses: login encrypted
+ * the same way, the identify code XOR-encoded with CommonData.AESKey and Base64 (PayUtil.xorDecode on the app
+ * side), the others plain JSON. The account screens name the account by its rid ("uid"), the change-phone screen
+ * by its bound phone (or email).
  */
 final class AccountService {
-    /** One account: its name (the phone number it was registered with), password, profile and device. */
+    /** One account: its name (the phone number it was registered with), password, profile, bound email and device. */
     private static final class Account {
         final int rid;
         final String userName;
         String pwd;
         String phoneNum;
+        String email = "";
         String aid;
         String nickname = "";
         int sex;
@@ -56,6 +59,9 @@ final class AccountService {
         LocalServer.route("login.php", call -> AES.encryptToBase64(login(request(call))));
         LocalServer.route("modifypwd.php", call -> modifyPassword(request(call)));
         LocalServer.route("userinfo.php", call -> saveUserInfo(request(call)));
+        LocalServer.route("bindmobile.php", call -> bindPhone(request(call)));
+        LocalServer.route("bindEmailPhone.php", call -> bindEmail(request(call)));
+        LocalServer.route("logout.php", call -> cancel(request(call)));
     }
 
     private static JSONObject request(LocalServer.Call call) throws Exception {
@@ -70,6 +76,33 @@ final class AccountService {
             }
         }
         return null;
+    }
+
+    private static Account byRid(int rid) {
+        for (Account account : ACCOUNTS.values()) {
+            if (account.rid == rid) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static Account byEmail(String email) {
+        for (Account account : ACCOUNTS.values()) {
+            if (!email.isEmpty() && email.equals(account.email)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account a request names: by its rid ("uid"), else by its bound phone, else by its bound email. */
+    private static Account named(JSONObject req) {
+        if (req.has("uid")) {
+            return byRid(req.optInt("uid"));
+        }
+        Account account = byPhone(req.optString("phone"));
+        return account != null ? account : byEmail(req.optString("email"));
     }
 
     /** type 1: a code to register with (flag 2 when the phone is already registered); other types: a registered phone. */
@@ -111,7 +144,8 @@ final class AccountService {
         String userName = req.optString("userName");
         Account account = ACCOUNTS.get(userName);
         int flag = userName.isEmpty() ? 0 : account == null ? 3 : onOtherDevice(account, req) ? 2 : 1;
-        return withVip(new JSONObject().put("flag", flag).put("email", ""), account).toString();
+        return withVip(new JSONObject().put("flag", flag).put("email", account == null ? "" : account.email), account)
+                .toString();
     }
 
     /** The account's VIP status as the billing side keeps it (vip, endtime, current); vip 0 without an account. */
@@ -151,7 +185,7 @@ final class AccountService {
         account.aid = req.optString("aid");
         return withVip(reply, account).put("flag", 1).put("od", 0).put("rid", account.rid)
                 .put("nickname", account.nickname).put("sex", account.sex).put("birthday", account.birthday)
-                .put("phoneNum", account.phoneNum).put("email", "").put("province", account.province)
+                .put("phoneNum", account.phoneNum).put("email", account.email).put("province", account.province)
                 .put("city", account.city).put("job", account.job).toString();
     }
 
@@ -186,6 +220,43 @@ final class AccountService {
         account.province = req.optString("province");
         account.city = req.optString("city");
         account.job = req.optString("job");
+        return new JSONObject().put("flag", 1).toString();
+    }
+
+    /**
+     * Binds a phone to the account: {uid, phone} from the bind screen, {phone, newPhone, email} from the change-phone
+     * screen. flag 1: bound; 2: another account has that phone; 0: no such account or no phone.
+     */
+    private static synchronized String bindPhone(JSONObject req) throws Exception {
+        Account account = named(req);
+        String phone = req.has("newPhone") ? req.optString("newPhone") : req.optString("phone");
+        Account holder = byPhone(phone);
+        int flag = account == null || phone.isEmpty() ? 0 : holder != null && holder != account ? 2 : 1;
+        if (flag == 1) {
+            account.phoneNum = phone;
+        }
+        return new JSONObject().put("flag", flag).toString();
+    }
+
+    /** {uid, email}. flag 1: bound; 2: another account has that email; 0: no such account or no email. */
+    private static synchronized String bindEmail(JSONObject req) throws Exception {
+        Account account = byRid(req.optInt("uid"));
+        String email = req.optString("email");
+        Account holder = byEmail(email);
+        int flag = account == null || email.isEmpty() ? 0 : holder != null && holder != account ? 2 : 1;
+        if (flag == 1) {
+            account.email = email;
+        }
+        return new JSONObject().put("flag", flag).toString();
+    }
+
+    /** {uid}: the account is deleted, so its name no longer logs in. flag 1: cancelled; 0: no such account. */
+    private static synchronized String cancel(JSONObject req) throws Exception {
+        Account account = byRid(req.optInt("uid"));
+        if (account == null || !ACCOUNTS.remove(account.userName, account)) {
+            return new JSONObject().put("flag", 0).toString();
+        }
+        CODES.remove(String.valueOf(account.phoneNum));
         return new JSONObject().put("flag", 1).toString();
     }
 
