@@ -7,17 +7,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the LocalServer stand-in: billing side of the app's servers. It keeps its own price table, and per
- * account (the app's USER_ID, sent as "rid") the VIP level, the VIP end time and the orders paid. It takes no
- * payment: an order is paid only when the billing provider notifies it ("pay_notify.php", the provider's call,
- * never the app's), and no provider here pays unless a test makes it.
+ * account (the app's USER_ID, sent as "rid") the VIP level, the VIP end time, the orders paid and the coupon
+ * tickets granted. It takes no payment: an order is paid only when the billing provider notifies it
+ * ("pay_notify.php", the provider's call, never the app's), and no provider here pays unless a test makes it.
  * <ul>
  * <li>{@code commodity_price.php}: the orders offered to the account (the first-purchase order only to an
  * account that has paid none), XOR + Base64 with CommonData.AESKey, as PayUtil.xorDecode reads it;</li>
@@ -26,6 +29,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * AccountService's (the same reply for a known account): it can take the VIP fields from {@link #vipStatus};</li>
  * <li>{@code pay_notify.php} (form: rid, flag): the provider's notice that an order was paid: the account becomes
  * VIP (level 2) and its end time grows by the order's days.</li>
+ * <li>{@code commodity_activity_ticket.php}: the account's tickets, XOR + Base64 {discount: [...]} (the fields
+ * MyTicketActivity.parseResponse reads), a ticket past its end date with canUse false; the body is the app's AES
+ * (Base64) user info;</li>
+ * <li>{@code ticket_grant.php} (form: rid, days, and the ticket's own fields, orderIds comma-separated): the
+ * activity server's grant of a ticket to the account, valid from today for the days given; the activity's call,
+ * never the app's, and only a test sends it.</li>
  * </ul>
  */
 final class VipService {
@@ -43,6 +52,7 @@ final class VipService {
         int vip;
         long endtime;
         final List<String> paidOrders = new ArrayList<>();
+        final List<JSONObject> tickets = new ArrayList<>();
     }
 
     private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
@@ -54,6 +64,8 @@ final class VipService {
         LocalServer.route("commodity_price.php", VipService::prices);
         LocalServer.route("difflogin_uid.php", VipService::status);
         LocalServer.route("pay_notify.php", VipService::paid);
+        LocalServer.route("commodity_activity_ticket.php", VipService::tickets);
+        LocalServer.route("ticket_grant.php", VipService::grantTicket);
         // The free-trial server: no trial is granted here, and every trial counts as run out (unpaid).
         LocalServer.route("userTrial.php", call -> "{\"code\":1,\"data\":{\"vipFreeTimeout\":true,"
                 + "\"multiFreeTimeout\":true,\"noAdFreeTimeout\":true,\"changeA\":false,\"changeB\":false}}");
@@ -118,6 +130,49 @@ final class VipService {
             }
         }
         return "fail";
+    }
+
+    private static String tickets(LocalServer.Call call) throws Exception {
+        JSONObject user = new JSONObject(AES.decryptFromBase64(call.bodyText().trim(), CommonData.AESKey));
+        String rid = user.optString("rid");
+        if (rid.isEmpty() || user.optString("userName").isEmpty()) {
+            return xorEncode(new JSONObject().put("flag", 0).toString(), CommonData.AESKey);
+        }
+        String today = day(System.currentTimeMillis());
+        JSONArray list = new JSONArray();
+        Account account = account(rid);
+        synchronized (account) {
+            for (JSONObject ticket : account.tickets) {
+                list.put(new JSONObject(ticket.toString())
+                        .put("canUse", today.compareTo(ticket.getString("ticketEndTime")) <= 0));
+            }
+        }
+        return xorEncode(new JSONObject().put("flag", 1).put("discount", list).toString(), CommonData.AESKey);
+    }
+
+    private static String grantTicket(LocalServer.Call call) throws Exception {
+        Account account = account(call.param("rid"));
+        JSONObject ticket = new JSONObject();
+        for (Map.Entry<String, String> field : call.params.entrySet()) {
+            ticket.put(field.getKey(), field.getValue());
+        }
+        ticket.remove("rid");
+        ticket.remove("days");
+        String orderIds = ticket.optString("orderIds");
+        ticket.put("orderIds", new JSONArray(orderIds.isEmpty() ? new ArrayList<String>() : Arrays.asList(orderIds.split(","))));
+        long now = System.currentTimeMillis();
+        ticket.put("ticketStartTime", day(now));
+        ticket.put("ticketEndTime", day(now + Long.parseLong(call.param("days")) * DAY * 1000));
+        synchronized (account) {
+            ticket.put("ticketId", call.param("rid") + "-" + (account.tickets.size() + 1));
+            account.tickets.add(ticket);
+        }
+        return "success";
+    }
+
+    /** A ticket date, as the pay screens write dates. */
+    private static String day(long millis) {
+        return new SimpleDateFormat("yyyy.MM.dd").format(new Date(millis));
     }
 
     /** The app's XOR + Base64 (PayUtil.xorEncode), with java.util.Base64 as the server has no Android. */
