@@ -22,10 +22,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galtenor.kxqp.user.BoundEmailActivity;
+import com.galtenor.kxqp.user.ModifyPhoneNumberActivity;
+import com.galtenor.kxqp.user.UserCannelationAcountActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.maid.R;
 import com.mibelor.maid.TestSupport;
 import com.mibelor.maid.main.LoginActivity;
+import com.mibelor.maid.main.MyTicketActivity;
+import com.mibelor.maid.main.PhoneBoundActivity;
 import com.mibelor.maid.main.ResetPwdActivity;
 import com.mibelor.maid.main.UserCenterFragment;
 import com.mibelor.maid.main.UserInfoEditActivity;
@@ -33,6 +38,9 @@ import com.mibelor.maid.pay.BitmapLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +131,23 @@ public class AccountTest {
         Intent next = shadowOf(centre.getActivity()).getNextStartedActivity();
         assertEquals(UserInfoEditActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(UserInfoEditActivity.class, next).setup().get();
+    }
+
+    /** The screen that from started last, shown. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The index-th view of a screen that builds its views in code. */
+    private static View child(Activity screen, int index) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
+    }
+
+    private String shown(int id) {
+        return ((TextView) accountPage().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -229,5 +255,73 @@ public class AccountTest {
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.user_unlogin), userName(userCentre()));
+    }
+
+    @Test
+    public void changeThePhoneAndBindAnEmail() throws Exception {
+        register("13800000012", "abc123");
+        signIn("13800000011", "abc123");
+        UserInfoEditActivity edit = accountPage();
+        edit.findViewById(R.id.rl_user_phone_number).performClick();
+        PhoneBoundActivity bound = next(edit, PhoneBoundActivity.class);
+        child(bound, 1).performClick();
+        ModifyPhoneNumberActivity modify = next(bound, ModifyPhoneNumberActivity.class);
+        ((EditText) child(modify, 1)).setText("13800000012");
+        child(modify, 2).performClick();
+        assertTrue(toastIs(R.string.server_exception));
+        assertEquals("138****0011", shown(R.id.tv_user_phon_number));
+        ((EditText) child(modify, 1)).setText("13900000011");
+        child(modify, 2).performClick();
+        assertTrue(TestSupport.waitFor(modify::isFinishing));
+        assertEquals("139****0011", shown(R.id.tv_user_phon_number));
+
+        // The email row is hidden by the screen itself; its tap still opens the bind screen.
+        edit.findViewById(R.id.rl_user_email).performClick();
+        BoundEmailActivity email = next(edit, BoundEmailActivity.class);
+        ((EditText) child(email, 0)).setText("alice@example.com");
+        child(email, 1).performClick();
+        assertTrue(TestSupport.waitFor(email::isFinishing));
+        assertEquals("al***e@example.com", shown(R.id.tv_user_email));
+    }
+
+    @Test
+    public void cancelTheAccountLogsOutAndItsLoginIsRefused() throws Exception {
+        signIn("13800000013", "abc123");
+        UserInfoEditActivity edit = accountPage();
+        edit.findViewById(R.id.cancellation_account).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+        Activity cancel = Robolectric.buildActivity(UserCannelationAcountActivity.class, request.intent).setup().get();
+        child(cancel, 0).performClick();
+        assertTrue(TestSupport.waitFor(cancel::isFinishing));
+        shadowOf(edit).receiveResult(request.intent, shadowOf(cancel).getResultCode(), null);
+        assertFalse(prefs("USERINFO").getBoolean(CommonData.USER_STATUS, false));
+        assertEquals(LoginActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tryLogin("13800000013", "abc123");
+        assertTrue(toastIs(R.string.account_no_register));
+    }
+
+    /** My tickets, opened from the user centre: its hint (0) and list (1). */
+    private ViewGroup myTickets() {
+        UserCenterFragment centre = userCentre();
+        centre.getView().findViewById(R.id.rl_my_ticket).performClick();
+        return (ViewGroup) child(next(centre.getActivity(), MyTicketActivity.class), 0);
+    }
+
+    @Test
+    public void myTicketsShowsTheAccountsTickets() throws Exception {
+        signIn("13800000014", "abc123");
+        ViewGroup empty = myTickets();
+        String none = RuntimeEnvironment.getApplication().getString(R.string.join_for_ticket);
+        assertTrue(TestSupport.waitFor(() -> none.equals(((TextView) empty.getChildAt(0)).getText().toString())));
+
+        int rid = prefs("USERINFO").getInt(CommonData.USER_ID, 0);
+        URL grant = new URL(System.getProperty("maid.server") + "ticket_grant.php?rid=" + rid + "&days=7&ticketType=1"
+                + "&ticketDiscount=8&orderType=102&ticketText=" + URLEncoder.encode("20% off", "UTF-8"));
+        assertEquals(200, ((HttpURLConnection) grant.openConnection()).getResponseCode());
+        ViewGroup list = (ViewGroup) myTickets().getChildAt(1);
+        assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 1));
+        assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("20% off\n"));
     }
 }
