@@ -16,8 +16,8 @@ public class MoreSettingsActivity extends BaseActivity {
         // 后台常驻服务开关，MainActivity 绑定服务前读取
         final SharedPreferences settings = getSharedPreferences("gameCenter_setting",
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        CheckBox bgRunning = new CheckBox(this);
-        bgRunning.setText(R.string.setting_bg_running);
+        setContentView(R.layout.activity_more_settings);
+        CheckBox bgRunning = findViewById(R.id.cb_bg_running);
         bgRunning.setChecked(settings.getBoolean("bg_running", true));
         bgRunning.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -25,6 +25,5 @@ public class MoreSettingsActivity extends BaseActivity {
                 settings.edit().putBoolean("bg_running", isChecked).apply();
             }
         });
-        setContentView(bgRunning);
     }
 }
