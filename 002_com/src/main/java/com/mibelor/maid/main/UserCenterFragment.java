@@ -714,16 +714,19 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         if (settingsAdapter != null) {
             List<SettingItem> data = settingsAdapter.getData();
             if (!showService) {
-                data.remove(customerServiceItem);
+                int index = data.indexOf(customerServiceItem);
+                if (data.remove(customerServiceItem)) {
+                    settingsAdapter.notifyItemRemoved(index);
+                }
             } else if (!data.contains(customerServiceItem)) {
                 // Inserts before the last three entries (update, about, privacy), so those three
                 // must stay last. Example: vip, memory, task, update, about, privacy has size 6,
                 // so the item goes to index 3, after task clean. With the exposure entry present
                 // the size is 7 and the index is 4, which is still before update.
                 data.add(data.size() - 3, customerServiceItem);
+                settingsAdapter.notifyItemInserted(data.size() - 4);
             }
             settingsAdapter.setData(data);
-            settingsAdapter.notifyItemInserted(data.size() - 3);
         }
     }
 
