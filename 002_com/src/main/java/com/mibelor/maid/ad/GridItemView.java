@@ -1,7 +1,6 @@
 package com.mibelor.maid.ad;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -11,8 +10,8 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.ui.InitialData;
-import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.main.AppInfo;
+import com.mibelor.maid.main.AppLauncher;
 import com.mibelor.maid.main.AppListListener;
 import com.mibelor.maid.main.CustomPopupWindow;
 
@@ -144,12 +143,6 @@ public class GridItemView extends GridLayout implements AppListListener {
             itemCallback.onAppSelected(item);
             return;
         }
-        Intent intent = new Intent(getContext(), ShortcutActivity.class);
-        intent.putExtra("from", "main");
-        intent.putExtra("gameid", item.getGameId());
-        intent.putExtra("gamelib", item.getAppPackageName());
-        intent.putExtra("user", item.getUid());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(intent);
+        AppLauncher.open(getContext(), item);
     }
 }

@@ -326,7 +326,7 @@ public class AppAdapter extends BaseGridAdapter implements AppListListener {
                 isClicked = true;
                 context.getSharedPreferences("isClickTime", Context.MODE_PRIVATE).edit()
                         .putLong("clickTime", System.currentTimeMillis()).apply();
-                AppLauncher.launch(context, info, false);
+                AppLauncher.open(context, info);
             }
         });
         layout.setOnLongClickListener(new View.OnLongClickListener() {

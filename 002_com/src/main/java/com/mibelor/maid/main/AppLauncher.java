@@ -1,9 +1,11 @@
 package com.mibelor.maid.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.galtenor.kxqp.util.LogUtil;
+import com.mibelor.maid.ShortcutActivity;
 
 public class AppLauncher {
     private static final String TAG = "AppLauncher";
@@ -18,5 +20,16 @@ public class AppLauncher {
                 .putBoolean(key + "_shortcut", fromShortcut)
                 .apply();
         LogUtil.d(TAG, "launch: " + key + ", fromShortcut = " + fromShortcut);
+    }
+
+    /** Starts the clone of info from a grid: through ShortcutActivity, the app's launch path (the desktop shortcut's too). */
+    public static void open(Context context, AppInfo info) {
+        Intent intent = new Intent(context, ShortcutActivity.class);
+        intent.putExtra("from", "main");
+        intent.putExtra("gameid", info.getGameId());
+        intent.putExtra("gamelib", info.getAppPackageName());
+        intent.putExtra("user", info.getUid());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
