@@ -169,6 +169,13 @@ public class VirtualAppManager {
         }
     }
 
+    /** True while an install of pkg is under way (from addInstallingPkg until it is installed). */
+    public boolean isInstalling(String pkg) {
+        synchronized (installingPkgs) {
+            return installingPkgs.contains(pkg);
+        }
+    }
+
     public Map<String, Boolean> getRunningMap() {
         synchronized (runningMap) {
             return new HashMap<>(runningMap);

@@ -380,13 +380,19 @@ public class PackageUtils {
         return false;
     }
 
+    /** True while the engine is still installing the clone from the APK at path: a launch of it waits (AppStartupManager). */
     public static boolean isPathAvailable(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).exists();
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return false;
+        }
+        PackageInfo info = AppContextHolder.getContext().getPackageManager().getPackageArchiveInfo(path, 0);
+        return info != null && VirtualAppManager.getInstance().isInstalling(info.packageName);
     }
 
     /** True when the app's APK declares Google Play services and the engine has not got them enabled yet. */
     public static boolean needShowGms(Context context, com.mibelor.maid.main.AppInfo appInfo) {
-        if (AutoInstallManager.getInstance().getGmsState() != 0 || !isPathAvailable(appInfo.getPath())) {
+        if (AutoInstallManager.getInstance().getGmsState() != 0 || TextUtils.isEmpty(appInfo.getPath())
+                || !new File(appInfo.getPath()).exists()) {
             return false;
         }
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(appInfo.getPath(), PackageManager.GET_META_DATA);
