@@ -319,15 +319,9 @@ public class PackageUtils {
         activity.startActivity(intent);
     }
 
-    /** The package name of an APK path; a package name is returned as it is. */
+    /** The APK the clone of pkg is installed from (getApkPath), which the one-key repair installs again. */
     public String resolvePackageName(Context context, String pkg) {
-        if (pkg.endsWith(".apk")) {
-            PackageInfo info = context.getPackageManager().getPackageArchiveInfo(pkg, 0);
-            if (info != null) {
-                return info.packageName;
-            }
-        }
-        return pkg;
+        return getApkPath(context, pkg);
     }
 
     /** The outside host package (ffhpkg of its app-list record) that the clone of gameLib in space uid runs in, else null. */
