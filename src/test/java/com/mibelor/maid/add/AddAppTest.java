@@ -26,7 +26,10 @@ import com.mibelor.maid.main.MainActivity;
 import com.mibelor.maid.main.SpUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +41,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AddAppTest {
 
-    /** A package installed on the device with its (empty) APK file and a launcher activity. */
-    static void install(Application app, String pkg, String label) throws Exception {
+    /** A package installed on the device with its APK file (a zip without native code) and a launcher activity. */
+    public static void install(Application app, String pkg, String label) throws Exception {
         File apk = new File(app.getFilesDir(), pkg + ".apk");
-        apk.createNewFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.closeEntry();
+        }
         TestSupport.install(app, pkg, apk, label, "1.0");
     }
 
@@ -62,7 +68,7 @@ public class AddAppTest {
     }
 
     /** From the main screen's add button, chooses the app labelled label; back on the main screen after. */
-    private static void addFromMain(ActivityController<MainActivity> main, String label) throws Exception {
+    public static void addFromMain(ActivityController<MainActivity> main, String label) throws Exception {
         main.get().getMainFragment().getView().findViewById(R.id.m_add).performClick();
         Intent started;
         do { // skips the start of a clone added before, which the engine may start meanwhile

@@ -1,13 +1,18 @@
 package com.mibelor.maid.clone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InitialData;
@@ -18,6 +23,9 @@ import com.mibelor.maid.R;
 import com.mibelor.maid.ShortcutActivity;
 import com.mibelor.maid.TestSupport;
 import com.mibelor.maid.VersionManager;
+import com.mibelor.maid.VirtualAppManager;
+import com.mibelor.maid.add.AddAppTest;
+import com.mibelor.maid.main.HelloActivity;
 import com.mibelor.maid.main.MainActivity;
 import com.mibelor.maid.main.SpUtil;
 
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,21 +93,81 @@ public class CloneLaunchTest {
         }
     }
 
-    @Test
-    public void tappingACloneInTheGridLaunchesIt() throws Exception {
-        Application app = cloneInSpaceOne();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ViewGroup grid = (ViewGroup) ((ViewGroup) main.findViewById(R.id.layout_container)).getChildAt(0);
-        grid.getChildAt(0).performClick();
+    /** The main screen, terms agreed, with the device apps labelled labels (package com.example.label) added through the add screen. */
+    public static ActivityController<MainActivity> mainWithClones(String... labels) throws Exception {
+        TestSupport.device();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SpUtil.putBoolean(app, "user_phone_info", "user_agree_privacy", true);
+        for (String label : labels) {
+            AddAppTest.install(app, "com.example." + label.toLowerCase(), label);
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        for (String label : labels) {
+            AddAppTest.addFromMain(main, label);
+        }
+        return main;
+    }
 
-        Intent shortcut = shadowOf(app).getNextStartedActivity();
-        assertEquals(ShortcutActivity.class.getName(), shortcut.getComponent().getClassName());
-        ShortcutActivity screen = Robolectric.buildActivity(ShortcutActivity.class, shortcut).setup().get();
-        Intent[] launched = new Intent[1];
-        assertTrue(TestSupport.waitFor(() -> (launched[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(PKG, launched[0].getComponent().getPackageName());
-        assertTrue(TestSupport.waitFor(screen::isFinishing));
+    /** The main grid's item labelled label, null when the grid does not list it. */
+    static View mainGridItem(MainActivity main, String label) {
+        GridView grid = main.findViewById(R.id.gv_useapp);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = (TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(1);
+            if (label.equals(String.valueOf(name.getText()))) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs ShortcutActivity on intent as the system would; returns the next other screen started (the grid may also start a clone just added). */
+    public static Intent startThrough(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(ShortcutActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(ShortcutActivity.class, intent).setup();
+        Intent[] started = new Intent[1];
+        assertTrue(TestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && (started[0].getComponent() == null || !intent.getComponent().equals(started[0].getComponent()))));
+        return started[0];
+    }
+
+    /** Taps the clone labelled label in the main grid; returns the screen its launch starts. */
+    public static Intent tap(MainActivity main, String label) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        mainGridItem(main, label).performClick();
+        Intent shortcut = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            shortcut = started; // the tap's start is the latest
+        }
+        assertNotNull("the tap starts nothing", shortcut);
+        return startThrough(shortcut);
+    }
+
+    @Test
+    public void clonesAddedFromTheAddScreenStartFromTheMainGridAlsoAfterARestart() throws Exception {
+        ActivityController<MainActivity> main = mainWithClones("Game", "Chat");
+        for (String label : new String[]{"Game", "Chat"}) {
+            String pkg = "com.example." + label.toLowerCase();
+            assertEquals(pkg, tap(main.get(), label).getComponent().getPackageName());
+            assertTrue(VirtualAppManager.getInstance().isAppRunningInUid(pkg, 0));
+        }
+
+        // Leave the app and start it again from the launcher: the grid lists the stored clones.
+        main.pause().stop().destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(HelloActivity.class, launch).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && MainActivity.class.getName().equals(next[0].getComponent().getClassName())));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        idle();
+        assertNotNull(mainGridItem(again, "Game"));
+        assertEquals("com.example.chat", tap(again, "Chat").getComponent().getPackageName());
     }
 
     @Test

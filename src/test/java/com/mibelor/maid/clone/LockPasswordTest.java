@@ -2,7 +2,6 @@ package com.mibelor.maid.clone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +9,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.mibelor.maid.AppRunner;
 import com.mibelor.maid.R;
+import com.mibelor.maid.TestSupport;
+import com.mibelor.maid.main.LockAppActivity;
 import com.mibelor.maid.main.LockAppActivity2;
+import com.mibelor.maid.main.MainActivity;
 import com.mibelor.maid.main.ResetPwdActivity;
+import com.mibelor.maid.vip.VipPayTest;
 
 import java.time.Duration;
 
@@ -21,18 +26,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPasswordTest {
 
-    /** Opens the lock screen with the intent AppStartupManager.showLockApp sends for a locked clone. */
-    private static LockAppActivity2 openLockedClone(Application app) {
-        Intent lock = new Intent("show_lock_app").setPackage(app.getPackageName())
-                .putExtra("path", new java.io.File(app.getFilesDir(), "game.apk").getPath())
-                .putExtra("packageName", "com.example.game").putExtra("uid", 1);
+    /** The lock screen that a launch opens with intent. */
+    private static LockAppActivity2 lockScreen(Application app, Intent lock) {
         assertEquals(LockAppActivity2.class.getName(),
                 app.getPackageManager().resolveActivity(lock, 0).activityInfo.name);
         return Robolectric.buildActivity(LockAppActivity2.class, lock).setup().get();
+    }
+
+    /** Opens the lock screen with the intent AppStartupManager.showLockApp sends for a locked clone. */
+    private static LockAppActivity2 openLockedClone(Application app) {
+        return lockScreen(app, new Intent("show_lock_app").setPackage(app.getPackageName())
+                .putExtra("path", new java.io.File(app.getFilesDir(), "game.apk").getPath())
+                .putExtra("packageName", "com.example.game").putExtra("uid", 1));
     }
 
     private static void type(LockAppActivity2 screen, int... digits) {
@@ -44,20 +54,32 @@ public class LockPasswordTest {
     }
 
     @Test
-    public void theLockScreenSetsThenChecksThePassword() throws Exception {
-        Application app = CloneLaunchTest.cloneInSpaceOne();
+    public void aLockedCloneAsksForItsCodeBeforeItStarts() throws Exception {
+        MainActivity main = CloneLaunchTest.mainWithClones("Game").get();
+        Application app = RuntimeEnvironment.getApplication();
+        // A VIP account is logged in: the app lock is the VIP's (a launch drops the lock of an unpaid user).
+        VipPayTest.logIn(601, "lee", 2);
+        // The lock manager: the user locks the clone.
+        ListView list = Robolectric.buildActivity(LockAppActivity.class).setup().get().findViewById(R.id.app_listview_app);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(0), 0, 0);
 
-        LockAppActivity2 first = openLockedClone(app);
+        // The first start sets the code, entered twice alike; the clone stays closed.
+        LockAppActivity2 first = lockScreen(app, CloneLaunchTest.tap(main, "Game"));
         type(first, 1, 2, 3, 0);
         type(first, 1, 2, 3, 0);
         assertTrue(first.isFinishing());
+        assertFalse(AppRunner.getInstance().isAppRunning(app, "com.example.game", 0));
 
-        LockAppActivity2 second = openLockedClone(app);
+        // Each start after asks for it: a wrong code opens nothing, the right one starts the clone.
+        LockAppActivity2 second = lockScreen(app, CloneLaunchTest.tap(main, "Game"));
         type(second, 9, 9, 9, 9);
         assertFalse(second.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(AppRunner.getInstance().isAppRunning(app, "com.example.game", 0));
         type(second, 1, 2, 3, 0);
-        assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(AppRunner.getInstance().isAppRunning(app, "com.example.game", 0));
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.galtenor.kxqp.util.PrivacyDialogHelper;
 import com.mibelor.maid.BootstrapApplication;
 import com.mibelor.maid.R;
 import com.mibelor.maid.TestSupport;
+import com.mibelor.maid.VirtualAppManager;
+import com.mibelor.maid.clone.CloneLaunchTest;
 
 import java.time.Duration;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -71,5 +74,14 @@ public class StartTest {
         DrawerLayout drawer = main.findViewById(R.id.main_drawerlayout);
         grid.findViewById(R.id.m_menu).performClick();
         assertTrue(drawer.isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void oneKeyRepairInTheDrawerRepairsTheClones() throws Exception {
+        MainActivity main = CloneLaunchTest.mainWithClones("Game").get();
+        main.getMainFragment().getView().findViewById(R.id.m_menu).performClick();
+        main.findViewById(R.id.rl_one_key_repair).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.getString(R.string.repair_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(VirtualAppManager.getInstance().getClonedPackages(main, 0).contains("com.example.game"));
     }
 }

@@ -48,7 +48,7 @@ public class VipPayTest {
         logIn(rid, name, 0);
     }
 
-    static void logIn(int rid, String name, int vip) throws Exception {
+    public static void logIn(int rid, String name, int vip) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences sp = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         ChannelHelper.getInstance().put(sp, CommonData.USER_STATUS, true);
