@@ -319,15 +319,9 @@ public class PackageUtils {
         activity.startActivity(intent);
     }
 
-    /** The package name of an APK path; a package name is returned as it is. */
+    /** The APK the clone of pkg is installed from (getApkPath), which the one-key repair installs again. */
     public String resolvePackageName(Context context, String pkg) {
-        if (pkg.endsWith(".apk")) {
-            PackageInfo info = context.getPackageManager().getPackageArchiveInfo(pkg, 0);
-            if (info != null) {
-                return info.packageName;
-            }
-        }
-        return pkg;
+        return getApkPath(context, pkg);
     }
 
     /** The outside host package (ffhpkg of its app-list record) that the clone of gameLib in space uid runs in, else null. */
@@ -380,13 +374,19 @@ public class PackageUtils {
         return false;
     }
 
+    /** True while the engine is still installing the clone from the APK at path: a launch of it waits (AppStartupManager). */
     public static boolean isPathAvailable(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).exists();
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return false;
+        }
+        PackageInfo info = AppContextHolder.getContext().getPackageManager().getPackageArchiveInfo(path, 0);
+        return info != null && VirtualAppManager.getInstance().isInstalling(info.packageName);
     }
 
     /** True when the app's APK declares Google Play services and the engine has not got them enabled yet. */
     public static boolean needShowGms(Context context, com.mibelor.maid.main.AppInfo appInfo) {
-        if (AutoInstallManager.getInstance().getGmsState() != 0 || !isPathAvailable(appInfo.getPath())) {
+        if (AutoInstallManager.getInstance().getGmsState() != 0 || TextUtils.isEmpty(appInfo.getPath())
+                || !new File(appInfo.getPath()).exists()) {
             return false;
         }
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(appInfo.getPath(), PackageManager.GET_META_DATA);
