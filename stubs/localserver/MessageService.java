@@ -63,9 +63,15 @@ public final class MessageService {
 
     /** Keeps one message of a push type ("message", "notice", "web", ...) under its id. */
     public static void addMessage(String type, int id, String title, String content, String tail) {
+        addMessage(type, id, title, content, tail, "");
+    }
+
+    /** The same, with the screen that a "direct" message opens (its targetActivity). */
+    public static void addMessage(String type, int id, String title, String content, String tail, String targetActivity) {
         try {
             JSONObject msg = new JSONObject().put("title", title).put("content", content).put("tail", tail);
-            JSONArray data = new JSONArray().put(new JSONObject().put("id", String.valueOf(id)).put("msg", msg));
+            JSONArray data = new JSONArray().put(new JSONObject().put("id", String.valueOf(id)).put("msg", msg)
+                    .put("targetActivity", targetActivity));
             MESSAGES.add(new JSONObject().put("type", type).put("index", id).put("data", data.toString()));
         } catch (Exception e) {
             throw new IllegalArgumentException(e);

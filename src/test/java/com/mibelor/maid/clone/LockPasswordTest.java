@@ -80,6 +80,19 @@ public class LockPasswordTest {
         assertFalse(AppRunner.getInstance().isAppRunning(app, "com.example.game", 0));
         type(second, 1, 2, 3, 0);
         assertTrue(AppRunner.getInstance().isAppRunning(app, "com.example.game", 0));
+
+        // The drawer's App lock row asks for the code too, then opens the lock list.
+        main.findViewById(R.id.rl_lock_manager).performClick();
+        Intent row = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            row = "show_lock_app".equals(started.getAction()) ? started : row; // the clone's own start may come in between
+        }
+        LockAppActivity2 code = lockScreen(app, row);
+        type(code, 1, 2, 3, 0);
+        Intent lockList = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockAppActivity.class.getName(), app.getPackageManager().resolveActivity(lockList, 0).activityInfo.targetActivity);
+        ListView locked = Robolectric.buildActivity(LockAppActivity.class, lockList).setup().get().findViewById(R.id.app_listview_app);
+        assertTrue(TestSupport.waitFor(() -> locked.getAdapter() != null && locked.getAdapter().getCount() == 1));
     }
 
     @Test

@@ -25,7 +25,9 @@ import com.mibelor.maid.main.FeedbackActivity;
 import com.mibelor.maid.main.GuidelineLauncher;
 import com.mibelor.maid.main.HelpContentActivity;
 import com.mibelor.maid.main.InfoDetailActivity;
+import com.mibelor.maid.main.HowHandleActivity;
 import com.mibelor.maid.main.InformationCenterActivity;
+import com.mibelor.maid.main.MainContentActivity;
 import com.mibelor.maid.main.UpdateChecker;
 import com.mibelor.maid.main.AppUpdateChecker;
 
@@ -57,6 +59,16 @@ public class InfoTest {
         return states;
     }
 
+    /** Taps the message titled title in the centre's list; returns the screen it starts. */
+    private static Intent open(InformationCenterActivity centre, ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return shadowOf(centre).getNextStartedActivity();
+    }
+
     @Test
     public void messageCentreListsServerMessagesAndOpeningOneMarksItRead() throws Exception {
         TestSupport.device();
@@ -67,8 +79,7 @@ public class InfoTest {
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals("Maintenance", list.getAdapter().getItem(0).toString());
 
-        list.performItemClick(null, 1, 1);
-        Intent opened = shadowOf(centre).getNextStartedActivity();
+        Intent opened = open(centre, list, "Welcome");
         assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
         InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class, opened).setup().get();
         assertEquals("Welcome", ((TextView) detail.findViewById(R.id.tv_message_title)).getText().toString());
@@ -76,6 +87,20 @@ public class InfoTest {
         // Read state: the opened one is read, the other still unread; delivering again keeps both as they are.
         assertEquals(List.of(1, 0), readStates(centre));
         assertEquals(List.of(1, 0), readStates(centre));
+
+        // A web message without a link opens the news screen; a direct message opens the screen it names.
+        MessageService.addMessage("web", 103, "News", "", "");
+        MessageService.addMessage("direct", 104, "Cannot install?", "", "", HowHandleActivity.class.getName());
+        InformationCenterActivity again = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        ListView all = (ListView) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(TestSupport.waitFor(() -> all.getAdapter().getCount() == 4));
+        Intent news = open(again, all, "News");
+        Intent how = open(again, all, "Cannot install?");
+        assertEquals(MainContentActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(news, 0).activityInfo.targetActivity);
+        Robolectric.buildActivity(MainContentActivity.class, news).setup();
+        HowHandleActivity handle = Robolectric.buildActivity(HowHandleActivity.class, how).setup().get();
+        assertTrue(((TextView) handle.findViewById(R.id.tv_how_handle_02)).getText().toString().endsWith("OPPO R9、VIVO X6A。"));
     }
 
     @Test

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.maid.R;
+import com.mibelor.maid.ShareActivity;
 import com.mibelor.maid.TestSupport;
+import com.galtenor.kxqp.util.CommonData;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,7 +74,25 @@ public class DrawerTest {
         assertEquals(List.of(main.getString(R.string.open_vip), main.getString(R.string.memory_clean),
                 main.getString(R.string.task_clean), main.getString(R.string.new_version_publish),
                 main.getString(R.string.about), main.getString(R.string.privacy_setting)), titles);
-        assertEquals(AboutActivity.class.getName(), startedClass(tap(main, rows, 4)));
+        Intent aboutIntent = tap(main, rows, 4);
+        assertEquals(AboutActivity.class.getName(), startedClass(aboutIntent));
+        // About: each entry shows its word; a tap opens the market, the agreement, the privacy policy, the QQ group.
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent).setup().get();
+        int[] entries = {R.id.textView_grade, R.id.tv_protocol, R.id.tv_privacy, R.id.contact_us_layout};
+        int[] words = {R.string.rate_us, R.string.user_protocol, R.string.privacy_policy, R.string.contact_us};
+        List<Intent> opened = new ArrayList<>();
+        for (int i = 0; i < entries.length; i++) {
+            TextView entry = about.findViewById(entries[i]);
+            assertTrue(entry.isShown());
+            assertEquals(about.getString(words[i]), entry.getText().toString());
+            entry.performClick();
+            opened.add(shadowOf(about).getNextStartedActivity());
+        }
+        assertTrue(opened.get(0).getData().toString().startsWith("market://details?id=" + app.getPackageName()));
+        assertEquals(CommonData.APP_SERVICE_PROTOCOL_20_URL, opened.get(1).getStringExtra("click_url"));
+        assertEquals(CommonData.PRIVACY_20_URL, opened.get(2).getStringExtra("click_url"));
+        assertEquals(InformActivity.class.getName(), opened.get(2).getComponent().getClassName());
+        assertTrue(opened.get(3).getData().toString().endsWith("k%3D" + about.getString(R.string.qq_group_key)));
         assertEquals(PrivacyActivity.class.getName(), startedClass(tap(main, rows, 5)));
 
         // The update check: "up to date" while the server offers nothing higher, the offer when it does.
@@ -87,6 +107,18 @@ public class DrawerTest {
         ViewGroup message = (ViewGroup) ((ViewGroup) offer.findViewById(R.id.fl_content)).getChildAt(0);
         assertEquals("2.0\nFaster clones", ((TextView) message.getChildAt(0)).getText().toString());
         assertFalse(offer.findViewById(R.id.cb_noToast).isShown());
+
+        // Share with friends: the share screen, by the name the row starts, hands the text to the system share sheet.
+        Thread.sleep(350);
+        main.findViewById(R.id.rl_share_friend).performClick();
+        Intent share = null;
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            share = started; // the tap's start is the latest
+        }
+        assertEquals(ShareActivity.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.targetActivity);
+        ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        Intent send = shadowOf(sheet).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
 
         // More settings opens and keeps its switch.
         Thread.sleep(350);
