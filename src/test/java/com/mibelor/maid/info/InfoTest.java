@@ -98,7 +98,10 @@ public class InfoTest {
         Intent how = open(again, all, "Cannot install?");
         assertEquals(MainContentActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(news, 0).activityInfo.targetActivity);
-        Robolectric.buildActivity(MainContentActivity.class, news).setup();
+        MainContentActivity content = Robolectric.buildActivity(MainContentActivity.class, news).setup().get();
+        ((EditText) content.findViewById(R.id.et_search_frame)).setText("clone");
+        content.findViewById(R.id.tv_search).performClick();
+        assertTrue(shadowOf(content).getNextStartedActivity().getStringExtra("click_url").endsWith("word=clone"));
         HowHandleActivity handle = Robolectric.buildActivity(HowHandleActivity.class, how).setup().get();
         assertTrue(((TextView) handle.findViewById(R.id.tv_how_handle_02)).getText().toString().endsWith("OPPO R9、VIVO X6A。"));
     }
