@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.maid.GameInfo;
@@ -122,6 +124,17 @@ public class CloneLaunchTest {
             }
         }
         return null;
+    }
+
+    /** Taps the item worded word in the clone's open long-press menu. */
+    static void tapMenuItem(Application app, int word) {
+        RecyclerView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recycle_view);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView item = menu.getChildAt(i).findViewById(R.id.item_pop_repair_tv);
+            if (app.getString(word).equals(item.getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Runs ShortcutActivity on intent as the system would; returns the next other screen started (the grid may also start a clone just added). */

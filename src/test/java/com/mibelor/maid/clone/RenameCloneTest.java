@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.mibelor.maid.R;
 import com.mibelor.maid.main.MainActivity;
 
@@ -58,13 +56,7 @@ public class RenameCloneTest {
         ViewGroup spaces = main.findViewById(R.id.layout_container);
         assertTrue(((ViewGroup) spaces.getChildAt(0)).getChildAt(0).performLongClick());
         CloneLaunchTest.idle();
-        RecyclerView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recycle_view);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView item = menu.getChildAt(i).findViewById(R.id.item_pop_repair_tv);
-            if (app.getString(R.string.pop_custom_icon).equals(item.getText().toString())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        CloneLaunchTest.tapMenuItem(app, R.string.pop_custom_icon);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.pop_name_edit)).setText("My Game");
         edit.findViewById(R.id.pop_sure_but).performClick();

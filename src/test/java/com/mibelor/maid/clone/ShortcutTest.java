@@ -2,15 +2,11 @@ package com.mibelor.maid.clone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.maid.R;
 import com.mibelor.maid.VirtualAppManager;
@@ -35,13 +31,7 @@ public class ShortcutTest {
         // The long-press menu's "add to desktop" item, then its dialog, as the user does.
         assertTrue(CloneLaunchTest.mainGridItem(main, "Game").performLongClick());
         CloneLaunchTest.idle();
-        RecyclerView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recycle_view);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView item = menu.getChildAt(i).findViewById(R.id.item_pop_repair_tv);
-            if (app.getString(R.string.pop_add_icon).equals(item.getText().toString())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        CloneLaunchTest.tapMenuItem(app, R.string.pop_add_icon);
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_sure_but).performClick();
         CloneLaunchTest.idle();
 
