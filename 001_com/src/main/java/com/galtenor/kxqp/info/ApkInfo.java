@@ -115,11 +115,10 @@ public class ApkInfo extends DeviceVersionUtil {
         int firstVersion = helloPrefs.getInt("new_user_version", 0);
         int mainVersion = mainProcessPrefs.getInt("new_user_version", 0);
         Logger.info("DualaidApkInfoUser", "getFirstApkVersion main = " + mainVersion + ", firstVer = " + firstVersion);
-        // If either value is 0, min is 0, so the hello value is kept. Examples: hello 0, main 30
-        // gives 0; hello 30, main 0 gives 30; hello 30, main 25 gives 25.
-        int min = Math.min(firstVersion, mainVersion);
-        if (min != 0) {
-            firstVersion = min;
+        // The smaller non-zero value is kept. Examples: hello 0, main 30
+        // gives 30; hello 30, main 0 gives 30; hello 30, main 25 gives 25.
+        if (firstVersion == 0 || (mainVersion != 0 && mainVersion < firstVersion)) {
+            firstVersion = mainVersion;
         }
         Logger.debug("getFirstApkVersion = " + firstVersion);
         return firstVersion;
@@ -300,8 +299,13 @@ public class ApkInfo extends DeviceVersionUtil {
                     try {
                         AssetManager am = context.getApplicationContext().getAssets();
                         InputStream p1 = am.open("zlsioh.dat");
-                        InputStream p2 = am.open("supplierconfig.json");
-                        Log.d("DualaidApkInfoUser", "getFactoryByType: open = " + p1 + "," + p2);
+                        try {
+                            InputStream p2 = am.open("supplierconfig.json");
+                            Log.d("DualaidApkInfoUser", "getFactoryByType: open = " + p1 + "," + p2);
+                            p2.close();
+                        } finally {
+                            p1.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
