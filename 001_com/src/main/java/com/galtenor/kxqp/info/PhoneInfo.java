@@ -51,9 +51,10 @@ public class PhoneInfo extends DeviceIdUtil {
      */
     public static String getCpuName() {
         String cpuName = null;
+        BufferedReader br = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
 
             Map<String, String> infoMap = new HashMap<>();
             String line = null;
@@ -75,6 +76,14 @@ public class PhoneInfo extends DeviceIdUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (Exception e) {
+                //do nothing
+            }
         }
         Log.d("PhoneInfoUser", "getCpuName: cpuName = " + cpuName);
         return cpuName;
