@@ -54,11 +54,13 @@ public class MultiContentProvider extends ContentProvider {
         boolean mainThread = Looper.myLooper() == Looper.getMainLooper();
         Log.d("MultiContentProvider_M", "call: " + method + ", "+mainThread+", running = " + busy);
         super.call(method, arg, extras);
-        if (busy) {
-            return null;
+        synchronized (this) {
+            if (busy) {
+                return null;
+            }
+            busy = true;
+            resultBundle = null;
         }
-        busy = true;
-        resultBundle = null;
         if (mainThread) {
             runCall(extras, method);
         } else {
@@ -83,9 +85,12 @@ public class MultiContentProvider extends ContentProvider {
                 }
             }
         }
-        Log.d("MultiContentProvider_M", "call: return " + resultBundle);
-        busy = false;
-        return resultBundle;
+        Bundle callResult = resultBundle;
+        Log.d("MultiContentProvider_M", "call: return " + callResult);
+        synchronized (this) {
+            busy = false;
+        }
+        return callResult;
     }
 
     private void runCall(Bundle extras_,String method) {
@@ -293,7 +298,7 @@ public class MultiContentProvider extends ContentProvider {
             AppInfo info = appInfoList.get(i);
             boolean safe = info.getSafe();
             if (!safe) {
-                break;
+                continue;
             }
             appResult.append(info.getAppPackageName()).append("_").append(info.getUid()).append(";");
         }
