@@ -799,6 +799,7 @@ public class CommonData {
         DYZIP_URL = ServerHost2UrlSsl + "dyzip.php";
 
         URL_STR = ServerHost2UrlSsl + "adventure.php";
+        FLS_CONFIG_URL = ServerHost2UrlSsl + "lazysign/profit.php"; // app授权开关接口
         URL_VM_JAR_CONFIG = ServerHost2UrlSsl + "vmjarconfig.php";
         GET_OBB_LIST = ServerHost2UrlSsl + "obblist.php";
         DEBUG_LOG_URL = ServerHost2UrlSsl + "debuglog.php";
