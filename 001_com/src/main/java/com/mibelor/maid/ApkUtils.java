@@ -92,11 +92,23 @@ public class ApkUtils {
     // 解出 apk 里的 so 到 libDir，再用 DexClassLoader 在 optDir 生成优化后的 dex
     public static void dexOpt(String apkPath, String optDir, String libDir) {
         try (ZipFile zip = new ZipFile(apkPath)) {
+            String abi = null;
+            for (String a : android.os.Build.SUPPORTED_ABIS) {
+                Enumeration<? extends ZipEntry> all = zip.entries();
+                while (abi == null && all.hasMoreElements()) {
+                    if (all.nextElement().getName().startsWith("lib/" + a + "/")) {
+                        abi = a;
+                    }
+                }
+                if (abi != null) {
+                    break;
+                }
+            }
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 String name = entry.getName();
-                if (entry.isDirectory() || !name.startsWith("lib/") || !name.endsWith(".so")) {
+                if (entry.isDirectory() || !name.startsWith("lib/" + abi + "/") || !name.endsWith(".so")) {
                     continue;
                 }
                 File out = new File(libDir, name.substring(name.lastIndexOf('/') + 1));
