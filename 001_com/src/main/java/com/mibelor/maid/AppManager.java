@@ -76,6 +76,7 @@ public class AppManager implements IAppManager {
         Logger.debug("VersionManager", "addLocalPkg: " + packageName + ", " + userId + ", " + saveToSdCard + ", " + installApp + ", " + ignoreInnerApk);
         AppInfo appInfo = null;
         String apkPath;
+        String zipPath = null;
         boolean useInnerApk;
         PackageManager packageManager;
         try {
@@ -93,7 +94,7 @@ public class AppManager implements IAppManager {
                         apkPath = InnerApkHelper.getApkPath(context, packageName);
                     }
                     Logger.debug("VersionManager", "addLocalPkg innerApkPath = " + apkPath + ", exists = " + exists);
-                    if (!AbiHelper.fileExists(file)) {
+                    if (!AbiHelper.fileExists(new File(apkPath))) {
                         apkPath = sourceDir;
                         useInnerApk = false;
                     } else {
@@ -110,6 +111,7 @@ public class AppManager implements IAppManager {
                     // When ApkUtils asks for it, the record points at the inner APK's directory
                     // instead of the file itself.
                     if (file.isFile() && ApkUtils.shouldUseParentDir(context, file.getAbsolutePath())) {
+                        zipPath = file.getAbsolutePath();
                         apkPath = file.getParentFile().getAbsolutePath();
                     }
                     useInnerApk = true;
@@ -121,8 +123,13 @@ public class AppManager implements IAppManager {
             // Opening the path as a ZipFile throws if it is not a readable archive, which lands in
             // the catch and returns null. A missing classes.dex is only logged and the add goes
             // on.
-            if (new ZipFile(apkPath).getEntry("classes.dex") == null) {
-                Logger.debug("VersionManager", "no classes.dex continue apk = " + apkPath);
+            ZipFile zipFile = new ZipFile(zipPath != null ? zipPath : apkPath);
+            try {
+                if (zipFile.getEntry("classes.dex") == null) {
+                    Logger.debug("VersionManager", "no classes.dex continue apk = " + apkPath);
+                }
+            } finally {
+                zipFile.close();
             }
             Logger.debug("VersionManager", "addLocalPkg: installApp = " + installApp);
             boolean installed;
