@@ -195,13 +195,13 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                         IconCache.saveBitmap(mBitmap, iconPath);
                         appConfigSB.append("<glist glib=\"" + gameId + "\" ");
                         appConfigSB.append("gver=\"" + gameVersion + "\" ");
-                        appConfigSB.append("gvname=\"" + gameVersionName + "\" ");
+                        appConfigSB.append("gvname=\"" + escapeAttr(gameVersionName) + "\" ");
                         // A label that already contains "&amp;" is kept as it is. Otherwise every
                         // & is escaped, so "A & B" becomes "A &amp; B".
                         if (label.contains("&amp;")) {
-                            appConfigSB.append("gname=\"" + label + "\" ");
+                            appConfigSB.append("gname=\"" + escapeAttr(label) + "\" ");
                         } else {
-                            appConfigSB.append("gname=\"" + label.replaceAll("&", "&amp;") + "\" ");
+                            appConfigSB.append("gname=\"" + escapeAttr(label.replaceAll("&", "&amp;")) + "\" ");
                         }
                         appConfigSB.append("ppath=\"" + iconPath + "\" ");
                         appConfigSB.append("flag=\"" + info.flags + "\" ");
@@ -232,8 +232,11 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                                 new OutputStreamWriter(new FileOutputStream(mTmpConfigFile),
                                         "UTF-8");
                         BufferedWriter writer = new BufferedWriter(outputStream);
-                        writer.write(appConfigSB.toString());
-                        writer.close();
+                        try {
+                            writer.write(appConfigSB.toString());
+                        } finally {
+                            writer.close();
+                        }
 
                         // rename
                         new File(cachePath + ".tmp").renameTo(new File(cachePath));
@@ -275,6 +278,13 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             }
 
         }.start();
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
