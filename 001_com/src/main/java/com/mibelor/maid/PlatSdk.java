@@ -212,8 +212,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
         if (context == null || intent == null) return;
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            cm.getActiveNetworkInfo();
-            NetworkInfo netinfo = null;
+            NetworkInfo netinfo = cm.getActiveNetworkInfo();
             if (netinfo != null && netinfo.isAvailable() && netinfo.isConnected()) {
                 Intent i = new Intent(context.getPackageName() + ".action.downloadcomp");
 
@@ -1320,9 +1319,8 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
     /**
      * Returns true when packageName is a different package than pkg and a record
      * "packageName_multiIndex" exists. It also returns true whenever the list is empty, so with no
-     * records every other process counts as a stop candidate. Only the single character after the
-     * last underscore is read as the space index: "com.a_12" is taken as package "com.a" in space
-     * 1.
+     * records every other process counts as a stop candidate. Everything after the last underscore
+     * is read as the space index: "com.a_12" is taken as package "com.a" in space 12.
      */
     private boolean hasLaunchRecord(String packageName, String pkg, int multiIndex) {
         if (packageName == null || pkg == null) {
@@ -1343,7 +1341,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
             if (posLine > 0 && posLine < (curRecord.length() - 1)) {
                 boolean parsed = true;
                 try {
-                    curUid = Integer.parseInt(curRecord.substring((posLine + 1), (posLine + 2)));
+                    curUid = Integer.parseInt(curRecord.substring(posLine + 1));
                 } catch (Exception e) {
                     parsed = false;
                 }
@@ -1384,8 +1382,8 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
     }
 
     /**
-     * Removes the first matching record only. It uses the same one-digit parse as hasLaunchRecord,
-     * so a record written for space 12 ("com.a_12") reads back as space 1 and is never matched by
+     * Removes the first matching record only. It uses the same parse as hasLaunchRecord, so a
+     * record written for space 12 ("com.a_12") reads back as space 12 and is matched by
      * removeLaunchRecord("com.a", 12).
      */
     private void removeLaunchRecord(String pkg, int multiIndex) {
@@ -1401,7 +1399,7 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
             if (posLine > 0 && posLine < (curRecord.length() - 1)) {
                 boolean parsed = true;
                 try {
-                    curUid = Integer.parseInt(curRecord.substring((posLine + 1), (posLine + 2)));
+                    curUid = Integer.parseInt(curRecord.substring(posLine + 1));
                 } catch (Exception e) {
                     parsed = false;
                 }
@@ -2019,7 +2017,6 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                 AppEventReporter.reportInstallSuccess(context, apkPkg, uid, iconOnly.booleanValue(), apkPath);
             } else {
                 downloadDone = false;
-                removeInstallPkg(apkPkg);
                 AppEventReporter.reportInstallFail(context, apkPkg, uid, iconOnly.booleanValue(), apkPath, re);
             }
         }
@@ -3065,8 +3062,8 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
 
     /**
      * Copies through a 64 KiB direct buffer, then forces the channel and syncs the descriptor so
-     * the data is on disk before returning. Errors during the copy are swallowed and can leave a
-     * partial file.
+     * the data is on disk before returning. Errors during the copy are passed to the caller and can
+     * leave a partial file.
      */
     private void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = null;
@@ -3086,17 +3083,26 @@ public class PlatSdk implements ServiceConnection, PlatformApi {
                 buffer.clear();
             }
         } catch (Exception e) {
+            throw e;
         } finally {
-            inChannel.close();
-            outChannel.force(true);
-            outChannel.close();
-            inStream.close();
-            outStream.flush();
-            FileDescriptor fPath = outStream.getFD();
-            if (fPath != null) {
-                fPath.sync();
+            if (inChannel != null) {
+                inChannel.close();
             }
-            outStream.close();
+            if (outChannel != null) {
+                outChannel.force(true);
+                outChannel.close();
+            }
+            if (inStream != null) {
+                inStream.close();
+            }
+            if (outStream != null) {
+                outStream.flush();
+                FileDescriptor fPath = outStream.getFD();
+                if (fPath != null) {
+                    fPath.sync();
+                }
+                outStream.close();
+            }
         }
     }
 
