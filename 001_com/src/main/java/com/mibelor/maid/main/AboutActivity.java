@@ -446,8 +446,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void run() {
-                if (logoImageView != null) {
-                    showKeyboard(logoImageView);
+                if (nicknameEt != null) {
+                    showKeyboard(nicknameEt);
                 }
             }
         }, 200);
@@ -593,6 +593,14 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (fos != null) {
+                                    try {
+                                        fos.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                     }
@@ -784,7 +792,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                 TextView updateContent = (TextView) linear.findViewById(contentId);
                 // A connected Wi-Fi network picks the plain update text; otherwise the no-Wi-Fi
                 // text is shown.
-                if (info.isConnected()) {
+                if (info != null && info.isConnected()) {
                     int versionContentId = context.getResources().getIdentifier("new_version_update", "string", context.getPackageName());
                     if (versionContentId != 0) {
                         updateContent.setText(versionContentId);
@@ -808,10 +816,10 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                 // suffix is left off and only "V" plus the version name is shown.
                 if (size > 0) {
                     float calculatedSize = 0.f;
-                    // Size arrives in bytes. Anything under 102.4 is shown as 0.1 so a tiny
+                    // Size arrives in bytes. Anything under 0.1 MB is shown as 0.1 so a tiny
                     // non-zero size never reads as 0.0. Otherwise bytes are divided by 1048576 to
                     // get MB; for example 5242880 gives 5.0.
-                    if (size < 102.4f) {
+                    if (size < 0.1f * 1048576) {
                         calculatedSize = .1f;
                     } else {
                         calculatedSize = size / 1048576;
@@ -990,6 +998,11 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                         PrefsHelper.getInstance(context).putString("mVerCose", resultMsg);
                         msg.setData(bundle);
                         msg.what = 1;
+                        handler.sendMessage(msg);
+                    } else if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                        Message msg = new Message();
+                        msg.what = 0;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
