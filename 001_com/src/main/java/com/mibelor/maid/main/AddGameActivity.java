@@ -1957,6 +1957,7 @@ public class AddGameActivity extends StatusBarActivity implements DismissNotifie
 
                     ZipFile apkFile = new ZipFile(apkPath);
                     ZipEntry dexEntry = apkFile.getEntry("classes.dex");
+                    apkFile.close();
 
                     // A missing classes.dex is only logged, and adding continues.
                     if (dexEntry == null) {
@@ -2051,6 +2052,9 @@ public class AddGameActivity extends StatusBarActivity implements DismissNotifie
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message failMsg = handler.obtainMessage(MSG_SHOW_TOAST);
+                    failMsg.obj = getString(getResources().getIdentifier("add_fail", "string", getPackageName()));
+                    handler.sendMessage(failMsg);
                 }
             }
         };
