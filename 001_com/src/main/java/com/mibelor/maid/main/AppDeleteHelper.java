@@ -679,13 +679,14 @@ public class AppDeleteHelper {
                 break;
             }
         }
-        // Only the first entry matching both package and uid is removed. The adapter is notified
-        // on the main thread.
+        // Only the first entry matching both package and uid is removed. The entry is removed and
+        // the adapter is notified on the main thread.
         if (isRemove) {
-            installedApps.remove(appInfo);
+            final AppInfo removedApp = appInfo;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    installedApps.remove(removedApp);
                     adapter.notifyData();
                 }
             });
@@ -743,11 +744,11 @@ public class AppDeleteHelper {
         String shortcutName;
         if (appInfo.getUid() == 0) {
             String mate = NotchUtils.getString(context, "mate");
-            shortcutName = appInfo.getAppName() + mate;
+            shortcutName = appInfo.getAppName();
         } else {
-            // This builds the same suffix that addShortcutForApp builds, but from whatever
-            // getAppName returns at this point.
-            shortcutName = appInfo.getAppName() + " " + (appInfo.getUid() + 1);
+            // addShortcutForApp has already appended the suffix, so getAppName returns the full
+            // shortcut name at this point.
+            shortcutName = appInfo.getAppName();
         }
 
         final String finalShortcutName = shortcutName;
