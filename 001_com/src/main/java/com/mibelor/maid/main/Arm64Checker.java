@@ -3,6 +3,8 @@ package com.mibelor.maid.main;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.mibelor.maid.AppRunner;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,7 +25,7 @@ public class Arm64Checker {
         }
         for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.pkgList != null && Arrays.asList(process.pkgList).contains(pkg)) {
-                return true;
+                return AppRunner.getInstance().isAppRunning(context, pkg, uid);
             }
         }
         return false;
