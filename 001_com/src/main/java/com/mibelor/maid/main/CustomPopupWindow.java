@@ -261,13 +261,13 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                 DensityUtils.dp2px(context, 22),
                 DensityUtils.dp2px(context, 11));
         if (showAbove) {
-            iv1.setVisibility(View.GONE);
+            iv1.setVisibility(View.VISIBLE);
             iv2.setVisibility(View.GONE);
             lp.leftMargin = arrowX;
             lp.addRule(RelativeLayout.BELOW, rootViewId);
             iv1.setLayoutParams(lp);
         } else {
-            iv2.setVisibility(View.GONE);
+            iv2.setVisibility(View.VISIBLE);
             iv1.setVisibility(View.GONE);
             lp.leftMargin = arrowX;
             iv2.setLayoutParams(lp);
@@ -405,8 +405,8 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                progress.dismiss();
                                 if (result) {
-                                    progress.dismiss();
                                     String repairApk = ResUtil.getString(context, "repair_success");
                                     ToastUtil.show(context, repairApk);
                                 }
@@ -551,6 +551,9 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                         // The ApkInfo is looked up again when the user confirms, not reused from
                         // the check. uid and package name come from appInfo.
                         ApkInfo apkInfo = ApkDownloader.getApkInfo(context, packName);
+                        if (apkInfo == null) {
+                            return;
+                        }
                         apkInfo.setUid(appInfo.getUid());
                         apkInfo.setPackageName(appInfo.getAppPackageName());
                         ApkDownloader.download(context, apkInfo, false, appInfo, true, new ApkDownloader.ApkDownloadCallback() {
