@@ -104,6 +104,9 @@ public class DownloadImgUtils {
                 }
             }
         }
+        if (output != null) {
+            mFile.delete();
+        }
         return false;
     }
 
@@ -121,7 +124,7 @@ public class DownloadImgUtils {
             in = new BufferedInputStream(conn.getInputStream());
             // reset() below rewinds to this mark, so the second decode rereads the same bytes
             // without a second request.
-            in.mark(in.available());
+            in.mark(Integer.MAX_VALUE);
 
             /**
              * 如何通过BitmapFactory.Options加载适宜宽高的图片,减少内存占用
