@@ -403,6 +403,7 @@ public class DragGridView extends GridView {
                 return onTouchEvent(ev);
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (scroller != null) {
                     AnimationFlags.gridTouching = false;
                 }
@@ -453,6 +454,7 @@ public class DragGridView extends GridView {
 
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     log("ACTION_UP........" + dragView);
                     if (dragView == null) {
                         return true;
@@ -630,8 +632,8 @@ public class DragGridView extends GridView {
                     }
                     // 换行阶段
                     else if ((mDragPostionTemp + i) % columnCount == 0) {
-                        // A cell that starts a row moves up one row and right by two cells.
-                        fx = processWidth * 2;
+                        // A cell that starts a row moves up one row and right by columnCount - 1 cells.
+                        fx = processWidth * (columnCount - 1);
                         fy = -processHeight;
                         ty = processHeight;
                         tx = 0;
