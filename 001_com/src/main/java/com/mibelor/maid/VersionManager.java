@@ -2057,7 +2057,9 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                 StringBuilder newUpgardList = null;
 
                 // The lock covers the read, merge and write of app_list.config and is released in
-                // the finally block, including on parse errors.
+                // the finally block, including on parse errors. The VersionManager monitor is taken
+                // first, as the synchronized list writers do, so the two locks are never crossed.
+                synchronized (this) {
                 FileLockManager.getInstance().lock2(getDefaultRootPath() + "game_res/3rd/config/app_list.config");
 
                 try {
@@ -2690,6 +2692,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                     }
                 } finally {
                     FileLockManager.getInstance().release(getDefaultRootPath() + "game_res/3rd/config/app_list.config");
+                }
                 }
                 if (updateGameEnabled) {
                     writeAppListFile(getDefaultRootPath() + "game_res/3rd/config/upgrade_list.config",
@@ -6174,7 +6177,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
         return addApp;
     }
 
-    void addGameToAppList(AppInfo app, boolean external) {
+    synchronized void addGameToAppList(AppInfo app, boolean external) {
         String path = getRootPath(external) + "game_res/3rd/config/" + getAppListFileName(app.gameType);
         FileLockManager.getInstance().lock2(path);
         try {
