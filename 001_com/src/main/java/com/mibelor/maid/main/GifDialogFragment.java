@@ -32,6 +32,7 @@ import com.galtenor.kxqp.ui.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -133,9 +134,9 @@ public class GifDialogFragment extends DialogFragment {
                     List<String> subList = Arrays.asList(list).subList(0, gifCount);
                     gifFileNames.addAll(subList);
                 }
-                try {
+                try (InputStream in = context.getAssets().open(girParentPath + "/config.prop")) {
                     // A config that fails to load is only logged, and every gif then plays once.
-                    config.load(context.getAssets().open(girParentPath + "/config.prop"));
+                    config.load(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("ShowDialogFragment", "e :" + e.getLocalizedMessage());
@@ -153,8 +154,8 @@ public class GifDialogFragment extends DialogFragment {
                 gifFileNames.clear();
                 List<String> subList = Arrays.asList(list).subList(0, gifCount);
                 gifFileNames.addAll(subList);
-                try {
-                    config.load(new FileInputStream(girParentPath + "/config.prop"));
+                try (InputStream in = new FileInputStream(girParentPath + "/config.prop")) {
+                    config.load(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("ShowDialogFragment", "e :" + e.getLocalizedMessage());
@@ -343,7 +344,7 @@ public class GifDialogFragment extends DialogFragment {
                     loopCount++;
                     gifView.setMovie(gifView.getMovie());
                     gifView.setPaused(false);
-                } else if (gifIndex >= gifCount - 1) {
+                } else if (!hasLaterGif()) {
                     dialog2Container.setVisibility(View.VISIBLE);
                     loopCount = 0;
                 } else {
@@ -469,6 +470,15 @@ public class GifDialogFragment extends DialogFragment {
             gifIndex++;
             loadGifAtIndex();
         }
+    }
+
+    private boolean hasLaterGif() {
+        for (int i = gifIndex + 1; i < gifCount; i++) {
+            if (gifFileNames.contains(i + ".gif")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
