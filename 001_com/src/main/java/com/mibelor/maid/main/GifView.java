@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GifView extends View {
@@ -51,7 +52,19 @@ public class GifView extends View {
 
     /** A resource id of 0 (callers look the resource up by name) leaves no movie. */
     public void setMovieResource(int resId) {
-        setMovie(resId == 0 ? null : Movie.decodeStream(getResources().openRawResource(resId)));
+        Movie decoded = null;
+        if (resId != 0) {
+            InputStream stream = getResources().openRawResource(resId);
+            try {
+                decoded = Movie.decodeStream(stream);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        setMovie(decoded);
     }
 
     public void setMovieResource(InputStream stream) {
