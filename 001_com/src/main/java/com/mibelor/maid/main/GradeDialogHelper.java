@@ -165,7 +165,7 @@ public class GradeDialogHelper {
             ibBack.setTag(firstGradeDialog);
             ibBack.setOnClickListener(dismissListener);
         }
-        if(ResourceUtil.getThemeName() != ""){
+        if(!"".equals(ResourceUtil.getThemeName())){
             ViewParent parent = ibBack.getParent();
             if(parent != null && parent instanceof View){
                 ConfigBridge.applyBackground((View)parent, new android.graphics.drawable.ColorDrawable(ResourceUtil.getColor(context, "add_title_bg")), "viewParent");
@@ -251,7 +251,7 @@ public class GradeDialogHelper {
             ibBack.setTag(secondGradeDialog);
             ibBack.setOnClickListener(dismissListener);
         }
-        if(ResourceUtil.getThemeName() != ""){
+        if(!"".equals(ResourceUtil.getThemeName())){
             ViewParent parent = ibBack.getParent();
             if(parent != null && parent instanceof View){
                 ConfigBridge.applyBackground((View)parent, new android.graphics.drawable.ColorDrawable(ResourceUtil.getColor(context, "add_title_bg")), "viewParent");
