@@ -144,9 +144,9 @@ public class GuideAddUtil {
 
         GuideAddUtil owner;
         PackageManager packageManager;
-        private ArrayList<AppEntry> items;
-        private LinkedHashMap<AppEntry, Boolean> checkedMap;
-        private List<Integer> selectedPositions;
+        private ArrayList<AppEntry> items = new ArrayList<>();
+        private LinkedHashMap<AppEntry, Boolean> checkedMap = new LinkedHashMap<>();
+        private List<Integer> selectedPositions = new ArrayList<>();
 
         public HashMap<AppEntry, Boolean> getCheckedMap() {
             return checkedMap;
@@ -233,8 +233,10 @@ public class GuideAddUtil {
                 });
             }
 
-            if (!selectedPositions.contains(position)) {  //避免重复处理图标
+            if (!selectedPositions.contains(position)) {  //记录已处理的位置
                 selectedPositions.add(position); //记录处理 的位置
+            }
+            {
                 try {
                     loadIconAndName(position, finalHolder);
                 } catch (Exception e) {
@@ -467,6 +469,8 @@ public class GuideAddUtil {
                             @Override
                             public void onFailed(String result) {
                                 Log.d("GuideAddUtil", "onFailed: " + result);
+                                selectedPkgs.remove("com.tencent.mm");
+                                addApps2(selectedPkgs);
                             }
                         });
                     }
