@@ -16,6 +16,7 @@ import com.mibelor.maid.pay.NotchUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Finds per-model guide resources and shows them in a GuidelineFragment.
@@ -119,9 +120,9 @@ public class GuidelineLauncher {
             key = "";
         }
         if (isEngine) {
-            return key.toLowerCase().replace(" ", "_").concat(suffix).concat("_engine");
+            return key.toLowerCase(Locale.ROOT).replace(" ", "_").concat(suffix).concat("_engine");
         } else {
-            return key.toLowerCase().replace(" ", "_").concat(suffix);
+            return key.toLowerCase(Locale.ROOT).replace(" ", "_").concat(suffix);
         }
     }
 
