@@ -324,7 +324,8 @@ public class InformationCenterActivity extends BaseActivity2 {
         if ("1".equals(subType)) {
             if (!TextUtils.isEmpty(message.getUrl())) {
                 intent = new Intent(context, PayWebViewActivity.class);
-                String url = message.getUrl() + "?chid="
+                String url = message.getUrl()
+                        + (message.getUrl().contains("?") ? "&" : "?") + "chid="
                         + DeviceVersionUtil.getChannel(context)
                         + "&subchid=" + DeviceVersionUtil.getSubChannel(context);
                 intent.putExtra("from", "encourage");
