@@ -31,6 +31,7 @@ import com.mibelor.maid.main.util.DeviceIdUtil;
 import com.mibelor.maid.util.FileUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class InnerHandleUtil {
      * package from the same context is ignored. A request from a different context goes ahead and
      * replaces the entry.
      */
-    private static Map<String, Context> downloadingApps = new HashMap<>();
+    private static Map<String, Context> downloadingApps = Collections.synchronizedMap(new HashMap<>());
     private static Dialog dialog;
     private static Context dialogContext;
     private static DownProgress progressBar;
@@ -326,6 +327,11 @@ public class InnerHandleUtil {
         // Both the granted and the denied path re-enter with checkPermission false, so the request
         // is made at most once per call and the flow always continues.
         if (checkPermission && !PackageQuery.isBaseAppReady(ctx) && !DeviceCheckUtil.isSupportedDevice(ctx)) {
+            savedPackage = packageName;
+            savedInstallType = installType;
+            savedListener = listener;
+            savedExtra = extraId;
+            savedCallback = callback;
             PermissionUtil.requestStoragePermissionWithCode(ctx, 4,
                     new PermissionCallback() {
                         @Override
