@@ -130,9 +130,10 @@ public class JrttChannelActivity extends BaseActivity2 implements AdapterView.On
                     final View target = grid.getChildAt(position);
                     final int w = target.getWidth();
                     final int h = target.getHeight();
-                    // animating is checked here but set only inside the delayed runnable, so two
-                    // deletes within 10 ms can both be posted.
+                    // animating is checked and set here, before the delayed runnable is posted,
+                    // so only one delete can be pending at a time.
                     if (!animating) {
+                        animating = true;
                         userGridView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
