@@ -92,6 +92,7 @@ public class LifeCycleUtil {
         if (activity == null) {
             return;
         }
+        final Long pausedResumeTime = resumeTimes.remove(activity.getLocalClassName());
         try {
             ThreadUtil.runAsync(new Runnable() {
                 @Override
@@ -108,9 +109,9 @@ public class LifeCycleUtil {
                     }
 
                     //=============下面是应用使用时长统计的代码===================
-                    Long resumeTime = resumeTimes.get(activity.getLocalClassName());
+                    Long resumeTime = pausedResumeTime;
                     // No recorded start becomes 0, and the check below then reports no usage. This
-                    // happens when the pause task runs before the resume's idle handler has stored
+                    // happens when the pause arrives before the resume's idle handler has stored
                     // a time.
                     resumeTime = resumeTime != null ? resumeTime : 0;
                     Log.d("LifeCycleUtil", "onActivityPaused: " + "resumeTime = " + resumeTime);
@@ -119,9 +120,8 @@ public class LifeCycleUtil {
                         // Under 500 ms gives 0, which the check below skips. Math.abs keeps the
                         // value from going negative if the clock steps backwards.
                         long useTime = Math.round(1.0 * Math.abs(System.currentTimeMillis() - resumeTime) / 1000);
-                        // The entry is consumed, so a second pause without a new resume reports
-                        // nothing.
-                        resumeTimes.remove(activity.getLocalClassName());
+                        // The entry was consumed when the pause arrived, so a second pause without
+                        // a new resume reports nothing.
                         if (useTime > 0) {
                             Intent intent2 = new Intent();
                             intent2.setAction(context1.getPackageName() + ".action.app_use_time");
