@@ -51,6 +51,7 @@ public class LockAppActivity extends BaseActivity2 {
 
     private boolean firstLoad = true; // 为true时，加载之前先显示loadingLayout
     private boolean loading =false;
+    private boolean reloadPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +133,8 @@ public class LockAppActivity extends BaseActivity2 {
                         selectedHolder.lockButton.setBackgroundResource(resId);
                     }
                     // Reload so the toggled app moves between the locked and unlocked sections and
-                    // the header counts update. The reload is skipped if a load is already
-                    // running.
+                    // the header counts update. If a load is already running, another one follows
+                    // it.
                     loadApps();
                 }
             }
@@ -166,6 +167,7 @@ public class LockAppActivity extends BaseActivity2 {
             loadingLayout.setVisibility(View.VISIBLE);
         }
         if (loading) {
+            reloadPending = true;
             return;
         }
         // Only one background load runs at a time; the handler clears the flag.
@@ -175,7 +177,7 @@ public class LockAppActivity extends BaseActivity2 {
             public void run() {
                 int maxSapce = SpaceUtil.getMaxSpaceNum(context);
                 List<AppInfo> list;
-                List<AppInfo> results = new ArrayList<AppInfo>();
+                final List<AppInfo> results = new ArrayList<AppInfo>();
                 // Space indices run from 0 to the maximum inclusive. For example, a maximum of 2
                 // reads spaces 0, 1 and 2.
                 for (int i = 0; i < maxSapce+1; i++) {
@@ -187,21 +189,22 @@ public class LockAppActivity extends BaseActivity2 {
                 // Keys are stored as one comma-separated string. Reading stops at the first empty
                 // entry, so "a_0,,b_0" yields only "a_0", and an empty stored value yields no
                 // keys.
+                final List<String> stored = new ArrayList<>();
                 String [] packages = (prefs.getString("lock_app_package", "")).split(",");
                 if(packages!=null && packages.length>0){
-                    lockedPackages.clear();
+                    stored.clear();
                     for (int i = 0; i < packages.length; i++) {
                         if (packages[i].length() > 0) {
-                            lockedPackages.add(packages[i]);
+                            stored.add(packages[i]);
                         }else{
                             break;
                         }
                     }
                 }else{
-                    lockedPackages.clear();
+                    stored.clear();
                 }
                 // Collects the stored keys that match a loaded app, in list order.
-                List<String> totalLocked = new ArrayList<>();
+                final List<String> totalLocked = new ArrayList<>();
                 int lockIndex = 0;
                 for (int i = 0; i < results.size(); i++) {
                     AppInfo appInfo = results.get(i);
@@ -214,12 +217,18 @@ public class LockAppActivity extends BaseActivity2 {
                     // i and reinserting at lockIndex (never past i) shifts the skipped items right
                     // by one, so index i+1 is still the next unseen item. E.g. [A, B*, C, D*]
                     // becomes [B, D, A, C].
-                    if (lockedPackages.contains(packageName)) { // 把加锁的应用放到所有应用的最前面
+                    if (stored.contains(packageName)) { // 把加锁的应用放到所有应用的最前面
                         results.remove(appInfo);
                         totalLocked.add(packageName);
                         results.add(lockIndex++, appInfo);
                     }
                 }
+                // Applies the results on the main thread, where the adapter and click handler read them.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                lockedPackages.clear();
+                lockedPackages.addAll(stored);
                 // Drops stored locks whose app is no longer among the loaded apps.
                 updateLockedList(totalLocked);
                 // appList is updated in place, not replaced, because the adapter reads that same
@@ -249,8 +258,10 @@ public class LockAppActivity extends BaseActivity2 {
                         appList.add(target);
                     }
                 }
-                // Hands over to the main thread for the adapter and visibility updates.
-                handler.sendEmptyMessage(0);
+                // Hands over to the adapter and visibility updates.
+                handler.handleMessage(handler.obtainMessage(0));
+                    }
+                });
             }
         });
     }
@@ -301,9 +312,16 @@ public class LockAppActivity extends BaseActivity2 {
                     adapter.notifyDataSetChanged();
                 }
                 loadingLayout.setVisibility(View.INVISIBLE);
-                // The empty view is only shown here; nothing in this class hides it again.
+                // The empty view is shown when there are no rows and hidden again once rows exist.
                 if(adapter.getCount()==0){
                     showEmptyView();
+                } else {
+                    listView.setVisibility(View.VISIBLE);
+                    noAppLayout.setVisibility(View.GONE);
+                }
+                if (reloadPending) {
+                    reloadPending = false;
+                    loadApps();
                 }
             }
         }
