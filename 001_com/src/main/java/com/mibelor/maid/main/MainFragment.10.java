@@ -642,10 +642,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, AdCa
      */
     public boolean handleBackPressed() {
         // 处理流式布局返回
-        if (streamDragLayout != null && streamDragLayout.getScrollY() >= 0) {
+        if (streamDragLayout != null && streamDragLayout.getScrollY() > 0) {
             // Handlers are tried in order and the first that returns true ends the search. The
-            // stream check comes first, so a present stream layout with a scroll of 0 or more
-            // takes the back press.
+            // stream check comes first, so a present stream layout that is scrolled takes the
+            // back press.
             showStream();
             return true;
         }
