@@ -565,8 +565,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator scaleXAnim2 = ObjectAnimator.ofFloat(viewToRemove, "scaleX", 1.0f, 0);
             ObjectAnimator scaleYAnim2 = ObjectAnimator.ofFloat(viewToRemove, "scaleY", 1.0f, 0);
-            // The grow phase reuses the same AnimatorSet. The listener removes itself first, so
-            // the end of the grow does not start another cycle, and the whole switch takes two
+            // The grow phase runs in a new AnimatorSet that does not carry this listener, so the
+            // end of the grow does not start another cycle, and the whole switch takes two
             // 200ms phases.
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -575,7 +575,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 
                     ObjectAnimator scaleXAnim1 = ObjectAnimator.ofFloat(viewToShow, "scaleX", 0, 1.0f);
                     ObjectAnimator scaleYAnim1 = ObjectAnimator.ofFloat(viewToShow, "scaleY", 0, 1.0f);
-                    AnimatorSet showAnim = (AnimatorSet) animation;
+                    AnimatorSet showAnim = new AnimatorSet();
                     showAnim.play(scaleXAnim1).with(scaleYAnim1);
                     showAnim.setDuration(200L);
                     showAnim.removeListener(this);
@@ -726,8 +726,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 int adSource = appAdapter.splshCallback.splashAd.adSource;
                 Log.d("MainFragment", "onPause: adSource=" + adSource);
                 // For ad sources 31 and 37 through 47, the adapter's onPause is delayed by 10ms
-                // and the method returns. That early return also skips the setResumed(false) call
-                // and the actionHelper pause further down.
+                // and the method returns after clearing the resumed flag and pausing the
+                // actionHelper.
                 if (adSource == 31 || (adSource >= 37 && adSource <= 47)) {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -735,6 +735,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                             appAdapter.onPause();
                         }
                     }, 10L);
+                    ApkUtils.setResumed(false);
+                    if (actionHelper != null) {
+                        actionHelper.pause();
+                    }
                     return;
                 }
             }
