@@ -106,6 +106,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, AdCa
 
     private boolean badgeRequested;
 
+    private boolean homeKeyPressed;
+
     /**
      * Set true by addInstalledPackages, both when the package is already listed and when it is
      * added.
@@ -247,6 +249,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, AdCa
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intentFilter.addAction(android.app.DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        if (adManager != null) {
+            try {
+                context.unregisterReceiver(adManager);
+            } catch (IllegalArgumentException e) {
+            }
+        }
         adManager = new DownloadReceiver();
         context.registerReceiver(adManager, intentFilter);
         if (!StringUtils.isEmpty(channelName)&&channelName!=null) {
@@ -650,7 +658,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, AdCa
         newsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                newsDialog = null;
+                if (newsDialog == dialog) {
+                    newsDialog = null;
+                }
             }
         });
         showDialogIfAlive(dialogContext);
