@@ -246,7 +246,7 @@ public class MainFragment extends Fragment
             carousel.container = view;
             // The container and banner id are saved before the null-view check. A null view still
             // records them but skips wiring and counting.
-            carousel.bannerId = data.bannerId;
+            if (data != null) carousel.bannerId = data.bannerId;
             if (view == null) {
                 Log.v("MainFragment", "view is null");
                 return;
@@ -257,7 +257,7 @@ public class MainFragment extends Fragment
                 btn.setOnClickListener(adClickListener);
 
                 // The ad button shows only for supplier 36 and is hidden for every other supplier.
-                if (data.supplier == 36) {
+                if (data != null && data.supplier == 36) {
                     btn.setVisibility(View.VISIBLE);
                 } else {
                     btn.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class MainFragment extends Fragment
             }
 
             View[] view2 = null;
-            carousel.nativeAd.registerForViewInteraction(carousel.container, view2);
+            if (carousel.nativeAd != null) carousel.nativeAd.registerForViewInteraction(carousel.container, view2);
             if (adCarouselManager.carousel != null) {
                 // The height comparison is only logged; the item is handed to the carousel either
                 // way.
@@ -284,10 +284,10 @@ public class MainFragment extends Fragment
                 }
                 adCarouselManager.carousel.setBannerItem(carousel);
                 adCarouselManager.onBannerShow(carousel);
-                Log.v("MainFragment", "carouselement:" + carousel.nativeAd.getAd_title());
+                Log.v("MainFragment", "carouselement:" + (carousel.nativeAd != null ? carousel.nativeAd.getAd_title() : null));
             }
 
-            int supplier = data.supplier;
+            int supplier = data != null ? data.supplier : -1;
             // String.valueOf turns a missing ad_id into "null". So when called from onHandle, this
             // event is skipped unless ad_id is an empty string; onHandle sends its own event
             // instead.
