@@ -166,7 +166,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, AdDa
     };
     /**
      * Index in adList of the first item with adt "1" at the time of the last scan by message 12 or
-     * 20, or -1 if none was found. Readers check it against the list size before using it.
+     * 20, or -1 if none was found or message 20 already removed that item. Readers check it
+     * against the list size before using it.
      */
     private int firstUid = -1;
     /**
@@ -545,6 +546,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, AdDa
                                 }
                                 if (hasIconConfig) {
                                     adList.remove(icItem);
+                                    firstUid = -1;
                                     adCarouselManager.fetchNativeListAd(MainFragment.this);
                                 } else {
                                     // The contains check stops a tryluckyItem left over from an
