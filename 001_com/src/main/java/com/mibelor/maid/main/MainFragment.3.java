@@ -23,6 +23,7 @@ import java.util.List;
 public class MainFragment extends Fragment implements View.OnClickListener, MainPageView,
         MainPageCallback {
     private boolean allAdRefreshed = false;
+    private boolean homeKeyPressed = false;
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
