@@ -245,13 +245,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                         // Set before the null-package check, so the flag stays true even when that
                         // check returns.
                         appInfoChanged = true;
-                        List appInfoList = appAdapter.getAppInfoList();
+                        List appInfoList = appAdapter != null ? appAdapter.getAppInfoList() : null;
                         if (item.getAppPackageName() == null) {
                             return;
                         }
                         // Inserts at the front only if the item is absent, and notifies the
                         // adapter only when the list actually changed.
-                        boolean changed = addIfAbsent(appInfoList, item, 0);
+                        boolean changed = appInfoList != null && addIfAbsent(appInfoList, item, 0);
                         if (emptyLayout != null && emptyLayout.getVisibility() == View.GONE) {
                             setAdContainerVisibility(View.VISIBLE);
                         }
@@ -304,14 +304,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     // touched.
                     int user = intent.getIntExtra("user", 0);
                     String pkg = intent.getStringExtra("pkg");
-                    List appInfoList = appAdapter.getAppInfoList();
+                    List appInfoList = appAdapter != null ? appAdapter.getAppInfoList() : null;
                     if (pkg == null || pkg.length() == 0) {
                         return;
                     }
                     // For a clone user, removes that package's entries whose download status is 1.
                     // Iterator.remove is used so that entries can be removed during the walk. The
                     // list is reloaded only if something was removed.
-                    if (user != 0) {
+                    if (appInfoList != null && user != 0) {
                         Iterator iterator = appInfoList.iterator();
                         int removed = 0;
                         while (iterator.hasNext()) {
@@ -326,7 +326,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                             loadAppList();
                             appAdapter.notifyData();
                         }
-                    } else {
+                    } else if (appAdapter != null) {
                         appAdapter.notifyData();
                     }
                     refreshOtherGridViews(user);
@@ -440,7 +440,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                         handler.sendEmptyMessageDelayed(35, 1000L);
                     }
                     // The main app list is appended after all the clone-space lists.
-                    list1.addAll(list);
+                    if (list != null) {
+                        list1.addAll(list);
+                    }
                     updateShareApps(list1);
                     if (list != null) {
                         boolean refreshRecomm = intent.getBooleanExtra("refreshRecomm", false);
