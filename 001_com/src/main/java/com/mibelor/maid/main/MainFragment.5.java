@@ -134,6 +134,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
 
 
     class HomeKeyReceiver extends BroadcastReceiver {
+        private boolean homeKeyPressed;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -242,14 +244,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                 int indexFromList = appAdapter.getAppIndexFromList(pkg, type);
                 if (indexFromList != -1) {
                     // Maps the package's position within its type to a position in the grid. For
-                    // example, an offset of 3 and a list index of 2 give child 5.
+                    // example, an offset of 3 and a list index of 2 give position 5.
                     final int index = offset + indexFromList;
                     // The click is posted to the view's queue rather than done at once, so it runs
                     // after the adapter refresh in progress has been handled.
                     gridView.post(new Runnable() {
                         @Override
                         public void run() {
-                            clickChildAt(gridView, index);
+                            clickChildAt(gridView, index - gridView.getFirstVisiblePosition());
                         }
                     });
                 }
@@ -342,10 +344,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                                 }
                                 innerApkPath = AppUpdatePrefs
                                         .extractInnerApk(context, pkg);
-                                // The dismiss is posted only if a dialog reference exists, and the
-                                // reference is checked again inside the posted Runnable in case it
-                                // changed in between.
-                                if (vip && loadingDialog2 != null) {
+                                // The dismiss is posted whenever a dialog was requested, and the
+                                // reference is checked inside the posted Runnable, which runs after
+                                // the one that creates the dialog.
+                                if (vip) {
                                     ThreadUtil.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -412,7 +414,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                                     }
                                     ApkFileManager.copyApk(context, apkPath, oldPathOutside,
                                             pkg);
-                                    if (vip && loadingDialog2 != null) {
+                                    if (vip) {
                                         ThreadUtil.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -568,7 +570,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                             }
                         }
                     }
-                    statistics.setInstallCount(statistics.getInstallCount() + 1);
+                    if (statistics != null) {
+                        statistics.setInstallCount(statistics.getInstallCount() + 1);
+                    }
                     ActionRecorder.getInstance().record(context, 5);
 
                     if (preferences != null) {
