@@ -179,7 +179,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Main
                 Log.e("CpuIconListAd", "appAdapter==null in onAdclick");
                 return;
             }
-            MainFragment.this.mAdapter.onClikenativeListAdCcItem(avd, position, MainFragment.this.gridView);
+            MainFragment.this.mAdapter.onClikenativeListAdCcItem(avd, position, MainFragment.this.iconGridView);
             // The counter is optional; it is updated by reading the count and writing back count +
             // 1.
             if (MainFragment.statistics != null) {
