@@ -169,6 +169,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppI
      * Refreshes the activity icons on every other home key broadcast.
      */
     class HomeKeyReceiver extends BroadcastReceiver {
+        private boolean homeKeyPressed = false;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -592,9 +594,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, AppI
             @Override
             public boolean onLongClick(View v) {
                 showNewsHideDialog(context);
-                // Returning false leaves the long press unconsumed, so the view's normal click
-                // handling still goes ahead.
-                return false;
+                // Returning true consumes the long press, so the view's normal click handling
+                // does not follow it.
+                return true;
             }
         });
         setViewSize(newsLayout, secondWidth, singleWidth);
