@@ -123,7 +123,7 @@ public class NoticeUtil {
         TextView btnRight = (TextView) view.findViewById(SplashCallback.ResourceHelper.getViewId(context, "btn_right"));
         //确认创建文本
         String confirmString = SplashCallback.ResourceHelper.getString(context, "shortcut_guide_content");
-        content.setText(confirmString);
+        content.setText(contentStr);
         // The shortcut dialog relabels the right button, while the other dialog relabels the left
         // one.
         if (isShortcutdialog) {
