@@ -28,6 +28,7 @@ import com.galtenor.kxqp.util.CommonData;
 
 public class PermissionPrivacyDialog {
     private Dialog dialog;
+    private Context dialogContext;
     private static PermissionPrivacyDialog sInstance;
     // 粗体标识keys
     private String[] permissionKeys = {"permission_1", "permission_2", "permission_3", "permission_4",
@@ -128,9 +129,15 @@ public class PermissionPrivacyDialog {
      * @param listener 监听器
      */
     public void showPermissionDialog(Context context, final AgreementCallback callback, DialogInterface.OnKeyListener listener) {
-        // The dialog is built once and reused until dismissDialog3 clears it. While it exists, a
-        // later call's context, callback and listener are ignored and the first ones stay wired.
+        // The dialog is built once per context and reused until dismissDialog3 clears it. While it
+        // exists for the same context, a later call's callback and listener are ignored and the
+        // first ones stay wired.
+        if (dialog != null && dialogContext != context) {
+            dismissDialog3();
+            dialog = null;
+        }
         if (dialog == null) {
+            dialogContext = context;
             final View view = ResourceHelper.getLayoutView(context, "dialog_permission_privacy");
             dialog = createDialog(context, view);
 
