@@ -197,11 +197,14 @@ public class RecommendAnimator {
 
 		final AnimatorSet blankIconSet = new AnimatorSet();
 		blankIconSet.play(animator1).with(animator2);
-		blankIconSet.setDuration(300);
+		animator1.setDuration(300);
+		animator2.setDuration(300);
 		blankIconSet.play(animator3).with(animator4).after(animator1);
-		blankIconSet.setDuration(100);
+		animator3.setDuration(100);
+		animator4.setDuration(100);
 		blankIconSet.play(animatorx).with(animatory);
-		blankIconSet.setDuration(100);
+		animatorx.setDuration(100);
+		animatory.setDuration(100);
 
 		blankIconSet.start();
 
@@ -277,6 +280,8 @@ public class RecommendAnimator {
 		secondPhase = false;
 		if (overlayLayout != null) {
 			overlayLayout.removeAllViews();
+			if (overlayLayout.getParent() instanceof ViewGroup)
+				((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
 		}
 		iconLayout = null;
 		overlayLayout = null;
@@ -756,6 +761,8 @@ public class RecommendAnimator {
 		secondPhase = false;
 		if (overlayLayout != null) {
 			overlayLayout.removeAllViews();
+			if (overlayLayout.getParent() instanceof ViewGroup)
+				((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
 		}
 		iconLayout = null;
 		overlayLayout = null;
@@ -812,6 +819,8 @@ public class RecommendAnimator {
 		secondPhase = false;
 		if (overlayLayout != null) {
 			overlayLayout.removeAllViews();
+			if (overlayLayout.getParent() instanceof ViewGroup)
+				((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
 		}
 		iconLayout = null;
 		overlayLayout = null;
