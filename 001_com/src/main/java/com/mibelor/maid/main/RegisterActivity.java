@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
 
     private void requestIdentifyCode() {
         if (phoneInput != null) {
-            String phone = phoneInput.getText().toString().trim();
+            final String phone = phoneInput.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
                 String warning = NotchUtils.getString(context, "user_input_phone_number");
                 ToastUtil.showToast(context, warning);
@@ -236,7 +236,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                 public void onSuccess(String response) {
                     Log.d("RegisterActivity", "response = " + response);
                     if (!TextUtils.isEmpty(response)) {
-                        handleCodeResponse(response);
+                        handleCodeResponse(response, phone);
                     } else {
                         String msgFailed = NotchUtils.getString(context, "user_get_indentify_code_failed");
                         ToastUtil.showToast(context, msgFailed);
@@ -268,13 +268,14 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         }
     }
 
-    private void handleCodeResponse(String response) {
+    private void handleCodeResponse(String response, String phone) {
         String data = null;
         try {
             data = PayUtil.xorDecode(response, CommonData.AESKey, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("RegisterActivity", "exception = " + e.getMessage());
+            ToastUtil.showToast(context, NotchUtils.getString(context, "user_get_indentify_code_failed"));
         }
 
         if (!TextUtils.isEmpty(data)) {
@@ -292,8 +293,8 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
 
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            msgPrefs.edit().putString("MSG_CODE_" + phoneInput.getText().toString().trim(), code).apply();
-                            msgPrefs.edit().putLong("MSG_TIME_" + phoneInput.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            msgPrefs.edit().putString("MSG_CODE_" + phone, code).apply();
+                            msgPrefs.edit().putLong("MSG_TIME_" + phone, System.currentTimeMillis()).apply();
                         } else {
                             Log.d("RegisterActivity", "code is empty");
                         }
