@@ -272,6 +272,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("RegisterFragment", "exception = " + e.getMessage());
+            ToastUtil.show(context, NotchUtils.getString(context,"user_get_indentify_code_failed"));
         }
         if (!TextUtils.isEmpty(data)) {
             JSONObject json = null;
@@ -310,6 +311,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("RegisterFragment", "exception = " + e.getMessage());
+                ToastUtil.show(context, NotchUtils.getString(context,"user_get_indentify_code_failed"));
             }
         } else {
             Log.d("RegisterFragment", "data is empty");
@@ -577,9 +579,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         super.setUserVisibleHint(isVisibleToUser);
         if (isResumed()) {
             if (isVisibleToUser) {
-                onPause();
-            } else {
                 onResume();
+            } else {
+                onPause();
             }
         }
     }
@@ -618,7 +620,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 updateRegisterButton();
                 if (id == 0) {
                     clearAccountView.setVisibility(s.toString().length() == 0 ? View.GONE : View.VISIBLE);
-                } else {
+                } else if (id == 1) {
                     clearPasswordView.setVisibility(s.toString().length() == 0 ? View.GONE : View.VISIBLE);
                 }
             }
