@@ -138,7 +138,8 @@ public class SearchActivity extends BaseActivity {
                         if (hasFocus && displayedItems.size() != 0) {
 
                             hintContainer.setVisibility(View.VISIBLE);
-                            clearHistoryLayout.setVisibility(View.VISIBLE);
+                            clearHistoryLayout.setVisibility(listMode == historyMode
+                                    ? View.VISIBLE : View.GONE);
                             adapter.notifyDataSetChanged();
                         }
                     }
