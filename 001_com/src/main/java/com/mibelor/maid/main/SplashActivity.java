@@ -250,8 +250,14 @@ public class SplashActivity extends AppCompatActivity {
    * The next screen starts first and this one closes one second later. Every path that ends the
    * splash comes here.
    */
+  private boolean selfFinished;
+
   private void finishSelf() {
     Log.d(TAG, "finishSelf: " + adClicked);
+    if (selfFinished) {
+      return;
+    }
+    selfFinished = true;
     startMainActivity();
     countDownHandler.postDelayed(new Runnable() {
       @Override
