@@ -89,7 +89,12 @@ public class StatisticsBySp implements AdStatistics {
                             Log.e("StatisticsBySpImpl", "install new version, net is ok, upload now!");
                             Intent intent = new Intent(context, UploadService.class);
                             intent.setAction("com.galtenor.kxqp.action.upload");
-                            context.startService(intent);
+                            try {
+                                context.startService(intent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Log.e("StatisticsBySpImpl", "StatisticsBySpImpl/init:" + e.toString());
+                            }
                         } else {
                             Log.e("StatisticsBySpImpl", "install new version, no net, backup!");
                             backupPrefs(context);
