@@ -679,10 +679,10 @@ public class StatisticsReporter {
                     }
                     int finishCount = 0;
                     for (int j = 0; j < urls.size(); j++) {
-                        if (requestDone.get(urls.get(i))) {
+                        if (requestDone.get(urls.get(j))) {
                             finishCount++;
                         } else {
-                            return;
+                            break;
                         }
                     }
                     if (finishCount == urls.size()) {
