@@ -132,15 +132,17 @@ public class StoreUtil {
         // Lookup order is the bitmap on info, then IconCache, then loadIconFile.
         Bitmap result = info.getAppIcon();
         if(result == null){
-            result = IconCache.getInstance(context).get(info.getIconPath());
+            result = TextUtils.isEmpty(info.getIconPath()) ? null : IconCache.getInstance(context).get(info.getIconPath());
             if (result != null) {
                 return result;
             } else {
                 String iconPath = info.getIconPath();
                 result = loadIconFile(iconPath, info.getAppPackageName(), info.getPath(), context);
-                // Caches whatever loadIconFile returned under the icon path, including the default
-                // icon. The bitmap is not stored on info.
-                IconCache.getInstance(context).put(iconPath,result);
+                // Caches whatever loadIconFile returned under the icon path when there is one, including
+                // the default icon. The bitmap is not stored on info.
+                if (!TextUtils.isEmpty(iconPath)) {
+                    IconCache.getInstance(context).put(iconPath,result);
+                }
             }
         }
         return result;
