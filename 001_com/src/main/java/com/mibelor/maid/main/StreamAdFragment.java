@@ -192,8 +192,10 @@ public class StreamAdFragment extends com.galtenor.kxqp.ui.BaseFragment implemen
         // Example: current page 0 with pageJump 2 moves to page 2 and resets pageJump to -1.
         if (viewPager != null) {
             currentPage = viewPager.getCurrentItem();
-            if (currentPage != pageJump && pageJump != -1) {
-                viewPager.setCurrentItem(pageJump);
+            if (pageJump != -1) {
+                if (currentPage != pageJump) {
+                    viewPager.setCurrentItem(pageJump);
+                }
                 pageJump = -1;
             }
         }
