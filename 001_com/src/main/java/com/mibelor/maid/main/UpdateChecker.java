@@ -421,7 +421,7 @@ public class UpdateChecker {
         }
         if (verSize != null && verSize.length() > 0) {
             try {
-                bundle.putFloat("size", Integer.parseInt(verSize));
+                bundle.putFloat("size", Float.parseFloat(verSize));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -561,6 +561,7 @@ public class UpdateChecker {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                final boolean hasCallback = callback != null;
                 ThreadUtil.runInBackground(new Runnable() {
                     public void run() {
                         EventTracker.builder()
@@ -570,7 +571,7 @@ public class UpdateChecker {
                                 .build()
                                 .report(ctx);
 
-                        if (callback != null) {
+                        if (hasCallback) {
                             ThreadUtil.runOnMain(new Runnable() {
                                 public void run() {
                                     if (callback != null) {
@@ -580,7 +581,7 @@ public class UpdateChecker {
                                 }
                             });
                         }
-                        startDownload(url, callback != null ? false : true);
+                        startDownload(url, hasCallback ? false : true);
                     }
                 });
             }
