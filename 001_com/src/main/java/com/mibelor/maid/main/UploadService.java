@@ -180,8 +180,9 @@ public class UploadService extends Service {
     /**
      * Turns the counters in the given store into one StatisticsData. Every fixed summary record is
      * added even when its count is 0. Per-group, per-banner, per-package and per-platform detail
-     * records are added only for counts above 0. The icon table always comes from this service's
-     * iconPrefs, and maxSubCon always comes from "adSwitcher", whichever store is passed in.
+     * records are added only for counts above 0. The icon table comes from this service's
+     * iconPrefs for the service's own store and from "statistics_icon_backup" for any other store,
+     * and maxSubCon always comes from "adSwitcher", whichever store is passed in.
      */
     public StatisticsData buildUploadPlan(AdStatistics store) {
         final int mainCount = store.getEnterByMain();
@@ -219,7 +220,8 @@ public class UploadService extends Service {
         // 下载包名
         final Set<String> downPnames = store.getWdjPkgs();
         // Read here and turned into download records further down.
-        Map<String, ?> iconAll = iconPrefs.getAll();
+        Map<String, ?> iconAll = (store == this.store ? iconPrefs
+                : getSharedPreferences("statistics_icon_backup", Context.MODE_PRIVATE)).getAll();
 
         final StatisticsReporter reporter = new StatisticsReporter();
 
@@ -607,6 +609,13 @@ public class UploadService extends Service {
             }
             final int totalCount = store.getBannerGetSuccess(platform);
             if (j == 1 && totalCount > 0) {
+                if (store.getBannerGetSuccess(platform, j) <= 0) {
+                    gsRec4 = data.new GetSuccessRecord();
+                    gsRec4.setPlatform(platform);
+                    gsRec4.setAdType(2);
+                    gsRec4.setAdPosition(j);
+                    getSuccessRecords.add(gsRec4);
+                }
                 gsRec4.setCount(gsRec4.getCount() + totalCount);
             }
 
@@ -692,6 +701,13 @@ public class UploadService extends Service {
             }
             final int totalCount = store.getBannerClick(platform);
             if (j == 1 && totalCount > 0) {
+                if (store.getBannerClick(platform, j) <= 0) {
+                    cRec = data.new ClickRecord();
+                    cRec.setPlatform(platform);
+                    cRec.setAdType(2);
+                    cRec.setAdPosition(j);
+                    clicks.add(cRec);
+                }
                 cRec.setCount(cRec.getCount() + totalCount);
             }
 
@@ -806,6 +822,13 @@ public class UploadService extends Service {
             }
             final int totalCount = store.getBannerShow(platform);
             if (j == 1 && totalCount > 0) {
+                if (store.getBannerShow(platform, j) <= 0) {
+                    sRec = data.new ShowRecord();
+                    sRec.setPlatform(platform);
+                    sRec.setAdType(2);
+                    sRec.setAdPosition(j);
+                    shows.add(sRec);
+                }
                 sRec.setCount(sRec.getCount() + totalCount);
             }
 
@@ -915,6 +938,13 @@ public class UploadService extends Service {
             }
             final int totalCount = store.getBannerGet(platform);
             if (j == 1 && totalCount > 0) {
+                if (store.getBannerGet(platform, j) <= 0) {
+                    gRec4 = data.new GetRecord();
+                    gRec4.setPlatform(platform);
+                    gRec4.setAdType(2);
+                    gRec4.setAdPosition(j);
+                    gets.add(gRec4);
+                }
                 gRec4.setCount(gRec4.getCount() + totalCount);
             }
 
