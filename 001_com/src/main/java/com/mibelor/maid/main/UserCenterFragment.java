@@ -208,6 +208,15 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         Log.d("UserCenterFragment", "onDestroyView: ");
     }
 
+    @Override
+    public void onDestroy() {
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * This runs again on every onResume. Devices that PhoneInfo rejects never query tickets. Empty
      * request params show a "server_exception" toast and send nothing.
@@ -708,13 +717,16 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                                 }
                             }
                             // This is only reached when no exception is thrown. An exception is
-                            // logged, and the remaining steps here are skipped.
+                            // logged, then the whitelist is released and the indicator dismissed
+                            // without the toast.
                             whitelist.release();
                             loading.dismiss();
                             String completeText = NotchUtils.getStringByName(context, "clean_complete");
                             ToastUtil.show(context, completeText);
                         } catch (Exception e) {
                             Log.d("UserCenterFragment", e.toString());
+                            whitelist.release();
+                            loading.dismiss();
                         }
                     }
                 }.start();
@@ -845,6 +857,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * through messageHandler. The connection is always closed in finally.
      */
     public void checkUpdate() {
+        loadingManager.attach(context);
         loadingManager.show("now_check");
         new Thread(new Runnable() {
             @Override
@@ -862,7 +875,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     InputStream is = connection.getInputStream();
                     VersionParser xml = VersionParser.getInstance();
                     DownloadTaskInfo updateInfo = xml.parse(is);
-                    // A null parse result posts no message.
+                    // A null parse result is reported as a failed check.
                     if (updateInfo != null) {
                         String versionCode = updateInfo.getVersionCode();
                         downloadUrl = updateInfo.getDownloadUrl();
@@ -897,6 +910,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         message.setData(data);
                         message.what = 1;
                         messageHandler.sendMessage(message);
+                    } else {
+                        messageHandler.sendEmptyMessage(0);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -961,8 +976,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         // The receiver is registered before the download starts, so a completion or notification
         // click cannot arrive before it is listening.
-        downloadReceiver = new DownloadReceiver();
-        context.registerReceiver(downloadReceiver, intentFilter);
+        if (downloadReceiver == null) {
+            downloadReceiver = new DownloadReceiver();
+            context.registerReceiver(downloadReceiver, intentFilter);
+        }
         // No install starts while downloadUrl is empty. It is only set after a successful check.
         if (!StringUtils.isEmpty(downloadUrl) && downloadUrl != null) {
             ApkInstaller.install(context, downloadUrl);
