@@ -214,7 +214,7 @@ public class VmFlagManager {
             if (existKey.startsWith(SP_VM_CAP_FLAG_PKG_PREFIX)) {
                 boolean containKey = false;
                 for (String reqKey : reqKeys) {
-                    if (existKey.endsWith(reqKey)) {
+                    if (existKey.equals(SP_VM_CAP_FLAG_PKG_PREFIX + reqKey)) {
                         containKey = true;
                         break;
                     }
