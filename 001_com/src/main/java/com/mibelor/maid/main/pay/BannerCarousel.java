@@ -209,6 +209,11 @@ public class BannerCarousel extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(viewPager, params);
         indicatorLayout = new LinearLayout(context);
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        addView(indicatorLayout, indicatorParams);
         adapter = new CarouselAdapter(new ArrayList<BannerItem>(3));
         viewPager.setAdapter(adapter);
         pageListener = new PageChangeListener();
@@ -544,7 +549,7 @@ public class BannerCarousel extends RelativeLayout {
                             viewPager.setCurrentItem(1, false);
                             cursor = 1;
                         }
-                        long schedule = slideDuration;
+                        long schedule = getPlayDuration();
                         // After the jump, cursor is always a real page (1..itemCount), so this
                         // check always passes here.
                         if (cursor < adapter.getItemCount() + 1) {
