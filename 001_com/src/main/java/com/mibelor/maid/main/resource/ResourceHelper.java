@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 /**
- * Resources looked up by name; "" or 0 when the app has none of that name.
+ * Resources looked up by name; "", 0 or null when the app has none of that name.
  */
 public class ResourceHelper {
 
@@ -36,6 +36,7 @@ public class ResourceHelper {
     }
 
     public static View getLayoutView(Context context, String name) {
-        return LayoutInflater.from(context).inflate(getIdentifier(context, name, "layout"), null);
+        int id = getIdentifier(context, name, "layout");
+        return id == 0 ? null : LayoutInflater.from(context).inflate(id, null);
     }
 }
