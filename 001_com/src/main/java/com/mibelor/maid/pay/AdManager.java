@@ -780,10 +780,9 @@ public class AdManager {
                     if (cpuChannel != null) {
                         int limittime = adSwitcherPrefs.getInt(pretag2 + "time", 0);
                         long last_time = adSwitcherPrefs.getLong(pretag2 + "lasttime", 0);
-                        // This is int arithmetic. It stays exact up to limittime 596 (596 *
-                        // 3,600,000 = 2,145,600,000); 597 and above exceed the int range. Example:
+                        // This is long arithmetic, so large limittime values stay exact. Example:
                         // 24 gives 86,400,000 ms.
-                        if (System.currentTimeMillis() - last_time > limittime * 60 * 60 * 1000) {
+                        if (System.currentTimeMillis() - last_time > limittime * 60 * 60 * 1000L) {
                             adSwitcherPrefs.edit().putLong(pretag2 + "lasttime", System.currentTimeMillis())
                                     .commit();
                             // On the first run (no stamp yet) only the time is recorded. The
@@ -791,7 +790,10 @@ public class AdManager {
                             // passed since a real stamp.
                             if (last_time != 0) {
                                 adSwitcherPrefs.edit().putInt(pretag2 + "lasttype", cpuChannel.channel_type).commit();
-                                cpuChannel = CpuChannelType.getChannel(channel_tag, cpuChannel.channel_type, context);
+                                Channel nextChannel = CpuChannelType.getChannel(channel_tag, cpuChannel.channel_type, context);
+                                if (nextChannel != null) {
+                                    cpuChannel = nextChannel;
+                                }
                             }
                         }
                         if (!TextUtils.isEmpty(cpuTitle)) {
@@ -1156,6 +1158,7 @@ public class AdManager {
         try {
             context.startActivity(shareintent);
         } catch (Exception e) {
+            Log.e("AdManagerOfMain", "onShareClick: startActivity failed", e);
         }
     }
 
