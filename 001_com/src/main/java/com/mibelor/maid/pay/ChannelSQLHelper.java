@@ -54,9 +54,9 @@ public class ChannelSQLHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("ChannelSQLHelper","db = " + db + ", oldVersion = " + oldVersion + ", newVersion = " + newVersion);
-        // The switch uses the new version: a target of 1 to 4 rebuilds the table, and a target of
-        // 7 adds mark.
-        switch (newVersion){
+        // The switch uses the old version: an old version of 1 to 4 rebuilds the table, and an
+        // old version of 6 adds mark.
+        switch (oldVersion){
             case 1:
             case 2:
             case 3:
@@ -67,7 +67,6 @@ public class ChannelSQLHelper extends SQLiteOpenHelper {
                 break;
             case 6:
 
-                break;
             case 7:
                 // A failure such as the column already existing is printed and ignored, so the
                 // upgrade still completes.
@@ -81,8 +80,8 @@ public class ChannelSQLHelper extends SQLiteOpenHelper {
             default:
                 break;
         }
-        // Upgrading from 5 to 6 rebuilds the table, discarding stored channels.
-        if (oldVersion == 5 &&newVersion == 6){
+        // Upgrading from 5 to 6 or later rebuilds the table, discarding stored channels.
+        if (oldVersion == 5 &&newVersion >= 6){
             dropAndCreateTable(db);
         }
     }
