@@ -496,6 +496,7 @@ public class DragGridView extends GridView {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mainScroller != null) {
                     AnimationFlags.animating = false;
                 }
@@ -578,6 +579,7 @@ public class DragGridView extends GridView {
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             logDebug("ACTION_UP........" + dragView);
             if (dragView == null) {
                 return true;
