@@ -116,8 +116,10 @@ public class LaunchWindowAnimation {
                 // Removing queued ticks first keeps at most one message 1000 pending, so repeated
                 // starts don't speed up the bar.
                 handler.removeMessages(1000);
-                Message completeMsg = handler.obtainMessage(1000);
-                handler.sendMessageDelayed(completeMsg, 1000);
+                if (elapsedProgress < maxDuration) {
+                    Message completeMsg = handler.obtainMessage(1000);
+                    handler.sendMessageDelayed(completeMsg, 1000);
+                }
             }
         }
     };
@@ -398,7 +400,9 @@ public class LaunchWindowAnimation {
                     }
                 } else if (appInfo != null) {
                     Bitmap bindIcon = StoreUtil.loadCachedAppIcon(appInfo, context);
-                    drawable = new BitmapDrawable(context.getResources(), bindIcon);
+                    if (bindIcon != null) {
+                        drawable = new BitmapDrawable(context.getResources(), bindIcon);
+                    }
                 }
                 if (drawable != null) {
                     ConfigBridge.setDrawable(iv, drawable, "iconView");
@@ -503,7 +507,7 @@ public class LaunchWindowAnimation {
 
     private void setFrontIcon(ImageView iv, Context context) {
         int resId = ResourceUtil.getDrawableId(context, "icon_front");
-        if (ResourceUtil.getThemeName() == "") {
+        if ("".equals(ResourceUtil.getThemeName())) {
             iv.setImageDrawable(context.getResources().getDrawable(resId));
         } else {
             // ColorDrawable(0) is fully transparent, so a theme with nothing under "frontImg"
