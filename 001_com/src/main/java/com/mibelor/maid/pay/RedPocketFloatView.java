@@ -97,6 +97,7 @@ public class RedPocketFloatView extends LinearLayout implements View.OnClickList
                     return;
                 case 2:
                     RedPocketFloatView.this.dim();
+                    return;
                 case 3:
                     RedPocketFloatView.this.brighten();
                     return;
