@@ -606,7 +606,7 @@ public class SplashAdManager {
 
             // Showing the dialog needs a live Activity; with any other context, the ad is
             // requested but no dialog appears.
-            if (viewHolder != null && !viewHolder.dialog.isShowing()
+            if (rt && viewHolder != null && !viewHolder.dialog.isShowing()
                     && context instanceof Activity && !((Activity) context).isFinishing()) {
                 viewHolder.dialog.show();
             }
