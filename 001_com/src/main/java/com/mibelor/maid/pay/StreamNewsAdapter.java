@@ -382,8 +382,7 @@ public class StreamNewsAdapter extends BaseAdapter {
     }
 
     /**
-     * Reads the first image URL without checking the list, so the item must carry at least one
-     * image.
+     * Shows the first image URL, or the placeholder when the item carries no image.
      */
     private View bindLargeImage(View contentView, StreamInfoBean item) {
         String title = item.getTitle();
@@ -406,7 +405,7 @@ public class StreamNewsAdapter extends BaseAdapter {
             holder.source.setText(source);
         }
         holder.time.setText(time);
-        if (shouldLoadImage(imageUrls.get(0))) {
+        if (imageUrls != null && imageUrls.size() >= 1 && shouldLoadImage(imageUrls.get(0))) {
             ImageLoaderUtil.displayImage(context, imageUrls.get(0), holder.largeImage,
                     imageListener, ResourceUtil.getDrawableId(context, "stream_image_replace"), 0, 0);
         } else {
