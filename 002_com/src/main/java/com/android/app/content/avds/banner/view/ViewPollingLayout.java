@@ -226,6 +226,7 @@ public class ViewPollingLayout extends RelativeLayout {
         public void setData(List<View> items) {
             int realCount = items.size();
             boolean circle = realCount > 1;
+            dotLayout.removeAllViews();
             if (circle) {
                 dotLayout.removeAllViews();
                 for (int i = 0; i < realCount; i++) {
