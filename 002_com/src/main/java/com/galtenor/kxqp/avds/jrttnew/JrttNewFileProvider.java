@@ -144,9 +144,19 @@ public class JrttNewFileProvider extends FileProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Log.d(TAG, "openFile: ");
-        // Creates the delegate lazily if onCreate did not. A delegate made here is not passed
-        // attachInfo.
+        // Creates the delegate lazily if onCreate did not. A delegate made here is passed
+        // attachInfo before use.
+        boolean created = delegate == null;
         ensureDelegate();
+        if (created && delegate != null) {
+            SkyReflectionUtil.invokeAllMethod(
+                    CLASSNAME,
+                    delegate,
+                    getContext().getClassLoader(),
+                    "attachInfo",
+                    new Class[]{Context.class, ProviderInfo.class},
+                    getContext(), providerInfo);
+        }
         if (delegate != null) {
             return (ParcelFileDescriptor) SkyReflectionUtil.invokeMethod(
                     CLASSNAME,
