@@ -102,7 +102,7 @@ public class AdSdkFileProvider extends FileProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Log.d(TAG, "insert: ");
         if (delegate != null) {
-            SkyReflectionUtil.invokeAllMethod(
+            return (Uri) SkyReflectionUtil.invokeAllMethod(
                     CLASSNAME,
                     delegate,
                     getContext().getClassLoader(),
@@ -110,7 +110,7 @@ public class AdSdkFileProvider extends FileProvider {
                     new Class[]{Uri.class, ContentValues.class},
                     uri, values);
         }
-        // The delegate's result is dropped, so insert always returns null.
+        // Without a delegate, insert returns null.
         return null;
     }
 
