@@ -379,8 +379,16 @@ public class NavActivity2 extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(2);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         if(finishReceiver!=null){
-            unregisterReceiver(finishReceiver);
+            try {
+                unregisterReceiver(finishReceiver);
+            } catch (IllegalArgumentException e) {
+                // The receiver is only registered while the guide is shown.
+            }
         }
     }
 
