@@ -54,6 +54,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -105,7 +106,7 @@ public class InitialData {
         }
     }
     private boolean cacheLoading = false;
-    private Map<String, CacheEntry> cacheEntries = new HashMap<>();
+    private Map<String, CacheEntry> cacheEntries = Collections.synchronizedMap(new HashMap<String, CacheEntry>());
 
     /**
      * This keeps the application context when there is one and starts parsing the cache list on a
@@ -337,10 +338,10 @@ public class InitialData {
 
                 public int compareItems(AppInfo mAppDetail1, AppInfo mAppDetail2) {
                     String packageName2 = mAppDetail2.getAppPackageName();
-                    if (packageName2 == null) {
-                        return -1;
-                    }
                     String packageName1 = mAppDetail1.getAppPackageName();
+                    if (packageName2 == null) {
+                        return packageName1 == null ? 0 : -1;
+                    }
                     if (packageName1 == null) {
                         return 1;
                     }
@@ -348,10 +349,10 @@ public class InitialData {
                     // indexOf is a plain substring search, so a name that is part of a longer
                     // stored name ranks at that longer name's position.
                     int index2 = position.indexOf(packageName2);
-                    if (index2 == -1) {
-                        return -1;
-                    }
                     int index1 = position.indexOf(packageName1);
+                    if (index2 == -1) {
+                        return index1 == -1 ? 0 : -1;
+                    }
                     if (index1 == -1) {
                         return 1;
                     }
@@ -423,7 +424,7 @@ public class InitialData {
         }
 
         if (position.contains(packageName)) {
-            position = position.replace(packageName + ";", "");
+            position = position.replaceAll("(?<![^;])" + Pattern.quote(packageName) + ";", "");
             PrefUtil.putString(context, "app_position", "app_position_string_64_" + uid, position);
         }
     }
@@ -925,6 +926,9 @@ public class InitialData {
                             + ", " + jarName + ", " + assetFileName
                             + ", " + Thread.currentThread().getName());
                     need = is == null;
+                    if (is != null) {
+                        is.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1033,7 +1037,7 @@ public class InitialData {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("feature_all",
                             Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
                                     : Context.MODE_MULTI_PROCESS);
-                    Set<String> pluginList = sharedPreferences.getStringSet("pluginList", new HashSet<String>());
+                    Set<String> pluginList = new HashSet<String>(sharedPreferences.getStringSet("pluginList", new HashSet<String>()));
                     if (!pluginList.contains(identifing)) {
                         pluginList.add(identifing);
                         sharedPreferences.edit().putStringSet("pluginList", pluginList).commit();
@@ -1063,6 +1067,7 @@ public class InitialData {
                 aFile.delete();
                 Log.e("delete", "版本号改变，删除已存在文件");
             }
+            aExists = aFile.exists();
             // When the jar is no longer bundled, the manifest version is recorded as stored so the
             // stored value does not stay above it.
             if (!existsInAsset && version <= targetVersion) {
