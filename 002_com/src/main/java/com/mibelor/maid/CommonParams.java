@@ -373,7 +373,7 @@ public class CommonParams {
     /** True until the install of pkg in space uid has been reported once. */
     public boolean shouldReport(String pkg, int type, int flags, int uid) {
         return !context.getSharedPreferences("install_report", Context.MODE_PRIVATE)
-                .getBoolean(pkg + "_" + uid + "_" + type + "_" + flags, false);
+                .getBoolean(pkg + "_" + uid + "_-1_0", false);
     }
 
     /** Sends an install report of pkg with its values; once marks it so shouldReport turns false. */
