@@ -205,7 +205,7 @@ public class GameResManager {
                 return rows;
             }
             if (!xml.contains("&amp;")) {
-                xml = xml.replaceAll("&", "&amp;");
+                xml = xml.replaceAll("&(?!(?:amp|quot|lt|gt|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
             }
             XmlPullParser pull = Xml.newPullParser();
             pull.setInput(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "UTF-8");
@@ -222,6 +222,7 @@ public class GameResManager {
             }
         } catch (Exception e) {
             Log.d(TAG, "readRows " + file + " failed: " + e);
+            rows.clear();
         }
         return rows;
     }
