@@ -19,10 +19,12 @@ public class PluginEngine {
 
     public boolean startAppWithPlugin(Context context, String apkPath, String pkg, int uid, boolean withPlugin) {
         if (needReinstall) {
-            needReinstall = false;
             boolean rebuilt = new VirtualAppManager.Builder().setApkPath(apkPath).setUid(uid).setMulti(true)
                     .setInstall(true).build(context);
             Log.d(TAG, "startAppWithPlugin: reinstall " + pkg + ", " + uid + " = " + rebuilt);
+            if (rebuilt) {
+                needReinstall = false;
+            }
         }
         return VirtualAppManager.getInstance().startAppWithCheck(context, apkPath, pkg, uid, withPlugin, false);
     }
