@@ -786,6 +786,7 @@ public class ShortcutActivity extends Activity {
             handler.removeCallbacksAndMessages(null);
         }
         Log.d(TAG, "onNewIntent: from = " + getIntent().getStringExtra("from"));
+        setIntent(intent);
         splashLevel = InitFactory.getPref("sl", 3);
         gameId = intent.getStringExtra("gameid");
         gameLib = intent.getStringExtra("gamelib");
@@ -1111,8 +1112,8 @@ public class ShortcutActivity extends Activity {
             Log.d(TAG, "onResume 1 mGameLib = " + gameLib);
             String extraGameId = getIntent().getStringExtra("gameid");
             // Repeat-tap guard. firstResume becomes false at the end of a full pass and is reset
-            // by onNewIntent and by the idle setup task. onNewIntent does not call setIntent, so
-            // getIntent() still returns the creating intent: this compares the original gameid
+            // by onNewIntent and by the idle setup task. onNewIntent calls setIntent, so
+            // getIntent() returns the latest intent: this compares its gameid
             // extra with the current static gameId. More than 1 s after the first resume the
             // activity finishes. Within 1 s a finish is scheduled instead, after 100 ms or 3000 ms
             // when assistantMode is 2, and only for apps not in the assistant.
@@ -1165,7 +1166,7 @@ public class ShortcutActivity extends Activity {
     public void callMultiAction(Context context, String path, final String pkg, int uid, String extPkg) {
         // Both flags are set before the external activity is started. From here finish() is
         // suppressed until onStop sees multiAppStarted and closes this screen. If startActivity
-        // throws below, the exception is only printed and both flags stay true.
+        // throws below, the exception is printed and both flags are cleared.
         ShortcutActivity.setLaunchingApp(true);
         multiAppStarted = true;
         LogUtil.d(TAG, "callMultiAction: extPkg=" + extPkg + "pkg = " + pkg + ", uid = " + uid);
@@ -1203,6 +1204,8 @@ public class ShortcutActivity extends Activity {
             context.startActivity(srvIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            multiAppStarted = false;
+            ShortcutActivity.setLaunchingApp(false);
         }
     }
 
@@ -1309,7 +1312,7 @@ public class ShortcutActivity extends Activity {
                 // Fallback order for the icon: file at the path, then a drawable resource named by
                 // the path, then the package manager icon. If all three fail, the icon stays
                 // unset.
-                if (bmp == null) {
+                if (bmp == null && path != null) {
                     int id = context.getResources().getIdentifier(path, "drawable", context.getPackageName());
                     if (id > 0) {
                         try {
@@ -1696,9 +1699,10 @@ public class ShortcutActivity extends Activity {
                     }
                     break;
                 case MSG_IMPORT_LOGIN:
-                    // Re-resolves the AppInfo from the static fields rather than from msg.obj.
-                    AppInfo info = CommonParams.getInstance()
-                            .getAppInfo(gameId, gameLib, uid, ralArm64);
+                    // Uses the AppInfo in msg.obj when present; otherwise re-resolves it from the
+                    // static fields.
+                    AppInfo info = (msg.obj instanceof AppInfo) ? (AppInfo) msg.obj
+                            : CommonParams.getInstance().getAppInfo(gameId, gameLib, uid, ralArm64);
                     if (info != null) {
                         startWithPermissionCheck(info);
                     }
