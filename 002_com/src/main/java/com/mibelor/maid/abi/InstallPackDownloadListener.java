@@ -73,9 +73,13 @@ public class InstallPackDownloadListener implements Downloader.Callback {
                 dialog.dismiss();
             }
             BiReport.builder().putKey("da_toast", "内置安装包下载成功").putKey("da_pkg", item.getPackageName()).apply("da_toast_exposure");
-            ToastUtil.showToastRes(context, R.string.download_success);
             boolean renameTo = file.renameTo(new File(targetFile.getAbsolutePath()));
             LogUtil.d("AbiManager", "onSuccess: renameTo = " + renameTo);
+            if (!renameTo) {
+                onFailed("renameTo failed: " + path);
+                return;
+            }
+            ToastUtil.showToastRes(context, R.string.download_success);
             if (renameTo) {
                 Runnable callback = runnable;
                 if (callback != null) {
