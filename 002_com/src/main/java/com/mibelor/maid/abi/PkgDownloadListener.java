@@ -56,17 +56,19 @@ public class PkgDownloadListener implements Downloader.Callback {
     public void onSuccess(String path) {
         LogUtil.d("AbiManager", "onSuccess: " + path);
         File file = new File(path);
+        DownloadProgressDialog dialog = progressDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         if (file.exists()) {
-            DownloadProgressDialog dialog = progressDialog;
-            if (dialog != null) {
-                dialog.dismiss();
-            }
-            ToastUtil.showToast(context, "下载成功");
             boolean renameTo = file.renameTo(targetFile);
             LogUtil.d("AbiManager", "onSuccess: renameTo = " + renameTo);
             if (renameTo) {
+                ToastUtil.showToast(context, "下载成功");
                 ApkInstaller.install(context, targetFile);
+                return;
             }
         }
+        ToastUtil.showToast(context, "下载失败");
     }
 }
