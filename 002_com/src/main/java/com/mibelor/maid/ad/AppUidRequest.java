@@ -52,6 +52,8 @@ public class AppUidRequest extends LinearLayout {
 
     private void expand() {
         if (!expanded) {
+            grid.animate().cancel();
+            grid.setAlpha(1f);
             refreshUid(uid);
             grid.setVisibility(VISIBLE);
             expanded = true;
