@@ -270,6 +270,8 @@ public class NewsStreamAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         // Every slot and logo is hidden first, and each is shown again only if its URL passes
         // canShowImage. This way a reused row never keeps a slot from the row it showed before.
@@ -449,8 +451,8 @@ public class NewsStreamAdapter extends BaseAdapter {
             holder.source.setText(source);
         }
         holder.time.setText(publishTime);
-        // This needs at least one entry in images.
-        if (canShowImage(images.get(0))) {
+        // A null or empty images list shows the placeholder.
+        if (images != null && !images.isEmpty() && canShowImage(images.get(0))) {
             GlideUtil.setImageDrawable(context, images.get(0), R.drawable.km0, holder.image, imageLoadListener);
         } else {
             holder.image.setImageResource(R.drawable.km0);
