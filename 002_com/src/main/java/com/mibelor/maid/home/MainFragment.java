@@ -92,6 +92,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Show
     private CenterView bannerView;
 
     private IntentFilter homeKeyFilter;
+    private boolean homeKeyPressed = false;
 
     private ArrayList<ActivityIcon> appList = new ArrayList<>();
     private Activity activity;
@@ -149,6 +150,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Show
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		activity = getActivity();
+		context = activity;
 
 		Log.d("MainFragment", "onActivityCreated");
 		// Removing first leaves a single pending message 28, even if this runs more than once.
@@ -579,7 +582,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Show
 	private void updateChannelState(boolean needRefresh) {
 		if (channelPager != null && channelAdapter != null) {
 			currentChannelIndex = channelPager.getCurrentItem();
-			if(count >= 0 && count < channelAdapter.getCount()) {
+			if(currentChannelIndex >= 0 && currentChannelIndex < channelAdapter.getCount()) {
 				channelAdapter.getItem(currentChannelIndex).refresh(needRefresh);
 			}
 		}
