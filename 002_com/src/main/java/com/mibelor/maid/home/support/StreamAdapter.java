@@ -58,8 +58,9 @@ public class StreamAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final StreamInfoBean item = items.get(position);
         final String detailUrl = item.getDetailUrl();
-        // Rows are built and filled only when no recycled view is passed in; a passed-in
-        // convertView is returned with whatever it already shows.
+        // Rows are always built and filled for this item; a passed-in convertView is not reused,
+        // since it may show another item and another row layout.
+        convertView = null;
         if (convertView == null) {
             if (item.isAd()) {
                 String title = item.getTitle();
