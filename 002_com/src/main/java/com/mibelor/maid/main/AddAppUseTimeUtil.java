@@ -192,6 +192,9 @@ public class AddAppUseTimeUtil {
         AddAppUseTimeUtil.launchPkg = launchPkg;
         AddAppUseTimeUtil.launchUid = launchUid;
         AddAppUseTimeUtil.launchInner = launchInner;
+        if (!TextUtils.isEmpty(launchPkg)) {
+            launchTime = System.currentTimeMillis();
+        }
     }
 
     public static Map<String, Object> getLaunchApp() {
