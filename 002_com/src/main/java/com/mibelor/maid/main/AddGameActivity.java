@@ -760,7 +760,7 @@ public class AddGameActivity extends BaseActivity implements ListRefreshNotifier
 
         @Override
         public int getPositionForSection(int sectionIndex) {
-            for (int i = 0; i < getCount(); i++) {
+            for (int i = 0; i < sectionList.size(); i++) {
                 if (sectionList.get(i).getSortKey().toUpperCase().charAt(0) == sectionIndex) {
                     return i;
                 }
