@@ -79,14 +79,14 @@ public class AppDataMigrationUtil {
             // character. A path containing this package's name becomes the same path with the
             // assistant package's name.
             String destData = appData.replaceAll(context.getPackageName(), AbiChecker.getAssistantPkgName(context));
-            Log.d(TAG, "backUpAppDataAndReInstall: srcPath = " + appData + ", destPath = " + destData);
+            Log.d(TAG, "backUpAppDataAndReInstall: srcPath = " + destData + ", destPath = " + appData);
             try {
                 bundle = new DataMigration.Builder(context)
                         .setFromPackage(fromPackageName)
                         .setDestPackage(destPackage)
                         .setFlag(1)
-                        .setSrcPath(appData)
-                        .setDestPath(destData)
+                        .setSrcPath(destData)
+                        .setDestPath(appData)
                         .build()
                         .migrate();
             } catch (IOException | RemoteException e) {
