@@ -116,6 +116,9 @@ public class AppInfo {
         this.withPlugin = other.withPlugin;
         this.fileSize = other.fileSize;
         this.iconPath1 = other.iconPath1;
+        this.channelId = other.channelId;
+        this.subChannelId = other.subChannelId;
+        this.packageName = other.packageName;
         this.context = other.context;
         this.gameId = other.gameId;
         this.appName = other.appName;
