@@ -425,13 +425,13 @@ public class AppStartupManager {
             String pkgs = sp.getString("pkgs", "");
             boolean add = false;
             // pkgs is a ';'-joined list. For example, "a;b" plus "c" gives "a;b;c", and an empty
-            // list plus "c" gives "c". The test uses contains, so an entry "com.x.y" also counts
-            // as present for "com.x".
+            // list plus "c" gives "c". The test compares whole entries, so an entry "com.x.y"
+            // does not count as present for "com.x".
             if (pkgs.length() > 0) {
                 String split[] = pkgs.split(";");
                 if (split != null) {
                     for (int i = 0; i < split.length; i++) {
-                        if (!(split[i].length() <= 0) && split[i].contains(appInfo.getAppPackageName())) {
+                        if (!(split[i].length() <= 0) && split[i].equals(appInfo.getAppPackageName())) {
                             add = true;
                             break;
                         }
