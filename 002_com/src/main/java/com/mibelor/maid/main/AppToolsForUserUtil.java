@@ -101,7 +101,7 @@ public class AppToolsForUserUtil {
         String androidId = AppInfoHelper.getAndroidId(context);
         String imei = AppInfoHelper.getImei(context);
         List<String> imeis = AppInfoHelper.getImeiList(context);
-        if (!TextUtils.isEmpty(builder.toString()) && !TextUtils.isEmpty(androidId)) {
+        if (!TextUtils.isEmpty(builder.toString())) {
             builder.append("\n");
         }
 
@@ -381,15 +381,18 @@ public class AppToolsForUserUtil {
                                     String filePath = LogHelper.getLogFilePath(ctx);
                                     File file = new File(filePath);
                                     writeLogFile(ctx, file);
+                                    boolean uploaded = false;
                                     try {
-                                        // Upload exceptions are only printed, and they do not stop
-                                        // the completion step below.
+                                        // Upload exceptions are printed, and they do not stop the
+                                        // completion step below, which reports the failure.
                                         Log.d(TAG, "initLogView: result = " + HttpUploader.upload(file.getName(), filePath, null, new URL(CommonData.DEBUG_LOG_URL)));
+                                        uploaded = true;
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    final boolean uploadOk = uploaded;
                                     // For an Activity, the loading dialog is dismissed on the main
                                     // thread. Otherwise the completion toast is shown.
                                     if (isAct && loadingDialog != null) {
@@ -397,10 +400,13 @@ public class AppToolsForUserUtil {
                                             @Override
                                             public void run() {
                                                 loadingDialog.dismiss();
+                                                if (!uploadOk) {
+                                                    ToastUtil.show(ctx, "上传失败");
+                                                }
                                             }
                                         });
                                     } else {
-                                        ToastUtil.show(ctx, "上传成功");
+                                        ToastUtil.show(ctx, uploadOk ? "上传成功" : "上传失败");
                                     }
                                 }
                             });
