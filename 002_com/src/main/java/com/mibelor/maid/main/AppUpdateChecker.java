@@ -448,14 +448,15 @@ public class AppUpdateChecker {
             if (isHttps) {
                 cont = (HttpsURLConnection) url.openConnection();
                 cont.setSSLSocketFactory(CommonParams.getInstance().getSslSocketFactory());
-                // Only the connect timeout is bounded, at 5000 ms. No read timeout is set, so a
-                // slow response can still block this thread.
+                // Both the connect timeout and the read timeout are bounded, at 5000 ms each.
                 cont.setConnectTimeout(5 * 1000);// 设置超时时间
+                cont.setReadTimeout(5 * 1000);
                 cont.setRequestMethod("GET");// 使用"GET"方式提交
                 readXML = cont.getInputStream();
             } else {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);// 设置超时时间
+                conn.setReadTimeout(5 * 1000);
                 conn.setRequestMethod("GET");// 使用"GET"方式提交
                 readXML = conn.getInputStream();
             }
@@ -840,7 +841,8 @@ public class AppUpdateChecker {
                                 .setPageId(85000)
                                 .setEventType(3)
                                 .setEventValue(targetUpdate == 1 ? targetId : ((forceFlag == 1) ? 888888 : 777777)).build().send(context);
-                        if (listener != null) {
+                        final UpdateListener currentListener = listener;
+                        if (currentListener != null) {
                             ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -853,7 +855,7 @@ public class AppUpdateChecker {
                         }
                         // The second argument is true when no listener is registered at the moment
                         // this background thread reads the field.
-                        startDownload(url, listener == null);
+                        startDownload(url, currentListener == null);
                     }
                 });
             }
@@ -906,8 +908,8 @@ public class AppUpdateChecker {
     /**
      * Copies the caller's list. Null clears the extra packages.
      */
-    public void setExtraPackages(List<String> extraPackages) {
-        this.extraPackages.clear();
+    public synchronized void setExtraPackages(List<String> extraPackages) {
+        this.extraPackages = new ArrayList<>();
         if (extraPackages != null) {
             this.extraPackages.addAll(extraPackages);
         }
