@@ -107,6 +107,7 @@ public class ChannelPagerFragment extends Fragment{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         if (channelList != null && channelList.size() > 0 ) channelList.clear();
                         channelList = ChannelManager.getInstance().with(context).getChannels();
                         if (channelList != null && channelList.size()> 0 ) {
@@ -204,11 +205,11 @@ public class ChannelPagerFragment extends Fragment{
         if (viewPager != null) {
             currentPosition = viewPager.getCurrentItem();
             // Jumps to the requested page once and then clears the request. When that page is
-            // already open, pendingItem is left as it is.
+            // already open, the request is cleared as well.
             if (currentPosition != pendingItem && pendingItem != -1) {
                 viewPager.setCurrentItem(pendingItem);
-                pendingItem = -1;
             }
+            pendingItem = -1;
         }
     }
 
