@@ -271,14 +271,14 @@ public class CustomPopupWindow extends PopupWindow {
         RelativeLayout.LayoutParams layoutParamsImage = new RelativeLayout.LayoutParams(Initializer.dip2px(context, 22.0F), Initializer.dip2px(context, 11.0F));
 
         if (showAbove) {
-            imageTop.setVisibility(View.GONE);
+            imageTop.setVisibility(View.VISIBLE);
             imageBottom.setVisibility(View.GONE);
             layoutParamsImage.leftMargin = imageLeft;
             //设置下三角形的位置
             layoutParamsImage.addRule(3, R.id.rootView);
             imageTop.setLayoutParams(layoutParamsImage);
         } else {
-            imageBottom.setVisibility(View.GONE);
+            imageBottom.setVisibility(View.VISIBLE);
             imageTop.setVisibility(View.GONE);
             layoutParamsImage.leftMargin = imageLeft;
             imageBottom.setLayoutParams(layoutParamsImage);
@@ -324,7 +324,7 @@ public class CustomPopupWindow extends PopupWindow {
                                                             context.sendBroadcast(it);
                                                         }
                                                     } else if (item.getTitleRes() == R.string.pop_delete_app) {
-                                                        if (appInfo != null) {
+                                                        if (appInfo != null && listener != null) {
                                                             listener.uninstallApp(appInfo);
                                                         }
                                                     } else if (item.getTitleRes() == R.string.pop_repair_app) {
