@@ -118,10 +118,12 @@ public class CustomToggleButton extends View implements View.OnClickListener, Vi
 
 		Log.d("CustomToggleButton", "height = " + height + ", width = " + width + ", switch = " + switchWidth + ", open = " + openOffset);
 
-		// This rescales on every layout, starting from the previous scaled copy.
-		backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, width, height, true);
-		overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, width, height, true);
-		this.thumbBitmap = Bitmap.createScaledBitmap(thumbBitmap, switchWidth, height, true);
+		// This rescales on every layout, starting from the decoded originals.
+		if (width > 0 && height > 0 && switchWidth > 0) {
+			backgroundBitmap = Bitmap.createScaledBitmap(backgroundSource, width, height, true);
+			overlayBitmap = Bitmap.createScaledBitmap(overlaySource, width, height, true);
+			this.thumbBitmap = Bitmap.createScaledBitmap(thumbSource, switchWidth, height, true);
+		}
 
 
 		// The first offset is set only once sizes are known. Before layout, width is 0.
@@ -134,6 +136,9 @@ public class CustomToggleButton extends View implements View.OnClickListener, Vi
 	private Paint paint;
 	private Paint overlayPaint;
 	private Bitmap thumbBitmap;
+	private Bitmap backgroundSource;
+	private Bitmap overlaySource;
+	private Bitmap thumbSource;
 	public CustomToggleButton(Context context) {
 		this(context, null);
 	}
@@ -155,6 +160,9 @@ public class CustomToggleButton extends View implements View.OnClickListener, Vi
 				R.drawable.ao6);
 		this.thumbBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.ki1);
+		this.backgroundSource = backgroundBitmap;
+		this.overlaySource = overlayBitmap;
+		this.thumbSource = thumbBitmap;
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		overlayPaint = new Paint();
@@ -299,6 +307,10 @@ public class CustomToggleButton extends View implements View.OnClickListener, Vi
 				Log.d("CustomToggleButton", "onTouch move left_margin = " + offset);
 
 
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			moved = false;
+			updateOffset();
 			break;
 		default:
 			break;
