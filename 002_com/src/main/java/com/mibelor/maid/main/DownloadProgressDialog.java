@@ -73,7 +73,7 @@ public class DownloadProgressDialog {
 
     public void setProgress(int progress) {
         if (progressBar != null) {
-            progressBar.updateProgress(options.getProgress(), progress);
+            progressBar.updateProgress(options.max, progress);
         }
     }
 
