@@ -311,6 +311,7 @@ public class DownloadProgressDialogUtil {
             try {
                 // 校验文件是否为完整的压缩包
                 zipFile = new ZipFile(apkLocation);
+                zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
