@@ -161,7 +161,7 @@ public class GuideAddUtil {
                                         + serviceList.get(i).service.getClassName()
                                         + ",serviceList PackageName = "
                                         + serviceList.get(i).service.getPackageName());
-                                if (SmtServService.class.getSimpleName()
+                                if (SmtServService.class.getName()
                                         .equals(serviceList.get(i).service.getClassName())) {
                                     //如果同一去包名(应用进程)下
                                     if (mContext.getPackageName()
@@ -827,6 +827,8 @@ public class GuideAddUtil {
                 String tips = mAppTips.get(packageName);
                 Log.d(TAG, "getView: packageName=" + packageName + ",text=" + tips + ", " + containsTip);
                 tipText.setText(tips);
+            } else {
+                tipText.setText("");
             }
 
         }
