@@ -369,7 +369,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Focu
 
                     // The combined list holds the per-user lists first, then the whole app list,
                     // before recommendation icons are pruned against it.
-                    newList.addAll(appItems);
+                    if (appItems != null) {
+                        newList.addAll(appItems);
+                    }
                     deleteRecommIcon(newList);
                     if (appItems != null) {
                         boolean refreshRecomm = bcIntent.getBooleanExtra("refreshRecomm", false);
