@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -181,6 +183,7 @@ public class HomeFragment extends Fragment
      * repeatedly. It keeps a reference to this fragment.
      */
     private MessageRunnable dayCounterTask = new MessageRunnable();
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean streamLoaded = false;
     private boolean streamShown = false;
     private Dialog loadingDialog = null;
