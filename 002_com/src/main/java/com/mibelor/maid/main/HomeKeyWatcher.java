@@ -66,7 +66,7 @@ public class HomeKeyWatcher {
         final boolean isGuide = type == 1;
         final String appName = context.getResources().getString(R.string.app_name);
         String dialogContent;
-        String btnLeft;
+        String btnLeft = null;
         String btnRight;
         if (isGuide) {
             // The text and right-button label depend on whether the shortcut already exists.
@@ -110,11 +110,12 @@ public class HomeKeyWatcher {
         TextView guideContent = (TextView) contentView.findViewById(ResourceHelper.getId(context, "guide_content"));
         TextView btnLeftView = (TextView) contentView.findViewById(ResourceHelper.getId(context, "btn_left"));
         TextView btnRightView = (TextView) contentView.findViewById(ResourceHelper.getId(context, "btn_right"));
-        guideContent.setText(ResourceHelper.getString(context, "shortcut_guide_content"));
+        guideContent.setText(dialogContent);
         if (isGuide) {
-            btnRightView.setText(ResourceHelper.getString(context, "shortcut_dialog_right_btn"));
+            btnRightView.setText(btnRight);
         } else {
-            btnLeftView.setText(ResUtil.getString(context, R.string.close));
+            btnLeftView.setText(btnLeft);
+            btnRightView.setText(btnRight);
         }
         btnLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
