@@ -51,6 +51,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 //处理双开分身
 public class InstallFlowUtil {
@@ -68,7 +69,7 @@ public class InstallFlowUtil {
      * Maps a package name to the Context that started its download, and is used to ignore repeat
      * requests from that Context.
      */
-    private static Map<String, Context> downloadingMap = new HashMap<>();
+    private static Map<String, Context> downloadingMap = new ConcurrentHashMap<>();
     //安装中？
     private static boolean installing;
     //安装进度条所属的Context（Activity）
@@ -229,6 +230,21 @@ public class InstallFlowUtil {
                         FileDeleter.deleteFile(new File(applicationInfo.sourceDir));
                         Log.e("InnerHandleUtil", "checkNeedReInstallWork: " + applicationInfo.sourceDir +
                                 ", not match");
+                        ThreadUtil.runOnMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (PackageUtils.isInstalled(context, pkgName)) {
+                                    callback.onCheckResult(8);
+                                } else {
+                                    String targetPath = AppPathResolver.getApkDir(context, pkgName, uid) + pkgName + ".apk";
+                                    if (new File(targetPath).exists()) {
+                                        callback.onCheckResult(5);
+                                    } else {
+                                        callback.onCheckResult(7);
+                                    }
+                                }
+                            }
+                        });
                     }
                 }
             }
@@ -445,6 +461,11 @@ public class InstallFlowUtil {
                 // comes first. Phone state is asked only when the privacy dialog is required and
                 // no OAID is available.
                 if (finalCheckPermission && !BackgroundStateChecker.isInBackground(context)) {
+                    pendingPkgName = pkgName;
+                    pendingUid = uid;
+                    pendingCallback = listener;
+                    pendingFlag = flag;
+                    pendingListener = action;
                     if (handleStoragePermission(context, pkgName, uid, listener, flag, action)) {
                         return;
                     }
@@ -710,6 +731,7 @@ public class InstallFlowUtil {
                         return;
                     }
                     installing = true;
+                    try {
                     String apkPath = installApp(context, pkgName, resultCode, uid);
                     LogUtil.log("InnerHandleUtil", "handleReInstallFlag: = " + apkPath);
                     if (!TextUtils.isEmpty(apkPath)) {
@@ -796,7 +818,9 @@ public class InstallFlowUtil {
                     }
                     // The flag is cleared after both success and failure so the next request can
                     // install.
-                    installing = false;
+                    } finally {
+                        installing = false;
+                    }
                 }
             });
         }
