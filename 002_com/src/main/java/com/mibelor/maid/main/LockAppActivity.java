@@ -175,7 +175,7 @@ public class LockAppActivity extends BaseActivity {
 			@Override
 			public void run() {
 				int maxUid = UidHelper.getMaxUid(context);
-				List<AppInfo> arrayList = new ArrayList<AppInfo>();
+				final List<AppInfo> arrayList = new ArrayList<AppInfo>();
 				// Uids run from 0 through maxUid inclusive.
 				for (int i = 0; i < maxUid + 1; i++) {
 
@@ -187,6 +187,9 @@ public class LockAppActivity extends BaseActivity {
 					}
 					arrayList.addAll(arrayList1);
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
 				// Stored as comma-separated "package_uid" keys, the same form built below.
 				String packagenameAndUid = prefs.getString("lock_app_package", "");
 				String[] packageArray = packagenameAndUid.split(",");
@@ -243,8 +246,10 @@ public class LockAppActivity extends BaseActivity {
 						}
 					}
 				}
-				// Hands back to the main thread, which clears refreshing and redraws.
-				handler.sendEmptyMessage(0);
+				// Already on the main thread: clears refreshing and redraws before the next layout.
+				handler.handleMessage(handler.obtainMessage(0));
+					}
+				});
 			}
 		});
 
@@ -301,6 +306,9 @@ public class LockAppActivity extends BaseActivity {
 				loadingLayout.setVisibility(View.INVISIBLE); // 隐藏loading界面
 				if(adapter.getCount()==0){
 					showEmptyView(); //显示 empty UI
+				} else {
+					listView.setVisibility(View.VISIBLE);
+					emptyLayout.setVisibility(View.GONE);
 				}
 
 			}
