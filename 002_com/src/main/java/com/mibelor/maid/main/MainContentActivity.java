@@ -335,9 +335,9 @@ public class MainContentActivity extends FragmentActivity implements View.OnClic
 
         if (contentViewPager != null) {
             currentPage = contentViewPager.getCurrentItem();
-            // -1 means no page is pending. The pending page is consumed only when it differs from
-            // the current page; if they are equal it stays set.
-            if (currentPage != pendingCurrentItem && pendingCurrentItem != -1) {
+            // -1 means no page is pending. The pending page is consumed on every resume where it
+            // is set, even when it equals the current page.
+            if (pendingCurrentItem != -1) {
                 contentViewPager.setCurrentItem(pendingCurrentItem);
                 pendingCurrentItem = -1;
             }
