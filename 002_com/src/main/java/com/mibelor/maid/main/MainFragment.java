@@ -1684,7 +1684,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         // msg.obj is expected to be {savePath, packageName} and arg1 the target uid.
         final String[] parts = (String[]) msg.obj;
         final int uid = msg.arg1;
-        if (parts != null) {
+        if (parts != null && parts.length > 1) {
             final String pkg = parts[1];
             final String[] paths = new String[]{parts[0]};
             ThreadUtil.runOnBackground(new Runnable() {
@@ -2659,9 +2659,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 					// Status 2 is treated as an item to keep. A matching download in that state is
 					// shown in the slot instead of fetching a new recommendation.
 					if (activityIconDownLoad != null && activityIconDownLoad.getDownloadStatus() == 2) {
-						activityIcons.add(activityIconDownLoad);
-						mHandler.removeMessages(32);
-						mHandler.sendEmptyMessage(32);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								activityIcons.add(activityIconDownLoad);
+								mHandler.removeMessages(32);
+								mHandler.sendEmptyMessage(32);
+							}
+						});
 						return;
 					}
 				}
@@ -2694,7 +2699,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 							activityIcon.setSubType("2");
 						}
 						activityIcon.setGameId(gameId);
-						activityIcons.add(activityIcon);
+						final AppInfo newIcon = activityIcon;
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								activityIcons.add(newIcon);
+							}
+						});
 					} else {
 						//旧的会占位，需要清除旧占位
 						Iterator<RecommendItem> iterator = DownloadTracker.getRecommItems().iterator();
@@ -3287,7 +3298,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         newsLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showNewsDialog(context);
+                showHideNewsDialog(context);
                 // Returning false does not consume the long press, so the normal click on this
                 // view can still fire.
                 return false;
@@ -3437,6 +3448,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         intentFilter.addAction("HaveNewVersion");
         intentFilter.addAction(context.getPackageName() + ".action.requestinfo");
         intentFilter.addAction(context.getPackageName() + ".action.htcbanner");
+        if (actionReceiver != null) {
+            try {
+                context.unregisterReceiver(actionReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         actionReceiver = new BroadcastReceiver() {
 
             @Override
@@ -4541,8 +4559,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         homeFilter.addAction(mActionPrefix + ".action.BADGE_REPORT");
         homeFilter.addAction(mActionPrefix + "iconClickUrl");
         homeFilter.addAction(mActionPrefix + ".action.refresh.app");
-        homeFilter.addAction(mActionPrefix + ".b64.action.addList.done");
-        homeFilter.addAction(mActionPrefix + ".b64.action.stop.animation");
         AvdsFactory gdtnewFactory = null;
         int gdtNewVersion = DualaidApkInfoUser.getFirstApkVersion(context);
         int currentVersion = DualaidApkInfoUser.getCurrentApkVersion(context);
@@ -4556,7 +4572,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 homeFilter.addAction(mActionPrefix + ".action.refresh_all_ad");
             }
         }
-        activity.registerReceiver(appActionReceiver, homeFilter);
+        ContextCompat.registerReceiver(activity, appActionReceiver, homeFilter,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The 64-bit assistant (AbiChecker.getAssistantPkgName) is another package: its actions stay exported.
+        IntentFilter b64Filter = new IntentFilter();
+        b64Filter.addAction(mActionPrefix + ".b64.action.addList.done");
+        b64Filter.addAction(mActionPrefix + ".b64.action.stop.animation");
+        ContextCompat.registerReceiver(activity, appActionReceiver, b64Filter,
+                ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void checkShareApps(final ArrayList<AppInfo> list) {
@@ -4789,7 +4812,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 			GameInfo appInfo = commonParams.getGameInfo(info.getAppPackageName(), uid);
 			if (appInfo != null) {
 				SpaceNotifier.getInstance().notifySpace(context, uid);
-				String[] strings = {appInfo.packageName, appInfo.iconPath};
+				String[] strings = {appInfo.apkPath, appInfo.packageName};
 				Message message = mHandler.obtainMessage(8);
 				message.obj = strings;
 				message.arg1 = uid;
@@ -6108,7 +6131,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     break;
 
                 case 104:
-                    Object adTypeTemp = extras.get("ad_type;");
+                    Object adTypeTemp = extras.get("ad_type");
                     int adType = 0;
                     if (adTypeTemp != null) {
                         adType = (int) adTypeTemp;
