@@ -19,6 +19,8 @@ import com.galtenor.kxqp.stream.util.TouTiaoStreamNet;
 import com.galtenor.kxqp.stream.util.TouTiaoStreamUtil;
 import com.galtenor.kxqp.util.ImageLoaderUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -78,9 +80,9 @@ public class NewsStreamAdapter extends BaseAdapter {
         final long adId = bean.getAd_id();
         final String logExtra = bean.getLog_extra();
 
-        // A recycled view is returned without rebinding its contents. Only the click and touch
-        // listeners are replaced below for the current position.
-        View view = convertView;
+        // A new view is built for every position so its contents match the current item. The
+        // click and touch listeners are set below for the current position.
+        View view = null;
         if (view == null) {
             // Ad rows take the ad layout whatever their picture and type values are.
             if (adId > 0) {
@@ -182,6 +184,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             // Only ad rows record touches. The listener returns false, so normal click handling
             // still runs, and ACTION_UP is stored before onClick reads the coordinates.
             if (adId > 0) {
+                viewShowTime = System.currentTimeMillis();
                 view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -224,13 +227,16 @@ public class NewsStreamAdapter extends BaseAdapter {
             }
 
             JrttStreamBean.DataBean.ImageListBean imageListBean1 = imageList.get(0);
-            // Assumes at least three images. A non-empty list with fewer entries throws
-            // IndexOutOfBoundsException.
-            JrttStreamBean.DataBean.ImageListBean imageListBean2 = imageList.get(1);
-            JrttStreamBean.DataBean.ImageListBean imageListBean3 = imageList.get(2);
+            // Image views beyond the end of the list are left unloaded.
             loadImage(imgView1, imageListBean1);
-            loadImage(imgView2, imageListBean2);
-            loadImage(imgView3, imageListBean3);
+            if (imageList.size() > 1) {
+                JrttStreamBean.DataBean.ImageListBean imageListBean2 = imageList.get(1);
+                loadImage(imgView2, imageListBean2);
+            }
+            if (imageList.size() > 2) {
+                JrttStreamBean.DataBean.ImageListBean imageListBean3 = imageList.get(2);
+                loadImage(imgView3, imageListBean3);
+            }
         } else {
             view = LayoutInflateUtil.inflate(context, "jrtt_stream_right_image");
             TextView tvTitle = (TextView) view.findViewById(ResourceUtil.getId(context, "tv_title"));
@@ -279,12 +285,16 @@ public class NewsStreamAdapter extends BaseAdapter {
         List<JrttStreamBean.DataBean.ImageListBean> imageList = bean.getImage_list();
         if (imageList != null && imageList.size() > 0) {
             JrttStreamBean.DataBean.ImageListBean imageListBean1 = imageList.get(0);
-            // Assumes at least three images once the list is non-empty.
-            JrttStreamBean.DataBean.ImageListBean imageListBean2 = imageList.get(1);
-            JrttStreamBean.DataBean.ImageListBean imageListBean3 = imageList.get(2);
+            // Image views beyond the end of the list are left unloaded.
             loadImage(imgView1, imageListBean1);
-            loadImage(imgView2, imageListBean2);
-            loadImage(imgView3, imageListBean3);
+            if (imageList.size() > 1) {
+                JrttStreamBean.DataBean.ImageListBean imageListBean2 = imageList.get(1);
+                loadImage(imgView2, imageListBean2);
+            }
+            if (imageList.size() > 2) {
+                JrttStreamBean.DataBean.ImageListBean imageListBean3 = imageList.get(2);
+                loadImage(imgView3, imageListBean3);
+            }
         }
         applyTextColors(tvTitle, tvSource, tvComment, tvTime, divider);
         return view;
@@ -306,9 +316,11 @@ public class NewsStreamAdapter extends BaseAdapter {
         }
         tvComment.setText(commentCount + "评论");
         setRelativeTime(tvTime, time);
-        // Unlike the ad path, the middle image is not null-checked here.
+        // As in the ad path, the middle image is null-checked here.
         JrttStreamBean.DataBean.MiddleImageBean middleImageBean = bean.getMiddle_image();
-        loadImage(imgViewRight, middleImageBean);
+        if (middleImageBean != null) {
+            loadImage(imgViewRight, middleImageBean);
+        }
 
         applyTextColors(tvTitle, tvSource, tvComment, tvTime, divider);
         return view;
@@ -449,7 +461,7 @@ public class NewsStreamAdapter extends BaseAdapter {
         String content = "nonce=" + TouTiaoStreamUtil.getNonce() + "&timestamp=" + TouTiaoStreamUtil.getTimeStamp() +
                 "&signature=" + TouTiaoStreamUtil.getSignature() + "&partner=" + partner +
                 "&access_token=" + accessToken + "&group_id=" + groupId + "&type=" + type +
-                "&client_at=" + System.currentTimeMillis() / 1000 + "&category=" + category;
+                "&client_at=" + System.currentTimeMillis() / 1000 + "&category=" + encode(category);
         // The callback only logs. A failed upload is not retried.
         TouTiaoStreamNet.getInstance(context).post(url, content, new TouTiaoStreamNet.NetCallBack() {
             @Override
@@ -462,6 +474,14 @@ public class NewsStreamAdapter extends BaseAdapter {
                 Log.v("JrttNewsAdapter", "Upload click error>>>" + errorMsg);
             }
         });
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void reportAdClick(long groupId, long adId, String logExtra) {
@@ -481,9 +501,9 @@ public class NewsStreamAdapter extends BaseAdapter {
                     "&client_at=" + System.currentTimeMillis() / 1000 + "&nt=" + TouTiaoStreamUtil.getNt(context) +
                     "&show_time=" + (System.currentTimeMillis() - viewShowTime) +
                     "&dx=" + downX + "&dy=" + downY + "&ux=" + upX + "&uy=" + upY +
-                    "&client_ip=" + TouTiaoStreamUtil.getIp() + "&ua=" + TouTiaoStreamUtil.getUserAgent(context) +
+                    "&client_ip=" + TouTiaoStreamUtil.getIp() + "&ua=" + encode(TouTiaoStreamUtil.getUserAgent(context)) +
                     "&label=click" + "&pdid=" + TouTiaoStreamUtil.getUdid(context) +
-                    "&device_type=android" + "&log_extra=" + logExtra + "&ad_id=" + adId;
+                    "&device_type=android" + "&log_extra=" + encode(logExtra) + "&ad_id=" + adId;
             TouTiaoStreamNet.getInstance(context).post(url, content, new TouTiaoStreamNet.NetCallBack() {
                 @Override
                 public void onSuccess(String response) {
