@@ -119,15 +119,13 @@ public class NotifyManageActivity extends BaseActivity implements View.OnClickLi
                 // one empty entry, which gives an empty list, and parsing stops at the first empty
                 // entry.
                 String[] temp = appListStr.split(",");
+                final List<String> keys = new ArrayList<>();
                 if (temp != null && temp.length > 0) {
-                    noNoticeKeys.clear();
                     for (int i = 0; i < temp.length; i++) {
                         if (temp[i].length() <= 0)
                             break;
-                        noNoticeKeys.add(temp[i]);
+                        keys.add(temp[i]);
                     }
-                } else {
-                    noNoticeKeys.clear();
                 }
                 // apps with notifications blocked are moved to the top
                 for (int i = 0; i < tempList.size(); i++) {
@@ -137,7 +135,7 @@ public class NotifyManageActivity extends BaseActivity implements View.OnClickLi
                     AppInfo info = tempList.get(i);
                     int uid = info.getUid();
                     String key = info.getAppPackageName() + "_" + uid;
-                    if (noNoticeKeys.contains(key)) {
+                    if (keys.contains(key)) {
                         tempList.remove(info);
                         tempList.add(0, info);
                     }
@@ -168,6 +166,8 @@ public class NotifyManageActivity extends BaseActivity implements View.OnClickLi
                                 appList.add(item);
                             }
                         }
+                        noNoticeKeys.clear();
+                        noNoticeKeys.addAll(keys);
                         refreshAdapter();
                     }
                 });
@@ -186,6 +186,9 @@ public class NotifyManageActivity extends BaseActivity implements View.OnClickLi
         loadingLayout.setVisibility(View.GONE);
         if (adapter.getCount() == 0){
             showEmptyView();
+        } else if (listView != null && emptyLayout != null) {
+            listView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
         }
     }
 
@@ -245,7 +248,7 @@ public class NotifyManageActivity extends BaseActivity implements View.OnClickLi
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                     try {
-                        // Neither callback runs if clearing the flag fails or throws.
+                        // A cancel is reported if clearing the flag fails or throws.
                         success = VirtualAppManager.getInstance().setInstallFlag(context, appInfo.getAppPackageName(), appInfo.getUid(), 33554432L, false);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -254,6 +257,8 @@ public class NotifyManageActivity extends BaseActivity implements View.OnClickLi
                     if (success) {
                         NoticeStore.getInstance().disableNotice(context, appInfo);
                         if (callback != null) callback.onConfirm();
+                    } else if (callback != null) {
+                        callback.onCancel();
                     }
                 }
                 waitingForDialog = false;
