@@ -77,7 +77,9 @@ public class OrderAdapter extends BaseRecyclerAdapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // There is no NO_POSITION check here, so onItemClick may receive NO_POSITION.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (listener != null) {
                     listener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
