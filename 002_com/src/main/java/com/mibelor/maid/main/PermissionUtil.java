@@ -567,10 +567,10 @@ public class PermissionUtil extends PermissionBase {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // The key action is not filtered here, so onPermissionDenied runs for both
-                    // ACTION_DOWN and ACTION_UP of the back key. Returning false keeps the default
-                    // back handling.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // onPermissionDenied runs once, on ACTION_DOWN of the back key. Returning false
+                    // keeps the default back handling.
+                    if (keyCode == KeyEvent.KEYCODE_BACK
+                            && event.getAction() == KeyEvent.ACTION_DOWN) {
                         Log.d("PermissionUtil", "onKey: back");
                         if (callback != null) {
                             callback.onPermissionDenied();
