@@ -45,8 +45,8 @@ public class RepairUtil {
 
     /**
      * Runs the repair on a worker thread. The dialog is created by a task posted to the UI thread,
-     * so it may not exist yet when the result arrives. The callback and the dialog dismissal
-     * happen only on success.
+     * so it may not exist yet when the result arrives. The callback and the success toast
+     * happen only on success; the dialog is dismissed either way.
      */
     public static void repairApp(final Context context, final AppInfo appInfo,
                                  final Callback callback){
@@ -78,6 +78,8 @@ public class RepairUtil {
                                 dialog.dismiss();
                             }
                             ToastUtil.show(context, R.string.repair_success);
+                        } else if(dialog != null) {
+                            dialog.dismiss();
                         }
 
                     }
