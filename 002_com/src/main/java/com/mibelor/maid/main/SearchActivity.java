@@ -303,7 +303,7 @@ public class SearchActivity extends TemplateActivity {
         // writes nothing, so a cleared history stays as the "" that clearHistory stored.
         String text = "";
         for (String string : historyList) {
-            text += string + ";";
+            text += string.replace(";", " ") + ";";
         }
         //不存分号
         if (text.length() > 0) {
