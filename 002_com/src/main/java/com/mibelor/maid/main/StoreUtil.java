@@ -121,11 +121,13 @@ public class StoreUtil {
         }
         Bitmap bitmap = appInfo.getAppIcon();
         if (null == bitmap) {
-            bitmap = IconCache.getInstance(context).get(appInfo.getIconPath());
+            String url = appInfo.getIconPath();
+            bitmap = TextUtils.isEmpty(url) ? null : IconCache.getInstance(context).get(url);
             if (null == bitmap) {
-                String url = appInfo.getIconPath();
                 bitmap = StoreUtil.loadAppIcon(url, appInfo.getAppPackageName(), appInfo.getPath(), context);
-                IconCache.getInstance(context).put(url, bitmap);//将获取到的icon 缓存起来
+                if (!TextUtils.isEmpty(url)) {
+                    IconCache.getInstance(context).put(url, bitmap);//将获取到的icon 缓存起来
+                }
             }
         }
         return bitmap;
