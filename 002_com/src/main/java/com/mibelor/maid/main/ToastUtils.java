@@ -14,6 +14,7 @@ public class ToastUtils {
      * Bound to the main looper so toasts can be requested from any thread.
      */
     private static Handler handler = new Handler(Looper.getMainLooper());
+    private static Runnable pendingShow;
 
     public static void show(final Context context, final int resId) {
         show(context, resId, false);
@@ -81,13 +82,15 @@ public class ToastUtils {
                 }
             }
         };
-        handler.removeCallbacks(showRunnable);
+        handler.removeCallbacks(pendingShow);
+        pendingShow = showRunnable;
         handler.postDelayed(showRunnable, 100);
     }
 
     private static void createToast(Context context, String text) {
         toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         toast.setText(text);
+        toast.setGravity(Gravity.CENTER, 0, 0);
     }
 
     public static void showNow(final Context context, final int resId, boolean center) {
