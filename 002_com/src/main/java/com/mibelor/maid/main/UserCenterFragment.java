@@ -164,6 +164,15 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         Log.d(TAG, "onDestroyView: ");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+    }
+
 
     /**
      * 搭配券
@@ -537,6 +546,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     redPointView.setVisibility(item.showRedPoint ? View.VISIBLE : View.GONE);
                     if (!TextUtils.isEmpty(item.expirationText)) {
                         expirationTextView.setText(item.expirationText);
+                    } else {
+                        expirationTextView.setText("");
                     }
                 }
             }
@@ -668,6 +679,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     ToastUtil.show(context, ResUtil.getString(context, R.string.clean_complete));
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -1082,6 +1094,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         msg.setData(data);
                         msg.what = 1;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1089,7 +1103,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     msg.what = 0;
                     handler.sendMessage(msg);
                 } finally {
-                    connection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -1199,6 +1215,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new DownloadReceiver();
         //TODO: 退出activity要反注册
         context.registerReceiver(downloadReceiver, filter);
