@@ -188,8 +188,8 @@ public class BannerParallelStrategy extends AdParallelStrategy{
          */
         public void reportAdClick(Avds_TongjiData data, String adId) {
             Log.d("BannerParallelStrategy", "onAdclickReal " + page + ", " + data + ", " + adId);
-            int realAdPlat = data.supplier;
-            if (TextUtils.isEmpty(adId)) {
+            int realAdPlat = data != null ? data.supplier : -1;
+            if (TextUtils.isEmpty(adId) || "null".equals(adId)) {
                 EventTracker.getInstance()
                         .create()
                         .setTypeId(164)
