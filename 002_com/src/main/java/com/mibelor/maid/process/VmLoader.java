@@ -160,8 +160,9 @@ public class VmLoader {
         } else {
             boolean isOldVersionZip = false;
             try {
-                new ZipFile(vmFile.getAbsolutePath());
+                ZipFile zipFile = new ZipFile(vmFile.getAbsolutePath());
                 isOldVersionZip = true;
+                zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -202,6 +203,9 @@ public class VmLoader {
             boolean loadVmFromServer = loadVmFromServer(context, vmFile.getAbsolutePath());
             if (loadVmFromServer) {
                 DualaidApkInfoUser.setCurrentUseCompVersion(context, severCompVersion);
+                vmJarUpdate = true;
+            } else if (loadVmFromAssets(context, vmFile.getAbsolutePath())) {
+                DualaidApkInfoUser.setCurrentUseCompVersion(context, apkCompVersion);
                 vmJarUpdate = true;
             }
         } else if ((currentCompVersion >= apkCompVersion || severCompVersion > apkCompVersion) && vmFile.exists()) {
@@ -257,8 +261,10 @@ public class VmLoader {
                 FileUtils.copyFile(downloadJar, currentUseVmFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(currentUseVmFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(currentUseVmFile);
             }
             boolean exists1 = currentUseVmFile.exists();
             Log.d("VmLoader", "loadVmFromServer: vmFileExists = " + exists1 + ", " + getFileMD5String(currentUseVmFile));
@@ -408,11 +414,12 @@ public class VmLoader {
                     String result = HttpClient.post(url, encryptToBase64, 10000, 10000);
                     LogUtil.debug("VmLoader", "result = " + result);
                     if (!TextUtils.isEmpty(result)) {
-                        vmConfigBean = new Gson().fromJson(result, VmConfigBean.class);
-                        LogUtil.info("VmLoader", "pullUpdataInfoFromServer: vmConfigBean = " + vmConfigBean);
-                        if (vmConfigBean.getCode() != 1 || vmConfigBean.getData() == null) {
+                        VmConfigBean configBean = new Gson().fromJson(result, VmConfigBean.class);
+                        LogUtil.info("VmLoader", "pullUpdataInfoFromServer: vmConfigBean = " + configBean);
+                        if (configBean.getCode() != 1 || configBean.getData() == null) {
                             return;
                         }
+                        vmConfigBean = configBean;
                         SpUtil.putString(context, "platform", "server_config_vm_ver", result);
                         if (updateCallback != null) {
                             updateCallback.onFinished();
