@@ -27,8 +27,12 @@ public class DataMigration {
         String destPath = builder.destPath;
         if (srcPath == null || destPath == null) {
             String own = MigrationPathUtil.getAppDataPath(context, builder.uid, builder.appPackageName);
-            srcPath = own.replace(ownPkg, builder.fromPackage);
-            destPath = own.replace(ownPkg, builder.destPackage);
+            if (srcPath == null) {
+                srcPath = own.replace(ownPkg, builder.fromPackage);
+            }
+            if (destPath == null) {
+                destPath = own.replace(ownPkg, builder.destPackage);
+            }
         }
         Log.d(TAG, "migrate: flag = " + builder.flag + ", " + srcPath + " -> " + destPath);
         Bundle bundle = new Bundle();
