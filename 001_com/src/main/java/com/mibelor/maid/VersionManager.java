@@ -3024,7 +3024,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
             // The model is lowercased and spaces become underscores, so "ZUK Z2131" becomes
             // "zuk_z2131". The built-in names go through the same step so that contains() compares
             // like with like.
-            String fileName = model.toLowerCase().replace(" ", "_");
+            String fileName = model.toLowerCase(java.util.Locale.ROOT).replace(" ", "_");
             Logger.info("VersionManager", "model = " + model + ", replace = " +fileName);
             ArrayList<String> preinatalModuleCollection = new ArrayList<>();
             preinatalModuleCollection.add("hi6250");

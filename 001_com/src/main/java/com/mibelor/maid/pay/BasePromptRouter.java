@@ -12,7 +12,7 @@ public abstract class BasePromptRouter {
         if (key == null) {
             return null;
         }
-        String model = key.toLowerCase();
+        String model = key.toLowerCase(java.util.Locale.ROOT);
         BasePromptRouter[] routers = {
                 HuaweiPromptRouter.getInstance(),
                 MeizuPermissionGuide.getInstance(),
