@@ -653,7 +653,7 @@ public class MainContentActivity extends FragmentActivity implements View.OnClic
 
     /**
      * Stored form is each entry followed by ';'. Empty pieces are skipped, so "a;b;" gives [a, b].
-     * An entry containing ';' comes back split.
+     * A ';' inside an entry is saved as a space, so the entry comes back whole.
      */
     private LinkedList<String> loadSearchHistory() {
         LinkedList<String> data = new LinkedList<String>();
@@ -718,7 +718,7 @@ public class MainContentActivity extends FragmentActivity implements View.OnClic
         if (searchHistory == null) return false;
         String input = "";
         for (String str : searchHistory) {
-            input += str + ";";
+            input += str.replace(";", " ") + ";";
         }
         if (savedHistory == input) return true;
 
