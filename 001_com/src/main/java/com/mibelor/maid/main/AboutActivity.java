@@ -984,8 +984,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                         String size = info.getSize();
                         if (size != null && size.length() > 0) {
                             try {
-                                int value = Integer.parseInt(size);
-                                // A non-integer size is dropped, leaving "size" absent, so the
+                                float value = Float.parseFloat(size);
+                                // An unparsable size is dropped, leaving "size" absent, so the
                                 // handler reads 0 and shows no size.
                                 bundle.putFloat("size", value);
                             } catch (Exception ex) {

@@ -896,10 +896,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         String size = updateInfo.getSize();
                         if (size != null && size.length() > 0) {
                             try {
-                                // The size must be a decimal integer string. It is stored as a
-                                // float, and a value that fails to parse is left out, so the
-                                // handler reads its default of 0.
-                                data.putFloat("size", Integer.parseInt(size));
+                                // The size is parsed and stored as a float, and a value that
+                                // fails to parse is left out, so the handler reads its default of 0.
+                                data.putFloat("size", Float.parseFloat(size));
                             } catch (Exception e) {
                             }
                         }

@@ -515,10 +515,9 @@ public class AppUpdateChecker {
         String size = updateInfo.getSize();
         if (size != null && size.length() > 0) {
             try {
-                // The size must be an integer string, which is then widened: "20480" becomes
-                // 20480.0f. A value like "12.5" throws here and the size is left out of the
-                // bundle.
-                float sizeFl = Integer.parseInt(size);
+                // The size is parsed as a float, so "20480" and "12.5" are both kept; an
+                // unparsable value throws here and the size is left out of the bundle.
+                float sizeFl = Float.parseFloat(size);
                 bundle.putFloat("size", sizeFl);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1078,7 +1078,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         String strSize = info.getSize();
                         if (strSize != null && strSize.length() > 0) {
                             try {
-                                int size = Integer.parseInt(strSize);
+                                float size = Float.parseFloat(strSize);
                                 // Stored as a float. An unparsable size is ignored and the key is
                                 // left out, so the handler falls back to 0.
                                 data.putFloat("size", size);
