@@ -786,9 +786,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         super.setUserVisibleHint(isVisibleToUser);
         if (isResumed()){
             if (isVisibleToUser){
-                onPause();
-            } else {
                 onResume();
+            } else {
+                onPause();
             }
         }
     }
@@ -856,6 +856,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(THIS_FILE, "exception = " + e.getMessage());
+            ToastUtil.show(hostContext, ResourceHelper.getString(hostContext, "user_get_indentify_code_failed"));
         }
 
         if (!TextUtils.isEmpty(data)) {
@@ -887,6 +888,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d(THIS_FILE, "exception = " + e.getMessage());
+                ToastUtil.show(hostContext, ResourceHelper.getString(hostContext, "user_get_indentify_code_failed"));
             }
         } else {
             Log.d(THIS_FILE, "data is empty");

@@ -314,6 +314,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("RegisterActivity", "exception = " + e.getMessage());
+                ToastUtil.showToast(context, NotchUtils.getString(context, "user_get_indentify_code_failed"));
             }
         } else {
             Log.d("RegisterActivity", "data is empty");
