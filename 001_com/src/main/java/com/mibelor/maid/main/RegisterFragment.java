@@ -235,7 +235,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 Log.d("RegisterFragment", "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
                     /*说明服务器返回数据成功*/
-                    handleIdentifyCodeResponse(response);
+                    handleIdentifyCodeResponse(response, account);
                 } else {
                     String string = NotchUtils.getString(context,"user_get_indentify_code_failed");
                     ToastUtil.show(context, string);
@@ -264,7 +264,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }
     }
     /*处理获取验证码之后服务器返回的数据*/
-    private void handleIdentifyCodeResponse(String response) {
+    private void handleIdentifyCodeResponse(String response, String account) {
         String data = null;
         /*需要对数据进行解密*/
         try {
@@ -287,8 +287,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     if (TextUtils.equals(flag, "0")) {
                         String code = json.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            codeSharedPreferences.edit().putString("MSG_CODE_" + accountInput.getText().toString().trim(), code).apply();
-                            codeSharedPreferences.edit().putLong("MSG_TIME_" + accountInput.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            codeSharedPreferences.edit().putString("MSG_CODE_" + account, code).apply();
+                            codeSharedPreferences.edit().putLong("MSG_TIME_" + account, System.currentTimeMillis()).apply();
                         } else {
                             Log.d("RegisterFragment", "code is empty");
                         }
