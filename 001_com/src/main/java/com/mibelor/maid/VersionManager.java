@@ -680,7 +680,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
 				"gver=\""+gameInfo.version+"\" "+
 				"glvl=\""+gameInfo.level+"\" "+
 				"gfup=\""+gameInfo.forceUpdate+"\" "+
-				"gname=\""+((gameInfo.gameName.contains("&amp;"))? gameInfo.gameName : gameInfo.gameName.replaceAll("&", "&amp;"))+"\" "+
+				"gname=\""+escapeAttr((gameInfo.gameName.contains("&amp;"))? gameInfo.gameName : gameInfo.gameName.replaceAll("&", "&amp;"))+"\" "+
 				"glib=\""+gameInfo.libName+"\" "+
 				"gpath=\""+gpath+"\" "+
 				"gsize=\""+gameInfo.size+"\" "+
@@ -1155,7 +1155,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                     "gver=\"" + game.version + "\" " +
                     "glvl=\"" + game.level + "\" " +
                     "gfup=\"" + game.upgradeFlag + "\" " +
-                    "gname=\"" + ((!game.name.contains("&amp;")) ? game.name.replaceAll("&", "&amp;") : game.name) + "\" " +
+                    "gname=\"" + escapeAttr((!game.name.contains("&amp;")) ? game.name.replaceAll("&", "&amp;") : game.name) + "\" " +
                     "glib=\"" + game.gameLib + "\" " +
                     "gpath=\"" + gpath + "\" " +
                     "gsize=\"" + game.size + "\" " +
@@ -1293,7 +1293,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                         + "gver=\"" + gameInfo.gameVersion + "\" "
                         + "glvl=\"" + gameInfo.gameLevel + "\" "
                         + "gfup=\"" + gameInfo.gameForceUpdate + "\" "
-                        + "gname=\"" + gameName + "\" "
+                        + "gname=\"" + escapeAttr(gameName) + "\" "
                         + "glib=\"" + gameInfo.gameLib + "\" "
                         + "gpath=\"" + gpath + "\" "
                         + "gsize=\"" + gameInfo.gameSize + "\" "
@@ -6177,6 +6177,13 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
         return addApp;
     }
 
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     synchronized void addGameToAppList(AppInfo app, boolean external) {
         String path = getRootPath(external) + "game_res/3rd/config/" + getAppListFileName(app.gameType);
         FileLockManager.getInstance().lock2(path);
@@ -6195,7 +6202,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                     + "gver=\"" + app.version + "\" "
                     + "glvl=\"" + app.level + "\" "
                     + "gfup=\"0\" "
-                    + "gname=\"" + name + "\" "
+                    + "gname=\"" + escapeAttr(name) + "\" "
                     + "glib=\"" + app.packageName + "\" "
                     + "gpath=\"\" "
                     + "gsize=\"" + app.size + "\" "
