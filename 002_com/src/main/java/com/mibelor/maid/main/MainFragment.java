@@ -1044,14 +1044,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     LogUtil.d("MainFragment", "onReceive: pay = " + isPay + ", isContain = " + isContain);
                     if (!(isContain || isPay)) {
                         appInfoChanged = true;
-                        List<AppInfo> list = adapter.getAppInfoList();
+                        List<AppInfo> list = adapter != null ? adapter.getAppInfoList() : null;
                         String pkg = item.getAppPackageName();
                         if (pkg == null) {
                             return;
                         }
                         // New apps go in at position 0; the adapter is notified only when the item
                         // was really inserted.
-                        boolean newItem = addAppIfAbsent(list, item, 0);
+                        boolean newItem = list != null && addAppIfAbsent(list, item, 0);
                         // The container is shown again only if the empty layout is currently gone.
                         if (emptyLayout != null && emptyLayout.getVisibility() == View.GONE) {
                             setContainerVisibility(View.VISIBLE);
@@ -1109,7 +1109,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 } else if (type == CommonParams.RESULT_TYPE_UNINSTALL) {
                     int userId = bcIntent.getIntExtra("user", 0);
                     String pkg = bcIntent.getStringExtra("pkg");
-                    List<AppInfo> list = adapter.getAppInfoList();
+                    List<AppInfo> list = adapter != null ? adapter.getAppInfoList() : null;
                     // A missing or empty package ends uninstall handling before any list is
                     // touched.
                     if (pkg == null || pkg.length() == 0) {
@@ -1118,7 +1118,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     // For user ids other than 0, only entries of this package whose download
                     // status is 8 are removed; other matching entries stay. Removal reloads the
                     // initial apps before notifying.
-                    if (userId != 0) {
+                    if (list != null && userId != 0) {
                         Iterator<AppInfo> iter = list.iterator();
                         boolean removed = false;
                         while (iter.hasNext()) {
@@ -1135,7 +1135,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                             loadInitialApps();
                             adapter.notifyData();
                         }
-                    } else {
+                    } else if (adapter != null) {
                         adapter.notifyData();
                     }
                     refreshOtherGridView(userId);
