@@ -516,6 +516,7 @@ public class InnerHandleUtil {
                                 return;
                             }
                             installing = true;
+                            try {
                             // Also rebuilds the app cache and may update the config file, so it
                             // must run off the main thread.
                             String path = resolveApkPath(ctx, packageName, handleResult, installType);
@@ -531,7 +532,9 @@ public class InnerHandleUtil {
                                     }
                                 });
                             }
-                            installing = false;
+                            } finally {
+                                installing = false;
+                            }
                         }
                     });
                 }
