@@ -377,7 +377,7 @@ public class FeedbackActivity extends BaseActivity2 implements TextWatcher {
             }
         });
 
-        if (ResourceUtil.getThemeName() != "") {
+        if (!"".equals(ResourceUtil.getThemeName())) {
             ViewParent vp = mBack.getParent();
             if (vp != null && vp instanceof View) {
                 ConfigBridge.setBackground((View) vp, ResourceUtil.getBackground(context, "add_title_bg"), "viewParent");
