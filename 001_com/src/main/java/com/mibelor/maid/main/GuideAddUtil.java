@@ -250,6 +250,8 @@ public class GuideAddUtil {
                     String tip = owner.appLabels.get(pkg);
                     Log.d("GuideAddUtil", "getView: packageName=" + pkg + ",text=" + tip + ", " + hasTip);
                     finalHolder.tip.setText(tip);
+                } else {
+                    finalHolder.tip.setText("");
                 }
             }
 
@@ -385,7 +387,7 @@ public class GuideAddUtil {
                                 Log.d("GuideAddUtil", "serviceList[" + i + "] = " +
                                         serviceList.get(i).service.getClassName() + ",serviceList PackageName = "
                                         + serviceList.get(i).service.getPackageName());
-                                if (SmtServService.class.getSimpleName().equals(serviceList.get(i).service.getClassName())) {
+                                if (SmtServService.class.getName().equals(serviceList.get(i).service.getClassName())) {
                                     if (context.getPackageName().equals(serviceList.get(i).service.getPackageName())) {
                                         int cpid = serviceList.get(i).pid;
                                         Log.d("GuideAddUtil", "MSG_CHECK_ACTIVE_SRV cpid = " + cpid + ", mMainProcess = " + mainProcessPid);

@@ -193,7 +193,7 @@ public class GuideAddUtil {
                                     serviceList.get(i).service.getClassName() +
                                     ",serviceList PackageName = " +
                                     serviceList.get(i).service.getPackageName());
-                                if (SmtServService.class.getSimpleName()
+                                if (SmtServService.class.getName()
                                     .equals(serviceList.get(i).service.getClassName())) {
                                     if (context.getPackageName().equals(serviceList.get(i).service.getPackageName())) {
                                         int cpid = serviceList.get(i).pid;
