@@ -676,8 +676,8 @@ public class DragGridView extends GridView {
                     }
                     // 换行阶段
                     else if (((mDragPostionTemp + (-i)) + 1) % columnCount == 0) {
-                        // A cell at the end of its row moves down one row and left by two cells.
-                        fx = -2 * processWidth;
+                        // A cell at the end of its row moves down one row and left by columnCount - 1 cells.
+                        fx = -(columnCount - 1) * processWidth;
                         ty = -processHeight;
                         fy = processHeight;
                         tx = 0;

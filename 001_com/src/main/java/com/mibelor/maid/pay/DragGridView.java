@@ -707,7 +707,7 @@ public class DragGridView extends GridView {
                             reverseY = 0.0f;
                         }
                     } else if (target % columnCount == 0) {
-                        toX = xRatio * 2.0f;
+                        toX = xRatio * (columnCount - 1);
                         toY = -yRatio;
                         reverseY = yRatio;
                         reverseX = 0.0f;
@@ -747,7 +747,7 @@ public class DragGridView extends GridView {
                     } else {
                         target++;
                         if (target % columnCount == 0) {
-                            toX = -2.0f * xRatio;
+                            toX = -(columnCount - 1) * xRatio;
                             reverseY = -yRatio;
                             toY = yRatio;
                             reverseX = 0.0f;
