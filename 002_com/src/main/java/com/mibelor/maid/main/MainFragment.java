@@ -1644,7 +1644,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     gridView2.post(new Runnable() {
                         @Override
                         public void run() {
-                            performChildClick(gridView2, position);
+                            performChildClick(gridView2, position - gridView2.getFirstVisiblePosition());
                         }
                     });
                 }
