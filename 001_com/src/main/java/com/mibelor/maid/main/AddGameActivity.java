@@ -2355,7 +2355,7 @@ public class AddGameActivity extends StatusBarActivity implements DismissNotifie
          */
         @Override
         public int getPositionForSection(int section) {
-            for (int i = 0; i < getCount(); i++) {
+            for (int i = 0; i < otherApps.size(); i++) {
                 if (otherApps.get(i).getSortLetter().toUpperCase()
                         .charAt(0) == section) {
                     return i;
