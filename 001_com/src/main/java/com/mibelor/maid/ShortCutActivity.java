@@ -236,7 +236,8 @@ public class ShortCutActivity extends Activity {
                     break;
                 }
                 case MSG_REAL_START_APP: {
-                    AppInfo info = VersionManager.getInstance().loadAppInfo(gameId, gameLib, userId, ralArm64);
+                    AppInfo info = (msg.obj instanceof AppInfo) ? (AppInfo) msg.obj
+                            : VersionManager.getInstance().loadAppInfo(gameId, gameLib, userId, ralArm64);
                     if (info != null) {
                         startApp(info);
                     }
@@ -937,6 +938,7 @@ public class ShortCutActivity extends Activity {
         String from1 = getIntent().getStringExtra("from");
 
         Log.d(TAG, "onNewIntent: from = " + from1);
+        setIntent(intent);
 
         prefValue = InitFactory.getPref("", 3);
 
@@ -1180,7 +1182,7 @@ public class ShortCutActivity extends Activity {
                         iconBitmap = BitmapFactory.decodeFile(iconPath);
                     }
                 }
-                if (iconBitmap == null) {
+                if (iconBitmap == null && iconPath != null) {
                     int resId = sContext.getResources().getIdentifier(iconPath, "drawable", sContext.getPackageName());
                     if (resId > 0) {
                         try {
