@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 /**
- * Resources looked up by name in this app's package; 0 or "" when there is none of that name.
+ * Resources looked up by name in this app's package; 0, "" or null when there is none of that name.
  */
 public class ResourceHelper {
 
@@ -23,6 +23,7 @@ public class ResourceHelper {
     }
 
     public static View getLayout(Context context, String name) {
-        return LayoutInflater.from(context).inflate(getIdentifier(context, name, "layout"), null);
+        int id = getIdentifier(context, name, "layout");
+        return id == 0 ? null : LayoutInflater.from(context).inflate(id, null);
     }
 }
