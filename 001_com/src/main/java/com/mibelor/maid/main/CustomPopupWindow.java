@@ -378,7 +378,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                 showIconDialogWithList(appInfo, context, listManager);
                 break;
             case 4:
-                if (appInfo != null) {
+                if (appInfo != null && listManager != null) {
                     listManager.uninstallApp(appInfo);
                 }
                 break;
