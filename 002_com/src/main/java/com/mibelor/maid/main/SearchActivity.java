@@ -116,7 +116,7 @@ public class SearchActivity extends TemplateActivity {
                     return;
                 }
                 hintContainer.setVisibility(View.VISIBLE);
-                clearHistoryLayout.setVisibility(View.VISIBLE);
+                clearHistoryLayout.setVisibility(searchMode == TAG_SEARCH ? View.VISIBLE : View.GONE);
                 hintAdapter.notifyDataSetChanged();
             }
         });
