@@ -224,6 +224,8 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
 
         // Everything starts hidden, so a recycled view keeps no image or logo from the previous
@@ -301,6 +303,8 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
@@ -361,6 +365,8 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
@@ -400,6 +406,8 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
@@ -442,6 +450,8 @@ public class StreamNewsAdapter extends BaseAdapter {
             holder.title.setText(desc);
         } else if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getSource())) {
@@ -502,6 +512,8 @@ public class StreamNewsAdapter extends BaseAdapter {
             holder.title.setText(desc);
         } else if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getSource())) {

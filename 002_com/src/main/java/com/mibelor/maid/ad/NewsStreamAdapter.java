@@ -350,6 +350,8 @@ public class NewsStreamAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
@@ -409,6 +411,8 @@ public class NewsStreamAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
@@ -446,6 +450,8 @@ public class NewsStreamAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
@@ -486,6 +492,8 @@ public class NewsStreamAdapter extends BaseAdapter {
         } else {
             if (!TextUtils.isEmpty(title)) {
                 holder.title.setText(title);
+            } else {
+                holder.title.setText("");
             }
         }
 
@@ -553,6 +561,8 @@ public class NewsStreamAdapter extends BaseAdapter {
         } else {
             if (!TextUtils.isEmpty(title)) {
                 holder.title.setText(title);
+            } else {
+                holder.title.setText("");
             }
         }
 
