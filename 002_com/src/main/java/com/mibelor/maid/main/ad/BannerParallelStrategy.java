@@ -322,9 +322,8 @@ public class BannerParallelStrategy extends AdParallelStrategy{
                         info = "有广告数据可用";
                         break;
                     case 104:
-                        // Key used as it stands. A present value must be an Integer, otherwise the
-                        // cast below throws.
-                        Object objAdType = map.get("ad_type;");
+                        // A present value must be an Integer, otherwise the cast below throws.
+                        Object objAdType = map.get("ad_type");
                         dataJson = builder
                                 .put("adType", objAdType != null ? (int) objAdType : 0)
                                 .build().toString();
