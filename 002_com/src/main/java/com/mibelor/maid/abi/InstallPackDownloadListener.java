@@ -86,6 +86,8 @@ public class InstallPackDownloadListener implements Downloader.Callback {
                     callback.run();
                 }
             }
+        } else {
+            onFailed("file not exists: " + path);
         }
     }
 }
