@@ -99,7 +99,7 @@ public class JrttNewFileProvider extends FileProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Log.d(TAG, "insert: ");
         if (delegate != null) {
-            SkyReflectionUtil.invokeMethod(
+            return (Uri) SkyReflectionUtil.invokeMethod(
                     CLASSNAME,
                     delegate,
                     getContext().getClassLoader(),
@@ -107,7 +107,7 @@ public class JrttNewFileProvider extends FileProvider {
                     new Class[]{Uri.class, ContentValues.class},
                     uri, values);
         }
-        // The delegate's result is dropped, so insert always returns null.
+        // Without a delegate, insert returns null.
         return null;
     }
 
