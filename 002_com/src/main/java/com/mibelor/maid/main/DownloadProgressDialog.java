@@ -45,7 +45,7 @@ public class DownloadProgressDialog {
                     if (!TextUtils.isEmpty(options.getHint())) {
                         hintView.setText(options.getHint());
                     }
-                    progressBar.updateProgress(options.progress, options.max);
+                    progressBar.updateProgress(options.max, options.progress);
                     dialog.setCanceledOnTouchOutside(options.isCanceledOnTouchOutside());
                     dialog.setCancelable(options.isCancelable());
                 }
