@@ -479,11 +479,10 @@ public class InitialData {
                     if (xml.trim().equals("")) {
                         return appsList;
                     }
-                    // The escaping is all or nothing. Bare '&' is escaped only when the text has
-                    // no "&amp;" at all, so a file mixing both fails to parse and returns the rows
-                    // read so far.
+                    // Bare '&' is escaped only when the text has no "&amp;" at all; entities already
+                    // present are kept. A file mixing both fails to parse and returns the rows read so far.
                     if (!xml.contains("&amp;")) {
-                        xml = xml.replaceAll("&", "&amp;");
+                        xml = xml.replaceAll("&(?!(?:amp|quot|lt|gt|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
                     }
 
                     bais = new ByteArrayInputStream(xml.getBytes());
@@ -1385,7 +1384,7 @@ public class InitialData {
                     return appsList;
                 }
                 if (!xml.contains("&amp;")) {
-                    xml = xml.replaceAll("&", "&amp;");
+                    xml = xml.replaceAll("&(?!(?:amp|quot|lt|gt|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
                 }
                 bais = new ByteArrayInputStream(xml.getBytes());
             } catch (Exception e2) {
