@@ -311,7 +311,7 @@ public class UserUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.d("UserUtil", "AES exception = " + e.getMessage().toString());
+                    Log.d("UserUtil", "AES exception = " + e.getMessage());
                     return;
                 }
                 try {
