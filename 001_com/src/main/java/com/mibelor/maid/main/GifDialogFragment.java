@@ -442,7 +442,9 @@ public class GifDialogFragment extends DialogFragment {
                 String file = gifDir + "/" + currentGifFile;
                 try {
                     if (isAsset) {
-                        gifView.setMovieResource(context.getAssets().open(file));
+                        try (InputStream in = context.getAssets().open(file)) {
+                            gifView.setMovieResource(in);
+                        }
                     } else {
                         gifView.setMovieResource(file);
                     }
