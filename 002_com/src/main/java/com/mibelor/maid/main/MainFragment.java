@@ -4288,7 +4288,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
      * animation.
      */
     public boolean handleBackPressed() {
-        if (floatView != null && floatView.getScrollY() >= 0) {
+        if (floatView != null && floatView.getScrollY() > 0) {
             hideStreamLayout();
             return true;
         }
