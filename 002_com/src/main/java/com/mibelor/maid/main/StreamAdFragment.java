@@ -217,9 +217,11 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
         }
         if (viewPager != null) {
             currentTabIndex = viewPager.getCurrentItem();
-            // When the pager already shows the pending index, pendingTabIndex is left unchanged.
-            if (currentTabIndex != pendingTabIndex && pendingTabIndex != -1) {
-                viewPager.setCurrentItem(pendingTabIndex);
+            // A pending index is applied once, unless the pager already shows it, and then reset.
+            if (pendingTabIndex != -1) {
+                if (currentTabIndex != pendingTabIndex) {
+                    viewPager.setCurrentItem(pendingTabIndex);
+                }
                 pendingTabIndex = -1;
             }
         }
