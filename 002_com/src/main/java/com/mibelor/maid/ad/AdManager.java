@@ -764,7 +764,7 @@ public class AdManager {
                         // stored as lasttype and the channel is looked up again. time_sp 2 means
                         // 7,200,000 ms; with time_sp 0 every call passes.
                         if ((System.currentTimeMillis() - lasttime_sp)
-                                > time_sp * 60 * 60 * 1000) {
+                                > time_sp * 60 * 60 * 1000L) {
                             switchPrefs.edit().putLong(pref + "lasttime"
                                     , System.currentTimeMillis()).apply();
                             // On the first call lasttime is 0, so only the stamp is written and
@@ -776,7 +776,9 @@ public class AdManager {
                                         = CpuChannelType
                                         .getChannel(cid_sp
                                                 , channel.channel_type, context);
-                                channel = channel1;
+                                if (channel1 != null) {
+                                    channel = channel1;
+                                }
                             }
 
                         }
@@ -1057,7 +1059,7 @@ public class AdManager {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-
+            Log.e("AdManagerOfMain", "openAdActivity: startActivity failed", e);
         }
     }
 
