@@ -621,7 +621,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         List<String> list = PayUtil.getDeviceIdList(context);
         // Separators are added only between fields that are present, so missing IDs leave no blank
         // lines.
-        if (!TextUtils.isEmpty(info.toString()) && !TextUtils.isEmpty(androidId)) {
+        if (!TextUtils.isEmpty(info.toString())) {
             info.append("\n");
         }
         VersionManager versionManager = VersionManager.getInstance();
