@@ -3299,9 +3299,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
             @Override
             public boolean onLongClick(View v) {
                 showHideNewsDialog(context);
-                // Returning false does not consume the long press, so the normal click on this
-                // view can still fire.
-                return false;
+                // Returning true consumes the long press, so the normal click on this view does
+                // not follow it.
+                return true;
             }
         });
         resizeView(newsLayout, smallBase, base);
