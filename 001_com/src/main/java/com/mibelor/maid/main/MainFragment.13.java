@@ -500,7 +500,7 @@ public class MainFragment extends Fragment
                         }
                         break;
                     case 104: {
-                        Object tempObj = dataMap.get("ad_type;");
+                        Object tempObj = dataMap.get("ad_type");
                         // The adType param defaults to 0 when the map has no value under that key.
                         int adType = tempObj != null ? ((Integer) tempObj).intValue() : 0;
                         params = paramsBuilder.put("adType", Integer.valueOf(adType)).build();

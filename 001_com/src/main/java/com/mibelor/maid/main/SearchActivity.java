@@ -371,9 +371,9 @@ public class SearchActivity extends BaseActivity {
         String str = "";
 
         for (String aHistory : history) {
-            // [b, a] becomes "b;a" after the trailing ';' is removed. A keyword containing ';' is
-            // split into several entries on the next load.
-            str += aHistory + ";";
+            // [b, a] becomes "b;a" after the trailing ';' is removed. A ';' inside a keyword is
+            // saved as a space, so the keyword stays one entry on the next load.
+            str += aHistory.replace(";", " ") + ";";
         }
 
         //去除尾部的;
