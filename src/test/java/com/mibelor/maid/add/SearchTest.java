@@ -104,4 +104,16 @@ public class SearchTest {
         ((EditText) again.findViewById(R.id.et_search_frame)).setText("");
         assertEquals(List.of("mail", "maps"), hints(again));
     }
+
+    @Test
+    public void searchWithSemicolonIsKeptAsOneHistoryEntry() throws Exception {
+        ActivityController<SearchActivity> first = openFromMain();
+        search(first.get(), "a;b");
+        nextSearchUrl(first.get());
+        first.pause().stop().destroy();
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.et_search_frame)).setText("");
+        List<String> shown = hints(again);
+        assertEquals("history rows " + shown, 1, shown.size());
+    }
 }

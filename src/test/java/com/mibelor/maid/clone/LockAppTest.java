@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.ListView;
 
 import com.mibelor.maid.R;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockAppTest {
@@ -39,5 +41,23 @@ public class LockAppTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertFalse(AnimationLauncher.getInstance().needLockApp(app, clone));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theListComesBackOnceACloneIsAddedAfterTheEmptyState() throws Exception {
+        TestSupport.device();
+        ActivityController<LockAppActivity> open = Robolectric.buildActivity(LockAppActivity.class).setup();
+        ListView list = open.get().findViewById(R.id.app_listview_app);
+        View empty = open.get().findViewById(R.id.add_no_app_layout);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && empty.getVisibility() == View.VISIBLE));
+        assertEquals(0, list.getAdapter().getCount());
+
+        // A clone is added while the screen is in the background; coming back reloads the list.
+        CloneLaunchTest.cloneInSpaceOne();
+        open.pause().resume();
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 1));
+        CloneLaunchTest.idle();
+        assertEquals("the list is shown again", View.VISIBLE, list.getVisibility());
+        assertEquals("the empty view is gone", View.GONE, empty.getVisibility());
     }
 }

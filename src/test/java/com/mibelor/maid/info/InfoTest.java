@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,6 +123,15 @@ public class InfoTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         assertEquals("V2.0", ((TextView) offer.findViewById(R.id.tv_about_updateVersionCode)).getText().toString());
+
+        // On mobile data (no Wi-Fi network info) the offer still shows.
+        shadowOf((ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        MessageService.offerVersion(3, "3.0", "", "Fewer crashes");
+        Robolectric.buildActivity(AboutActivity.class, check).setup();
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != offer
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_about_updateVersionCode) != null));
+        assertEquals("V3.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_about_updateVersionCode)).getText().toString());
     }
 
     @Test

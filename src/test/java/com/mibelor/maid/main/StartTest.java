@@ -84,4 +84,32 @@ public class StartTest {
         assertTrue(TestSupport.waitFor(() -> main.getString(R.string.repair_success).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(VirtualAppManager.getInstance().getClonedPackages(main, 0).contains("com.example.game"));
     }
+
+    @Test
+    public void longPressOnTheNewsTileAsksToHideTheNews() throws Exception {
+        TestSupport.device();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        View news = main.getMainFragment().getView().findViewById(R.id.ll_main_news);
+        Dialog before = ShadowDialog.getLatestDialog();
+        // The long press is consumed, so the tap that opens the news screen does not follow it.
+        assertTrue(news.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        assertTrue(ask != before);
+        assertTrue(ask.isShowing());
+    }
+
+    @Test
+    public void backOnTheMainScreenWithNothingOpenLeavesTheApp() throws Exception {
+        TestSupport.device();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
 }
