@@ -46,7 +46,7 @@ import java.util.LinkedList;
  * */
 public class SearchActivity extends BaseActivity {
 
-	private static final String TAG = "hdp93rp90jxip";
+	private static final String TAG = "SearchActivity";
 	//搜索输入框
 	private EditText searchEditText;
 	

@@ -37,7 +37,7 @@ import java.util.LinkedList;
  */
 public class SearchActivity extends TemplateActivity {
 
-    private final static String TAG = "hdp93rp90jxip";
+    private final static String TAG = "SearchActivity";
 
     //搜索提示列表布局
     private LinearLayout hintContainer;
