@@ -35,21 +35,21 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
     String appLabel;
 
     @Override
-    public void onReceive(Context p1, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // A null intent or action is ignored. The context is only stored once an action is
         // present.
         String action = intent != null ? intent.getAction() : null;
         if (action == null) {
             return;
         }
-        this.context = p1;
+        this.context = context;
         if (intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)) {
             //系统语言发生改变，重置应用的显示名称
             new Thread() {
                 public void run() {
                     VersionManager vm = VersionManager.getInstance();
-                    vm.init(p1);
-                    int spaceNum = PlatSdk.getMaxSpaceNum(p1);
+                    vm.init(context);
+                    int spaceNum = PlatSdk.getMaxSpaceNum(context);
                     // Runs spaceNum + 1 times. For a count of 2 it handles indices 0, 1 and 2,
                     // each with its own config file.
                     for (int i = 0; i < spaceNum + 1; ++i) {
@@ -61,7 +61,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                         }
                         StringBuilder gameDateSB = new StringBuilder(gameConfig);
                         List<AppInfo> apps = VersionManager.getInstance().getAppsOfType(false, i);
-                        PackageManager packageManager = p1.getPackageManager();
+                        PackageManager packageManager = context.getPackageManager();
                         Map<String, String> newLabels = new HashMap<>();
 
                         for (AppInfo info : apps) {
@@ -89,9 +89,9 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                     }
                     // The list-refresh broadcast is sent only if at least one label was applied.
                     if (hasChanges) {
-                        Intent intent = new Intent(p1.getPackageName() + VersionManager.dlistActionSuffix);
+                        Intent intent = new Intent(context.getPackageName() + VersionManager.dlistActionSuffix);
                         intent.putExtra("type", VersionManager.MODE_SECOND);
-                        p1.sendBroadcast(intent);
+                        context.sendBroadcast(intent);
                     }
                 }
 

@@ -666,11 +666,11 @@ public class NavActivity extends ExportBaseActivity {
      */
     class SystemDialogReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context p1, Intent p2) {
-            if (null == p2) return;
-            String action = p2.getAction();
+        public void onReceive(Context context, Intent intent) {
+            if (null == intent) return;
+            String action = intent.getAction();
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reason = p2.getStringExtra(reasonExtraKey);
+                String reason = intent.getStringExtra(reasonExtraKey);
                 if (TextUtils.equals(reason, homeKeyReason) ||
                         TextUtils.equals(reason, recentAppsReason)) {
                     Log.d("NavActivity2", "onReceive: home");
