@@ -298,13 +298,13 @@ public class ApkInfo extends DeviceVersionUtil {
 
                     try {
                         AssetManager am = context.getApplicationContext().getAssets();
-                        InputStream p1 = am.open("zlsioh.dat");
+                        InputStream datStream = am.open("zlsioh.dat");
                         try {
-                            InputStream p2 = am.open("supplierconfig.json");
-                            Log.d("DualaidApkInfoUser", "getFactoryByType: open = " + p1 + "," + p2);
-                            p2.close();
+                            InputStream configStream = am.open("supplierconfig.json");
+                            Log.d("DualaidApkInfoUser", "getFactoryByType: open = " + datStream + "," + configStream);
+                            configStream.close();
                         } finally {
-                            p1.close();
+                            datStream.close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
