@@ -35,21 +35,21 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
     String appLabel;
 
     @Override
-    public void onReceive(Context p1, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // A null intent or action is ignored. The context is only stored once an action is
         // present.
         String action = intent != null ? intent.getAction() : null;
         if (action == null) {
             return;
         }
-        this.context = p1;
+        this.context = context;
         if (intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)) {
             //系统语言发生改变，重置应用的显示名称
             new Thread() {
                 public void run() {
                     VersionManager vm = VersionManager.getInstance();
-                    vm.init(p1);
-                    int spaceNum = PlatSdk.getMaxSpaceNum(p1);
+                    vm.init(context);
+                    int spaceNum = PlatSdk.getMaxSpaceNum(context);
                     // Runs spaceNum + 1 times. For a count of 2 it handles indices 0, 1 and 2,
                     // each with its own config file.
                     for (int i = 0; i < spaceNum + 1; ++i) {
@@ -61,7 +61,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                         }
                         StringBuilder gameDateSB = new StringBuilder(gameConfig);
                         List<AppInfo> apps = VersionManager.getInstance().getAppsOfType(false, i);
-                        PackageManager packageManager = p1.getPackageManager();
+                        PackageManager packageManager = context.getPackageManager();
                         Map<String, String> newLabels = new HashMap<>();
 
                         for (AppInfo info : apps) {
@@ -89,9 +89,9 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                     }
                     // The list-refresh broadcast is sent only if at least one label was applied.
                     if (hasChanges) {
-                        Intent intent = new Intent(p1.getPackageName() + VersionManager.dlistActionSuffix);
+                        Intent intent = new Intent(context.getPackageName() + VersionManager.dlistActionSuffix);
                         intent.putExtra("type", VersionManager.MODE_SECOND);
-                        p1.sendBroadcast(intent);
+                        context.sendBroadcast(intent);
                     }
                 }
 
@@ -195,13 +195,13 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                         IconCache.saveBitmap(mBitmap, iconPath);
                         appConfigSB.append("<glist glib=\"" + gameId + "\" ");
                         appConfigSB.append("gver=\"" + gameVersion + "\" ");
-                        appConfigSB.append("gvname=\"" + gameVersionName + "\" ");
+                        appConfigSB.append("gvname=\"" + escapeAttr(gameVersionName) + "\" ");
                         // A label that already contains "&amp;" is kept as it is. Otherwise every
                         // & is escaped, so "A & B" becomes "A &amp; B".
                         if (label.contains("&amp;")) {
-                            appConfigSB.append("gname=\"" + label + "\" ");
+                            appConfigSB.append("gname=\"" + escapeAttr(label) + "\" ");
                         } else {
-                            appConfigSB.append("gname=\"" + label.replaceAll("&", "&amp;") + "\" ");
+                            appConfigSB.append("gname=\"" + escapeAttr(label.replaceAll("&", "&amp;")) + "\" ");
                         }
                         appConfigSB.append("ppath=\"" + iconPath + "\" ");
                         appConfigSB.append("flag=\"" + info.flags + "\" ");
@@ -232,8 +232,11 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                                 new OutputStreamWriter(new FileOutputStream(mTmpConfigFile),
                                         "UTF-8");
                         BufferedWriter writer = new BufferedWriter(outputStream);
-                        writer.write(appConfigSB.toString());
-                        writer.close();
+                        try {
+                            writer.write(appConfigSB.toString());
+                        } finally {
+                            writer.close();
+                        }
 
                         // rename
                         new File(cachePath + ".tmp").renameTo(new File(cachePath));
@@ -275,6 +278,13 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             }
 
         }.start();
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**

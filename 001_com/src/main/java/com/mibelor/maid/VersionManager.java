@@ -680,7 +680,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
 				"gver=\""+gameInfo.version+"\" "+
 				"glvl=\""+gameInfo.level+"\" "+
 				"gfup=\""+gameInfo.forceUpdate+"\" "+
-				"gname=\""+((gameInfo.gameName.contains("&amp;"))? gameInfo.gameName : gameInfo.gameName.replaceAll("&", "&amp;"))+"\" "+
+				"gname=\""+escapeAttr((gameInfo.gameName.contains("&amp;"))? gameInfo.gameName : gameInfo.gameName.replaceAll("&", "&amp;"))+"\" "+
 				"glib=\""+gameInfo.libName+"\" "+
 				"gpath=\""+gpath+"\" "+
 				"gsize=\""+gameInfo.size+"\" "+
@@ -1155,7 +1155,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                     "gver=\"" + game.version + "\" " +
                     "glvl=\"" + game.level + "\" " +
                     "gfup=\"" + game.upgradeFlag + "\" " +
-                    "gname=\"" + ((!game.name.contains("&amp;")) ? game.name.replaceAll("&", "&amp;") : game.name) + "\" " +
+                    "gname=\"" + escapeAttr((!game.name.contains("&amp;")) ? game.name.replaceAll("&", "&amp;") : game.name) + "\" " +
                     "glib=\"" + game.gameLib + "\" " +
                     "gpath=\"" + gpath + "\" " +
                     "gsize=\"" + game.size + "\" " +
@@ -1293,7 +1293,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                         + "gver=\"" + gameInfo.gameVersion + "\" "
                         + "glvl=\"" + gameInfo.gameLevel + "\" "
                         + "gfup=\"" + gameInfo.gameForceUpdate + "\" "
-                        + "gname=\"" + gameName + "\" "
+                        + "gname=\"" + escapeAttr(gameName) + "\" "
                         + "glib=\"" + gameInfo.gameLib + "\" "
                         + "gpath=\"" + gpath + "\" "
                         + "gsize=\"" + gameInfo.gameSize + "\" "
@@ -2057,7 +2057,9 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                 StringBuilder newUpgardList = null;
 
                 // The lock covers the read, merge and write of app_list.config and is released in
-                // the finally block, including on parse errors.
+                // the finally block, including on parse errors. The VersionManager monitor is taken
+                // first, as the synchronized list writers do, so the two locks are never crossed.
+                synchronized (this) {
                 FileLockManager.getInstance().lock2(getDefaultRootPath() + "game_res/3rd/config/app_list.config");
 
                 try {
@@ -2691,6 +2693,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                 } finally {
                     FileLockManager.getInstance().release(getDefaultRootPath() + "game_res/3rd/config/app_list.config");
                 }
+                }
                 if (updateGameEnabled) {
                     writeAppListFile(getDefaultRootPath() + "game_res/3rd/config/upgrade_list.config",
                             newUpgardList.toString());
@@ -3021,7 +3024,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
             // The model is lowercased and spaces become underscores, so "ZUK Z2131" becomes
             // "zuk_z2131". The built-in names go through the same step so that contains() compares
             // like with like.
-            String fileName = model.toLowerCase().replace(" ", "_");
+            String fileName = model.toLowerCase(java.util.Locale.ROOT).replace(" ", "_");
             Logger.info("VersionManager", "model = " + model + ", replace = " +fileName);
             ArrayList<String> preinatalModuleCollection = new ArrayList<>();
             preinatalModuleCollection.add("hi6250");
@@ -6174,7 +6177,14 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
         return addApp;
     }
 
-    void addGameToAppList(AppInfo app, boolean external) {
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    synchronized void addGameToAppList(AppInfo app, boolean external) {
         String path = getRootPath(external) + "game_res/3rd/config/" + getAppListFileName(app.gameType);
         FileLockManager.getInstance().lock2(path);
         try {
@@ -6192,7 +6202,7 @@ public class VersionManager implements IVersionManager, AppListProvider, AppDown
                     + "gver=\"" + app.version + "\" "
                     + "glvl=\"" + app.level + "\" "
                     + "gfup=\"0\" "
-                    + "gname=\"" + name + "\" "
+                    + "gname=\"" + escapeAttr(name) + "\" "
                     + "glib=\"" + app.packageName + "\" "
                     + "gpath=\"\" "
                     + "gsize=\"" + app.size + "\" "

@@ -144,9 +144,9 @@ public class GuideAddUtil {
 
         GuideAddUtil owner;
         PackageManager packageManager;
-        private ArrayList<AppEntry> items;
-        private LinkedHashMap<AppEntry, Boolean> checkedMap;
-        private List<Integer> selectedPositions;
+        private ArrayList<AppEntry> items = new ArrayList<>();
+        private LinkedHashMap<AppEntry, Boolean> checkedMap = new LinkedHashMap<>();
+        private List<Integer> selectedPositions = new ArrayList<>();
 
         public HashMap<AppEntry, Boolean> getCheckedMap() {
             return checkedMap;
@@ -233,8 +233,10 @@ public class GuideAddUtil {
                 });
             }
 
-            if (!selectedPositions.contains(position)) {  //避免重复处理图标
+            if (!selectedPositions.contains(position)) {  //记录已处理的位置
                 selectedPositions.add(position); //记录处理 的位置
+            }
+            {
                 try {
                     loadIconAndName(position, finalHolder);
                 } catch (Exception e) {
@@ -248,6 +250,8 @@ public class GuideAddUtil {
                     String tip = owner.appLabels.get(pkg);
                     Log.d("GuideAddUtil", "getView: packageName=" + pkg + ",text=" + tip + ", " + hasTip);
                     finalHolder.tip.setText(tip);
+                } else {
+                    finalHolder.tip.setText("");
                 }
             }
 
@@ -383,7 +387,7 @@ public class GuideAddUtil {
                                 Log.d("GuideAddUtil", "serviceList[" + i + "] = " +
                                         serviceList.get(i).service.getClassName() + ",serviceList PackageName = "
                                         + serviceList.get(i).service.getPackageName());
-                                if (SmtServService.class.getSimpleName().equals(serviceList.get(i).service.getClassName())) {
+                                if (SmtServService.class.getName().equals(serviceList.get(i).service.getClassName())) {
                                     if (context.getPackageName().equals(serviceList.get(i).service.getPackageName())) {
                                         int cpid = serviceList.get(i).pid;
                                         Log.d("GuideAddUtil", "MSG_CHECK_ACTIVE_SRV cpid = " + cpid + ", mMainProcess = " + mainProcessPid);
@@ -467,6 +471,8 @@ public class GuideAddUtil {
                             @Override
                             public void onFailed(String result) {
                                 Log.d("GuideAddUtil", "onFailed: " + result);
+                                selectedPkgs.remove("com.tencent.mm");
+                                addApps2(selectedPkgs);
                             }
                         });
                     }

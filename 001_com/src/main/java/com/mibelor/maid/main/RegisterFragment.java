@@ -235,7 +235,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 Log.d("RegisterFragment", "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
                     /*说明服务器返回数据成功*/
-                    handleIdentifyCodeResponse(response);
+                    handleIdentifyCodeResponse(response, account);
                 } else {
                     String string = NotchUtils.getString(context,"user_get_indentify_code_failed");
                     ToastUtil.show(context, string);
@@ -264,7 +264,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }
     }
     /*处理获取验证码之后服务器返回的数据*/
-    private void handleIdentifyCodeResponse(String response) {
+    private void handleIdentifyCodeResponse(String response, String account) {
         String data = null;
         /*需要对数据进行解密*/
         try {
@@ -272,6 +272,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("RegisterFragment", "exception = " + e.getMessage());
+            ToastUtil.show(context, NotchUtils.getString(context,"user_get_indentify_code_failed"));
         }
         if (!TextUtils.isEmpty(data)) {
             JSONObject json = null;
@@ -286,8 +287,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     if (TextUtils.equals(flag, "0")) {
                         String code = json.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            codeSharedPreferences.edit().putString("MSG_CODE_" + accountInput.getText().toString().trim(), code).apply();
-                            codeSharedPreferences.edit().putLong("MSG_TIME_" + accountInput.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            codeSharedPreferences.edit().putString("MSG_CODE_" + account, code).apply();
+                            codeSharedPreferences.edit().putLong("MSG_TIME_" + account, System.currentTimeMillis()).apply();
                         } else {
                             Log.d("RegisterFragment", "code is empty");
                         }
@@ -310,6 +311,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("RegisterFragment", "exception = " + e.getMessage());
+                ToastUtil.show(context, NotchUtils.getString(context,"user_get_indentify_code_failed"));
             }
         } else {
             Log.d("RegisterFragment", "data is empty");
@@ -577,9 +579,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         super.setUserVisibleHint(isVisibleToUser);
         if (isResumed()) {
             if (isVisibleToUser) {
-                onPause();
-            } else {
                 onResume();
+            } else {
+                onPause();
             }
         }
     }
@@ -618,7 +620,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 updateRegisterButton();
                 if (id == 0) {
                     clearAccountView.setVisibility(s.toString().length() == 0 ? View.GONE : View.VISIBLE);
-                } else {
+                } else if (id == 1) {
                     clearPasswordView.setVisibility(s.toString().length() == 0 ? View.GONE : View.VISIBLE);
                 }
             }

@@ -46,7 +46,7 @@ import java.util.LinkedList;
  * */
 public class SearchActivity extends BaseActivity {
 
-	private static final String TAG = "hdp93rp90jxip";
+	private static final String TAG = "SearchActivity";
 	//搜索输入框
 	private EditText searchEditText;
 	
@@ -138,7 +138,8 @@ public class SearchActivity extends BaseActivity {
                         if (hasFocus && displayedItems.size() != 0) {
 
                             hintContainer.setVisibility(View.VISIBLE);
-                            clearHistoryLayout.setVisibility(View.VISIBLE);
+                            clearHistoryLayout.setVisibility(listMode == historyMode
+                                    ? View.VISIBLE : View.GONE);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -370,9 +371,9 @@ public class SearchActivity extends BaseActivity {
         String str = "";
 
         for (String aHistory : history) {
-            // [b, a] becomes "b;a" after the trailing ';' is removed. A keyword containing ';' is
-            // split into several entries on the next load.
-            str += aHistory + ";";
+            // [b, a] becomes "b;a" after the trailing ';' is removed. A ';' inside a keyword is
+            // saved as a space, so the keyword stays one entry on the next load.
+            str += aHistory.replace(";", " ") + ";";
         }
 
         //去除尾部的;

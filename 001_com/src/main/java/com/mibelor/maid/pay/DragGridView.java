@@ -496,6 +496,7 @@ public class DragGridView extends GridView {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mainScroller != null) {
                     AnimationFlags.animating = false;
                 }
@@ -578,6 +579,7 @@ public class DragGridView extends GridView {
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             logDebug("ACTION_UP........" + dragView);
             if (dragView == null) {
                 return true;
@@ -705,7 +707,7 @@ public class DragGridView extends GridView {
                             reverseY = 0.0f;
                         }
                     } else if (target % columnCount == 0) {
-                        toX = xRatio * 2.0f;
+                        toX = xRatio * (columnCount - 1);
                         toY = -yRatio;
                         reverseY = yRatio;
                         reverseX = 0.0f;
@@ -745,7 +747,7 @@ public class DragGridView extends GridView {
                     } else {
                         target++;
                         if (target % columnCount == 0) {
-                            toX = -2.0f * xRatio;
+                            toX = -(columnCount - 1) * xRatio;
                             reverseY = -yRatio;
                             toY = yRatio;
                             reverseX = 0.0f;

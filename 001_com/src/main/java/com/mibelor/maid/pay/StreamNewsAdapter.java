@@ -224,6 +224,8 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
 
         // Everything starts hidden, so a recycled view keeps no image or logo from the previous
@@ -301,6 +303,8 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
@@ -361,6 +365,8 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
@@ -382,8 +388,7 @@ public class StreamNewsAdapter extends BaseAdapter {
     }
 
     /**
-     * Reads the first image URL without checking the list, so the item must carry at least one
-     * image.
+     * Shows the first image URL, or the placeholder when the item carries no image.
      */
     private View bindLargeImage(View contentView, StreamInfoBean item) {
         String title = item.getTitle();
@@ -401,12 +406,14 @@ public class StreamNewsAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(source)) {
             holder.source.setText(source);
         }
         holder.time.setText(time);
-        if (shouldLoadImage(imageUrls.get(0))) {
+        if (imageUrls != null && imageUrls.size() >= 1 && shouldLoadImage(imageUrls.get(0))) {
             ImageLoaderUtil.displayImage(context, imageUrls.get(0), holder.largeImage,
                     imageListener, ResourceUtil.getDrawableId(context, "stream_image_replace"), 0, 0);
         } else {
@@ -443,6 +450,8 @@ public class StreamNewsAdapter extends BaseAdapter {
             holder.title.setText(desc);
         } else if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getSource())) {
@@ -503,6 +512,8 @@ public class StreamNewsAdapter extends BaseAdapter {
             holder.title.setText(desc);
         } else if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getSource())) {

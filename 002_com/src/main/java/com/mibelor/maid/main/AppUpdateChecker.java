@@ -448,14 +448,15 @@ public class AppUpdateChecker {
             if (isHttps) {
                 cont = (HttpsURLConnection) url.openConnection();
                 cont.setSSLSocketFactory(CommonParams.getInstance().getSslSocketFactory());
-                // Only the connect timeout is bounded, at 5000 ms. No read timeout is set, so a
-                // slow response can still block this thread.
+                // Both the connect timeout and the read timeout are bounded, at 5000 ms each.
                 cont.setConnectTimeout(5 * 1000);// 设置超时时间
+                cont.setReadTimeout(5 * 1000);
                 cont.setRequestMethod("GET");// 使用"GET"方式提交
                 readXML = cont.getInputStream();
             } else {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);// 设置超时时间
+                conn.setReadTimeout(5 * 1000);
                 conn.setRequestMethod("GET");// 使用"GET"方式提交
                 readXML = conn.getInputStream();
             }
@@ -514,10 +515,9 @@ public class AppUpdateChecker {
         String size = updateInfo.getSize();
         if (size != null && size.length() > 0) {
             try {
-                // The size must be an integer string, which is then widened: "20480" becomes
-                // 20480.0f. A value like "12.5" throws here and the size is left out of the
-                // bundle.
-                float sizeFl = Integer.parseInt(size);
+                // The size is parsed as a float, so "20480" and "12.5" are both kept; an
+                // unparsable value throws here and the size is left out of the bundle.
+                float sizeFl = Float.parseFloat(size);
                 bundle.putFloat("size", sizeFl);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -840,7 +840,8 @@ public class AppUpdateChecker {
                                 .setPageId(85000)
                                 .setEventType(3)
                                 .setEventValue(targetUpdate == 1 ? targetId : ((forceFlag == 1) ? 888888 : 777777)).build().send(context);
-                        if (listener != null) {
+                        final UpdateListener currentListener = listener;
+                        if (currentListener != null) {
                             ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -853,7 +854,7 @@ public class AppUpdateChecker {
                         }
                         // The second argument is true when no listener is registered at the moment
                         // this background thread reads the field.
-                        startDownload(url, listener == null);
+                        startDownload(url, currentListener == null);
                     }
                 });
             }
@@ -906,8 +907,8 @@ public class AppUpdateChecker {
     /**
      * Copies the caller's list. Null clears the extra packages.
      */
-    public void setExtraPackages(List<String> extraPackages) {
-        this.extraPackages.clear();
+    public synchronized void setExtraPackages(List<String> extraPackages) {
+        this.extraPackages = new ArrayList<>();
         if (extraPackages != null) {
             this.extraPackages.addAll(extraPackages);
         }

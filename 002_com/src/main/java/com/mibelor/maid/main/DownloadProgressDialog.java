@@ -45,7 +45,7 @@ public class DownloadProgressDialog {
                     if (!TextUtils.isEmpty(options.getHint())) {
                         hintView.setText(options.getHint());
                     }
-                    progressBar.updateProgress(options.progress, options.max);
+                    progressBar.updateProgress(options.max, options.progress);
                     dialog.setCanceledOnTouchOutside(options.isCanceledOnTouchOutside());
                     dialog.setCancelable(options.isCancelable());
                 }
@@ -73,7 +73,7 @@ public class DownloadProgressDialog {
 
     public void setProgress(int progress) {
         if (progressBar != null) {
-            progressBar.updateProgress(options.getProgress(), progress);
+            progressBar.updateProgress(options.max, progress);
         }
     }
 

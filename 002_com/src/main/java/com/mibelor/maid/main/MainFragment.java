@@ -1044,14 +1044,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     LogUtil.d("MainFragment", "onReceive: pay = " + isPay + ", isContain = " + isContain);
                     if (!(isContain || isPay)) {
                         appInfoChanged = true;
-                        List<AppInfo> list = adapter.getAppInfoList();
+                        List<AppInfo> list = adapter != null ? adapter.getAppInfoList() : null;
                         String pkg = item.getAppPackageName();
                         if (pkg == null) {
                             return;
                         }
                         // New apps go in at position 0; the adapter is notified only when the item
                         // was really inserted.
-                        boolean newItem = addAppIfAbsent(list, item, 0);
+                        boolean newItem = list != null && addAppIfAbsent(list, item, 0);
                         // The container is shown again only if the empty layout is currently gone.
                         if (emptyLayout != null && emptyLayout.getVisibility() == View.GONE) {
                             setContainerVisibility(View.VISIBLE);
@@ -1109,7 +1109,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 } else if (type == CommonParams.RESULT_TYPE_UNINSTALL) {
                     int userId = bcIntent.getIntExtra("user", 0);
                     String pkg = bcIntent.getStringExtra("pkg");
-                    List<AppInfo> list = adapter.getAppInfoList();
+                    List<AppInfo> list = adapter != null ? adapter.getAppInfoList() : null;
                     // A missing or empty package ends uninstall handling before any list is
                     // touched.
                     if (pkg == null || pkg.length() == 0) {
@@ -1118,7 +1118,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     // For user ids other than 0, only entries of this package whose download
                     // status is 8 are removed; other matching entries stay. Removal reloads the
                     // initial apps before notifying.
-                    if (userId != 0) {
+                    if (list != null && userId != 0) {
                         Iterator<AppInfo> iter = list.iterator();
                         boolean removed = false;
                         while (iter.hasNext()) {
@@ -1135,7 +1135,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                             loadInitialApps();
                             adapter.notifyData();
                         }
-                    } else {
+                    } else if (adapter != null) {
                         adapter.notifyData();
                     }
                     refreshOtherGridView(userId);
@@ -1644,7 +1644,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     gridView2.post(new Runnable() {
                         @Override
                         public void run() {
-                            performChildClick(gridView2, position);
+                            performChildClick(gridView2, position - gridView2.getFirstVisiblePosition());
                         }
                     });
                 }
@@ -1684,7 +1684,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         // msg.obj is expected to be {savePath, packageName} and arg1 the target uid.
         final String[] parts = (String[]) msg.obj;
         final int uid = msg.arg1;
-        if (parts != null) {
+        if (parts != null && parts.length > 1) {
             final String pkg = parts[1];
             final String[] paths = new String[]{parts[0]};
             ThreadUtil.runOnBackground(new Runnable() {
@@ -2659,9 +2659,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 					// Status 2 is treated as an item to keep. A matching download in that state is
 					// shown in the slot instead of fetching a new recommendation.
 					if (activityIconDownLoad != null && activityIconDownLoad.getDownloadStatus() == 2) {
-						activityIcons.add(activityIconDownLoad);
-						mHandler.removeMessages(32);
-						mHandler.sendEmptyMessage(32);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								activityIcons.add(activityIconDownLoad);
+								mHandler.removeMessages(32);
+								mHandler.sendEmptyMessage(32);
+							}
+						});
 						return;
 					}
 				}
@@ -2694,7 +2699,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 							activityIcon.setSubType("2");
 						}
 						activityIcon.setGameId(gameId);
-						activityIcons.add(activityIcon);
+						final AppInfo newIcon = activityIcon;
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								activityIcons.add(newIcon);
+							}
+						});
 					} else {
 						//旧的会占位，需要清除旧占位
 						Iterator<RecommendItem> iterator = DownloadTracker.getRecommItems().iterator();
@@ -3287,10 +3298,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         newsLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showNewsDialog(context);
-                // Returning false does not consume the long press, so the normal click on this
-                // view can still fire.
-                return false;
+                showHideNewsDialog(context);
+                // Returning true consumes the long press, so the normal click on this view does
+                // not follow it.
+                return true;
             }
         });
         resizeView(newsLayout, smallBase, base);
@@ -3437,6 +3448,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         intentFilter.addAction("HaveNewVersion");
         intentFilter.addAction(context.getPackageName() + ".action.requestinfo");
         intentFilter.addAction(context.getPackageName() + ".action.htcbanner");
+        if (actionReceiver != null) {
+            try {
+                context.unregisterReceiver(actionReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         actionReceiver = new BroadcastReceiver() {
 
             @Override
@@ -4270,7 +4288,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
      * animation.
      */
     public boolean handleBackPressed() {
-        if (floatView != null && floatView.getScrollY() >= 0) {
+        if (floatView != null && floatView.getScrollY() > 0) {
             hideStreamLayout();
             return true;
         }
@@ -4541,8 +4559,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
         homeFilter.addAction(mActionPrefix + ".action.BADGE_REPORT");
         homeFilter.addAction(mActionPrefix + "iconClickUrl");
         homeFilter.addAction(mActionPrefix + ".action.refresh.app");
-        homeFilter.addAction(mActionPrefix + ".b64.action.addList.done");
-        homeFilter.addAction(mActionPrefix + ".b64.action.stop.animation");
         AvdsFactory gdtnewFactory = null;
         int gdtNewVersion = DualaidApkInfoUser.getFirstApkVersion(context);
         int currentVersion = DualaidApkInfoUser.getCurrentApkVersion(context);
@@ -4556,7 +4572,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                 homeFilter.addAction(mActionPrefix + ".action.refresh_all_ad");
             }
         }
-        activity.registerReceiver(appActionReceiver, homeFilter);
+        ContextCompat.registerReceiver(activity, appActionReceiver, homeFilter,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The 64-bit assistant (AbiChecker.getAssistantPkgName) is another package: its actions stay exported.
+        IntentFilter b64Filter = new IntentFilter();
+        b64Filter.addAction(mActionPrefix + ".b64.action.addList.done");
+        b64Filter.addAction(mActionPrefix + ".b64.action.stop.animation");
+        ContextCompat.registerReceiver(activity, appActionReceiver, b64Filter,
+                ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void checkShareApps(final ArrayList<AppInfo> list) {
@@ -4789,7 +4812,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
 			GameInfo appInfo = commonParams.getGameInfo(info.getAppPackageName(), uid);
 			if (appInfo != null) {
 				SpaceNotifier.getInstance().notifySpace(context, uid);
-				String[] strings = {appInfo.packageName, appInfo.iconPath};
+				String[] strings = {appInfo.apkPath, appInfo.packageName};
 				Message message = mHandler.obtainMessage(8);
 				message.obj = strings;
 				message.arg1 = uid;
@@ -6108,7 +6131,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Data
                     break;
 
                 case 104:
-                    Object adTypeTemp = extras.get("ad_type;");
+                    Object adTypeTemp = extras.get("ad_type");
                     int adType = 0;
                     if (adTypeTemp != null) {
                         adType = (int) adTypeTemp;

@@ -37,7 +37,7 @@ import java.util.LinkedList;
  */
 public class SearchActivity extends TemplateActivity {
 
-    private final static String TAG = "hdp93rp90jxip";
+    private final static String TAG = "SearchActivity";
 
     //搜索提示列表布局
     private LinearLayout hintContainer;
@@ -116,7 +116,7 @@ public class SearchActivity extends TemplateActivity {
                     return;
                 }
                 hintContainer.setVisibility(View.VISIBLE);
-                clearHistoryLayout.setVisibility(View.VISIBLE);
+                clearHistoryLayout.setVisibility(searchMode == TAG_SEARCH ? View.VISIBLE : View.GONE);
                 hintAdapter.notifyDataSetChanged();
             }
         });
@@ -303,7 +303,7 @@ public class SearchActivity extends TemplateActivity {
         // writes nothing, so a cleared history stays as the "" that clearHistory stored.
         String text = "";
         for (String string : historyList) {
-            text += string + ";";
+            text += string.replace(";", " ") + ";";
         }
         //不存分号
         if (text.length() > 0) {
