@@ -146,23 +146,26 @@ public class InstallFlowUtil {
         // below never runs. With a null callback nothing is checked, reported or deleted.
         if (isAbi64) {
             if (callback != null) {
-                if (applicationInfo == null || !new File(applicationInfo.sourceDir).exists()) {
-                    //case: applicationInfo not exist or sourceDir not exist
-                    ThreadUtil.runOnMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (PackageUtils.isInstalled(context, pkgName)) {
-                                callback.onCheckResult(8);
+                // Reports 8 when the package is on the device, else 5 or 7 by whether its APK was
+                // downloaded.
+                final Runnable reportMissingCopy = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (PackageUtils.isInstalled(context, pkgName)) {
+                            callback.onCheckResult(8);
+                        } else {
+                            String targetPath = AppPathResolver.getApkDir(context, pkgName, uid) + pkgName + ".apk";
+                            if (new File(targetPath).exists()) {
+                                callback.onCheckResult(5);
                             } else {
-                                String targetPath = AppPathResolver.getApkDir(context, pkgName, uid) + pkgName + ".apk";
-                                if (new File(targetPath).exists()) {
-                                    callback.onCheckResult(5);
-                                } else {
-                                    callback.onCheckResult(7);
-                                }
+                                callback.onCheckResult(7);
                             }
                         }
-                    });
+                    }
+                };
+                if (applicationInfo == null || !new File(applicationInfo.sourceDir).exists()) {
+                    //case: applicationInfo not exist or sourceDir not exist
+                    ThreadUtil.runOnMain(reportMissingCopy);
                 } else {
                     // A sourceDir outside this app's own package directory means the copy lives
                     // elsewhere. The result is then 5 while the assistant is still processing it,
@@ -230,21 +233,7 @@ public class InstallFlowUtil {
                         FileDeleter.deleteFile(new File(applicationInfo.sourceDir));
                         Log.e("InnerHandleUtil", "checkNeedReInstallWork: " + applicationInfo.sourceDir +
                                 ", not match");
-                        ThreadUtil.runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (PackageUtils.isInstalled(context, pkgName)) {
-                                    callback.onCheckResult(8);
-                                } else {
-                                    String targetPath = AppPathResolver.getApkDir(context, pkgName, uid) + pkgName + ".apk";
-                                    if (new File(targetPath).exists()) {
-                                        callback.onCheckResult(5);
-                                    } else {
-                                        callback.onCheckResult(7);
-                                    }
-                                }
-                            }
-                        });
+                        ThreadUtil.runOnMain(reportMissingCopy);
                     }
                 }
             }
