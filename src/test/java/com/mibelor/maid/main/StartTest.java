@@ -166,7 +166,7 @@ public class StartTest {
             opened.finish();
         }
 
-        Thread.sleep(600);
+        Thread.sleep(600); // as above: past the main screen's 500 ms guard
         touch(window, main.findViewById(R.id.m_menu));
         assertTrue(((DrawerLayout) main.findViewById(R.id.main_drawerlayout)).isDrawerOpen(Gravity.START));
         assertUsable("drawer", window, main.findViewById(R.id.main_usercenter));
