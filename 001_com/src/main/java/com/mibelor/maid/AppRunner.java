@@ -45,7 +45,8 @@ public class AppRunner {
 
     public boolean isAppRunning(Context context, String pkg, int uid) {
         synchronized (running) {
-            return running.contains(pkg + ":" + uid);
+            // Launched here, and not exited or killed since: the system still lists its process.
+            return running.contains(pkg + ":" + uid) && PlatSdk.getInstance().isProcessRunning(context, pkg, uid);
         }
     }
 }

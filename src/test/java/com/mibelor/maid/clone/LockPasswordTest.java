@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -79,7 +80,13 @@ public class LockPasswordTest {
         assertFalse(second.isFinishing());
         assertFalse(AppRunner.getInstance().isAppRunning(app, "com.example.game", 0));
         type(second, 1, 2, 3, 0);
+        // The system lists the started game's process; once the game exits, it no longer runs.
+        ActivityManager am = app.getSystemService(ActivityManager.class);
+        shadowOf(am).setProcesses(java.util.List.of(new ActivityManager.RunningAppProcessInfo(
+                "com.example.game", 4321, new String[]{"com.example.game"})));
         assertTrue(AppRunner.getInstance().isAppRunning(app, "com.example.game", 0));
+        shadowOf(am).setProcesses(java.util.List.of());
+        assertFalse(AppRunner.getInstance().isAppRunning(app, "com.example.game", 0));
 
         // The drawer's App lock row asks for the code too, then opens the lock list.
         main.findViewById(R.id.rl_lock_manager).performClick();

@@ -302,9 +302,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Show
                     // that icon is put back in the list and the list is refreshed. No new game is
                     // queried.
                     if (activityIconDownLoad != null && activityIconDownLoad.getDownloadStatus() == 2) {
-                        activityIconList.add(activityIconDownLoad);
-                        delayHandler.removeMessages(32);
-                        delayHandler.sendEmptyMessage(32);
+                        // The adapter's lists are changed on the UI thread, which reads them.
+                        delayHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activityIconList.add(activityIconDownLoad);
+                                delayHandler.removeMessages(32);
+                                delayHandler.sendEmptyMessage(32);
+                            }
+                        });
                         return;
                     }
                 }
@@ -343,16 +349,28 @@ public class MainFragment extends Fragment implements View.OnClickListener, Show
                     }
 
 					activityIcon.setGameId(gameid);
-					activityIconList.add(activityIcon);
+					final ActivityIcon newIcon = activityIcon;
+					delayHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							activityIconList.add(newIcon);
+						}
+					});
 				} else {
 					// The old game of a reused icon is dropped before its replacement is added at
 					// the end. Walking backwards keeps removal from skipping entries.
-					for (int i = primaryItems.size() - 1; i >= 0; i--) {
-						GameInfo game = primaryItems.get(i);
-						if (TextUtils.equals(activityIcon.getAppPackageName(), game.packageName)) {
-							primaryItems.remove(i);
+					final String oldPackage = activityIcon.getAppPackageName();
+					delayHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (int i = primaryItems.size() - 1; i >= 0; i--) {
+								GameInfo game = primaryItems.get(i);
+								if (TextUtils.equals(oldPackage, game.packageName)) {
+									primaryItems.remove(i);
+								}
+							}
 						}
-					}
+					});
 				}
 				activityIcon.setAppName(gameInfo.name);
 				activityIcon.setIconPath(gameInfo.icon);
@@ -363,7 +381,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Show
 				activityIcon.fileSize = gameInfo.bytes;
 				delayHandler.removeMessages(32);
 				delayHandler.sendEmptyMessage(32);
-				primaryItems.add(gameInfo);
+				delayHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						primaryItems.add(gameInfo);
+					}
+				});
                 // The list is comma-joined, e.g. "a.b" then "a.b,c.d". It is saved for the next
                 // queryGames call until the daily clear above empties it.
                 packages = TextUtils.isEmpty(packages) ? gameInfo.packageName : (packages + "," + gameInfo.packageName);

@@ -127,6 +127,11 @@ public class DownloadHelper {
 
     public void download(final Context context, final AbiPkgBean bean, boolean showNotify, boolean wifiOnly,
                          final DownloadCallback callback) {
+        if (wifiOnly && !NetworkUtil.isWifiConnected(context)) {
+            callback.onFailed("not on wifi");
+            return;
+        }
+        final com.galtenor.kxqp.utils.ApkDownloader notifier = showNotify ? new com.galtenor.kxqp.utils.ApkDownloader() : null;
         ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -145,11 +150,18 @@ public class DownloadHelper {
                             out.write(buffer, 0, len);
                             done += len;
                             if (total > 0) {
-                                progress = (int) (done * 100 / total);
+                                int now = (int) (done * 100 / total);
+                                if (notifier != null && now != progress) {
+                                    notifier.updateProgress(context, now);
+                                }
+                                progress = now;
                             }
                         }
                     } finally {
                         connection.disconnect();
+                        if (notifier != null) {
+                            notifier.updateProgress(context, 100);
+                        }
                     }
                     if (!tmp.renameTo(new File(path))) {
                         throw new IOException("rename failed: " + path);
