@@ -842,7 +842,7 @@ public class BootstrapApplication extends Application {
 
     private void extractMainZip(int low_ver, GameUtilBuild utilMgr) {
         if (utilMgr.getMainVersion() < low_ver) {
-            String paDir = getBaseDir(0);
+            String paDir = getDataRootDir() + "/";
 
             String sTmpPath = getDataRootDir() + "/.platformcache" + "/tmp/main";
 
@@ -1014,7 +1014,7 @@ public class BootstrapApplication extends Application {
 
     private void extractVmZip(GameUtilBuild utilMgr, int low_version) {
         if (utilMgr.getCompVersion() < low_version) {
-            String paDir = getBaseDir(0);
+            String paDir = getDataRootDir() + "/";
             String sTmpPath = getDataRootDir() + "/.platformcache" + "/tmp/vm";
             File file = new File(sTmpPath);
             if (!file.exists() || !file.isDirectory()) {

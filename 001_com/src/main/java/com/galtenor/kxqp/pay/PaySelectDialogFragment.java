@@ -129,8 +129,8 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
                 // Returning true consumes the back key so the default cancel path does not run,
                 // and the result is recorded as 2.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    dismiss();
                     payResult = 2;
+                    dismiss();
                     return true;
                 }
                 return false;

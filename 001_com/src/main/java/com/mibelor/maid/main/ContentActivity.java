@@ -373,8 +373,8 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
             // -1 means no pending tab; a pending index is applied once and then reset to -1.
             if (!(currentPageIndex == pendingTabIndex) && !(pendingTabIndex == -1)) {
                 viewPager.setCurrentItem(pendingTabIndex);
-                pendingTabIndex = -1;
             }
+            pendingTabIndex = -1;
         }
     }
 

@@ -1089,7 +1089,7 @@ public class GlobalFlags extends ExportBaseActivity{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 total = sf.getAvailableBlocksLong() * sf.getBlockSizeLong();
             } else {
-                total = sf.getAvailableBlocks() * sf.getBlockSize();
+                total = (long) sf.getAvailableBlocks() * sf.getBlockSize();
             }
             Logger.d(TAG, "Memory:" + total / 1024 / 1024 + "M");
             if (total < 50 * 1024 * 1024) {

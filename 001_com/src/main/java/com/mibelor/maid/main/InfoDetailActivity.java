@@ -47,8 +47,8 @@ public class InfoDetailActivity extends BaseActivity2 implements View.OnClickLis
         context = InfoDetailActivity.this;
         // The layout may come back null; views and message text are only set up when it exists.
         rootView = NotchUtils.inflate(context, "activity_info_detail");
-        setContentView(rootView);
         if (rootView != null) {
+            setContentView(rootView);
             initViews();
             showMessage();
         }

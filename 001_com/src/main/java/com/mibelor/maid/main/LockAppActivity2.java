@@ -273,6 +273,8 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
         super.onNewIntent(intent);
         String pathTmp = null;
         if (intent != null) {
+            setIntent(intent);
+            appInfo = null;
             fromSource = getIntent().getIntExtra("from", 0);
             arm64 = getIntent().getBooleanExtra("arm64", false);
             ralArm64 = getIntent().getBooleanExtra("ralArm64", false);
@@ -632,6 +634,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
                 boolean withPlugin = bundle.getBoolean("withPlugin", false);
                 String target = bundle.getString("targetActivity");
                 if (path != null) {
+                    getAppInfo(context, bundle);
                     SharedPreferences sharedPreferences = context.getSharedPreferences("settings",
                             Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                     boolean speedModeOn = sharedPreferences.getBoolean("speed_mode_on", false);

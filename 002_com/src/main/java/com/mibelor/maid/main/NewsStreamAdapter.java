@@ -454,7 +454,7 @@ public class NewsStreamAdapter extends BaseAdapter {
     }
 
     private void sendClickLog(String accessToken, long groupId, String category) {
-        String url = "http://open.snssdk.com/log/app_log_for_partner/v3/";
+        String url = "https://open.snssdk.com/log/app_log_for_partner/v3/";
         String partner = "YOUR_PARTNER_ID";
         String type = "news";
         // client_at is in Unix seconds: 1,234,567 ms becomes 1,234.
@@ -492,7 +492,7 @@ public class NewsStreamAdapter extends BaseAdapter {
         String accessToken = sp.getString("access_token", "");
         // Without a stored access token, no ad click is reported.
         if (!TextUtils.isEmpty(accessToken)) {
-            String url = "http://open.snssdk.com/log/app_log_for_partner/v3/";
+            String url = "https://open.snssdk.com/log/app_log_for_partner/v3/";
             String partner = "YOUR_PARTNER_ID";
             String type = "ad";
             String content = "nonce=" + TouTiaoStreamUtil.getNonce() + "&timestamp=" + TouTiaoStreamUtil.getTimeStamp() +
