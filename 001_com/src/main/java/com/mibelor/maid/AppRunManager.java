@@ -15,13 +15,15 @@ public class AppRunManager {
     private static final AppRunManager INSTANCE = new AppRunManager();
 
     private final Set<String> running = new HashSet<>();
+    private Context appContext;
 
     public static AppRunManager getInstance() {
         return INSTANCE;
     }
 
     public synchronized boolean isRunningForUid(String packageName, int uid) {
-        return running.contains(packageName + "_" + uid);
+        // Started here, and not exited or killed since: the system still lists its process.
+        return running.contains(packageName + "_" + uid) && PlatSdk.getInstance().isProcessRunning(appContext, packageName, uid);
     }
 
     // 把安装包登记到分身空间 uid 中
@@ -49,6 +51,7 @@ public class AppRunManager {
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(launch);
         synchronized (this) {
+            appContext = context.getApplicationContext();
             running.add(packageName + "_" + uid);
         }
     }
